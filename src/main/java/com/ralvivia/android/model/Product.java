@@ -1,0 +1,322 @@
+package com.ralvivia.android.model;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
+
+/**
+ * Strings start as "", the two Dates as null, and payments as an empty list.
+ */
+public class Product extends BaseModel {
+
+    protected int weight2;
+    protected int stock;
+    protected String sku;
+    protected String barcode;
+    protected String brand;
+    protected String model;
+    protected String color;
+    protected String size;
+    protected String material;
+    protected String summary2;
+    protected Date releaseDate;
+    protected String category;
+    protected String subcategory;
+    protected String variant;
+    protected String imageUrl;
+    protected String thumbnailUrl;
+    protected String unit;
+    protected String origin;
+    protected String warranty;
+    protected String remarks;
+    protected String supplier;
+    protected String brandCode;
+    protected Date expiryDate;
+    protected String keyword;
+    protected boolean active;
+    protected String comment;
+    protected String reviewNote;
+    protected ArrayList<Payment> payments;
+
+    public Product() {
+
+        weight2 = 0;
+        stock = 0;
+        sku = "";
+        barcode = "";
+        brand = "";
+        model = "";
+        color = "";
+        size = "";
+        material = "";
+        summary2 = "";
+        releaseDate = null;
+        category = "";
+        subcategory = "";
+        variant = "";
+        imageUrl = "";
+        thumbnailUrl = "";
+        unit = "";
+        origin = "";
+        warranty = "";
+        remarks = "";
+        supplier = "";
+        brandCode = "";
+        expiryDate = null;
+        keyword = "";
+        active = false;
+        comment = "";
+        reviewNote = "";
+        payments = new ArrayList<Payment>();
+    }
+
+    public String getKeyword() {
+        return keyword;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public String getComment() {
+        return comment;
+    }
+
+    public String getReviewNote() {
+        return reviewNote;
+    }
+
+    public ArrayList<Payment> getPayments() {
+        return payments;
+    }
+
+    /**
+     * Stores the reference without copying it; passing null makes getPayments return null.
+     */
+    public void setPayments(ArrayList<Payment> payments) {
+        this.payments = payments;
+    }
+
+    public void setReleaseDate(Date releaseDate) {
+        this.releaseDate = releaseDate;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public void setExpiryDate(Date expiryDate) {
+        this.expiryDate = expiryDate;
+    }
+
+    public void setSku(String sku) {
+        this.sku = sku;
+    }
+
+    public void setBarcode(String barcode) {
+        this.barcode = barcode;
+    }
+
+    public int getStock() {
+        return stock;
+    }
+
+    public void setBrand(String brand) {
+        this.brand = brand;
+    }
+
+    /**
+     * weight2 has a setter but no getter, so it can't be read back through this class.
+     */
+    public void setWeight2(int weight2) {
+        this.weight2 = weight2;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+
+    public void setStock(int stock) {
+        this.stock = stock;
+    }
+
+    public void setModel(String model) {
+        this.model = model;
+    }
+
+    public String getBarcode() {
+        return barcode;
+    }
+
+    public void setColor(String color) {
+        this.color = color;
+    }
+
+    public String getBrand() {
+        return brand;
+    }
+
+    public void setSize(String size) {
+        this.size = size;
+    }
+
+    public String getModel() {
+        return model;
+    }
+
+    public void setMaterial(String material) {
+        this.material = material;
+    }
+
+    public String getColor() {
+        return color;
+    }
+
+    public void setSummary2(String summary2) {
+        this.summary2 = summary2;
+    }
+
+    public String getSize() {
+        return size;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    public String getMaterial() {
+        return material;
+    }
+
+    public void setSubcategory(String subcategory) {
+        this.subcategory = subcategory;
+    }
+
+    public String getSummary2() {
+        return summary2;
+    }
+
+    public void setVariant(String variant) {
+        this.variant = variant;
+    }
+
+    public Date getReleaseDate() {
+        return releaseDate;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public void setThumbnailUrl(String thumbnailUrl) {
+        this.thumbnailUrl = thumbnailUrl;
+    }
+
+    public String getSubcategory() {
+        return subcategory;
+    }
+
+    public void setUnit(String unit) {
+        this.unit = unit;
+    }
+
+    public String getVariant() {
+        return variant;
+    }
+
+    public void setOrigin(String origin) {
+        this.origin = origin;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public void setWarranty(String warranty) {
+        this.warranty = warranty;
+    }
+
+    public String getThumbnailUrl() {
+        return thumbnailUrl;
+    }
+
+    public void setRemarks(String remarks) {
+        this.remarks = remarks;
+    }
+
+    public String getUnit() {
+        return unit;
+    }
+
+    public void setSupplier(String supplier) {
+        this.supplier = supplier;
+    }
+
+    public String getOrigin() {
+        return origin;
+    }
+
+    public void setBrandCode(String brandCode) {
+        this.brandCode = brandCode;
+    }
+
+    public String getWarranty() {
+        return warranty;
+    }
+
+    public void setKeyword(String keyword) {
+        this.keyword = keyword;
+    }
+
+    public String getRemarks() {
+        return remarks;
+    }
+
+    public void setComment(String comment) {
+        this.comment = comment;
+    }
+
+    public String getSupplier() {
+        return supplier;
+    }
+
+    public void setReviewNote(String reviewNote) {
+        this.reviewNote = reviewNote;
+    }
+
+    public String getBrandCode() {
+        return brandCode;
+    }
+
+    public Date getExpiryDate() {
+        return expiryDate;
+    }
+
+    // Orders payments by ascending installment count
+    private Comparator<Payment> paymentComparator = new Comparator() {
+        @Override
+        public int compare(Object obj1, Object obj2) {
+            // A null element would throw here.
+            return comparePayments((Payment) obj1, (Payment) obj2);
+        }
+
+        private int comparePayments(Payment payment1, Payment payment2) {
+            int result = 0;
+            int payment1Installments = payment1.getInstallments();
+            int payment2Installments = payment2.getInstallments();
+
+            if (payment1Installments == payment2Installments) {
+                result = 0;
+            } else if (payment1Installments < payment2Installments) {
+                result = -10;
+            } else if (payment1Installments > payment2Installments) {
+                result = 10;
+            }
+            return result;
+        }
+    };
+}

@@ -1,0 +1,397 @@
+/*
+ * Lists message records and, when one is tapped, fetches its full document and opens the details
+ * screen. onCreate binds the list and reads any selection to restore from the intent. It then
+ * decrypts the stored account credentials and fills the adapter from the base activity's
+ * blabberMessages. A tap shows a progress dialog, saves the position to preferences and starts a
+ * worker thread running loadMessageRunnable, which calls MercuryClient and posts
+ * openMessageRunnable back to the main thread. The result goes into the static currentMessage, and
+ * requestInProgress, syncPending and exiting decide whether the details screen is actually
+ * launched.
+ */
+package com.ralvivia.android.ui;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.ralvivia.android.model.AuditRecord;
+import com.ralvivia.android.model.Document2;
+import com.ralvivia.android.service.client.MercuryClient;
+import com.ralvivia.android.service.client.ServiceException;
+import com.ralvivia.android.ui.adapter.BlabberListAdapter;
+import com.ralvivia.android.util.Encryption;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class BlabberMessageActivity extends BaseMainActivity {
+
+	private SharedPreferences preferences;
+
+	private static final String TAG2 = BlabberMessageActivity.class.getSimpleName();
+
+	/**
+	 * Set true when a fetch starts and cleared by the back key on the progress dialog, by a
+	 * service failure or by an error status; loadMessageRunnable posts openMessageRunnable only
+	 * while it is still true, so pressing back during a fetch cancels the navigation.
+	 */
+	private boolean requestInProgress;
+
+	private ProgressDialog progressDialog2;
+
+	private List<AuditRecord> messages;
+
+	private ListView messageListView;
+
+	private BlabberListAdapter messageAdapter;
+
+	private String accountId2;
+
+	private String accountUserId;
+
+	/** The account password. */
+	private String accountPassword2;
+
+	private String accountUrl;
+
+	/**
+	 * Index of the selected message.
+	 */
+	private int selectedPosition;
+
+	private ImageView menuButton;
+
+	private final int errorDialogId = 4;
+
+	/**
+	 * Static so BlabberMessageDetailsActivity can read the fetched document after this activity
+	 * finishes; dialog 2 also shows its message text.
+	 */
+	public static Document2 currentMessage = null;
+
+	private Context context2 = this;
+
+	/**
+	 * Taken from the "selected_index" extra that the details screen sends back, and applied once
+	 * in loadDeliveryRoute only when restoreSelection is true.
+	 */
+	private int restoredIndex = -1;
+
+	private boolean restoreSelection = false;
+
+	/**
+	 * Dismisses any progress dialog still showing so at most one is open; the key listener lets
+	 * the back key cancel the request by clearing requestInProgress.
+	 */
+	private void showProgress(String newMesage) {
+		if (progressDialog2 != null && progressDialog2.isShowing()) {
+			progressDialog2.dismiss();
+		}
+		progressDialog2 = ProgressDialog.show(context2, "", newMesage, true);
+		progressDialog2.setOnKeyListener(new DialogInterface.OnKeyListener() {
+			@Override
+			public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+				if (i == KeyEvent.KEYCODE_BACK) {
+					if (progressDialog2.isShowing()) {
+						requestInProgress = false;
+						progressDialog2.dismiss();
+					}
+				}
+				return false;
+			}
+		});
+	}
+
+	private Handler uiHandler = new Handler() {
+		public void handleMessage(Message msg) {
+			if (msg.what == 0) {
+				uiHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						progressDialog2.dismiss();
+					}
+				});
+			} else if (msg.what == 4) {
+				uiHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						progressDialog2.dismiss();
+						showDialog(errorDialogId);
+					}
+				});
+			}
+		}
+	};
+
+	/**
+	 * Runs on the worker thread started by pruneDeliveredOrders; the version of the record at
+	 * selectedPosition identifies the message to fetch.
+	 */
+	private Runnable loadMessageRunnable = new Runnable() {
+		@Override
+		public void run() {
+			try {
+				requestInProgress = true;
+				currentMessage = MercuryClient.getInstance().fetchRouteStops(accountUrl, accountId2, accountUserId,
+						accountPassword2, 2, messages.get(selectedPosition).getVersion());
+			} catch (ServiceException e) {
+				Log.e(TAG2, "FtdMercuryServiceException: " + e.getMessage());
+				requestInProgress = false;
+
+				uiHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (progressDialog2 != null) {
+							progressDialog2.dismiss();
+						}
+						showDialog(errorDialogId);
+					}
+				});
+			}
+
+			// False here means the fetch failed or the back key cancelled it while the call was
+			// blocking, and then nothing is opened.
+			if (requestInProgress) {
+				uiHandler.post(openMessageRunnable);
+			}
+		}
+	};
+
+	/**
+	 * Requires the launching intent to carry extras; a missing "selected_index" reads as 0. The
+	 * empty list keeps messages non-null until loadDeliveryRoute replaces it.
+	 */
+	private void loadBlabber() {
+		messageListView = (ListView) findViewById(R.id.blabber_messages_list_view_id);
+		messages = new ArrayList<AuditRecord>();
+
+		Bundle extras = getIntent().getExtras();
+
+		restoredIndex = extras.getInt("selected_index");
+		restoreSelection = extras.getBoolean("selected_index_status");
+
+		menuButton = (ImageView) findViewById(R.id.menuButton);
+		menuButton.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View view) {
+				openMenu();
+			}
+		});
+	}
+
+	/**
+	 * Runs on the main thread. A null document or status 70 or 100 shows dialog 2; status 0 opens
+	 * the details screen unless the activity is paused (syncPending), in which case only the
+	 * progress dialog is closed.
+	 */
+	private Runnable openMessageRunnable = new Runnable() {
+		@Override
+		public void run() {
+			if (currentMessage == null) {
+				requestInProgress = false;
+				uiHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (progressDialog2 != null) {
+							progressDialog2.dismiss();
+						}
+						showDialog(2);
+					}
+				});
+				return;
+			}
+			requestInProgress = true;
+
+			if (currentMessage.getStatusCode() == 0) {
+				if (!syncPending) {
+
+					AuditRecord message = messages.get(selectedPosition);
+					Intent intent = new Intent(context2, BlabberMessageDetailsActivity.class);
+					Bundle bundle = new Bundle();
+					bundle.putInt("blabber_message_id", message.getVersion());
+					intent.putExtras(bundle);
+					// Set before the details screen starts so the onPause that follows finishes
+					// this activity too.
+					exiting = true;
+					context2.startActivity(intent);
+					if (progressDialog2 != null) {
+						progressDialog2.dismiss();
+					}
+					finish();
+				} else {
+					if (progressDialog2 != null) {
+						progressDialog2.dismiss();
+					}
+				}
+			} else if (currentMessage.getStatusCode() == 70) {
+				requestInProgress = false;
+				uiHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (progressDialog2 != null) {
+							progressDialog2.dismiss();
+						}
+						showDialog(2);
+					}
+				});
+			} else if (currentMessage.getStatusCode() == 100) {
+				requestInProgress = false;
+				uiHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (progressDialog2 != null) {
+							progressDialog2.dismiss();
+						}
+						showDialog(2);
+					}
+				});
+			}
+		}
+	};
+
+	private void loadDeliveryRoute() {
+
+		loadUndeliveredOrdersOffline();
+		// Credentials are loaded first; the adapter is created only when blabberMessages has
+		// status 0.
+		if (blabberMessages != null && blabberMessages.getStatusCode() == 0) {
+			messages = blabberMessages.getMessages();
+			messageAdapter = new BlabberListAdapter(context2, R.layout.blabber_list_item, messages);
+			messageListView.setAdapter(messageAdapter);
+		}
+
+		// On return from the details screen the adapter gets the restored index, its resulting
+		// position is read back, saved and used to scroll the list, and the flag is cleared so
+		// this runs once.
+		if (restoreSelection) {
+			messageAdapter.setSelectedPosition(restoredIndex);
+			int refreshPosition = messageAdapter.getSelectedPosition();
+			loadUndeliveredOrders();
+			messageListView.setSelection(refreshPosition);
+			restoreSelection = false;
+		}
+		messageListView.setOnItemClickListener(new ItemClickListener());
+
+	}
+
+	/**
+	 * Persists selectedPosition so the details screen can hand it back as "selected_index"; commit
+	 * writes synchronously.
+	 */
+	private void loadUndeliveredOrders() {
+		preferences = getSharedPreferences("lsit_selected_item", 0);
+		SharedPreferences.Editor editor = preferences.edit();
+		editor.putInt("lsit_selected_item_index", selectedPosition);
+		editor.commit();
+
+	}
+
+	/**
+	 * Each encrypted value is decrypted with its own key name while the URL is read as stored; any
+	 * exception is printed and leaves the fields unchanged.
+	 */
+	private void loadUndeliveredOrdersOffline() {
+		preferences = getSharedPreferences("settings_preferences", 0);
+		String accountId = preferences.getString("account_id", "201");
+		try {
+			if (accountId != "201") {
+
+				accountId2 = Encryption.decrypt("account_id", accountId);
+				accountUserId = Encryption.decrypt("account_user_id",
+						preferences.getString("account_user_id", "201"));
+				accountPassword2 = Encryption.decrypt("account_user_password",
+						preferences.getString("account_user_password", "201"));
+				accountUrl = preferences.getString("account_url", "201");
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * The Class ItemClickListener.
+	 */
+	class ItemClickListener implements AdapterView.OnItemClickListener {
+
+		@Override
+		public void onItemClick(AdapterView<?> arg0, View view, int index, long l) {
+			showProgress(getString(R.string.please_wait));
+
+			selectedPosition = index;
+
+			// Highlight the selected message
+			messageAdapter.setSelectedPosition(selectedPosition);
+
+			// Reading the position back from the adapter keeps the saved index equal to the
+			// highlighted row.
+			selectedPosition = messageAdapter.getSelectedPosition();
+
+			loadUndeliveredOrders();
+
+			pruneDeliveredOrders();
+		}
+	}
+
+	private void pruneDeliveredOrders() {
+		Thread thread = new Thread(null, loadMessageRunnable, "BlabberMessage");
+		thread.start();
+	}
+
+	protected void onCreate(Bundle icicle) {
+		super.onCreate(icicle);
+
+		setContentView(R.layout.ftd_blabber_message);
+
+		// loadBlabber must run first: it binds messageListView and reads the restore extras that
+		// loadDeliveryRoute uses.
+		loadBlabber();
+		loadDeliveryRoute();
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		// Dialog 2 shows the current document's message, or none when it is null; other ids,
+		// including errorDialogId, go to the base class.
+		if (id == 2) {
+			String message = currentMessage != null ? currentMessage.getMessage() : null;
+			return new AlertDialog.Builder(context2).setMessage(message).setTitle(R.string.error).setPositiveButton(
+					R.string.ok, new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int whichButton) {
+							// Nothing to do.
+						}
+					}).create();
+		} else {
+			return super.onCreateDialog(id);
+		}
+	}
+
+	protected void onPause() {
+		// syncPending stops openMessageRunnable from launching the details screen while paused;
+		// exiting, set just before that launch, makes this activity finish.
+		syncPending = true;
+		if (exiting == true) {
+			finish();
+		}
+		super.onPause();
+	}
+
+	protected void onResume() {
+		super.onResume();
+		syncPending = false;
+		exiting = false;
+	}
+
+}

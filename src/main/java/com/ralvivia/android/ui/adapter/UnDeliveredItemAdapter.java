@@ -1,0 +1,482 @@
+/*
+ * Shows a List of Product items as undelivered-item rows, each with a checkbox labelled by
+ * category, recipient text from the sku, a details arrow and picture and signature buttons. Proof
+ * attachments are looked up in DatabaseHelper by the item's category. When none exists, the
+ * picture and signature handlers first insert an undelivered order record for the item and read it
+ * back before starting a capture. Row background, text colour and arrow image depend only on the
+ * row's position and selectedPosition. The checked array mirrors Product.isActive; checkbox
+ * changes update both and pass the all-checked result to activity.setSelectAllVisible.
+ */
+package com.ralvivia.android.ui.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.CompoundButton.OnCheckedChangeListener;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.ralvivia.android.database.DatabaseHelper;
+import com.ralvivia.android.model.Attachment;
+import com.ralvivia.android.model.Product;
+import com.ralvivia.android.ui.CaptureSignatureActivity;
+import com.ralvivia.android.ui.R;
+import com.ralvivia.android.ui.ShowPictureOrSignatureActivity;
+import com.ralvivia.android.ui.UnDeliveredItemActivity;
+import com.ralvivia.android.util.AppState;
+import com.ralvivia.android.util.ImageCapture;
+
+import java.util.List;
+
+public class UnDeliveredItemAdapter extends BaseAdapter {
+    private static final String LOG_TAG = UnDeliveredItemAdapter.class
+            .getSimpleName();
+    private LayoutInflater inflater;
+    private List<Product> items;
+    private UnDeliveredItemActivity activity;
+    /**
+     * -1 matches no row, so nothing is highlighted until setSelectedPosition is called.
+     */
+    private int selectedPosition = -1;
+    private DatabaseHelper proofStore;
+    /**
+     * Holds the most recent ImageCapture started by showPicture; each new capture replaces it.
+     */
+    ImageCapture progressDialog;
+    Configuration configuration;
+
+    /**
+     * The selectedIndex argument is not stored, so selectedPosition starts at -1. itemList must be
+     * non-null because getCount() sizes checked here. getView writes checked[position], so the
+     * array needs a slot for every row that is rendered.
+     */
+    public UnDeliveredItemAdapter(UnDeliveredItemActivity activity, int selectedIndex,
+                                  List<Product> itemList) {
+        inflater = (LayoutInflater) activity
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.items = itemList;
+        this.activity = activity;
+        checked = new boolean[getCount()];
+        proofStore = new DatabaseHelper(this.activity);
+        this.configuration = this.activity.getResources().getConfiguration();
+    }
+
+    private class UnDeliveredViewHolder {
+        RelativeLayout row = null;
+
+        CheckBox check = null;
+        TextView recipientName = null;
+        ImageView detailsButton = null;
+        ImageView signatureButton;
+        ImageView pictureButton;
+    }
+
+    /**
+     * If an attachment with a key other than "0" or empty exists, it shows the stored picture
+     * (from getSignature()) with retake always "Allowed", or starts ImageCapture when there is
+     * none. If no attachment exists, it inserts the order record, reads it back, and starts a
+     * capture only when the new record has a usable key and no picture yet. Every capture sets
+     * AppState.selectedId to the record key.
+     */
+    private void showPicture(Product item) {
+        Attachment undeliverSignature = proofStore
+                .getUndeliveredSignature(item.getCategory());
+        if (undeliverSignature != null) {
+            if (undeliverSignature != null
+                    && !undeliverSignature.getKey().equalsIgnoreCase("0")
+                    && !undeliverSignature.getKey().equalsIgnoreCase("")) {
+                if (undeliverSignature.getSignature() != null) {
+                    Intent showSign = new Intent(activity,
+                            ShowPictureOrSignatureActivity.class);
+                    showSign.putExtra("Image", undeliverSignature
+                            .getSignature());
+                    showSign.putExtra("Name", "Name");
+                    showSign.putExtra("isRouteOrUdelive", "Undelivered");
+                    showSign.putExtra("isSignatureOrPicture", "Picture");
+
+                    showSign.putExtra("allowToRetake", "Allowed");
+
+                    AppState.selectedId = undeliverSignature.getKey();
+                    activity.startActivity(showSign);
+
+                } else {
+                    progressDialog = new ImageCapture(activity);
+                    progressDialog.startCapture();
+                    AppState.selectedId = undeliverSignature.getKey();
+
+                }
+            }
+        } else {
+            Attachment picture = new Attachment(item.getCategory(), "",
+                    null, null);
+            // The record is read back after insertion so that the capture uses the stored record's
+            // key.
+            proofStore.insertUndeliveredOrder(item);
+            Attachment undeliverSignature1 = proofStore
+                    .getUndeliveredSignature(item.getCategory());
+            if (undeliverSignature1 != null
+                    && !undeliverSignature1.getKey().equalsIgnoreCase("0")
+                    && !undeliverSignature1.getKey().equalsIgnoreCase("")
+                    && undeliverSignature1.getSignature() == null) {
+                progressDialog = new ImageCapture(activity);
+                progressDialog.startCapture();
+                AppState.selectedId = undeliverSignature1.getKey();
+            }
+        }
+
+    }
+
+    /**
+     * Same structure as showPicture but keyed on getData(). A stored signature opens the viewer in
+     * Signature mode with retake "Allowed"; otherwise CaptureSignatureActivity starts for a result
+     * with request code 1 and the key as "ID".
+     */
+    private void showSignature(Product item) {
+        Attachment signature = proofStore.getUndeliveredSignature(item
+                .getCategory());
+        if (signature != null) {
+            if (signature != null
+                    && !signature.getKey().equalsIgnoreCase("")
+                    && !signature.getKey().equalsIgnoreCase("0")) {
+
+                if (signature.getData() != null) {
+                    Intent showSignature = new Intent(activity,
+                            ShowPictureOrSignatureActivity.class);
+                    showSignature.putExtra("Image", signature.getData());
+                    showSignature.putExtra("Name", signature.getMimeType());
+                    showSignature.putExtra("isRouteOrUdelive", "Undelivered");
+                    showSignature.putExtra("isSignatureOrPicture",
+                            "Signature");
+
+                    showSignature.putExtra("allowToRetake", "Allowed");
+
+                    AppState.selectedId = signature.getKey();
+                    activity.startActivity(showSignature);
+
+                } else {
+                    Intent capture = new Intent(activity,
+                            CaptureSignatureActivity.class);
+                    capture.putExtra("ID", signature.getKey());
+                    capture.putExtra("isRouteOrUdelive", "Undelivered");
+                    activity.startActivityForResult(capture, 1);
+
+                }
+            }
+        } else {
+            Attachment picture = new Attachment(item.getCategory(), "",
+                    null, null);
+            // Inserts and then reads back, as showPicture does; the capture starts only if the new
+            // record has a usable key and no signature data.
+            proofStore.insertUndeliveredOrder(item);
+            Attachment undeliverSignature1 = proofStore
+                    .getUndeliveredSignature(item.getCategory());
+            if (undeliverSignature1 != null
+                    && !undeliverSignature1.getKey().equalsIgnoreCase("")
+                    && !undeliverSignature1.getKey().equalsIgnoreCase("0")
+                    && undeliverSignature1.getData() == null) {
+                Intent capture = new Intent(activity,
+                        CaptureSignatureActivity.class);
+                capture.putExtra("ID", undeliverSignature1.getKey());
+                capture.putExtra("isRouteOrUdelive", "Undelivered");
+                activity.startActivityForResult(capture, 1);
+            }
+        }
+
+    }
+
+    /**
+     * One flag per position, rewritten from Product.isActive each time that row is rendered.
+     */
+    boolean[] checked;
+
+    public int getSelectedPosition() {
+        return this.selectedPosition;
+    }
+
+    public Product getItemAt(int pos) {
+        return items.get(pos);
+    }
+
+    /**
+     * Empties the current list object in place, which also empties any other reference to it, then
+     * adopts itemList. It does not notify, so call refresh() to redraw, and checked keeps its old
+     * size.
+     */
+    public void setItems(List<Product> itemList) {
+        this.items.clear();
+        this.items = itemList;
+    }
+
+    /**
+     * Only triggers a redraw; it reads nothing new from storage.
+     */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Redraws all visible rows with the new highlight; -1 clears it.
+     */
+    public void setSelectedPosition(int pos) {
+        this.selectedPosition = pos;
+        this.notifyDataSetChanged();
+    }
+
+    public int getCount() {
+        return items.size();
+    }
+
+    public Object getItem(int position) {
+        return this.getItemAt(position);
+    }
+
+    public long getItemId(int position) {
+        return 0;
+    }
+
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        final Product item = this.getItemAt(position);
+        // convertView is ignored and a new row is inflated each time, so listeners and colours are
+        // always set fresh.
+        View vi = inflater.inflate(R.layout.undelivered_list_item, null);
+        final UnDeliveredViewHolder holder = new UnDeliveredViewHolder();
+        holder.row = (RelativeLayout) vi
+                .findViewById(R.id.dashboard_delivery_list_item_layout);
+        holder.check = (CheckBox) vi
+                .findViewById(R.id.dashboard_undelivered_uncheck_image);
+        holder.recipientName = (TextView) vi
+                .findViewById(R.id.dashboard_undelivered_list_item_recipient_name);
+        holder.detailsButton = (ImageView) vi
+                .findViewById(R.id.dashboard_undelivered_show_details_image);
+        holder.pictureButton = (ImageView) vi
+                .findViewById(R.id.dashboard_undelivered_take_picture);
+        holder.signatureButton = (ImageView) vi
+                .findViewById(R.id.dashboard_undelivered_take_signature);
+        // One database lookup per rendered row. The signature icon is reversed when getData() is
+        // present and the picture icon when getSignature() is present.
+        Attachment undeliverSignature = proofStore
+                .getUndeliveredSignature(item.getCategory());
+        if (undeliverSignature != null
+                && !undeliverSignature.getKey().equalsIgnoreCase("0")
+                && !undeliverSignature.getKey().equalsIgnoreCase("")) {
+            if (undeliverSignature.getData() != null) {
+                holder.signatureButton
+                        .setBackgroundResource(R.drawable.signature_icon_reverse);
+            }
+        }
+
+        if (undeliverSignature != null
+                && !undeliverSignature.getKey().equalsIgnoreCase("0")
+                && !undeliverSignature.getKey().equalsIgnoreCase("")) {
+            if (undeliverSignature.getSignature() != null) {
+                holder.pictureButton
+                         .setBackgroundResource(R.drawable.takeapic_icon_reverse);
+            }
+        }
+
+        holder.pictureButton.setTag(Integer.valueOf(position));
+        holder.signatureButton.setTag(Integer.valueOf(position));
+        // Stored on the root before styling, so the holder is reachable from the row view.
+        vi.setTag(holder);
+        // Keep track of the checked state of each item
+        if (item.isActive()) {
+            // Both branches copy isActive into checked[position] and write the same value back, so
+            // the two stay equal after rendering.
+            checked[position] = true;
+            this.getItemAt(position).setActive(checked[position]);
+        } else {
+            checked[position] = false;
+            this.getItemAt(position).setActive(checked[position]);
+        }
+        // A lone row uses the single-item background. With two or more rows, the last index is
+        // tested before index 0, then middle rows. Selected rows get the fixed colour literal and
+        // the gold arrow, others black text and the black arrow; the unselected last row uses
+        // list_bottom_item_selector.
+        if (getCount() == 1) {
+            if (selectedPosition == position) {
+                holder.row
+                        .setBackgroundResource(R.drawable.list_single_item_selected);
+                holder.check.setTextColor(Color.parseColor("#FFD1BC61"));
+                holder.recipientName
+                        .setTextColor(Color.parseColor("#FFD1BC61"));
+                // smallestScreenWidthDp >= 600 selects the "_new" arrow drawables in every branch
+                // below.
+                if (this.configuration.smallestScreenWidthDp >= 600) {
+                    holder.detailsButton
+                            .setImageResource(R.drawable.right_arrow_gold_new);
+                } else {
+                    holder.detailsButton
+                            .setImageResource(R.drawable.right_arrow_gold);
+                }
+            } else {
+                holder.row
+                        .setBackgroundResource(R.drawable.list_single_item);
+                holder.check.setTextColor(Color.BLACK);
+                holder.recipientName.setTextColor(Color.BLACK);
+                if (this.configuration.smallestScreenWidthDp >= 600) {
+                    holder.detailsButton
+                            .setImageResource(R.drawable.right_arrow_black_new);
+                } else {
+                    holder.detailsButton
+                            .setImageResource(R.drawable.right_arrow_black);
+                }
+            }
+        } else {
+            if (position == this.getCount() - 1) {
+                if (selectedPosition == position) {
+                    holder.row
+                            .setBackgroundResource(R.drawable.list_item_bottom_selected);
+                    holder.check.setTextColor(Color.parseColor("#FFD1BC61"));
+                    holder.recipientName
+                            .setTextColor(Color.parseColor("#FFD1BC61"));
+                    if (this.configuration.smallestScreenWidthDp >= 600) {
+                        holder.detailsButton
+                                .setImageResource(R.drawable.right_arrow_gold_new);
+                    } else {
+                        holder.detailsButton
+                                .setImageResource(R.drawable.right_arrow_gold);
+                    }
+                } else {
+                    holder.row
+                            .setBackgroundResource(R.drawable.list_bottom_item_selector);
+                    holder.check.setTextColor(Color.BLACK);
+                    holder.recipientName.setTextColor(Color.BLACK);
+                    if (this.configuration.smallestScreenWidthDp >= 600) {
+                        holder.detailsButton
+                                .setImageResource(R.drawable.right_arrow_black_new);
+                    } else {
+                        holder.detailsButton
+                                .setImageResource(R.drawable.right_arrow_black);
+                    }
+                }
+            } else if (position == 0) {
+                if (selectedPosition == position) {
+                    holder.row
+                            .setBackgroundResource(R.drawable.list_item_top_selected);
+                    holder.check.setTextColor(Color.parseColor("#FFD1BC61"));
+                    holder.recipientName
+                            .setTextColor(Color.parseColor("#FFD1BC61"));
+                    if (this.configuration.smallestScreenWidthDp >= 600) {
+                        holder.detailsButton
+                                .setImageResource(R.drawable.right_arrow_gold_new);
+                    } else {
+                        holder.detailsButton
+                                .setImageResource(R.drawable.right_arrow_gold);
+                    }
+                } else {
+                    holder.row
+                            .setBackgroundResource(R.drawable.list_item_top);
+                    holder.check.setTextColor(Color.BLACK);
+                    holder.recipientName.setTextColor(Color.BLACK);
+                    if (this.configuration.smallestScreenWidthDp >= 600) {
+                        holder.detailsButton
+                                .setImageResource(R.drawable.right_arrow_black_new);
+                    } else {
+                        holder.detailsButton
+                                .setImageResource(R.drawable.right_arrow_black);
+                    }
+                }
+            } else {
+                if (selectedPosition == position) {
+                    holder.row
+                            .setBackgroundResource(R.drawable.list_item_middle_selected);
+                    holder.check.setTextColor(Color.parseColor("#FFD1BC61"));
+                    holder.recipientName
+                            .setTextColor(Color.parseColor("#FFD1BC61"));
+                    if (this.configuration.smallestScreenWidthDp >= 600) {
+                        holder.detailsButton
+                                .setImageResource(R.drawable.right_arrow_gold_new);
+                    } else {
+                        holder.detailsButton
+                                .setImageResource(R.drawable.right_arrow_gold);
+                    }
+                } else {
+                    holder.row
+                            .setBackgroundResource(R.drawable.list_item_middle);
+                    holder.check.setTextColor(Color.BLACK);
+                    holder.recipientName.setTextColor(Color.BLACK);
+                    if (this.configuration.smallestScreenWidthDp >= 600) {
+                        holder.detailsButton
+                                .setImageResource(R.drawable.right_arrow_black_new);
+                    } else {
+                        holder.detailsButton
+                                .setImageResource(R.drawable.right_arrow_black);
+                    }
+                }
+
+            }
+
+        }
+
+        // A null sku or category leaves the layout's default text in place; the values are trimmed
+        // before display.
+        if (item.getSku() != null) {
+            holder.recipientName.setText(item.getSku().trim());
+        }
+        if (item.getCategory() != null) {
+            holder.check.setText(item.getCategory().trim());
+        }
+        // The listener is attached before setChecked runs at the end of getView. If the stored
+        // state differs from the inflated box's state, the listener fires during rendering and
+        // calls activity.setSelectAllVisible. When checked, it reports true only if every item is
+        // active: the loop breaks at the first inactive item and reports on reaching the last
+        // index. When unchecked, it always reports false. Example: with two items and item 0
+        // active, checking item 1 reaches i=1 and reports true.
+        holder.check
+                .setOnCheckedChangeListener(new OnCheckedChangeListener() {
+                    public void onCheckedChanged(CompoundButton buttonView,
+                                                 boolean isChecked) {
+                        checked[position] = holder.check.isChecked();
+                        if (checked[position]) {
+                            item.setActive(checked[position]);
+                            for (int i = 0; i <= getCount() - 1; i++) {
+                                if (getItemAt(i).isActive()) {
+                                    if (i == getCount() - 1) {
+                                        activity.setSelectAllVisible(checked[position]);
+                                    }
+                                } else {
+                                    break;
+                                }
+                            }
+                        } else {
+                            item.setActive(checked[position]);
+                            activity.setSelectAllVisible(checked[position]);
+                        }
+
+                    }
+                });
+        // Applies the stored flag last, so the listener above sees this change.
+        holder.check.setChecked(checked[position]);
+
+        // When capture is not allowed, the activity shows its not-allowed message instead of
+        // starting a capture.
+        holder.pictureButton.setOnClickListener(new View.OnClickListener() {
+
+            public void onClick(View v) {
+                if (!activity.isCaptureAllowed()) {
+                    activity.showNotAllowedMessage();
+                } else {
+                    showPicture(item);
+                }
+            }
+        });
+
+        // The signature button runs without an isCaptureAllowed check.
+        holder.signatureButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                showSignature(item);
+            }
+        });
+
+        return vi;
+    }
+
+}

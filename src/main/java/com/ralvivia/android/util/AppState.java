@@ -1,0 +1,24 @@
+package com.ralvivia.android.util;
+
+/**
+ * Process-wide mutable state shared through static fields; reset only by the process ending.
+ */
+public class AppState {
+  public static boolean sessionActive = false;
+
+  /**
+   * "-1" means nothing is selected.
+   */
+  public static String selectedId = "-1";
+
+  public static boolean syncPending = false;
+
+  public static int retryCount = 0;
+
+  /**
+   * The number of camera photos counted when a capture is started
+   */
+  public static int sampleCount = 0;
+
+  public static int pendingCount = 0;
+}
