@@ -1197,8 +1197,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * */
 	public ArrayList<Parcel> getRouteStops(int routeId) {
 
-		// The column-to-setter mapping here must stay in step with getAllRouteStops. Both the
-		// Active and Verified flags are read from checkFlag.
+		// The column-to-setter mapping here must stay in step with getAllRouteStops. Active is
+		// read from checkFlag and Verified from mbStatusChanged, as insertRouteStop writes them.
 		ArrayList<Parcel> routeStops = new ArrayList<Parcel>();
 		// Select All Query
 		String selectQuery = "SELECT * FROM RouteStopVo WHERE routeId = "
@@ -1214,13 +1214,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 				stop.setLoyaltyPoints(cursor.getInt(cursor
 						.getColumnIndex("deliveryStatus")));
-				stop.setEmail(cursor.getString(cursor
-						.getColumnIndex("latitude")));
-				stop.setNickname(cursor.getString(cursor
-						.getColumnIndex("longitude")));
-				stop.setName(cursor.getString(cursor
-						.getColumnIndex("orderNumber")));
 				stop.setZone(cursor.getString(cursor
+						.getColumnIndex("latitude")));
+				stop.setName(cursor.getString(cursor
+						.getColumnIndex("longitude")));
+				stop.setNickname(cursor.getString(cursor
+						.getColumnIndex("orderNumber")));
+				stop.setEmail(cursor.getString(cursor
 						.getColumnIndex("recipientName")));
 				stop.setAge(cursor.getInt(cursor
 						.getColumnIndex("stopNumber")));
@@ -1233,7 +1233,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					stop.setActive(true);
 				}
 				if(cursor.getInt(cursor
-						.getColumnIndex("checkFlag")) == 0){
+						.getColumnIndex("mbStatusChanged")) == 0){
 					
 					stop.setVerified(false);
 				}else{
@@ -1310,13 +1310,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 				stop.setLoyaltyPoints(cursor.getInt(cursor
 						.getColumnIndex("deliveryStatus")));
-				stop.setEmail(cursor.getString(cursor
-						.getColumnIndex("latitude")));
-				stop.setNickname(cursor.getString(cursor
-						.getColumnIndex("longitude")));
-				stop.setName(cursor.getString(cursor
-						.getColumnIndex("orderNumber")));
 				stop.setZone(cursor.getString(cursor
+						.getColumnIndex("latitude")));
+				stop.setName(cursor.getString(cursor
+						.getColumnIndex("longitude")));
+				stop.setNickname(cursor.getString(cursor
+						.getColumnIndex("orderNumber")));
+				stop.setEmail(cursor.getString(cursor
 						.getColumnIndex("recipientName")));
 				stop.setAge(cursor.getInt(cursor
 						.getColumnIndex("stopNumber")));
@@ -1331,7 +1331,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					stop.setActive(true);
 				}
 				if(cursor.getInt(cursor
-						.getColumnIndex("checkFlag")) == 0){
+						.getColumnIndex("mbStatusChanged")) == 0){
 					
 					stop.setVerified(false);
 				}else{

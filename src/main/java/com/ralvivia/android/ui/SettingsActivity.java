@@ -122,7 +122,7 @@ public class SettingsActivity extends BaseMainActivity {
 			// ignored, so the screen still opens.
 			if(Build.VERSION.SDK_INT == 19){
 				Log.d(logTag, "installif needed going to call+++++++++++++");
-				com.google.android.gms.c.a.a(this);
+				com.google.android.gms.security.ProviderInstaller.installIfNeeded(this);
 			}
 		}catch (Exception e) {
 			Log.d(logTag, "installif needed ----------------() end");

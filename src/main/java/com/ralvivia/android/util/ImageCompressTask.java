@@ -218,7 +218,7 @@ public class ImageCompressTask extends AsyncTask {
 
   @Override
   protected Object doInBackground(Object[] objects) {
-    return this.compressInBackground((String[]) objects);
+    return this.compressInBackground((String) objects[0]);
   }
 
   @Override

@@ -16,7 +16,6 @@ public class PowerOffReceiver extends BroadcastReceiver {
   public void onReceive(Context context, Intent intent) {
     if (FTDApplication.isReady()) {
       FTDApplication.finishAllActivities();
-      System.runFinalizersOnExit(true);
       System.exit(0);
     }
   }

@@ -198,11 +198,11 @@ public class RequestUrlBuilder {
 
             String[] params = {
                     constants.contactOpen + constants.attributeSeparator + constants.nameAttribute
-                            + contact.getName() + "\"" + constants.attributeSeparator + constants.phoneAttribute
-                            + contact.getPhone() + "\"" + constants.attributeSeparator + constants.websiteAttribute
-                            + contact.getWebsite() + "\"" + constants.attributeSeparator + constants.emailAttribute
-                            + contact.getEmail() + "\"" + constants.attributeSeparator + constants.faxAttribute
-                            + contact.getFax() + "\"" + constants.attributeSeparator + constants.contactClose
+                            + contact.getRouteId() + "\"" + constants.attributeSeparator + constants.phoneAttribute
+                            + contact.getStatus() + "\"" + constants.attributeSeparator + constants.websiteAttribute
+                            + contact.getDriverName() + "\"" + constants.attributeSeparator + constants.emailAttribute
+                            + contact.getTimestamp() + "\"" + constants.attributeSeparator + constants.faxAttribute
+                            + contact.getDescription() + "\"" + constants.attributeSeparator + constants.contactClose
             };
             xmlRequest.append(params[0]);
         }

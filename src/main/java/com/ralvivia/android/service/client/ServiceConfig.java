@@ -164,4 +164,89 @@ public class ServiceConfig {
 	//Google Maps Constans
 	public String directionsUrl = "https://maps.googleapis.com/maps/api/directions/xml?";
 
+	/**
+	 * The names RequestUrlBuilder reads, each pointed at the value held above.
+	 */
+	public String envelopeOpen = soapEnvelopeStart;
+	public String envelopeClose = soapEnvelopeEnd;
+	public String headerOpen = soapHeaderStart;
+	public String headerClose = soapHeaderEnd;
+	public String credentialsOpen = orderStatusHeaderStart;
+	public String credentialsClose = orderStatusHeaderEnd;
+	public String accountIdOpen = accountIdStart;
+	public String accountIdClose = accountIdEnd;
+	public String userNameOpen = userIdStart;
+	public String userNameClose = userIdEnd;
+	public String passwordOpen = passwordStart;
+	public String passwordClose = passwordEnd;
+	public String interfaceTypeOpen = interfaceTypeIdStart;
+	public String interfaceTypeClose = interfaceTypeIdEnd;
+	public String bodyOpen = soapBodyStart;
+	public String bodyClose = soapBodyEnd;
+	public String requestDataOpen = postOrderStatusStart;
+	public String requestDataClose = postOrderStatusEnd;
+	public String orderOpen = requestStart;
+	public String orderClose = requestEnd;
+	public String firstNameOpen = userReferenceIdStart;
+	public String firstNameClose = userReferenceIdEnd;
+	public String lastNameOpen = statusCodeStart;
+	public String lastNameClose = statusCodeEnd;
+	public String emailOpen = statusTextStart;
+	public String emailClose = statusTextEnd;
+	public String phoneOpen = statusTimestampStart;
+	public String phoneClose = statusTimestampEnd;
+	public String addressOpen = deliveryTextStart;
+	public String addressClose = deliveryTextEnd;
+	public String cityOpen = deviceLatitudeStart;
+	public String cityClose = deviceLatitudeEnd;
+	public String stateOpen = deviceLongitudeStart;
+	public String stateClose = deviceLongitudeEnd;
+	public String zipOpen = firmNameStart;
+	public String zipClose = firmNameEnd;
+	public String countryOpen = recipAddressStart;
+	public String countryClose = recipAddressEnd;
+	public String companyOpen = recipCityStart;
+	public String companyClose = recipCityEnd;
+	public String titleOpen = recipStateStart;
+	public String titleClose = recipStateEnd;
+	public String websiteOpen = recipZipStart;
+	public String websiteClose = recipZipEnd;
+	public String notesOpen = recipPhoneStart;
+	public String notesClose = recipPhoneEnd;
+	public String faxOpen = recipLatitudeStart;
+	public String faxClose = recipLatitudeEnd;
+	public String mobileOpen = recipLongitudeStart;
+	public String mobileClose = recipLongitudeEnd;
+	public String departmentOpen = signatureStart;
+	public String departmentClose = signatureEnd;
+	public String regionOpen = signatureNameStart;
+	public String regionClose = signatureNameEnd;
+	public String labelOpen = photoStart;
+	public String labelClose = photoEnd;
+
+	public String statusEndpoint = blabberMessagePage;
+	public String statusOrderIdParam = messageIdParam;
+	public String noteEndpoint = mobileAppDataPage;
+	public String extraParam = categoryTypeParam;
+	public String postEndpoint = mobileRouteDataPage;
+	public String detailEndpoint = mobileAppDataDetailPage;
+	public String itemEndpoint = orderStatusPage;
+	public String itemOrderIdParam = userReferenceIdParam;
+	public String statusUrlParam = statusCodeParam;
+	public String statusImageParam = statusTextParam;
+	public String statusDescParam = statusDateParam;
+	public String credentialsEndpoint = validateCredentialsPage;
+	public String bulkUpdateEndpoint = bulkOrderStatusPage;
+	public String bulkDataParam = bulkXmlParam;
+	public String contactListOpen = mobileDataStart;
+	public String contactListClose = mobileDataEnd;
+	public String contactOpen = orderStatusElementStart;
+	public String contactClose = selfClosingTag;
+	public String attributeSeparator = space;
+	public String nameAttribute = userReferenceIdAttr;
+	public String phoneAttribute = statusCodeAttr;
+	public String websiteAttribute = statusTextAttr;
+	public String emailAttribute = statusDateAttr;
+	public String faxAttribute = deliveryTextAttr;
+
 }

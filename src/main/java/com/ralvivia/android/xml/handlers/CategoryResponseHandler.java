@@ -228,7 +228,7 @@ public class CategoryResponseHandler extends DefaultHandler{
 				declinedCcOrders.addOrder(order);
 			}
 			if(category.equalsIgnoreCase("UnauthorizedOrders")){
-				unauthorizedOrders.addSegment(order);
+				unauthorizedOrders.addInvoice(order);
 			}
 			if(category.equalsIgnoreCase("IncompleteTransactions")){
 				incompleteTransactions.addReturn(order);
@@ -363,10 +363,10 @@ public class CategoryResponseHandler extends DefaultHandler{
 			}
 			if(attributes.getLocalName(i).equalsIgnoreCase("deliveryDate"))
 			{									
-				// "HH" takes a 24-hour hour, and the "a" marker is still parsed. For example
-				// "03/15/2012 02:30:00 PM" yields 02:30, not 14:30. The default locale is used for
+				// "hh" takes a 12-hour hour that the "a" marker places. For example
+				// "03/15/2012 02:30:00 PM" yields 14:30. The default locale is used for
 				// the marker, and a failed parse only logs and leaves the date unset.
-				SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss a");
+				SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
 				try 
 				{
 					Date d = sdf.parse(attributes.getValue(i));
@@ -407,9 +407,9 @@ public class CategoryResponseHandler extends DefaultHandler{
 			}
 			if(attributes.getLocalName(i).equalsIgnoreCase("ccAuthDate"))
 			{									
-				// Same pattern and behaviour as deliveryDate: a 24-hour hour, a marker read in the
+				// Same pattern and behaviour as deliveryDate: a 12-hour hour, a marker read in the
 				// default locale, and on failure only a log line.
-				SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss a");
+				SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
                 try 
                 {
 					Date d = sdf.parse(attributes.getValue(i));

@@ -114,16 +114,13 @@ public class MessageItemHandler extends DefaultHandler {
 		// the current Invoice.
 		for (int i = 0; i < attr.getLength(); i++) {
 			if (attr.getLocalName(i).equalsIgnoreCase("name")) {
-				// The same name value fills both code and name, and count below fills both size
-				// and count.
+				// The name value is kept as the code, and count below as the size.
 				module.setCode(attr.getValue(i));
-		        module.setName(attr.getValue(i));
 			}
 			if (attr.getLocalName(i).equalsIgnoreCase("count")) {
 				// A non-numeric count or id throws NumberFormatException, which ends the whole
 				// parse.
 				module.setSize(Integer.parseInt(attr.getValue(i)));
-				module.setCount(Integer.parseInt(attr.getValue(i)));
 			}
 			
 			// The message id is stored as the invoice quantity; the other message attributes
@@ -156,13 +153,13 @@ public class MessageItemHandler extends DefaultHandler {
 				messageItem.setCustomer(attr.getValue(i));
 			}
 			if (attr.getLocalName(i).equalsIgnoreCase("recipientZip")) {
-				messageItem.setCategory(attr.getValue(i));
-			}
-			if (attr.getLocalName(i).equalsIgnoreCase("recipientPhone")) {
 				messageItem.setGroupCode(attr.getValue(i));
 			}
-			if (attr.getLocalName(i).equalsIgnoreCase("firmName")) {
+			if (attr.getLocalName(i).equalsIgnoreCase("recipientPhone")) {
 				messageItem.setUnit(attr.getValue(i));
+			}
+			if (attr.getLocalName(i).equalsIgnoreCase("firmName")) {
+				messageItem.setCategory(attr.getValue(i));
 			}
 			if (attr.getLocalName(i).equalsIgnoreCase("msgDate")) {
 				// A new formatter per attribute keeps this stateful SimpleDateFormat confined to

@@ -30,10 +30,7 @@ public class PostOrderStatusHandler extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length) {
 		
-		// The flags are checked independently, so overlapping elements would append the same
-		// characters twice.
-		if (inStatusResult)
-			buffer.append(new String(ch, start, length));
+		// Only the three value elements collect text, each into the buffer its start tag made.
 		if (inResponseCode)
 			buffer.append(new String(ch, start, length));
 		if (inResponseText)

@@ -65,7 +65,7 @@ public class RouteHandler extends DefaultHandler {
 		if (localName.equalsIgnoreCase("MOBILEDATA")) {
 		}
 		if (localName.equalsIgnoreCase("CATEGORY")) {
-			mobileData.setCategory(buffer.toString());
+			mobileData.setCategoryName(buffer.toString());
 			inCategory = false;
 		}
 		if (localName.equalsIgnoreCase("ROUTESUMMARY")) {

@@ -64,7 +64,7 @@ public class RouteStopsHandler extends DefaultHandler {
 			
 		}
 		if (localName.equalsIgnoreCase("CATEGORY")) {
-			result.setCategory(buffer.toString());
+			result.setCategoryName(buffer.toString());
 			inCategory = false;
 		}
 		if (localName.equalsIgnoreCase("DRIVER")) {
@@ -166,13 +166,13 @@ public class RouteStopsHandler extends DefaultHandler {
 				else if (attributes.getLocalName(index).equalsIgnoreCase("stop"))
 					route.setAge(Integer.parseInt(attributes.getValue(index)));
 				else if (attributes.getLocalName(index).equalsIgnoreCase("orderNumber"))
-					route.setName(attributes.getValue(index));
-				else if (attributes.getLocalName(index).equalsIgnoreCase("latitude"))
-					route.setEmail(attributes.getValue(index));
-				else if (attributes.getLocalName(index).equalsIgnoreCase("longitude"))
 					route.setNickname(attributes.getValue(index));
-				else if (attributes.getLocalName(index).equalsIgnoreCase("recipient"))
+				else if (attributes.getLocalName(index).equalsIgnoreCase("latitude"))
 					route.setZone(attributes.getValue(index));
+				else if (attributes.getLocalName(index).equalsIgnoreCase("longitude"))
+					route.setName(attributes.getValue(index));
+				else if (attributes.getLocalName(index).equalsIgnoreCase("recipient"))
+					route.setEmail(attributes.getValue(index));
 			}
 			
 			if (inDeliveryStatus) {

@@ -1,0 +1,14 @@
+// Stand-in for Google Play services' LocationSettingsRequest (play-services-location): no Play services program on this machine.
+package com.google.android.gms.location;
+
+public final class LocationSettingsRequest {
+	public static final class Builder {
+		public Builder addLocationRequest(LocationRequest request) {
+			return this;
+		}
+
+		public LocationSettingsRequest build() {
+			return new LocationSettingsRequest();
+		}
+	}
+}
