@@ -60,6 +60,7 @@ public class BaseMainActivity extends PermissionActivity {
      * user picks items on different instances.
      */
     private static int pendingMenuAction = 1;
+    private MenuItem deliveryMenuItem;
     /**
      * Dialog ids passed to showDialog and matched in onCreateDialog; each must be distinct or the
      * wrong dialog is built.
@@ -173,8 +174,8 @@ public class BaseMainActivity extends PermissionActivity {
                 busy = true;
                 localDatabase.clearRouteListing();
                 deliveryList = MercuryClient.getInstance().fetchBulkOrderRecords(serverUrl, encryptedAccountId, encryptedUserId, accountPassword, 2, new ServiceConfig().deliveryRouteSummaryName);
-                for (int i = 0; i < deliveryList.getItems().size(); i++) {
-                    localDatabase.insertRouteListEntry(deliveryList.getItems().get(i));
+                for (int i = 0; i < deliveryList.getRemarks().size(); i++) {
+                    localDatabase.insertRouteListEntry(deliveryList.getRemarks().get(i));
                 }
 
             } catch (ServiceException ex) {
@@ -253,7 +254,7 @@ public class BaseMainActivity extends PermissionActivity {
                     undeliveredOrders = new Document();
                 }
                 for (int i = 0; i < undeliveredOrdersTable.size(); i++) {
-                    if (localDatabase.getUndeliveredStatus(undeliveredOrdersTable.get(i).getCategory()).getDeliveryStatus().equalsIgnoreCase("1")) {
+                    if (localDatabase.getUndeliveredStatus(undeliveredOrdersTable.get(i).getCategory()).getName().equalsIgnoreCase("1")) {
                         undeliveredOrdersTable.remove(undeliveredOrdersTable.get(i));
                         // Stepping back compensates for the shift after removal. Example: with [A,
                         // B] and A removed at index 0, B moves to index 0, and i goes to -1 and
@@ -704,8 +705,8 @@ public class BaseMainActivity extends PermissionActivity {
                         public void onClick(DialogInterface dialog, int id) {
                             // Replays the action that was blocked by unsavedChanges: the flag is
                             // cleared, the cached dialog is removed, and the same loader or screen
-                            // as in onOptionsItemSelected runs. Case 3 here always calls
-                            // loadDelivery, whatever the network state, systemType or jobFunction.
+                            // as in onOptionsItemSelected runs. Case 3 replays the Delivery item
+                            // itself, which picks the loader by network, systemType and jobFunction.
                             switch (pendingMenuAction) {
                                 case 1:
                                     unsavedChanges = false;
@@ -737,8 +738,7 @@ public class BaseMainActivity extends PermissionActivity {
                                             removeDialog(discardDialogId);
                                         }
                                     });
-                                    showProgress(context.getString(R.string.please_wait));
-                                    loadDelivery();
+                                    onOptionsItemSelected(deliveryMenuItem);
                                     break;
                                 case 4:
                                     unsavedChanges = false;
@@ -796,12 +796,12 @@ public class BaseMainActivity extends PermissionActivity {
                         public void onClick(DialogInterface dialog, int id) {
                             // Stores the user's choice in the global AppState flag; Cancel sets it
                             // back to false.
-                            AppState.offlineModeConfirmed = true;
+                            AppState.syncPending = true;
                         }
                     });
             builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
-                    AppState.offlineModeConfirmed = false;
+                    AppState.syncPending = false;
                 }
             });
         }
@@ -885,6 +885,7 @@ public class BaseMainActivity extends PermissionActivity {
                 return true;
             case 3:
                 pendingMenuAction = 3;
+                deliveryMenuItem = item;
                 if (unsavedChanges) {
                     handler.post(new Runnable() {
                         public void run() {

@@ -145,7 +145,7 @@ public class BlabberMessageActivity extends BaseMainActivity {
 		public void run() {
 			try {
 				requestInProgress = true;
-				currentMessage = MercuryClient.getInstance().fetchRouteStops(accountUrl, accountId2, accountUserId,
+				currentMessage = MercuryClient.getInstance().fetchRouteSummary(accountUrl, accountId2, accountUserId,
 						accountPassword2, 2, messages.get(selectedPosition).getVersion());
 			} catch (ServiceException e) {
 				Log.e(TAG2, "FtdMercuryServiceException: " + e.getMessage());
@@ -207,6 +207,7 @@ public class BlabberMessageActivity extends BaseMainActivity {
 						if (progressDialog2 != null) {
 							progressDialog2.dismiss();
 						}
+						removeDialog(2);
 						showDialog(2);
 					}
 				});
@@ -214,7 +215,7 @@ public class BlabberMessageActivity extends BaseMainActivity {
 			}
 			requestInProgress = true;
 
-			if (currentMessage.getStatusCode() == 0) {
+			if (currentMessage.getResponseCode() == 0) {
 				if (!syncPending) {
 
 					AuditRecord message = messages.get(selectedPosition);
@@ -235,7 +236,7 @@ public class BlabberMessageActivity extends BaseMainActivity {
 						progressDialog2.dismiss();
 					}
 				}
-			} else if (currentMessage.getStatusCode() == 70) {
+			} else if (currentMessage.getResponseCode() == 70) {
 				requestInProgress = false;
 				uiHandler.post(new Runnable() {
 					@Override
@@ -243,10 +244,11 @@ public class BlabberMessageActivity extends BaseMainActivity {
 						if (progressDialog2 != null) {
 							progressDialog2.dismiss();
 						}
+						removeDialog(2);
 						showDialog(2);
 					}
 				});
-			} else if (currentMessage.getStatusCode() == 100) {
+			} else if (currentMessage.getResponseCode() == 100) {
 				requestInProgress = false;
 				uiHandler.post(new Runnable() {
 					@Override
@@ -254,6 +256,7 @@ public class BlabberMessageActivity extends BaseMainActivity {
 						if (progressDialog2 != null) {
 							progressDialog2.dismiss();
 						}
+						removeDialog(2);
 						showDialog(2);
 					}
 				});
@@ -266,7 +269,7 @@ public class BlabberMessageActivity extends BaseMainActivity {
 		loadUndeliveredOrdersOffline();
 		// Credentials are loaded first; the adapter is created only when blabberMessages has
 		// status 0.
-		if (blabberMessages != null && blabberMessages.getStatusCode() == 0) {
+		if (blabberMessages != null && blabberMessages.getResponseCode() == 0) {
 			messages = blabberMessages.getMessages();
 			messageAdapter = new BlabberListAdapter(context2, R.layout.blabber_list_item, messages);
 			messageListView.setAdapter(messageAdapter);
@@ -363,7 +366,8 @@ public class BlabberMessageActivity extends BaseMainActivity {
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		// Dialog 2 shows the current document's message, or none when it is null; other ids,
+		// Dialog 2 shows the current document's message, or none when it is null (it is removed
+		// before each show, so it is built again with the latest text); other ids,
 		// including errorDialogId, go to the base class.
 		if (id == 2) {
 			String message = currentMessage != null ? currentMessage.getMessage() : null;

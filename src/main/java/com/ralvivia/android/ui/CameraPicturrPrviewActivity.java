@@ -219,6 +219,7 @@ public class CameraPicturrPrviewActivity extends BaseMainActivity implements Ima
 		switch (requestCode) {
 		case 2:
 			Log.e(TAG3, "onActivityResult");
+			imageCapture = null;
 			if (resultCode == RESULT_OK) {
 				imageUri = ImageCapture.getCurrentImagePath();
 				if (imageUri != null) {
@@ -283,8 +284,8 @@ public class CameraPicturrPrviewActivity extends BaseMainActivity implements Ima
 	public void onTrimMemory(int level) {
 		super.onTrimMemory(level);
 		// When the app's UI is hidden the captured file is deleted and the screen closes,
-		// discarding the unsaved photo.
-		if (level == TRIM_MEMORY_UI_HIDDEN) {
+		// discarding the unsaved photo; not while a retake's camera hides it.
+		if (level == TRIM_MEMORY_UI_HIDDEN && imageCapture == null) {
 			loadUndeliveredOrders();
 			finish();
 		}
@@ -316,7 +317,7 @@ public class CameraPicturrPrviewActivity extends BaseMainActivity implements Ima
 				// deleted, the preview cleared and both buttons disabled until onImageReady
 				// delivers the new bitmap.
 				if (!hasAllPermissions()) {
-					requestRequiredPermissions();
+					proceedOrRequestPermissions();
 				} else {
 					loadUndeliveredOrders();
 					previewImage.setImageBitmap(null);
@@ -332,7 +333,7 @@ public class CameraPicturrPrviewActivity extends BaseMainActivity implements Ima
 				if (imageUri != null) {
 
 					if (!hasAllPermissions()) {
-						requestRequiredPermissions();
+						proceedOrRequestPermissions();
 					} else {
 						loadDeliveryRoute();
 					}

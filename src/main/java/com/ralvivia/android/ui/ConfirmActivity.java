@@ -110,7 +110,7 @@ public class ConfirmActivity extends BaseMainActivity {
 				requestInProgress=true;
 				// The path is "order/ticket", and its slash is sent as %2F.
 				orderPath = orderName+ "/"+ selectedTicket;
-				String currentDateTime = DateUtils.formatDateTime(new Date());
+				String currentDateTime = DateUtils.formatDateTime24(new Date());
 				// Slash, colon and space in the timestamp are percent-escaped by hand. Other
 				// characters are passed through unchanged.
 				currentDateTime = currentDateTime.replaceAll("/", "%2F");
@@ -155,7 +155,7 @@ public class ConfirmActivity extends BaseMainActivity {
 	};
 	
 	/**
-	 * Status 0 records orderPath in confirmedOrders and shows dialog 3; any other status shows
+	 * Status 0 records orderPath in pendingOrderIds and shows dialog 3; any other status shows
 	 * dialog 2. A null response shows nothing, and the progress dialog stays up.
 	 */
 	private Runnable callbackRunnable = new Runnable() {
@@ -163,12 +163,12 @@ public class ConfirmActivity extends BaseMainActivity {
 		@Override
 		public void run() {
 			if(response != null) {
-				if(response.getStatus()==0) {
+				if(response.getResponseCode()==0) {
 					handler.post(new Runnable() {
 						
 						@Override
 						public void run() {
-							confirmedOrders.add(orderPath);
+							pendingOrderIds.add(orderPath);
 							dismissProgressOnUi();
 							showDialog(3);
 						}
@@ -256,13 +256,13 @@ public class ConfirmActivity extends BaseMainActivity {
 		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			// Each edit first clears the flag, then sets it again only if characters were
 			// inserted. A pure deletion leaves it false.
-			hasUnsavedChanges= false;
+			unsavedChanges= false;
 		}
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			if (count > 0 ) {
-				hasUnsavedChanges = true;
+				unsavedChanges = true;
 				}
 		}
 
@@ -282,7 +282,7 @@ public class ConfirmActivity extends BaseMainActivity {
 			// unsaved change.
 			selectedTicket = (String) ticketSpinner.getSelectedItem();
 			if (!selectedTicket.equalsIgnoreCase("1"))
-				hasUnsavedChanges = true;
+				unsavedChanges = true;
 		}
 
 		@Override
@@ -302,13 +302,13 @@ public class ConfirmActivity extends BaseMainActivity {
 				// The order text is trimmed, so input of only spaces shows dialog 1 instead of
 				// sending a request.
 				if (orderName.length() > 0) {
-					hasUnsavedChanges = false;
+					unsavedChanges = false;
 					requestInProgress=true;
 					showProgress(context.getString(R.string.please_wait));
 					startRequest();
 				}
 				else {
-					hasUnsavedChanges=false;
+					unsavedChanges=false;
 					showDialog(1);
 				}
 			}
@@ -468,8 +468,8 @@ public class ConfirmActivity extends BaseMainActivity {
 	
 	@Override
 	protected void onPause() {
-		// finishOnPause is set elsewhere, and its value is shared through BaseMainActivity.
-		if(finishOnPause) {
+		// exiting is set elsewhere, and its value is shared through BaseMainActivity.
+		if(exiting) {
 			finish();
 		}
 		super.onPause();
@@ -478,11 +478,11 @@ public class ConfirmActivity extends BaseMainActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		finishOnPause = false;
+		exiting = false;
 		// Existing text on resume is not treated as an unsaved change.
 		orderName = orderEdit.getText().toString();
 		if(orderName.length() > 0) {
-			hasUnsavedChanges = false;
+			unsavedChanges = false;
 		}
 	}
 }

@@ -77,6 +77,8 @@ public class DashBoardActivity extends BaseMainActivity {
 	static ReturnList incompleteTransactions = null;
 	static InvoiceList filedOrders = null;
 	private boolean fetching;
+	private boolean isPaused;
+	private boolean isNavigating;
 	private Intent serviceIntent;
 	private boolean serviceStartPending;
 	private Context context = this;
@@ -284,7 +286,7 @@ public class DashBoardActivity extends BaseMainActivity {
 							// This assumes every offline order has a status row with a non-null
 							// status. A missing row or status would throw here, and only
 							// ServiceException is caught below.
-							if (orderStore.getUndeliveredStatus(offlineUndeliveredOrders.get(i).getOrderId()).getStatus().equalsIgnoreCase("1")){
+							if (orderStore.getUndeliveredStatus(offlineUndeliveredOrders.get(i).getCategory()).getName().equalsIgnoreCase("1")){
 								offlineUndeliveredOrders.remove(offlineUndeliveredOrders.get(i));
 								i--;
 							}
@@ -309,7 +311,7 @@ public class DashBoardActivity extends BaseMainActivity {
 							for (int i = 0; i < orderIds.size(); i++) {
 
 								for (int j = 0; j < undeliveredOrders.getSegments().size(); j++) {
-									if (((Product) undeliveredOrders.getSegments().get(j)).getOrderId().equalsIgnoreCase(orderIds.get(i))) {
+									if (((Product) undeliveredOrders.getSegments().get(j)).getCategory().equalsIgnoreCase(orderIds.get(i))) {
 										// The break right after the removal keeps the index from
 										// running past the shortened list. Order ids are compared
 										// without regard to case.
@@ -383,7 +385,7 @@ public class DashBoardActivity extends BaseMainActivity {
 
 			@Override
 			public void onClick(View v) {
-				handleTestButtonClick();	
+				openMenu();	
 			}
 		});
 	}
@@ -446,20 +448,20 @@ public class DashBoardActivity extends BaseMainActivity {
 	}
 
 	/**
-	 * The id, user id and password are encrypted under their own preference key names. The URL is
-	 * stored unencrypted. All four are sent with every service call from this screen.
+	 * The id, user id and password are stored encrypted under their own preference key names and
+	 * are decrypted here. The URL is stored unencrypted. All four are sent with every service call.
 	 */
 	private void loadAccountParams() {
 		try {
 			if (accountId != "201") {
-				encryptedAccountId = Encryption.encrypt(
+				encryptedAccountId = Encryption.decrypt(
 						"account_id", accountId);
-				encryptedUserId = Encryption.encrypt(
+				encryptedUserId = Encryption.decrypt(
 						"account_user_id", settingsPrefs
 								.getString(
 										"account_user_id",
 										"201"));
-				encryptedPassword = Encryption.encrypt(
+				encryptedPassword = Encryption.decrypt(
 						"account_user_password", settingsPrefs
 								.getString(
 										"account_user_password",
@@ -490,7 +492,7 @@ public class DashBoardActivity extends BaseMainActivity {
 	}
 
 	/**
-	 * With a network, every badge is redrawn from dashboardCounts. Without one, every badge shows
+	 * With a network, every badge is redrawn from dashboardData. Without one, every badge shows
 	 * zero and only undelivered orders stays clickable, because that list can be built from the
 	 * local store.
 	 */
@@ -614,8 +616,8 @@ public class DashBoardActivity extends BaseMainActivity {
 
 	private void updateMercuryMessages() {
 		mercuryMessagesView.setBackgroundResource(R.drawable.android_ftd_mercurymsg_selector);
-		mercuryMessageCount = dashboardCounts
-				.getMercuryMessageCount();
+		mercuryMessageCount = dashboardData
+				.getWidth();
 		
 		// Badge text layout depends on the digit count. On wide screens one digit gets two leading
 		// no-break spaces. On narrow screens left padding is used: the small value for 1–9, the
@@ -664,8 +666,8 @@ public class DashBoardActivity extends BaseMainActivity {
 	 * Follows the same badge rules as the Mercury messages badge, using the COD order count.
 	 */
 	private void updateCodOrders() {
-		codOrdersCount = dashboardCounts
-				.getCodOrderCount();
+		codOrdersCount = dashboardData
+				.getMargin();
 		if (codOrdersCount > 0) {
 			if (getSmallestScreenWidthDp() >= 600) {
 				codOrdersView.setBackgroundResource(R.drawable.android_ftd_codorder_selector);
@@ -709,8 +711,8 @@ public class DashBoardActivity extends BaseMainActivity {
 	 * Follows the same badge rules, using the pickup order count.
 	 */
 	private void updatePickupOrders() {
-		pickupOrdersCount = dashboardCounts
-				.getPickupOrderCount();
+		pickupOrdersCount = dashboardData
+				.getHeight();
 		if (pickupOrdersCount > 0) {
 			if (getSmallestScreenWidthDp() >= 600) {
 				pickupOrdersView.setBackgroundResource(R.drawable.android_ftd_pickuporders_selector);
@@ -753,8 +755,8 @@ public class DashBoardActivity extends BaseMainActivity {
 	 * Follows the same badge rules, using the unauthorized order count.
 	 */
 	private void updateUnauthorizedOrders() {
-		unauthorizedOrdersCount = dashboardCounts
-				.getUnauthorizedOrderCount();
+		unauthorizedOrdersCount = dashboardData
+				.getRows();
 		if (unauthorizedOrdersCount > 0) {
 			if (getSmallestScreenWidthDp() >= 600) {
 				unauthorizedOrdersView
@@ -807,8 +809,8 @@ public class DashBoardActivity extends BaseMainActivity {
 	 * Follows the same badge rules, using the declined order count.
 	 */
 	private void updateDeclinedOrders() {
-		declinedOrdersCount = dashboardCounts
-				.getDeclinedOrderCount();
+		declinedOrdersCount = dashboardData
+				.getColumns();
 		if (declinedOrdersCount > 0) {
 			if (getSmallestScreenWidthDp() >= 600) {
 				declinedOrdersView.setBackgroundResource(R.drawable.android_ftd_declinedcards_selector);
@@ -856,8 +858,8 @@ public class DashBoardActivity extends BaseMainActivity {
 	 * Follows the same badge rules, using the undelivered order count.
 	 */
 	private void updateUndeliveredOrders() {
-		undeliveredOrdersCount = dashboardCounts
-				.getUndeliveredOrderCount();
+		undeliveredOrdersCount = dashboardData
+				.getDepth();
 		Log.e(TAG, "In setUndeliveredOrderCount"+String.valueOf(undeliveredOrdersCount));
 
 		if (undeliveredOrdersCount > 0) {
@@ -908,8 +910,8 @@ public class DashBoardActivity extends BaseMainActivity {
 	 * Follows the same badge rules, using the incomplete transaction count.
 	 */
 	private void updateIncompleteTransactions() {
-		incompleteTransactionsCount = dashboardCounts
-				.getIncompleteTransactionCount();
+		incompleteTransactionsCount = dashboardData
+				.getCopies();
 		if (incompleteTransactionsCount > 0) {
 			if (getSmallestScreenWidthDp() >= 600) {
 				incompleteTransactionsView.setBackgroundResource(R.drawable.android_ftd_incomtrans_selector);
@@ -952,8 +954,8 @@ public class DashBoardActivity extends BaseMainActivity {
 	 * Follows the same badge rules, using the filed order count.
 	 */
 	private void updateFiledOrders() {
-		filedOrdersCount = dashboardCounts
-				.getFiledOrderCount();
+		filedOrdersCount = dashboardData
+				.getSpacing();
 		if (filedOrdersCount > 0) {
 			if (getSmallestScreenWidthDp() >= 600) {
 				filedOrdersView
@@ -1082,7 +1084,7 @@ public class DashBoardActivity extends BaseMainActivity {
 				&& undeliveredOrders.getSegments() != null
 				&& undeliveredOrders.getSegments().size() > 0) {
 			for (int i = 0; i < undeliveredOrders.getSegments().size(); i++) {
-				String orderId = ((Product) undeliveredOrders.getSegments().get(i)).getOrderId();
+				String orderId = ((Product) undeliveredOrders.getSegments().get(i)).getCategory();
 				boolean found = false;
 				// The signature list is read from the store again for every order. An order is
 				// inserted only when no signature has the same order id, compared without regard
@@ -1091,7 +1093,7 @@ public class DashBoardActivity extends BaseMainActivity {
 						.getAllUndeliveredSignatures();
 				if (signatures != null && signatures.size() > 0) {
 					for (int j = 0; j < signatures.size(); j++) {
-						if (signatures.get(j).getOrderId().equalsIgnoreCase(orderId)) {
+						if (signatures.get(j).getKey().equalsIgnoreCase(orderId)) {
 							found = true;
 
 						}

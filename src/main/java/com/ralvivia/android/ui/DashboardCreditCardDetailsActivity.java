@@ -43,6 +43,7 @@ public class DashboardCreditCardDetailsActivity extends BaseMainActivity {
 	private ImageView menuButton;
 	private SharedPreferences cateringPrefs;
 	private int selectedItemIndex = -1;
+	private boolean finishOnPause;
 	
 	/**
 	 * Only ids 105 and 106 set the "dashboard_button" extra; any other id leaves the next intent
@@ -60,15 +61,15 @@ public class DashboardCreditCardDetailsActivity extends BaseMainActivity {
 		try {
 			// Fields are filled only for a non-null response with status 0. Any exception is
 			// swallowed, which can leave some views blank.
-			if (DashboardItemActivity.creditCardResponse!=null && DashboardItemActivity.creditCardResponse.getStatus()== 0) {
-				titleView.setText(DashboardItemActivity.creditCardResponse.getTitle());
-				String dateCreditCard = DateUtils.formatDateWithSeconds(DashboardItemActivity.creditCardResponse.getDate());
+			if (DashboardItemActivity.orderQuery!=null && DashboardItemActivity.orderQuery.getResponseCode()== 0) {
+				titleView.setText(DashboardItemActivity.orderQuery.getImageUrl());
+				String dateCreditCard = DateUtils.formatDateWithSeconds(DashboardItemActivity.orderQuery.getExpiryDate());
 				dateView.setText(dateCreditCard);
-				amountView.setText(DashboardItemActivity.creditCardResponse.getAmount());
-				cardholderTypeView.setText(DashboardItemActivity.creditCardResponse.getCardType());
-				cardholderNameView.setText(DashboardItemActivity.creditCardResponse.getCardholderName());
-				customerNameView.setText(DashboardItemActivity.creditCardResponse.getCustomerName());
-				customerPhoneView.setText(DashboardItemActivity.creditCardResponse.getCustomerPhone());
+				amountView.setText(DashboardItemActivity.orderQuery.getKeyword());
+				cardholderTypeView.setText(DashboardItemActivity.orderQuery.getSupplier());
+				cardholderNameView.setText(DashboardItemActivity.orderQuery.getRemarks());
+				customerNameView.setText(DashboardItemActivity.orderQuery.getThumbnailUrl());
+				customerPhoneView.setText(DashboardItemActivity.orderQuery.getUnit());
 			}
 		} catch(Exception e) {
 			

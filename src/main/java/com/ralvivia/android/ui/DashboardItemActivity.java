@@ -160,7 +160,7 @@ public class DashboardItemActivity extends BaseMainActivity {
 		case 102:
 			
 			if (DashBoardActivity.codOrders != null){
-				items = DashBoardActivity.codOrders.getInvoices();
+				items = DashBoardActivity.codOrders.getProducts();
 			}
 			
 			titleText.setText(context.getResources().getString(R.string.cod_orders));
@@ -170,7 +170,7 @@ public class DashboardItemActivity extends BaseMainActivity {
 		case 103:
 			
 			if (DashBoardActivity.pickupOrders != null) {
-				items = DashBoardActivity.pickupOrders.getInvoices();
+				items = DashBoardActivity.pickupOrders.getServices();
 			}
 			
 			titleText.setText(context.getResources().getString(R.string.ftd_pickup_orders));
@@ -180,7 +180,7 @@ public class DashboardItemActivity extends BaseMainActivity {
 		case 105:
 			
 			if (DashBoardActivity.declinedOrders != null) {
-				items = DashBoardActivity.declinedOrders.getInvoices();
+				items = DashBoardActivity.declinedOrders.getOrders();
 			}
 			
 			titleText.setText(context.getResources().getString(R.string.ftd_declined_credit_cards));
@@ -202,7 +202,7 @@ public class DashboardItemActivity extends BaseMainActivity {
 		case 107:
 			
 			if (DashBoardActivity.incompleteTransactions != null) {
-				items = DashBoardActivity.incompleteTransactions.getInvoices();
+				items = DashBoardActivity.incompleteTransactions.getReturns();
 			}
 			
 			titleText.setText(context.getResources().getString(R.string.ftd_incomplete_transactions));
@@ -439,7 +439,7 @@ public class DashboardItemActivity extends BaseMainActivity {
 				if (dashboardButton == 101) {
 					if (mercuryMessageQuery != null) {
 						
-						if (mercuryMessageQuery.getStatus() == 0 && detailsIntent != null) {
+						if (mercuryMessageQuery.getResponseCode() == 0 && detailsIntent != null) {
 								
 								if (!BaseMainActivity.syncPending) {
 									
@@ -487,7 +487,7 @@ public class DashboardItemActivity extends BaseMainActivity {
 				} else {
 					if (orderQuery != null) {
 						
-						if (orderQuery.getStatus() == 0 && detailsIntent != null) {
+						if (orderQuery.getResponseCode() == 0 && detailsIntent != null) {
 								
 								if (!BaseMainActivity.syncPending) {
 									
@@ -605,9 +605,8 @@ public class DashboardItemActivity extends BaseMainActivity {
 				accountUrl = preferences.getString("account_url", "201");
 				
 				// 901 stands for "no saved index" and is never applied to the adapter. The key is
-				// read from settings_preferences, not the "lsit_selected_item" file that
-				// loadDelivery writes.
-				selectedIndex = preferences.getInt("lsit_selected_item_index", 901);
+				// read from the "lsit_selected_item" file that loadDelivery writes.
+				selectedIndex = getSharedPreferences("lsit_selected_item", Context.MODE_PRIVATE).getInt("lsit_selected_item_index", 901);
 				
 				if (selectedIndex != 901 && listAdapter != null) {
 					listAdapter.setSelectedPosition(selectedIndex);

@@ -83,7 +83,7 @@ public class DashboardMercuryMessageDetailsActivity extends BaseMainActivity {
 		loadBlabber();
 		
 		if (DashboardItemActivity.mercuryMessageQuery != null) {
-			if (DashboardItemActivity.mercuryMessageQuery.getStatus() == 0) {
+			if (DashboardItemActivity.mercuryMessageQuery.getResponseCode() == 0) {
 
 				messages = DashboardItemActivity.mercuryMessageQuery.getInvoices();
 				
@@ -191,7 +191,7 @@ public class DashboardMercuryMessageDetailsActivity extends BaseMainActivity {
 					
 					floristName.setText(message.getApprover());
 					
-					floristPhone.setText(message.getFloristPhone());
+					floristPhone.setText(message.getStatus2());
 				}
 			}
 		}

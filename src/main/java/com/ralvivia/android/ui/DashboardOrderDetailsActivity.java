@@ -144,9 +144,9 @@ public class DashboardOrderDetailsActivity extends BaseMainActivity {
 		// The views keep their layout contents when no order is stored or its status code is not
 		// 0.
 		if(DashboardItemActivity.orderQuery != null) {
-			if (DashboardItemActivity.orderQuery.getStatusCode() == 0) {
-				titleView.setText(DashboardItemActivity.orderQuery.getOrderTitle());
-				Date orderDate = DashboardItemActivity.orderQuery.getOrderDate();
+			if (DashboardItemActivity.orderQuery.getResponseCode() == 0) {
+				titleView.setText(DashboardItemActivity.orderQuery.getImageUrl());
+				Date orderDate = DashboardItemActivity.orderQuery.getReleaseDate();
 				if (orderDate != null) {
 					String longDate = DateUtils.formatLongDate(orderDate);
 					dateView.setText(longDate);
@@ -154,8 +154,8 @@ public class DashboardOrderDetailsActivity extends BaseMainActivity {
 				} else {
 					dateView.setVisibility(View.GONE);
 				}
-				instructionView.setText(DashboardItemActivity.orderQuery.getInstructions());
-				String recipientName = DashboardItemActivity.orderQuery.getRecipientName().trim();
+				instructionView.setText(DashboardItemActivity.orderQuery.getOrigin());
+				String recipientName = DashboardItemActivity.orderQuery.getBarcode().trim();
 				// An empty value hides the row rather than showing a blank line, and the firm and
 				// address rows below follow the same rule.
 				if (recipientName != null && recipientName.length() > 0) {
@@ -164,26 +164,26 @@ public class DashboardOrderDetailsActivity extends BaseMainActivity {
 					recipientNameView.setVisibility(View.GONE);
 				}
 				
-				String firmName = DashboardItemActivity.orderQuery.getRecipientFirmName().trim();
+				String firmName = DashboardItemActivity.orderQuery.getSummary2().trim();
 				if (firmName != null && firmName.length() > 0) {
 					recipientFirmView.setText(firmName);
 				} else {
 					recipientFirmView.setVisibility(View.GONE);
 				}
-				String address = DashboardItemActivity.orderQuery.getRecipientAddress().trim();
+				String address = DashboardItemActivity.orderQuery.getBrand().trim();
 				if (address != null && address.length() > 0) {
 					recipientAddressView.setText(address);
 				} else {
 					recipientAddressView.setVisibility(View.GONE);
 				}
-				String city = DashboardItemActivity.orderQuery.getRecipientCity().trim();
+				String city = DashboardItemActivity.orderQuery.getModel().trim();
 				// Builds the address line from its parts: "Austin", "TX", "78701" gives "Austin,
 				// TX 78701", and with no city "TX", "78701" gives "TX 78701".
 				String cityStateZip = "";
 				if (city != null && city.length() > 0) {
 					cityStateZip += city + ", ";
 				}
-				String state = DashboardItemActivity.orderQuery.getRecipientState().trim();
+				String state = DashboardItemActivity.orderQuery.getColor().trim();
 				if (state != null && state.length() > 0) {
 					cityStateZip += state + " ";
 				} else {
@@ -191,7 +191,7 @@ public class DashboardOrderDetailsActivity extends BaseMainActivity {
 					// "78701" gives "Austin 78701".
 					cityStateZip = cityStateZip.replace(", ", " ");
 				}
-				String zip = DashboardItemActivity.orderQuery.getRecipientZip().trim();
+				String zip = DashboardItemActivity.orderQuery.getSize().trim();
 				String cityStateZip2 = "";
 				if (zip != null && zip.length() > 0) {
 					cityStateZip2 = cityStateZip + zip;
@@ -207,9 +207,9 @@ public class DashboardOrderDetailsActivity extends BaseMainActivity {
 				}
 
 				// The phone and customer fields are set as they come and are never hidden.
-				recipientPhoneView.setText(DashboardItemActivity.orderQuery.getRecipientPhone());
-				customerNameView.setText(DashboardItemActivity.orderQuery.getCustomerName());
-				customerPhoneView.setText(DashboardItemActivity.orderQuery.getCustomerPhone());
+				recipientPhoneView.setText(DashboardItemActivity.orderQuery.getMaterial());
+				customerNameView.setText(DashboardItemActivity.orderQuery.getThumbnailUrl());
+				customerPhoneView.setText(DashboardItemActivity.orderQuery.getUnit());
 			}
 		}
 	}

@@ -90,6 +90,7 @@ public class DeliveryActivity extends BaseMainActivity implements
     private ProgressDialog progressDialog;
 
     private boolean loading = false;
+    private boolean isPause, isNavigating;
 
     private SharedPreferences prefs;
     private String savedAccountId;
@@ -151,16 +152,16 @@ public class DeliveryActivity extends BaseMainActivity implements
                             // no stale snapshot for the offline tab to show.
                             localStore.clearSnapShots();
                             MercuryClient client = MercuryClient.getInstance();
-                            deliverySnapshot = client.getDeliverySnapshot(accountUrl, accountId, accountUserId, accountPassword, 2,
+                            deliveryRoute = client.fetchOrderRecords(accountUrl, accountId, accountUserId, accountPassword, 2,
                                     new ServiceConfig().zonesName);
                             // Each zone is stored locally so the snapshot tab can be rebuilt from
                             // localStore when there is no network.
-                            if (deliverySnapshot != null) {
-                                for (int i = 0; i < deliverySnapshot.getItems().size(); i++) {
-                                    localStore.insertSnapShot(((Metadata) deliverySnapshot.getItems().get(i)));
+                            if (deliveryRoute != null) {
+                                for (int i = 0; i < deliveryRoute.getReceipts().size(); i++) {
+                                    localStore.insertSnapShot(((Metadata) deliveryRoute.getReceipts().get(i)));
                                 }
                             }
-                            if (deliverySnapshot == null) {
+                            if (deliveryRoute == null) {
                                 loading = false;
                                 uiHandler.post(new Runnable() {
                                     public void run() {
@@ -224,25 +225,25 @@ public class DeliveryActivity extends BaseMainActivity implements
                             // listing is written.
                             localStore.clearRouteListing();
                             MercuryClient client = MercuryClient.getInstance();
-                            routeListing = client.getRouteSummaries(accountUrl,
+                            deliveryList = client.fetchBulkOrderRecords(accountUrl,
                                     accountId, accountUserId,
                                     accountPassword, 2,
                                     new ServiceConfig()
                                             .deliveryRouteSummaryName);
-                            if (routeListing != null && routeListing.getItems() != null) {
-                                for (int i = 0; i < routeListing.getItems().size(); i++) {
-                                    localStore.insertRouteListEntry((Question) routeListing
-                                            .getItems().get(i));
-                                    System.out.println("Route run" + ((Question) routeListing
-                                            .getItems().get(i)).getDetails());
-                                    System.out.println("Route run" + ((Question) routeListing
-                                            .getItems().get(i)).getRoutes());
-                                    System.out.println("Route run" + ((Question) routeListing
-                                            .getItems().get(i)).getDriverName());
+                            if (deliveryList != null && deliveryList.getRemarks() != null) {
+                                for (int i = 0; i < deliveryList.getRemarks().size(); i++) {
+                                    localStore.insertRouteListEntry((Question) deliveryList
+                                            .getRemarks().get(i));
+                                    System.out.println("Route run" + ((Question) deliveryList
+                                            .getRemarks().get(i)).getNote());
+                                    System.out.println("Route run" + ((Question) deliveryList
+                                            .getRemarks().get(i)).getAnswers());
+                                    System.out.println("Route run" + ((Question) deliveryList
+                                            .getRemarks().get(i)).getSubtitle());
                                 }
                             }
 
-                            if (routeListing == null) {
+                            if (deliveryList == null) {
                                 loading = false;
                                 uiHandler.post(new Runnable() {
                                     public void run() {
@@ -287,7 +288,7 @@ public class DeliveryActivity extends BaseMainActivity implements
         public void run() {
             // Only status 0 counts as a valid listing. A null or failed listing shows the route
             // summary failure dialog (4).
-            if (routeListing != null && routeListing.getStatus() == 0) {
+            if (deliveryList != null && deliveryList.getResponseCode() == 0) {
                 if (!isPause) {
                     uiHandler.post(new Runnable() {
 
@@ -323,7 +324,7 @@ public class DeliveryActivity extends BaseMainActivity implements
             try {
                 if (!isPause) {
                     MercuryClient client = MercuryClient.getInstance();
-                    routeSummary = client.getRouteStops(accountUrl,
+                    routeSummary = client.fetchDeliveryStopDetail(accountUrl,
                             accountId, accountUserId, accountPassword, 2,
                             new ServiceConfig()
                                     .deliveryRouteStopsName, RouteId);
@@ -356,7 +357,7 @@ public class DeliveryActivity extends BaseMainActivity implements
                 public void run() {
                     // Status 0 is the only response treated as usable. Anything else leaves the
                     // user on this screen.
-                    if (routeSummary != null && routeSummary.getStatus() == 0) {
+                    if (routeSummary != null && routeSummary.getResponseCode() == 0) {
                         if (!isPause && !isFinishing()) {
                             if (networkChecker.isNetworkAvailable()) {
                                 // Fresh server data is cached only when online, so the offline
@@ -418,14 +419,14 @@ public class DeliveryActivity extends BaseMainActivity implements
     private void showZoneList(boolean refresh) {
         // The list is shown only for a successful, non-empty snapshot. Anything else falls back to
         // the no-data view.
-        if (deliverySnapshot != null
-                && deliverySnapshot.getStatus() == 0
-                && deliverySnapshot.getItems().size() != 0) {
+        if (deliveryRoute != null
+                && deliveryRoute.getResponseCode() == 0
+                && deliveryRoute.getReceipts().size() != 0) {
             listView.setVisibility(View.VISIBLE);
             noDataView.setVisibility(View.GONE);
             scrollView.setVisibility(View.GONE);
 
-            zones = deliverySnapshot.getItems();
+            zones = deliveryRoute.getReceipts();
             // The adapter is created once and reused. Later calls refresh it through setZones
             // instead of replacing it.
             if (zoneAdapter == null) {
@@ -553,14 +554,14 @@ public class DeliveryActivity extends BaseMainActivity implements
                     if (networkChecker.isNetworkAvailable()) {
                         uiHandler.post(loadRoutesTask);
                     } else {
-                        routeListing = new RemarkList();
-                        routeListing = localStore.getRouteListing();
+                        deliveryList = new RemarkList();
+                        deliveryList = localStore.getRouteListing();
                         dismissProgress();
                         uiHandler.post(showRoutesTask);
                     }
 
                 } else {
-                    // Without a refresh request, the current routeListing is shown as is.
+                    // Without a refresh request, the current deliveryList is shown as is.
                     populateRoutes();
 
                 }
@@ -577,8 +578,8 @@ public class DeliveryActivity extends BaseMainActivity implements
                 if (networkChecker.isNetworkAvailable()) {
                     uiHandler.post(loadRoutesTask);
                 } else {
-                    routeListing = new RemarkList();
-                    routeListing = localStore.getRouteListing();
+                    deliveryList = new RemarkList();
+                    deliveryList = localStore.getRouteListing();
                     dismissProgress();
                     uiHandler.post(showRoutesTask);
                 }
@@ -601,8 +602,8 @@ public class DeliveryActivity extends BaseMainActivity implements
                         } else {
                             // Offline, the snapshot comes from the local cache written by the last
                             // successful fetch.
-                            deliverySnapshot = new ReceiptList();
-                            deliverySnapshot = localStore.getSnapShots();
+                            deliveryRoute = new ReceiptList();
+                            deliveryRoute = localStore.getSnapShots();
                             showZoneList(true);
                             dismissProgress();
                         }
@@ -616,8 +617,8 @@ public class DeliveryActivity extends BaseMainActivity implements
                         if (networkChecker.isNetworkAvailable()) {
                             uiHandler.post(loadRoutesTask);
                         } else {
-                            routeListing = new RemarkList();
-                            routeListing = localStore.getRouteListing();
+                            deliveryList = new RemarkList();
+                            deliveryList = localStore.getRouteListing();
                             uiHandler.post(showRoutesTask);
                             dismissProgress();
                         }
@@ -684,19 +685,19 @@ public class DeliveryActivity extends BaseMainActivity implements
             // showZoneList runs on every refresh. That old row is removed and rebuilt, so the
             // total always matches the current zones. If the next row is also an "All zones" row,
             // nothing is added, which leaves a single summary row at the top.
-            if (zones.get(0).getName().equalsIgnoreCase(
+            if (zones.get(0).getTitle().equalsIgnoreCase(
                     context.getString(R.string.delivery_all_zones))) {
                 zones.remove(0);
                 if (!zones.get(0)
-                        .getName()
+                        .getTitle()
                         .equalsIgnoreCase(
                                 context.getString(R.string.delivery_all_zones))) {
                     for (int i = 0; i < zones.size(); i++) {
-                        notDeliverd = notDeliverd + zones.get(i).getNotDeliveredCount();
+                        notDeliverd = notDeliverd + zones.get(i).getWidth();
                     }
 
-                    allZones.setName(context.getString(R.string.delivery_all_zones));
-                    allZones.setNotDeliveredCount(notDeliverd);
+                    allZones.setTitle(context.getString(R.string.delivery_all_zones));
+                    allZones.setWidth(notDeliverd);
                     zones.add(0, allZones);
                 }
             } else {
@@ -704,10 +705,10 @@ public class DeliveryActivity extends BaseMainActivity implements
                 // example, zones A(3) and B(2) become "All zones"(5), A(3), B(2). Row 0 is
                 // therefore always the summary row, and item clicks depend on that.
                 for (int i = 0; i < zones.size(); i++) {
-                    notDeliverd = notDeliverd + zones.get(i).getNotDeliveredCount();
+                    notDeliverd = notDeliverd + zones.get(i).getWidth();
                 }
-                allZones.setName(context.getString(R.string.delivery_all_zones));
-                allZones.setNotDeliveredCount(notDeliverd);
+                allZones.setTitle(context.getString(R.string.delivery_all_zones));
+                allZones.setWidth(notDeliverd);
                 zones.add(0, allZones);
             }
 
@@ -721,34 +722,34 @@ public class DeliveryActivity extends BaseMainActivity implements
      */
     private void populateRoutes() {
 
-        if (routeListing != null && routeListing.getItems().size() != 0) {
+        if (deliveryList != null && deliveryList.getRemarks().size() != 0) {
             View item = null;
             scrollView.setVisibility(View.VISIBLE);
             noDataView.setVisibility(View.GONE);
             listView.setVisibility(View.GONE);
-            int count_routes = routeListing.getItems().size();
+            int count_routes = deliveryList.getRemarks().size();
             int i = 0;
             // With jobFunction 1, every route gets a panel. With jobFunction 0, only the first
             // route whose driver name matches the account's driver is shown, and the loop stops
             // there. Non-matching routes are skipped without adding a view.
             for (i = 0; i < count_routes; i++) {
 
-                Question rsl = (Question) routeListing.getItems().get(
+                Question rsl = (Question) deliveryList.getRemarks().get(
                         i);
 
                 if(jobFunction == 1)
                 {
                     RouteSummaryPanel routeSummaryPanel= new RouteSummaryPanel(
-                            this, rsl.getRoutes(),
-                            rsl.getDisplayName(), this);
+                            this, rsl.getAnswers(),
+                            rsl.getSubtitle(), this);
                     item = routeSummaryPanel.buildView();
                 }
                 else if (jobFunction == 0) {
                     // A driver only sees their own route
-                    if (rsl.getDriverName().equalsIgnoreCase(driverName)) {
+                    if (rsl.getSubtitle().equalsIgnoreCase(driverName)) {
                         RouteSummaryPanel routeSummaryPanel = new RouteSummaryPanel(
-                                this, rsl.getRoutes(),
-                                rsl.getDisplayName(), this);
+                                this, rsl.getAnswers(),
+                                rsl.getSubtitle(), this);
                         item = routeSummaryPanel.buildView();
                         routeListLayout.addView(item);
                         break;
@@ -814,7 +815,7 @@ public class DeliveryActivity extends BaseMainActivity implements
      * on the UI thread straight away, before the fetch finishes.
      */
     @Override
-    public void onRouteSelected(final Answer answer, RouteSummaryPanel panel) {
+    public void bindItem(final Answer answer, RouteSummaryPanel panel) {
         showProgressDialog(getString(R.string.please_wait));
         loading = true;
 
@@ -822,15 +823,15 @@ public class DeliveryActivity extends BaseMainActivity implements
 
             public void run() {
                 if (networkChecker.isNetworkAvailable()) {
-                    loadRouteSummary(answer.getRouteId());
+                    loadRouteSummary(answer.getOrder());
                 } else {
                     // Offline, the cached stops for the route are loaded first. loadRouteSummary
                     // then skips the network call and goes straight to the navigation step using
                     // this cached routeSummary.
                     routeSummary = new Catalog();
                     routeSummary = localStore
-                            .getRouteData(answer.getRouteId());
-                    loadRouteSummary(answer.getRouteId());
+                            .getRouteData(answer.getOrder());
+                    loadRouteSummary(answer.getOrder());
                 }
             }
         }, "routeSummaryStatus").start();
@@ -843,9 +844,9 @@ public class DeliveryActivity extends BaseMainActivity implements
         }
 
         selectedRouteView = panel;
-        selectedRouteId = answer.getRouteId();
+        selectedRouteId = answer.getOrder();
 
-        selectedRouteName = answer.getRouteName();
+        selectedRouteName = answer.getText();
         selectedDriverName = panel.getDriverName();
         answer.setSelected(true);
     }
@@ -854,7 +855,7 @@ public class DeliveryActivity extends BaseMainActivity implements
         if (v.getId() == R.id.delivery_back_button)
             goToDashboard();
         else if (v.getId() == R.id.menuButton) {
-            showMenu();
+            openMenu();
         }
 
     }
@@ -1019,19 +1020,19 @@ public class DeliveryActivity extends BaseMainActivity implements
                     for (int i = 1; i < zones.size(); i++) {
                         zone = (Metadata) zones.get(i);
 
-                        notDeliverd = notDeliverd + zone.getNotDeliveredCount();
-                        notDesigned = notDesigned + zone.getNotDesignedCount();
-                        designed = designed + zone.getDesignedCount();
-                        saved = saved + zone.getSavedCount();
-                        onTruck = onTruck + zone.getOnTruckCount();
-                        delivered = delivered + zone.getDeliveredCount();
+                        notDeliverd = notDeliverd + zone.getWidth();
+                        notDesigned = notDesigned + zone.getHeight();
+                        designed = designed + zone.getX();
+                        saved = saved + zone.getY();
+                        onTruck = onTruck + zone.getCount();
+                        delivered = delivered + zone.getTotal();
                     }
 
                     if (zone != null) {
                         Intent intent = new Intent(context,
                                 DeliveryZoneDetailsActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putString("deliver_zone_priority", zone.getPriority());
+                        bundle.putString("deliver_zone_priority", zone.getSubtitle());
 
                         bundle.putString("deliver_zone_title",
                                 context.getString(R.string.delivery_all_zones));
@@ -1053,15 +1054,15 @@ public class DeliveryActivity extends BaseMainActivity implements
                     Intent intent = new Intent(context,
                             DeliveryZoneDetailsActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putString("deliver_zone_priority", zone.getPriority());
+                    bundle.putString("deliver_zone_priority", zone.getSubtitle());
 
-                    bundle.putString("deliver_zone_title", zone.getName());
-                    bundle.putInt("delivery_not_deliverd", zone.getNotDeliveredCount());
-                    bundle.putInt("delivery_not_designed", zone.getNotDesignedCount());
-                    bundle.putInt("delivery_designed", zone.getDesignedCount());
-                    bundle.putInt("delivery_saved", zone.getSavedCount());
-                    bundle.putInt("delivery_on_truck", zone.getOnTruckCount());
-                    bundle.putInt("delivery_delivered", zone.getDeliveredCount());
+                    bundle.putString("deliver_zone_title", zone.getTitle());
+                    bundle.putInt("delivery_not_deliverd", zone.getWidth());
+                    bundle.putInt("delivery_not_designed", zone.getHeight());
+                    bundle.putInt("delivery_designed", zone.getX());
+                    bundle.putInt("delivery_saved", zone.getY());
+                    bundle.putInt("delivery_on_truck", zone.getCount());
+                    bundle.putInt("delivery_delivered", zone.getTotal());
 
                     intent.putExtras(bundle);
                     isNavigating = true;

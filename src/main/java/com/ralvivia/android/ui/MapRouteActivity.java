@@ -172,7 +172,7 @@ public class MapRouteActivity extends NavigationMenuActivity implements GoogleAp
 				// Reads the static stopData, which must still be set from the detail screen; the
 				// extras tell RouteStopDetailActivity which order to show and to refresh.
 				intent.putExtra("Order ID",
-						RouteStopDetailActivity.stopData.getOrder().getTitle());
+						RouteStopDetailActivity.stopData.getTotals().getTitle());
 				intent.putExtra("route_map", 401);
 				intent.putExtra("Refresh", 1);
 				intent.putExtra("RouteID", routeId);
@@ -194,7 +194,7 @@ public class MapRouteActivity extends NavigationMenuActivity implements GoogleAp
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		FTDApplication.activityCreated(this);
+		FTDApplication.registerActivity(this);
 
 		setContentView(R.layout.route_map);
 		context = this;
@@ -237,11 +237,11 @@ public class MapRouteActivity extends NavigationMenuActivity implements GoogleAp
 			// and a non-numeric string makes Double.parseDouble throw. If stopData, its order, or
 			// either string is null, the destination falls back to 0,0 and a toast tells the user.
 			if (RouteStopDetailActivity.stopData != null){
-				if (RouteStopDetailActivity.stopData.getOrder() != null){
-					if (RouteStopDetailActivity.stopData.getOrder().getSubtitle() != null
-							&& RouteStopDetailActivity.stopData.getOrder().getAuthor() !=null){
-						destLatitude = Double.parseDouble(RouteStopDetailActivity.stopData.getOrder().getSubtitle());
-						destLongitude = Double.parseDouble(RouteStopDetailActivity.stopData.getOrder().getAuthor());
+				if (RouteStopDetailActivity.stopData.getTotals() != null){
+					if (RouteStopDetailActivity.stopData.getTotals().getSubtitle() != null
+							&& RouteStopDetailActivity.stopData.getTotals().getAuthor() !=null){
+						destLatitude = Double.parseDouble(RouteStopDetailActivity.stopData.getTotals().getSubtitle());
+						destLongitude = Double.parseDouble(RouteStopDetailActivity.stopData.getTotals().getAuthor());
 				} else {
 					destLatitude = 0;
 					destLongitude = 0;
@@ -524,10 +524,10 @@ public class MapRouteActivity extends NavigationMenuActivity implements GoogleAp
 			// other mode leaves currentOrder as it was.
 			if (routeMapMode == 301)
 			{
-				currentOrder = RouteStopListActivity.stopDetail.getOrder();
+				currentOrder = RouteStopListActivity.stopDetail.getTotals();
 			} else if (routeMapMode == 302)
 			{
-				currentOrder = RouteStopDetailActivity.stopData.getOrder();
+				currentOrder = RouteStopDetailActivity.stopData.getTotals();
 			}
 
 			// Each optional field is shown only when it is non-null and non-empty; otherwise its
@@ -852,8 +852,8 @@ public class MapRouteActivity extends NavigationMenuActivity implements GoogleAp
 		@Override
 		protected void onDestroy() {
 			super.onDestroy();
-			// Paired with FTDApplication.activityCreated in onCreate.
-			FTDApplication.activityDestroyed(this);
+			// Paired with FTDApplication.registerActivity in onCreate.
+			FTDApplication.unregisterActivity(this);
 		}
 		@Override
 		protected void onPause() {

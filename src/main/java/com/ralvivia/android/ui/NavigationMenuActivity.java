@@ -37,7 +37,7 @@ import com.ralvivia.android.service.client.FTDApplication;
 import com.ralvivia.android.service.client.MercuryClient;
 import com.ralvivia.android.service.client.ServiceConfig;
 import com.ralvivia.android.service.client.ServiceException;
-import com.ralvivia.android.util.CipherUtil;
+import com.ralvivia.android.util.Encryption;
 import com.google.android.maps.MapActivity;
 
 import java.util.ArrayList;
@@ -73,33 +73,9 @@ public class NavigationMenuActivity extends MapActivity {
 	 */
 	private static int selectedMenu = 1;
 	/**
-	 * Static variables to keep track of the respective data from network
-	 */
-	static ReceiptList deliveryData = null;
-	/**
-	 * Filled by deliveryRouteTask, while deliveryData is filled by deliveryTask; navigateTo opens
-	 * the delivery screen when either one is non-null.
-	 */
-	static RemarkList deliveryRouteData = null;
-	/**
-	 * Reset to a new empty list when the exit dialog is confirmed.
-	 */
-	static ArrayList<String> selectedItemIds = new ArrayList<String>();
-	/**
-	 * Because these fields are static, data from an earlier fetch stays non-null in later
-	 * instances until it is overwritten.
-	 */
-	static ItemList messageData = null;
-	static ReportSettings dashboardData = null;
-
-	/**
 	 * Set when this activity is left for another screen
 	 */
 	static boolean exiting = false;
-	/**
-	 * Set while there are changes that a menu selection would discard
-	 */
-	static boolean hasUnsavedChanges = false;
 	static boolean sessionFlag = false;
 	/**
 	 * Flag to keep track of successful task
@@ -141,7 +117,7 @@ public class NavigationMenuActivity extends MapActivity {
 
 	/**
 	 * Runs on a worker thread started by startDashboardLoad and stores the result in the static
-	 * dashboardData for navigateTo to read.
+	 * BaseMainActivity.dashboardData for navigateTo to read.
 	 */
 	private Runnable dashboardTask = new Runnable() {
 		/**
@@ -153,7 +129,7 @@ public class NavigationMenuActivity extends MapActivity {
 				// one. A back press on the progress dialog while the fetch is running lowers it
 				// again, and then launchTask is never posted.
 				taskSucceeded = true;
-				dashboardData = MercuryClient.getInstance().fetchRouteStops(
+				BaseMainActivity.dashboardData = MercuryClient.getInstance().fetchRouteStops(
 						serviceUrl, encryptedAccountId, encryptedUserId,
 						encryptedPassword, 2, "Dashboard");
 
@@ -179,7 +155,7 @@ public class NavigationMenuActivity extends MapActivity {
 	};
 
 	/**
-	 * Same flow as dashboardTask, but it fills messageData through fetchRecordDetails. The error
+	 * Same flow as dashboardTask, but it fills BaseMainActivity.blabberMessages through fetchRecordDetails. The error
 	 * path and the check on taskSucceeded work the same way.
 	 */
 	private Runnable blabberTask = new Runnable() {
@@ -190,7 +166,7 @@ public class NavigationMenuActivity extends MapActivity {
 
 			try {
 				taskSucceeded = true;
-				messageData = MercuryClient.getInstance().fetchRecordDetails(
+				BaseMainActivity.blabberMessages = MercuryClient.getInstance().fetchRecordDetails(
 						serviceUrl, encryptedAccountId, encryptedUserId,
 						encryptedPassword, 2, "Blabber");
 			} catch (ServiceException ftdMercuryServiceException) {
@@ -212,8 +188,8 @@ public class NavigationMenuActivity extends MapActivity {
 	};
 
 	/**
-	 * Used when jobFunction is 1, and always after the discard dialog's Delivery choice. It fills
-	 * deliveryData using the zonesName taken from a new ServiceConfig.
+	 * Used when jobFunction is 1. It fills
+	 * BaseMainActivity.deliveryRoute using the zonesName taken from a new ServiceConfig.
 	 */
 	protected Runnable deliveryTask = new Runnable() {
 		/**
@@ -222,7 +198,7 @@ public class NavigationMenuActivity extends MapActivity {
 		public void run() {
 			try {
 				taskSucceeded = true;
-				deliveryData = MercuryClient.getInstance()
+				BaseMainActivity.deliveryRoute = MercuryClient.getInstance()
 						.fetchOrderRecords(serviceUrl, encryptedAccountId,
 								encryptedUserId, encryptedPassword,
 								2,
@@ -245,8 +221,8 @@ public class NavigationMenuActivity extends MapActivity {
 	};
 
 	/**
-	 * Used when jobFunction is 0. It fills deliveryRouteData using routeZonesName, and navigateTo
-	 * accepts this field in place of deliveryData.
+	 * Used when jobFunction is 0. It fills BaseMainActivity.deliveryList using deliveryRouteSummaryName, and navigateTo
+	 * accepts this field in place of BaseMainActivity.deliveryRoute.
 	 */
 	private Runnable deliveryRouteTask = new Runnable() {
 		/**
@@ -255,11 +231,11 @@ public class NavigationMenuActivity extends MapActivity {
 		public void run() {
 			try {
 				taskSucceeded = true;
-				deliveryRouteData = MercuryClient.getInstance()
+				BaseMainActivity.deliveryList = MercuryClient.getInstance()
 						.fetchBulkOrderRecords(serviceUrl, encryptedAccountId,
 								encryptedUserId, encryptedPassword,
 								2,
-								new ServiceConfig().routeZonesName);
+								new ServiceConfig().deliveryRouteSummaryName);
 			} catch (ServiceException ftdMercuryServiceException) {
 
 				Log.e(TAG, "FtdMercuryServiceException: "
@@ -301,13 +277,13 @@ public class NavigationMenuActivity extends MapActivity {
 	 *            ID of the selected menu item
 	 */
 	private void navigateTo(int menu) {
-		// Each case navigates only when the needed data is present and hasUnsavedChanges is false;
+		// Each case navigates only when the needed data is present and BaseMainActivity.unsavedChanges is false;
 		// otherwise nothing happens and the progress dialog stays open. Menu IDs 4 and 5 never get
 		// here because those items open their screens directly.
 		Intent intent = null;
 		switch (menu) {
 		case 1: // Dashboard
-			if (null != dashboardData && !hasUnsavedChanges) {
+			if (null != BaseMainActivity.dashboardData && !BaseMainActivity.unsavedChanges) {
 				// Set before starting the next screen to mark that this activity is being left on
 				// purpose.
 				exiting = true;
@@ -319,7 +295,7 @@ public class NavigationMenuActivity extends MapActivity {
 			break;
 
 		case 2: // Messages
-			if (null != messageData && !hasUnsavedChanges) {
+			if (null != BaseMainActivity.blabberMessages && !BaseMainActivity.unsavedChanges) {
 				exiting = true;
 				intent = new Intent(NavigationMenuActivity.this,
 						BlabberMessageActivity.class);
@@ -333,8 +309,8 @@ public class NavigationMenuActivity extends MapActivity {
 		case 3: // Delivery
 			// Either delivery field is enough here, because the worker that runs depends on
 			// jobFunction.
-			if (null != deliveryData || null != deliveryRouteData) {
-				if (!hasUnsavedChanges) {
+			if (null != BaseMainActivity.deliveryRoute || null != BaseMainActivity.deliveryList) {
+				if (!BaseMainActivity.unsavedChanges) {
 					exiting = true;
 					intent = new Intent(NavigationMenuActivity.this,
 							DeliveryActivity.class);
@@ -471,25 +447,25 @@ public class NavigationMenuActivity extends MapActivity {
 	 */
 	private void loadSettings() {
 		try {
-			// Credentials are encrypted with CipherUtil, each paired with its preference key name,
+			// Credentials are decrypted with Encryption, each paired with its preference key name,
 			// and every missing preference falls back to "201".
 			if (accountId != "201") {
-				encryptedAccountId = CipherUtil.encrypt("account_id", accountId);
-				encryptedUserId = CipherUtil.encrypt(
+				encryptedAccountId = Encryption.decrypt("account_id", accountId);
+				encryptedUserId = Encryption.decrypt(
 						"account_user_id",
 						prefs.getString("account_user_id",
 								"201"));
-				encryptedPassword = CipherUtil.encrypt(
+				encryptedPassword = Encryption.decrypt(
 						"account_user_password",
 						prefs.getString("account_user_password",
 								"201"));
 				serviceUrl = prefs.getString("account_url",
 						"201");
-				encryptedDriverName = CipherUtil.encrypt(
+				encryptedDriverName = Encryption.decrypt(
 						"account_driver_name",
 						prefs.getString("account_driver_name",
 								"201"));
-				encryptedEmployeePassword = CipherUtil.encrypt(
+				encryptedEmployeePassword = Encryption.decrypt(
 						"employee_password",
 						prefs.getString("employee_password",
 								"201"));
@@ -597,10 +573,10 @@ public class NavigationMenuActivity extends MapActivity {
 							// Confirming exit resets the static navigation state and the stored
 							// list selection before finishing, so the next instance starts clean.
 							exiting = true;
-							hasUnsavedChanges = false;
+							BaseMainActivity.unsavedChanges = false;
 							clearUndeliveredState();
-							selectedItemIds = null;
-							selectedItemIds = new ArrayList<String>();
+							BaseMainActivity.pendingOrderIds = null;
+							BaseMainActivity.pendingOrderIds = new ArrayList<String>();
 							finish();
 						}
 					});
@@ -624,11 +600,11 @@ public class NavigationMenuActivity extends MapActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent;
                             // Uses selectedMenu, which was stored before the dialog was shown, and
-                            // repeats that menu's action with hasUnsavedChanges cleared so that
+                            // repeats that menu's action with BaseMainActivity.unsavedChanges cleared so that
                             // navigateTo no longer refuses it.
                             switch (selectedMenu) {
                                 case 1: // Dashboard
-                                    hasUnsavedChanges = false;
+                                    BaseMainActivity.unsavedChanges = false;
                                     taskSucceeded = true;
                                     uiHandler.post(new Runnable() {
                                         public void run() {
@@ -642,7 +618,7 @@ public class NavigationMenuActivity extends MapActivity {
                                     startDashboardLoad();
                                     break;
                                 case 2: // Messages
-                                    hasUnsavedChanges = false;
+                                    BaseMainActivity.unsavedChanges = false;
                                     taskSucceeded = true;
                                     uiHandler.post(new Runnable() {
                                         public void run() {
@@ -653,7 +629,7 @@ public class NavigationMenuActivity extends MapActivity {
                                     startBlabberLoad();
                                     break;
                                 case 3: // Delivery
-                                    hasUnsavedChanges = false;
+                                    BaseMainActivity.unsavedChanges = false;
                                     taskSucceeded = true;
                                     uiHandler.post(new Runnable() {
                                         public void run() {
@@ -661,10 +637,10 @@ public class NavigationMenuActivity extends MapActivity {
                                         }
                                     });
                                     showProgress(activityContext.getString(R.string.please_wait));
-                                    startDeliveryLoad();
+                                    if (jobFunction == 1) startDeliveryLoad(); else if (jobFunction == 0) startDeliveryRouteLoad();
                                     break;
                                 case 4: // Confirm
-                                    hasUnsavedChanges = false;
+                                    BaseMainActivity.unsavedChanges = false;
                                     taskSucceeded = true;
                                     uiHandler.post(new Runnable() {
                                         public void run() {
@@ -679,7 +655,7 @@ public class NavigationMenuActivity extends MapActivity {
                                     finish();
                                     break;
                                 case 5: // Settings
-                                    hasUnsavedChanges = false;
+                                    BaseMainActivity.unsavedChanges = false;
                                     taskSucceeded = true;
                                     uiHandler.post(new Runnable() {
                                         public void run() {
@@ -772,7 +748,7 @@ public class NavigationMenuActivity extends MapActivity {
 			// Stored before branching so that both the discard dialog and launchTask know which
 			// screen was chosen.
 			selectedMenu = 1;
-			if (hasUnsavedChanges) {
+			if (BaseMainActivity.unsavedChanges) {
                 uiHandler.post(new Runnable() {
                     public void run() {
                         showDialog(discardDialogId);
@@ -786,7 +762,7 @@ public class NavigationMenuActivity extends MapActivity {
 
 		case 2: // Messages
 			selectedMenu = 2;
-			if (hasUnsavedChanges) {
+			if (BaseMainActivity.unsavedChanges) {
                 uiHandler.post(new Runnable() {
                     public void run() {
                         showDialog(discardDialogId);
@@ -800,7 +776,7 @@ public class NavigationMenuActivity extends MapActivity {
 
 		case 3: // Delivery
 			selectedMenu = 3;
-			if (hasUnsavedChanges) {
+			if (BaseMainActivity.unsavedChanges) {
                 uiHandler.post(new Runnable() {
                     public void run() {
                         showDialog(discardDialogId);
@@ -819,7 +795,7 @@ public class NavigationMenuActivity extends MapActivity {
 
 		case 4: // Confirm
 			selectedMenu = 4;
-			if (hasUnsavedChanges) {
+			if (BaseMainActivity.unsavedChanges) {
                 uiHandler.post(new Runnable() {
                     public void run() {
                         showDialog(discardDialogId);
@@ -839,7 +815,7 @@ public class NavigationMenuActivity extends MapActivity {
 
 		case 5: // Settings
 			selectedMenu = 5;
-			if (hasUnsavedChanges) {
+			if (BaseMainActivity.unsavedChanges) {
                 uiHandler.post(new Runnable() {
                     public void run() {
                         showDialog(discardDialogId);

@@ -161,12 +161,8 @@ public class PermissionActivity extends Activity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.button_ok:
-                        // When every permission is already held, pressing OK does nothing;
-                        // navigation only happens from proceedOrRequestPermissions or the
-                        // permission result, never directly from this click.
-                        if(!hasAllPermissions()) {
-                            proceedOrRequestPermissions();
-                        }
+                        // Asks for the missing permissions, or opens the screen once all are held.
+                        proceedOrRequestPermissions();
                     break;
                 // Cancel closes this screen without navigating anywhere.
                 case R.id.button_cancel:

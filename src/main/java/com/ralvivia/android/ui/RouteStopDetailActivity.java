@@ -169,6 +169,7 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 	private double longitude;
 	 
 	private Thread changeStatusThread = null;
+	private boolean isPaused, finishOnPause;
 	
 	/**
 	 * Sets the saved coordinates from the last known fix. Both are left unchanged when no fix
@@ -655,7 +656,7 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 					{
 						// Only stops flagged "1" are resent. The offline branch of the send button
 						// stores updates with this same flag.
-						if(orderDatabase.getRouteStopStatus(methods.get(x).getNickname()).getSyncFlag().equalsIgnoreCase("1")){
+						if(orderDatabase.getRouteStopStatus(methods.get(x).getNickname()).getName().equalsIgnoreCase("1")){
 							
 						ContactInfo statusObject = new ContactInfo();
 						HashMap<String, String> map = new HashMap<String, String>();
@@ -705,8 +706,8 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 			            map.put("userReferenceID", stopOrderId);
 			            mapList.add(map);
 			            
-						statusObject.setDepartment(imageType);
-						statusObject.setRegion(imageString);
+						statusObject.setDepartment(imageString);
+						statusObject.setRegion(imageType);
 						statusObject.setLabel(signatureString);//final Signature image string
 						statusObject.setCity(latitude);
 						statusObject.setState(longitude);
@@ -831,8 +832,8 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 					statusObject.setWebsite(url);
 					statusObject.setAddress(selectedOption.getDescription());
 		            
-					statusObject.setRegion(imageString);
-					statusObject.setDepartment(imageType);
+					statusObject.setRegion(imageType);
+					statusObject.setDepartment(imageString);
 					statusObject.setLabel(signatureString); //final Signature image string
 	                
 					statusList.add(statusObject);
@@ -865,8 +866,6 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 						public void run()
 						{
 							dismissProgress();
-							// Dialog id 30 has no case of its own in onCreateDialog, so it gets
-							// the builder's default, untitled dialog.
 							showDialog(30);
 						}
 					});
@@ -949,9 +948,9 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 				}
 			} else if (id == R.id.stop_details_recipient_image)
             {
-				if (!isNetworkConnected()) 
+				if (!hasAllPermissions()) 
 				{
-					showNetworkAlert();
+					proceedOrRequestPermissions();
 				 } else 
 				{
 					pendingMapRequest = true;
@@ -960,9 +959,9 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 			}
 			else if (id == R.id.send_stop_detail_delivery_button)
             {
-				if (!isNetworkConnected()) 
+				if (!hasAllPermissions()) 
 				{
-					showNetworkAlert();
+					proceedOrRequestPermissions();
 				 } else 
 				{
 					showProgress(getString(R.string.please_wait));
@@ -985,9 +984,9 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 				}
 			}else if (id == R.id.btn_take_picture)
             {
-				if (!isNetworkConnected()) 
+				if (!hasAllPermissions()) 
 				{
-					showNetworkAlert();
+					proceedOrRequestPermissions();
                 } else 
                 {
                 	openPictureView();
@@ -1450,7 +1449,7 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 	}
 	
 	/**
-	 * Id 6 is STATUS_SEND_SERVICE_ERROR. Ids 4 and 30 fall through to the shared builder.
+	 * Id 6 is STATUS_SEND_SERVICE_ERROR. Ids 4 and 30 are built on the shared builder.
 	 */
 	@Override
 	protected Dialog onCreateDialog(int dialogId) 
@@ -1485,6 +1484,11 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 							});
 			AlertDialog statusAlert = statusErrorBuilder.create();
 			return statusAlert;
+		} else if (dialogId == 30)
+		{
+			builder.setMessage(R.string.ftd_route_stop_select_stop)
+					.setTitle(R.string.error)
+					.setPositiveButton(R.string.ok, null);
 		}
 		return builder.create();
 	}
@@ -1577,7 +1581,7 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
             // Updates restart only when the client is connected and the network is up. A
             // connection made later starts updates through onConnected only if
             // startUpdatesOnConnect is set.
-            if (googleApiClient.isConnected() && isNetworkConnected())
+            if (googleApiClient.isConnected() && hasAllPermissions())
             {
                 startLocationUpdates2();
             }

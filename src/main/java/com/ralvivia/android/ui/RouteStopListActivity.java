@@ -157,6 +157,7 @@ public class RouteStopListActivity extends BaseMainActivity
     boolean routeSubmitted = false;
 
     private boolean dateCheckPassed = false;
+    private boolean paused, finishOnPause;
 
     /**
      * Messages posted here choose the dialog work: 2 only hides the progress dialog, 10 hides it
@@ -194,7 +195,7 @@ public class RouteStopListActivity extends BaseMainActivity
     private Runnable refreshUiTask = new Runnable() {
         @Override
         public void run() {
-            if (deliveryRoute == null || deliveryRoute.getLevel() != 0) {
+            if (deliveryRoute == null || deliveryRoute.getResponseCode() != 0) {
                 // When offline, a route that is still held keeps being shown from memory, and the
                 // error dialog appears only when there is no route at all.
                 if (!connectivity.isConnected()) {
@@ -668,7 +669,7 @@ public class RouteStopListActivity extends BaseMainActivity
                         @Override
                         public void run() {
                             // A level of 0 means the detail loaded successfully.
-                            if (stopDetail != null && stopDetail.getLevel() == 0) {
+                            if (stopDetail != null && stopDetail.getResponseCode() == 0) {
                                 // Navigation happens only while this screen is in the foreground
                                 // and not finishing.
                                 if (!paused && !isFinishing()) {
@@ -688,7 +689,7 @@ public class RouteStopListActivity extends BaseMainActivity
                                             "Driver",
                                             String.valueOf(deliveryRoute
                                                     .getShipment()
-                                                    .getDriverName()));
+                                                    .getCarrier()));
 
                                     int selectedPos = action == 21 ? selectedIndex
                                             : pendingStopIndex;
@@ -787,16 +788,16 @@ public class RouteStopListActivity extends BaseMainActivity
                     && deliveryRoute.getItems().size() != 0) {
                 selectAllCheckImage.setClickable(true);
                 // Kept for refreshStopList, which reloads the stops by this route id.
-                routeId = deliveryRoute.getShipment().getRouteId();
+                routeId = deliveryRoute.getShipment().getParcelCount();
                 Log.e(logTag, "In setValues routeID ==> "
                         + String.valueOf(routeId));
 
                 stopListView.setVisibility(View.VISIBLE);
                 TextView emptyMessage = (TextView) findViewById(R.id.route_stop_list_no_data_found_id);
                 emptyMessage.setVisibility(View.GONE);
-                routeNameText.setText(deliveryRoute.getShipment().getRouteName());
+                routeNameText.setText(deliveryRoute.getShipment().getDestination());
                 driverNameText.setText(deliveryRoute.getShipment()
-                        .getDriverName());
+                        .getCarrier());
                 LinearLayout v = (LinearLayout) inflater.inflate(
                         R.layout.deliver_code_selector, null);
 
@@ -837,9 +838,8 @@ public class RouteStopListActivity extends BaseMainActivity
                 stopListView.setVisibility(View.GONE);
                 TextView emptyMessage = (TextView) findViewById(R.id.route_stop_list_no_data_found_id);
                 emptyMessage.setVisibility(View.VISIBLE);
-                if (!getIntent().getStringExtra("Driver Name")
-                        .equalsIgnoreCase("") || getIntent().getStringExtra(
-                        "Driver Name") != null) {
+                if (getIntent().getStringExtra("Driver Name") != null
+                        && !getIntent().getStringExtra("Driver Name").equalsIgnoreCase("")) {
                     driverNameText.setText(getIntent().getStringExtra(
                             "Driver Name"));
                 }
@@ -934,9 +934,6 @@ public class RouteStopListActivity extends BaseMainActivity
             if (!paused) {
                 ArrayList<ContactInfo> statusList = new ArrayList<ContactInfo>();
 
-                LineItem status = (LineItem) localStore.getDeliveryStatuses().get(
-                        selectedIndex + 1);
-
                 String base64ImageData = "";
                 String imageData = "";
                 String mimeType = "";
@@ -954,7 +951,7 @@ public class RouteStopListActivity extends BaseMainActivity
                     for (int i = 0; i < offlineStopStatuses.size(); i++) {
                         if (localStore
                                 .getRouteStopStatus(offlineStopStatuses.get(i)
-                                        .getNickname()).getKey().equalsIgnoreCase("1")) {
+                                        .getNickname()).getName().equalsIgnoreCase("1")) {
                             ContactInfo offlineStatusVo = new ContactInfo();
                             HashMap<String, String> offlineStatusMap = new HashMap<String, String>();
 
@@ -1053,10 +1050,10 @@ public class RouteStopListActivity extends BaseMainActivity
                     Parcel stop = stops.get(i);
                     if (stop.isActive()) {
                         ContactInfo statusVo = new ContactInfo();
-                        if (deliveryRoute.getShipment().getDriverName() != null && !deliveryRoute
-                                .getShipment().getDriverName()
+                        if (deliveryRoute.getShipment().getCarrier() != null && !deliveryRoute
+                                .getShipment().getCarrier()
                                 .equalsIgnoreCase("")) {
-                            deliveryRoute.getShipment().getDriverName();
+                            deliveryRoute.getShipment().getCarrier();
                         }
                         if (stop.getZone() != null
                                 && !stop.getZone().equalsIgnoreCase("")) {
@@ -1296,7 +1293,7 @@ public class RouteStopListActivity extends BaseMainActivity
                 statusVo.setDriverName(driverDisplayName);
                 statusVo.setTimestamp(DateUtils.formatDateTime24(new Date()));
                 statusVo.setRouteId(String.valueOf(deliveryRoute.getShipment()
-                        .getRouteId()));
+                        .getParcelCount()));
                 statusList.add(statusVo);
                 if (!statusList.isEmpty()) {
                     completionResult = MercuryClient.getInstance()
@@ -1329,7 +1326,7 @@ public class RouteStopListActivity extends BaseMainActivity
 
         // Only a result with level 0 counts as done. A failure is reported with dialog 18 here as
         // well as in the branches above.
-        if (completionResult != null && completionResult.getLevel() == 0) {
+        if (completionResult != null && completionResult.getResponseCode() == 0) {
             if (requestSucceeded) {
                 uiHandler.post(new Runnable() {
                     @Override
@@ -1338,7 +1335,7 @@ public class RouteStopListActivity extends BaseMainActivity
                             // The route's stops are removed from the local store before going
                             // back, so they are not shown or resent.
                             localStore.deleteRouteStops(deliveryRoute
-                                    .getShipment().getRouteId());
+                                    .getShipment().getParcelCount());
                         }
                         dismissProgress();
                         openDeliveryScreen(true);
@@ -1464,8 +1461,8 @@ public class RouteStopListActivity extends BaseMainActivity
                 }
                 stopAdapter.notifyDataSetChanged();
             } else if (id == R.id.send_delivery_code_button) {
-                if (!isNetworkAvailable()) {
-                    showNoNetworkError();
+                if (!hasAllPermissions()) {
+                    proceedOrRequestPermissions();
                 } else {
                     showProgress(getString(R.string.please_wait));
                     // Without a live connection the update is queued locally through
@@ -1504,14 +1501,14 @@ public class RouteStopListActivity extends BaseMainActivity
      * and asks for location settings; the map is opened once a fix arrives.
      */
     @Override
-    public void onStopSelected(final int selected) {
+    public void setSelectedIndex(final int selected) {
         selectedIndex = selected;
         stopAdapter.setSelectedPosition(selectedIndex);
         stopAdapter.notifyDataSetChanged();
         saveSelectionState();
         pendingStopIndex = selected;
-        if (!isNetworkAvailable()) {
-            showNoNetworkError();
+        if (!hasAllPermissions()) {
+            proceedOrRequestPermissions();
         } else {
             if (connectivity.isConnected()) {
                 confirmPending = true;
@@ -1619,7 +1616,7 @@ public class RouteStopListActivity extends BaseMainActivity
     }
 
     @Override
-    public void onSelectAllChanged(boolean displaySelectAllCheck) {
+    public void setChecked(boolean displaySelectAllCheck) {
         setSelectAllVisible(displaySelectAllCheck);
     }
 
@@ -2011,7 +2008,7 @@ public class RouteStopListActivity extends BaseMainActivity
         }
 
         if (deliveryRoute != null) {
-            if (deliveryRoute.getShipment() != null) {
+            if (deliveryRoute.getShipment() != null && stopAdapter != null) {
                 stopAdapter.setRouteStops(deliveryRoute.getShipment()
                         .getParcels());
                 stopAdapter.notifyDataSetChanged();
@@ -2033,7 +2030,7 @@ public class RouteStopListActivity extends BaseMainActivity
 
             if (!dateCheckPassed) {
                 if (apiClient != null && apiClient.isConnected()) {
-                    if (isNetworkAvailable()) {
+                    if (hasAllPermissions()) {
                         // Location updates resume only when the client is connected and a network
                         // is available.
                         startLocationUpdates3();

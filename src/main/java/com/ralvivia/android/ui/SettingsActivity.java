@@ -75,6 +75,8 @@ public class SettingsActivity extends BaseMainActivity {
 	private final String environmentName = "test";
 	private final String debugFlag = "false";
 	private	TextView privacyPolicyView = null;
+	private boolean isPaused;
+	private boolean navigatingAway;
 
 	/**
 	 *  Message 0 dismisses the progress dialog, message 4 also shows the network error dialog
@@ -114,7 +116,7 @@ public class SettingsActivity extends BaseMainActivity {
 		bindViews();
 		populateFields();
 		// Listeners are attached after populateFields, so filling the fields from saved
-		// preferences does not set settingsChanged.
+		// preferences does not set unsavedChanges.
 		attachListeners();
 
 		try{
@@ -144,7 +146,7 @@ public class SettingsActivity extends BaseMainActivity {
 			String savedAccountId              = Encryption.decrypt("account_id",              astr);
 			String savedAccountUserId          = Encryption.decrypt("account_user_id",         prefs.getString("account_user_id",         "201"));
 			String savedAccountUrl             =                                               prefs.getString("account_url",             "201");
-			String savedDriverName             =                                               prefs.getString("account_driver_name",     "201");
+			String savedDriverName             = Encryption.decrypt("account_driver_name",     prefs.getString("account_driver_name",     "201"));
 			prefs.getInt("system_type", 0);
 			
 			// Names are compared ignoring case. The passwords are not compared, so changing only a
@@ -156,8 +158,8 @@ public class SettingsActivity extends BaseMainActivity {
 				// Another account, user, driver or URL means the local tables and the in-memory
 				// document list are emptied. This keeps the previous account's data from showing.
 				new DatabaseHelper(context).resetTables();
-				documentList = null;
-				documentList = new ArrayList<>();
+				pendingOrderIds = null;
+				pendingOrderIds = new ArrayList<>();
 			}
 		}
 	}
@@ -338,8 +340,8 @@ public class SettingsActivity extends BaseMainActivity {
 					prefs = getSharedPreferences("settings_preferences", 0);
 					SharedPreferences.Editor ed = prefs.edit();
 					// Credentials are stored only when the returned message equals the success
-					// string. Any other non-null result shows the invalid credentials dialog.
-					if (loginResult.getMessage().equalsIgnoreCase( context.getString(R.string.success) ) ) {
+					// string. No message means a network error, any other reply invalid credentials.
+					if (context.getString(R.string.success).equalsIgnoreCase( loginResult.getMessage() ) ) {
 						jobFunction = loginResult.getJobFunction();
 						systemType = loginResult.getSystemType();
 						try {
@@ -362,9 +364,7 @@ public class SettingsActivity extends BaseMainActivity {
 						}
 
 
-					} else if (loginResult.getMessage().equals(null)
-							&& String.valueOf(loginResult.getResultCode()).equals(null)
-							&& String.valueOf(loginResult.getJobFunction()).equals(null)) {
+					} else if (loginResult.getMessage() == null) {
 						loginSucceeded = false;
 						handler.post(new Runnable() {
 							@Override
@@ -429,10 +429,10 @@ public class SettingsActivity extends BaseMainActivity {
 				loadSavedCredentials();
 
 				if(jobFunction == 1) {
-					routeStops = MercuryClient.getInstance().fetchRouteStops(savedAccountUrl, savedAccountId, savedAccountUserId, savedUserPassword, 2, "Dashboard");
+					dashboardData = MercuryClient.getInstance().fetchRouteStops(savedAccountUrl, savedAccountId, savedAccountUserId, savedUserPassword, 2, "Dashboard");
 					// When the activity is paused, or no route stops came back, the fetched stops
 					// are kept but there is no navigation.
-					if (!isPaused && routeStops != null) {
+					if (!isPaused && dashboardData != null) {
 						final Intent sintent = new Intent(SettingsActivity.this, DashBoardActivity.class);
 						// This is set before startActivity so that onPause finishes this screen
 						// instead of leaving it behind the new one.
@@ -446,8 +446,8 @@ public class SettingsActivity extends BaseMainActivity {
 				} else if(jobFunction == 0) {
 					// Both order lists are fetched before DeliveryActivity starts. A
 					// ServiceException in either one skips navigation.
-					orderRecords = MercuryClient.getInstance().fetchOrderRecords(savedAccountUrl,savedAccountId, savedAccountUserId, savedUserPassword, 2, new ServiceConfig().zonesName);
-					bulkOrderRecords = MercuryClient.getInstance().fetchBulkOrderRecords(savedAccountUrl, savedAccountId, savedAccountUserId, savedUserPassword, 2, new ServiceConfig().deliveryRouteSummaryName);
+					deliveryRoute = MercuryClient.getInstance().fetchOrderRecords(savedAccountUrl,savedAccountId, savedAccountUserId, savedUserPassword, 2, new ServiceConfig().zonesName);
+					deliveryList = MercuryClient.getInstance().fetchBulkOrderRecords(savedAccountUrl, savedAccountId, savedAccountUserId, savedUserPassword, 2, new ServiceConfig().deliveryRouteSummaryName);
 					final Intent sintent = new Intent(SettingsActivity.this, DeliveryActivity.class);
 					sintent.putExtra("delivery", 902);
 					sintent.putExtra("test", debugFlag);
@@ -586,7 +586,7 @@ public class SettingsActivity extends BaseMainActivity {
 						&& (!driverName.equals("") || driverName.length() > 0) 
 						&& (!employeePassword.equals("") || employeePassword.length() > 0)) {
 					//Start the login
-					settingsChanged = false;
+					unsavedChanges = false;
 					showProgress(context.getString(R.string.please_wait));
 					startLogin(); 
 				}
@@ -615,7 +615,7 @@ public class SettingsActivity extends BaseMainActivity {
 		super.onResume();
 		isPaused = false;
 		navigatingAway = false;
-		// The values are re-read from the fields. settingsChanged is cleared only when all six are
+		// The values are re-read from the fields. unsavedChanges is cleared only when all six are
 		// non-empty.
 		accountId = accountIdEdit.getText().toString().trim();
 		accountUserId = accountUserIdEdit.getText().toString().trim();
@@ -629,7 +629,7 @@ public class SettingsActivity extends BaseMainActivity {
 					if (!accountUrl.equals("") || accountUrl.length() > 0 ) {
 						if (!driverName.equals("") || driverName.length() > 0 ) {
 							if (!employeePassword.equals("") || employeePassword.length() > 0) {
-								settingsChanged = false;
+								unsavedChanges = false;
 							}
 						}
 					}
@@ -660,7 +660,7 @@ public class SettingsActivity extends BaseMainActivity {
 			// count here is the number of characters being replaced, so deletions also mark the
 			// settings as changed.
 			if(count>0){
-				settingsChanged=true;
+				unsavedChanges=true;
 			}
 		}
 
@@ -669,7 +669,7 @@ public class SettingsActivity extends BaseMainActivity {
 			// count here is the number of characters inserted. Together with beforeTextChanged,
 			// any edit sets the flag.
 			if(count>0){
-				settingsChanged=true;
+				unsavedChanges=true;
 			}
 		}
 

@@ -93,7 +93,7 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
                 case R.id.btn_dilivery_status_send: {
                     int size = undeliveredOrders.size() - 1;
 
-                    if (hasLocationPermission()) {
+                    if (hasAllPermissions()) {
 
                         showProgress(context.getString(R.string.please_wait));
                         if(networkChecker.isOnline()) {
@@ -125,7 +125,7 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
                             checkOffline();
                         }
                     } else {
-                        requestLocationPermission();
+                        proceedOrRequestPermissions();
                     }
                     break;
                 }
@@ -252,6 +252,8 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
 
     private boolean locationEnabled;
 
+    private boolean isActivityPaused, isNavigating;
+
     //Handler to communicate with the UI thread
     private Handler uiHandler = new Handler() {
         @Override
@@ -339,7 +341,7 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
     private Runnable openDetailsTask = new Runnable() {
         public void run() {
             //moving to sub screen
-            if (orderDetail != null && orderDetail.getLevel() == 0) {
+            if (orderDetail != null && orderDetail.getResponseCode() == 0) {
                 // The details screen is not started if the user has left or is closing this screen
                 // while the fetch ran.
                 if (!isActivityPaused
@@ -524,12 +526,12 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
      */
     private void removeCompletedItems() {
         ArrayList<Product> remainingOrders;
-        if(completedOrderIds!=null && !completedOrderIds.isEmpty()){
+        if(pendingOrderIds!=null && !pendingOrderIds.isEmpty()){
             int size = undeliveredOrders.size();
             remainingOrders = new ArrayList<>();
             for(int i=0; i<size; i++){
                 String pk = undeliveredOrders.get(i).getCategory();
-                if(!completedOrderIds.contains(pk)){
+                if(!pendingOrderIds.contains(pk)){
                     remainingOrders.add(undeliveredOrders.get(i));
                 }
             }
@@ -672,7 +674,7 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
                     mUndeliveredList.add(undeliveredOrders.get(j));
                 }
                 else{
-                    completedOrderIds.add(undeliveredOrders.get(j).getCategory());
+                    pendingOrderIds.add(undeliveredOrders.get(j).getCategory());
                     //mark the order for later submission
                     orderDatabase.updateUndeliveredSyncStatus(undeliveredOrders.get(j).getCategory(),"1");
                 }
@@ -747,7 +749,7 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
                             String type = getReasonType(payment.getFee());
 
                             // Only "C" results remove the submitted orders. They are dropped from
-                            // the list, recorded in completedOrderIds so later setupList calls
+                            // the list, recorded in pendingOrderIds so later setupList calls
                             // filter them out, and deleted from the local store. "E" results leave
                             // the orders listed and only clear their ticks.
                             if(type.equalsIgnoreCase("C")){
@@ -760,7 +762,7 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
                                     else{
                                         undeliveredOrders.get(i).setActive(false);
 							
-                                        completedOrderIds.add(undeliveredOrders.get(i).getCategory());
+                                        pendingOrderIds.add(undeliveredOrders.get(i).getCategory());
                                         //delete from database
                                         orderDatabase.deleteUndeliveredOrder(undeliveredOrders.get(i).getCategory());
                                     }
@@ -871,7 +873,7 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
 
                         // Status "1" is the marker that checkOffline writes for orders completed
                         // while offline.
-                        if(orderDatabase.getUndeliveredStatus(orders.get(i).getCategory()).getSummary().equalsIgnoreCase("1")){
+                        if(orderDatabase.getUndeliveredStatus(orders.get(i).getCategory()).getName().equalsIgnoreCase("1")){
 
                             contact = new ContactInfo();
                             mHashMap = new HashMap<String, String>();
@@ -891,15 +893,15 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
                             }
 
                             if(order.getSize()!=null && !order.getSize().equalsIgnoreCase("")){
-                                title=order.getSize();
+                                website=order.getSize();
                             }
 
                             if(order.getMaterial()!=null && !order.getMaterial().equalsIgnoreCase("")){
-                                website=order.getMaterial();
+                                notes=order.getMaterial();
                             }
 
                             if(order.getColor()!=null && !order.getColor().equalsIgnoreCase("")){
-                                notes=order.getColor();
+                                title=order.getColor();
                             }
 
                             if(order.getComment()!=null && !order.getComment().equalsIgnoreCase("")){
@@ -950,7 +952,8 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
                             Payment payment = reasons.get(statusSpinner.getSelectedItemPosition());
                             String reason = payment.getReference();
 
-                            lastName = getReasonType(payment.getFee());
+                            // Only "C" orders are queued (checkOffline), so each is sent as "C".
+                            lastName = "C";
 
 
                             contact.setLastName(lastName);
@@ -1006,17 +1009,17 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
 				
 				
                         if(undeliveredOrders.get(i).getSize()!=null && !undeliveredOrders.get(i).getSize().equalsIgnoreCase("")){
-                            title=undeliveredOrders.get(i).getSize();
+                            website=undeliveredOrders.get(i).getSize();
 				
                         }
 				
                         if(undeliveredOrders.get(i).getMaterial()!=null && !undeliveredOrders.get(i).getMaterial().equalsIgnoreCase("")){
-                            website=undeliveredOrders.get(i).getMaterial();
+                            notes=undeliveredOrders.get(i).getMaterial();
 				
                         }
 				
                         if(undeliveredOrders.get(i).getColor()!=null && !undeliveredOrders.get(i).getColor().equalsIgnoreCase("")){
-                            notes=undeliveredOrders.get(i).getColor();
+                            title=undeliveredOrders.get(i).getColor();
 				
                         }
 				
@@ -1446,8 +1449,8 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
         // Orders and reasons come from the static data loaded on the dashboard; both stay at their
         // previous values when absent.
         if(DashBoardActivity.undeliveredOrders!=null){
-            if(DashBoardActivity.undeliveredOrders.getUndeliveredProducts()!=null){
-                undeliveredOrders = DashBoardActivity.undeliveredOrders.getUndeliveredProducts();
+            if(DashBoardActivity.undeliveredOrders.getSegments()!=null){
+                undeliveredOrders = DashBoardActivity.undeliveredOrders.getSegments();
             }
             if(DashBoardActivity.undeliveredOrders.getReasons()!=null){
                 reasons = DashBoardActivity.undeliveredOrders.getReasons();
@@ -1604,7 +1607,7 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
 		checkPlayServices();
 		// Updates restart only when the client is connected and permission is held; otherwise
 		// onConnected or onResult start them.
-		if (apiClient != null && apiClient.isConnected()&& hasLocationPermission()) {
+		if (apiClient != null && apiClient.isConnected()&& hasAllPermissions()) {
 			startLocationUpdates4();
 		}
 	}

@@ -119,6 +119,7 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 	private double latitude, longitude;
 	boolean active = false;
 	private boolean awaitingLocation = false;
+	private static boolean finishRequested;
 
 	private Runnable sendStatusRunnable = new Runnable() {
 		@Override
@@ -134,7 +135,7 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 	private Runnable completionRunnable = new Runnable() {
 		@Override
 		public void run() {
-			if (serviceResponse != null && serviceResponse.getResultCode() == 0) {
+			if (serviceResponse != null && serviceResponse.getLevel() == 0) {
 				handler.post(new Runnable() {
 					public void run() {
 						dismissProgress();
@@ -143,7 +144,7 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 
 						// Only a "C" status takes the order off the undelivered list. Any other
 						// status just saves the selection and closes.
-						if ((statusCodeToType(s.getType())
+						if ((statusCodeToType(s.getFee())
 								.equalsIgnoreCase("C"))) {
 
 							Log.e(logTag, "Inside if condition LLLL");
@@ -163,7 +164,7 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 								// Cleared so a later completion does not delete these ids again.
 								referenceIds = null;
 							}
-							BaseMainActivity.completedOrderIds
+							BaseMainActivity.pendingOrderIds
 									.add(UnDeliveredItemActivity.undeliveredOrders.get(
 											selectedIndex).getCategory());
 						}
@@ -365,7 +366,7 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 		sendStatusButton.setOnClickListener(new ButtonClickListener());
 
 		if (UnDeliveredItemActivity.orderDetail != null
-				&& UnDeliveredItemActivity.orderDetail.getOrderStatus() == 0) {
+				&& UnDeliveredItemActivity.orderDetail.getResponseCode() == 0) {
 
 			titleText.setText(UnDeliveredItemActivity.orderDetail.getImageUrl());
 			Date date = UnDeliveredItemActivity.orderDetail.getReleaseDate();
@@ -522,7 +523,7 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 				for (int i = 0; i < orderList.size(); i++) {
 
 					if (database.getUndeliveredStatus(orderList.get(i)
-							.getCategory()).getStatus().equalsIgnoreCase("1")) {
+							.getCategory()).getName().equalsIgnoreCase("1")) {
 						ContactInfo contact = new ContactInfo();
 						HashMap<String, String> reference = new HashMap<String, String>();
 						Product orderItem = orderList.get(i);
@@ -608,13 +609,12 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 										Base64.NO_WRAP);
 							}
 						}
-						// Every queued order is sent with the status picked now on the spinner,
-						// not a status saved when it was queued.
+						// Only "C" orders are queued, so each is sent as "C"; its reason text is the
+						// one picked now on the spinner (no reason is saved when it is queued).
 						Payment s = statusList.get(statusSpinner
 								.getSelectedItemPosition());
 
-						contact.setLastName(statusCodeToType(s
-								.getType()));
+						contact.setLastName("C");
 						contact.setZip(zipText);
 						contact.setCountry(phoneText);
 						contact.setCompany(departmentText);
@@ -625,14 +625,14 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 						contact.setMobile(faxText);
 						contact.setFirstName(orderId);
 						contact.setEmail(driverName);
-						contact.setPhone(DateUtils.getCurrentDateTime());
+						contact.setPhone(DateUtils.getIsoTimestamp());
 
 						contact.setDepartment(signatureImage);
 						contact.setRegion(signInfo);
 						contact.setLabel(pictureImage);
 						contact.setCity(latitudeString);
 						contact.setState(longitudeString);
-						contact.setAddress(s.getCode());
+						contact.setAddress(s.getReference());
 
 						referenceIds.add(reference);
 
@@ -781,11 +781,11 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 				Payment s = statusList.get(statusSpinner
 						.getSelectedItemPosition());
 				contact.setLastName(statusCodeToType(s
-						.getType()));
+						.getFee()));
 				contact.setFirstName(orderId);
 				contact.setEmail(driverName);
 				contact.setPhone(com.ralvivia.android.util.DateUtils
-						.getCurrentDateTime());
+						.getIsoTimestamp());
 				contact.setFax(fax);
 				contact.setMobile(mobile);
 				contact.setCountry(phone);
@@ -794,7 +794,7 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 				contact.setTitle(title);
 				contact.setNotes(notes);
 				contact.setZip(company);
-				contact.setAddress(s.getCode());
+				contact.setAddress(s.getReference());
 				contact.setDepartment(signatureImage);
 				contact.setRegion(signInfo);
 				contact.setLabel(pictureImage);
@@ -869,20 +869,19 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 		} else {
 			awaitingLocation = false;
 			Log.e(logTag, "In check offline ==> Offline");
-			// Status "1" marks the order as queued. sendStatusUpdates collects every stored order
-			// with this status the next time a send runs online.
-			database.updateUndeliveredStatus(UnDeliveredItemActivity.orderDetail.getCategory(), "1");
-
 			Payment s = statusList.get(statusSpinner
 					.getSelectedItemPosition());
 
 			if ((statusCodeToType(s
-					.getType()).equalsIgnoreCase("C"))) {
+					.getFee()).equalsIgnoreCase("C"))) {
 				Log.e(logTag, "Inside order status delivered");
+				// Status "1" marks the order as queued. sendStatusUpdates collects every stored order
+				// with this status the next time a send runs online.
+				database.updateUndeliveredSyncStatus(UnDeliveredItemActivity.orderDetail.getCategory(), "1");
 				DashBoardActivity.undeliveredOrders.setRefreshRequired(true);
 				UnDeliveredItemActivity.undeliveredOrders.get(selectedIndex)
 						.setActive(true);
-				BaseMainActivity.completedOrderIds.add(UnDeliveredItemActivity.undeliveredOrders
+				BaseMainActivity.pendingOrderIds.add(UnDeliveredItemActivity.undeliveredOrders
 						.get(selectedIndex).getCategory());
 			}
 			finishRequested = true;
@@ -898,7 +897,7 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 	private void showPicture() {
 
 		if (UnDeliveredItemActivity.orderDetail != null
-				&& UnDeliveredItemActivity.orderDetail.getOrderStatus() == 0) {
+				&& UnDeliveredItemActivity.orderDetail.getResponseCode() == 0) {
 			Attachment existing = database.getUndeliveredSignature(UnDeliveredItemActivity.orderDetail
 					.getCategory());
 			if (existing != null) {
@@ -919,16 +918,16 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 						startActivity(intent);
 					} else {
 						cameraHelper = new ImageCapture(this);
-						cameraHelper.captureImage();
+						cameraHelper.startCapture();
 						AppState.selectedId = existing.getKey();
 					}
 				}
 			} else {
 				// This Attachment is built and never kept. The row comes from
-				// insertUndeliveredSignature just after.
+				// insertUndeliveredOrder just after.
 				new Attachment(UnDeliveredItemActivity.orderDetail
 						.getCategory(), "", null, null);
-				database.insertUndeliveredSignature(UnDeliveredItemActivity.orderDetail);
+				database.insertUndeliveredOrder(UnDeliveredItemActivity.orderDetail);
 				existing = database
 						.getUndeliveredSignature(UnDeliveredItemActivity.orderDetail
 								.getCategory());
@@ -939,7 +938,7 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 								.equalsIgnoreCase("")) {
 					if (existing.getSignature() == null) {
 						cameraHelper = new ImageCapture(this);
-						cameraHelper.captureImage();
+						cameraHelper.startCapture();
 						AppState.selectedId = existing.getKey();
 					}
 				}
@@ -954,7 +953,7 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 	private void showSignature() {
 
 		if (UnDeliveredItemActivity.orderDetail != null
-				&& UnDeliveredItemActivity.orderDetail.getOrderStatus() == 0) {
+				&& UnDeliveredItemActivity.orderDetail.getResponseCode() == 0) {
 			Attachment existing = database.getUndeliveredSignature(UnDeliveredItemActivity.orderDetail
 					.getCategory());
 			if (existing != null) {
@@ -982,7 +981,7 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 			} else {
 				new Attachment(UnDeliveredItemActivity.orderDetail
 						.getCategory(), "", null, null);
-				database.insertUndeliveredSignature(UnDeliveredItemActivity.orderDetail);
+				database.insertUndeliveredOrder(UnDeliveredItemActivity.orderDetail);
 				existing = database
 						.getUndeliveredSignature(UnDeliveredItemActivity.orderDetail
 								.getCategory());
@@ -1014,8 +1013,8 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 
 			} else if (id == R.id.btn_take_picture) {
 
-				if (!checkAppPermissions()) {
-					requestAppPermissions();
+				if (!hasAllPermissions()) {
+					proceedOrRequestPermissions();
 				} else {
 					showPicture();
 				}
@@ -1024,13 +1023,13 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 				showSignature();
 
 			} else if (id == R.id.btn_dilivery_status_send) {
-				if (!checkAppPermissions()) {
-					requestAppPermissions();
+				if (!hasAllPermissions()) {
+					proceedOrRequestPermissions();
 				} else {
 					submitDeliveryStatus();
 				}
 			}else if (id == R.id.menuButton) {
-				UnDeliveredOrderDetailsActivity.this.showMenu();
+				UnDeliveredOrderDetailsActivity.this.openMenu();
 			}
 		}
 	}
@@ -1252,7 +1251,7 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 							CameraPicturrPrviewActivity.class);
 					intent.putExtra("ID", AppState.selectedId);
 					intent.putExtra("isRouteOrUdelive", "Undelivered");
-					intent.putExtra("imageUri", ImageCapture.getImageUri());
+					intent.putExtra("imageUri", ImageCapture.getCurrentImagePath());
 					startActivity(intent);
 
 				}
@@ -1286,7 +1285,7 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 		setContentView(R.layout.undelivered_order_details);
 		Log.d(logTag,
 				"Size = " + String.valueOf(DashBoardActivity.undeliveredOrders
-						.getItems().size()));
+						.getSegments().size()));
 		bindViews();
 		initHelpers();
 		// Without Play services, googleApiClient stays null. Every later use checks for null, and
@@ -1370,7 +1369,7 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 		checkPlayServices();
 		if (googleApiClient != null) {
 			if (googleApiClient.isConnected()) {
-				if (checkAppPermissions()) {
+				if (hasAllPermissions()) {
 					startLocationUpdates5();
 				}
 			}

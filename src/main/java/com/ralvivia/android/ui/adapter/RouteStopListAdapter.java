@@ -512,14 +512,14 @@ public class RouteStopListAdapter extends BaseAdapter {
             public void onClick(View v) {
                 Log.d(LOG_TAG, "Picture Image Clicked Working");
                 if (((RouteStopListActivity) context)
-                        .isCaptureAllowed()) {
+                        .hasAllPermissions()) {
                     showPicture(stop);
                 }
 
             }
         });
 
-        // No isCaptureAllowed check is made here, unlike the picture button.
+        // No hasAllPermissions check is made here, unlike the picture button.
         holder.signatureButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Log.d(LOG_TAG, "Signature Image Clicked Working");

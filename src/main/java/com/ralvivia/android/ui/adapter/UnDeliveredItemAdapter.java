@@ -461,8 +461,8 @@ public class UnDeliveredItemAdapter extends BaseAdapter {
         holder.pictureButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                if (!activity.isCaptureAllowed()) {
-                    activity.showNotAllowedMessage();
+                if (!activity.hasAllPermissions()) {
+                    activity.proceedOrRequestPermissions();
                 } else {
                     showPicture(item);
                 }

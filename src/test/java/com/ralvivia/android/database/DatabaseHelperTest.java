@@ -1,0 +1,180 @@
+package com.ralvivia.android.database;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.ralvivia.android.TestSupport;
+import com.ralvivia.android.model.Answer;
+import com.ralvivia.android.model.Attachment;
+import com.ralvivia.android.model.Book;
+import com.ralvivia.android.model.Catalog;
+import com.ralvivia.android.model.LineItem;
+import com.ralvivia.android.model.Option;
+import com.ralvivia.android.model.OrderSummary;
+import com.ralvivia.android.model.Parcel;
+import com.ralvivia.android.model.Product;
+import com.ralvivia.android.model.Question;
+import com.ralvivia.android.model.Shipment;
+import com.ralvivia.android.util.BitmapEncoder;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The local store as the screens use it offline, on Robolectric's real SQLite. */
+@RunWith(RobolectricTestRunner.class)
+public class DatabaseHelperTest {
+	private final DatabaseHelper db = new DatabaseHelper(TestSupport.context());
+
+	/** A route as RouteStopsHandler builds it: one stop, delivered status given, not ticked. */
+	private static Catalog route(int deliveryStatus) {
+		Parcel stop = new Parcel();
+		stop.setAge(1);
+		stop.setNickname("R-1001");
+		stop.setZone("30.3072");
+		stop.setName("-97.7560");
+		stop.setEmail("Maria Lopez");
+		stop.setLoyaltyPoints(deliveryStatus);
+		stop.setVerified(true);
+		Shipment driver = new Shipment();
+		driver.setCarrier("driver1");
+		driver.setTrackingNumber("driver1");
+		driver.setDestination("North Loop");
+		driver.setParcelCount(101);
+		driver.addParcel(stop);
+		Catalog route = new Catalog();
+		route.setShipment(driver);
+		return route;
+	}
+
+	private static Product undelivered() {
+		Product order = new Product();
+		order.setCategory("W-5005");
+		order.setStock(1);
+		order.setSku("Rosa Marin");
+		return order;
+	}
+
+	@Test
+	public void stopSavedAndReadBack() {
+		db.saveRouteData(route(0));
+		Shipment driver = db.getRouteData(101).getShipment();
+		assertEquals("driver1 North Loop", driver.getCarrier() + " " + driver.getDestination());
+		Parcel stop = driver.getParcels().get(0);
+		assertEquals("1 R-1001 30.3072 -97.7560 Maria Lopez 0",
+				stop.getAge() + " " + stop.getNickname() + " " + stop.getZone() + " " + stop.getName() + " " + stop.getEmail() + " " + stop.getLoyaltyPoints());
+		assertTrue(stop.isVerified());
+		assertFalse(stop.isActive());
+		assertTrue(db.getAllRouteStops().get(0).isVerified());
+
+		Book detail = new Book();
+		detail.setTitle("R-1001");
+		detail.setIsbn("4501 Shoal Creek Blvd");
+		detail.setYear("Austin");
+		detail.setLanguage("78756");
+		detail.setCover("512-555-0141");
+		Option roses = new Option();
+		roses.setIndex(1);
+		roses.setValue("Dozen red roses");
+		LineItem delivered = new LineItem();
+		delivered.setId(1);
+		delivered.setDescription("Delivered");
+		OrderSummary bundle = new OrderSummary();
+		bundle.setTotals(detail);
+		bundle.addOption(roses);
+		bundle.addLine(delivered);
+		db.insertRouteBundle(bundle);
+		OrderSummary read = db.getRouteBundle("R-1001");
+		Book b = read.getTotals();
+		assertEquals("30.3072 -97.7560 Maria Lopez", b.getSubtitle() + " " + b.getAuthor() + " " + b.getPublisher());
+		assertEquals("4501 Shoal Creek Blvd Austin 78756 512-555-0141", b.getIsbn() + " " + b.getYear() + " " + b.getLanguage() + " " + b.getCover());
+		assertEquals("1 Dozen red roses", read.getOptions().get(0).getIndex() + " " + read.getOptions().get(0).getValue());
+		assertEquals("Delivered", db.getRouteData(101).getItems().get(0).getDescription());
+	}
+
+	@Test
+	public void routeSummarySavedAndReadBack() {
+		Answer route = new Answer();
+		route.setOrder(101);
+		route.setText("North Loop");
+		route.setHint("3");
+		route.setImage("1");
+		Question driver = new Question();
+		driver.setTitle("driver1");
+		driver.setSubtitle("driver1");
+		driver.addAnswer(route);
+		db.insertRouteListEntry(driver);
+		Question read = db.getRouteListing().getRemarks().get(0);
+		assertEquals("driver1", read.getSubtitle());
+		Answer summary = read.getAnswers().get(0);
+		assertEquals("101 North Loop 3 1", summary.getOrder() + " " + summary.getText() + " " + summary.getHint() + " " + summary.getImage());
+	}
+
+	@Test
+	public void undeliveredOrderSavedAndReadBack() {
+		db.insertUndeliveredOrder(undelivered());
+		Product detail = undelivered();
+		detail.setBarcode("Rosa Marin");
+		detail.setBrand("2402 Guadalupe St");
+		detail.setSize("78705");
+		detail.setMaterial("512-555-0155");
+		detail.setOrigin("Apartment 12B");
+		db.updateUndeliveredOrder(detail);
+		Product read = db.getUndeliveredOrder("W-5005");
+		assertEquals("W-5005 1 Rosa Marin", read.getCategory() + " " + read.getStock() + " " + read.getSku());
+		assertEquals("2402 Guadalupe St 78705 512-555-0155", read.getBrand() + " " + read.getSize() + " " + read.getMaterial());
+		assertEquals("Apartment 12B", read.getOrigin());
+		assertEquals("Rosa Marin", db.getAllUndeliveredOrders().get(0).getBarcode());
+	}
+
+	@Test
+	public void queuedStatusFoundAndCleared() {
+		db.insertUndeliveredOrder(undelivered());
+		db.updateUndeliveredSyncStatus("W-5005", "1");
+		assertEquals("1", db.getUndeliveredStatus("W-5005").getName());
+		assertEquals(Arrays.asList("W-5005"), db.getUnsyncedOrderIds());
+		db.deleteUndeliveredOrder("W-5005");
+		assertTrue(db.getUnsyncedOrderIds().isEmpty());
+
+		db.saveRouteData(route(0));
+		db.updateRouteStopStatus("R-1001", "1", 4, "Not at home");
+		assertEquals("1 4 Not at home", db.getRouteStopStatus("R-1001").getName() + " " + db.getRouteStopStatus("R-1001").getStatusCode() + " "
+				+ db.getRouteStopStatus("R-1001").getDescription());
+		db.saveRouteData(route(4));
+		assertEquals("0", db.getRouteStopStatus("R-1001").getName());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void signatureAndPictureReadBackAsAttachment() {
+		Bitmap signature = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+		signature.eraseColor(Color.BLUE);
+		Bitmap picture = Bitmap.createBitmap(30, 60, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.RED);
+		db.insertUndeliveredOrder(undelivered());
+		db.updateUndeliveredSignature("W-5005", BitmapEncoder.encode(signature), "Rosa Marin");
+		db.updateUndeliveredPicture("W-5005", BitmapEncoder.encode(picture));
+		db.saveRouteData(route(0));
+		db.updateRouteStopSignature("R-1001", BitmapEncoder.encode(signature), "Maria Lopez");
+		db.updateRouteStopPicture("R-1001", BitmapEncoder.encode(picture));
+
+		for (Attachment stored : new Attachment[] {db.getUndeliveredSignature("W-5005"), db.getAllUndeliveredSignatures().get(0),
+				db.getRouteStopSignature("R-1001")}) {
+			Bitmap sign = BitmapEncoder.decodeBitmap(stored.getData());
+			assertEquals(40, sign.getWidth());
+			assertEquals(Color.BLUE, sign.getPixel(5, 5));
+			Bitmap pic = BitmapEncoder.decodeBitmap(stored.getSignature());
+			assertEquals(60, pic.getHeight());
+			assertEquals(Color.RED, pic.getPixel(5, 5));
+		}
+		assertEquals("Rosa Marin", db.getUndeliveredSignature("W-5005").getMimeType());
+		assertEquals("R-1001", db.getRouteStopSignature("R-1001").getKey());
+	}
+}

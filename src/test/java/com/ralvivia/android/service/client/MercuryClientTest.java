@@ -1,0 +1,249 @@
+package com.ralvivia.android.service.client;
+
+import static com.ralvivia.android.TestSupport.ACCOUNT_ID;
+import static com.ralvivia.android.TestSupport.PASSWORD;
+import static com.ralvivia.android.TestSupport.SERVICE_URL;
+import static com.ralvivia.android.TestSupport.USER_ID;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.google.android.maps.GeoPoint;
+import com.ralvivia.android.model.Answer;
+import com.ralvivia.android.model.AuditRecord;
+import com.ralvivia.android.model.Book;
+import com.ralvivia.android.model.Catalog;
+import com.ralvivia.android.model.Contact;
+import com.ralvivia.android.model.Document;
+import com.ralvivia.android.model.ContactInfo;
+import com.ralvivia.android.model.Document2;
+import com.ralvivia.android.model.Feed;
+import com.ralvivia.android.model.Invoice;
+import com.ralvivia.android.model.Metadata;
+import com.ralvivia.android.model.OrderSummary;
+import com.ralvivia.android.model.Parcel;
+import com.ralvivia.android.model.Product;
+import com.ralvivia.android.model.Question;
+import com.ralvivia.android.model.RemarkList;
+import com.ralvivia.android.model.ReportSettings;
+import com.ralvivia.android.model.XmlParser;
+import com.ralvivia.android.util.DateUtils;
+
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.function.Predicate;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Each call as a screen makes it, against the stand-in server (stubs/server/data.txt). */
+@RunWith(RobolectricTestRunner.class)
+public class MercuryClientTest {
+	private final MercuryClient client = MercuryClient.getInstance();
+	private final ServiceConfig config = new ServiceConfig();
+
+	private static <T> T find(List<T> list, Predicate<T> test) {
+		return list.stream().filter(test).findFirst().orElseThrow(AssertionError::new);
+	}
+
+	private static int hourOf(Date date) {
+		Calendar c = Calendar.getInstance();
+		c.setTime(date);
+		return c.get(Calendar.HOUR_OF_DAY);
+	}
+
+	@Test
+	public void signInGivesJobFunctionAndSystemType() throws Throwable {
+		Feed driver = client.fetchRouteData(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, "driver1", "drv123", 2);
+		assertEquals("Success", driver.getMessage());
+		assertEquals(0, driver.getJobFunction());
+		assertEquals(0, driver.getSystemType());
+		Feed courier = client.fetchRouteData(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, "courier", "und123", 2);
+		assertEquals(1, courier.getSystemType());
+		assertEquals(1, client.fetchRouteData(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, "manager", "mgr123", 2).getJobFunction());
+	}
+
+	@Test
+	public void wrongPasswordGivesServiceErrorCode() throws Throwable {
+		Feed login = client.fetchRouteData(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, "driver1", "wrong", 2);
+		assertEquals(101, login.getResponseCode());
+		assertFalse("Success".equalsIgnoreCase(login.getMessage()));
+		assertEquals(100, client.fetchRouteStops(SERVICE_URL, ACCOUNT_ID, USER_ID, "wrong", 2, "Dashboard").getResponseCode());
+		assertEquals(100, client.postOrderStatus(SERVICE_URL, ACCOUNT_ID, USER_ID, "wrong", 2, stopStatus("R-9001", "C", "Delivered")).getLevel());
+	}
+
+	@Test
+	public void parseErrorGivesXmlErrorMessage() {
+		for (String reply : new String[] {"<MOBILEDATA><RESPONSECODE>0", "<MOBILEDATA><RESPONSECODE>x</RESPONSECODE></MOBILEDATA>"}) {
+			try {
+				new XmlParser().parseFeed(new ByteArrayInputStream(reply.getBytes()));
+				fail(reply);
+			} catch (ServiceException e) {
+				assertEquals(config.xmlErrorMessage, e.getMessage());
+			}
+		}
+	}
+
+	@Test
+	public void dashboardCountsMatchCategoryListsAndOrderDetail() throws Throwable {
+		ReportSettings counts = client.fetchRouteStops(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, "Dashboard");
+		assertEquals(0, counts.getResponseCode());
+		assertTrue(counts.getWidth() > 0 && counts.getMargin() > 0 && counts.getDepth() > 0);
+		assertEquals(counts.getWidth(), client.fetchMobileRouteData(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, "MercuryMessages", 0).getInvoices().size());
+		ArrayList<Product> cod = client.fetchBlabberMessage(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, "CODOrders").getProducts();
+		assertEquals(counts.getMargin(), cod.size());
+		assertEquals(counts.getHeight(), client.fetchDeliveryRouteStops(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, "PickupOrders").getServices().size());
+		Document undelivered = client.fetchDeliveryRouteSummary(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, "UndeliveredOrders");
+		assertEquals(counts.getDepth(), undelivered.getSegments().size());
+		assertEquals("Delivered 2", undelivered.getReasons().get(0).getReference() + " " + undelivered.getReasons().get(0).getFee());
+		assertEquals(counts.getColumns(), client.fetchOrderStatusPage(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, "DeclinedCCOrders").getOrders().size());
+		assertEquals(counts.getRows(), client.fetchZones(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, "UnauthorizedOrders").getInvoices().size());
+		assertEquals(counts.getCopies(), client.fetchBulkMobileOrderStatus(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, "IncompleteTransactions").getReturns().size());
+		assertEquals(counts.getSpacing(), client.fetchDeliveryText(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, "FiledOrders").getInvoices().size());
+
+		Product listed = find(cod, p -> p.getCategory().equals("W-5001"));
+		assertEquals("Laura Green", listed.getSku());
+		assertEquals(14, hourOf(listed.getReleaseDate()));
+		Product order = client.fetchValidatedCredentials(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, "CODOrders", listed.getCategory());
+		assertEquals(0, order.getResponseCode());
+		assertEquals("COD", order.getImageUrl());
+		assertEquals(14, hourOf(order.getReleaseDate()));
+		assertEquals("Collect payment at the door", order.getOrigin());
+		assertEquals("Laura Green", order.getBarcode());
+		assertEquals("88 Rainey St", order.getBrand());
+		assertEquals("Austin TX 78701", order.getModel() + " " + order.getColor() + " " + order.getSize());
+		assertEquals("512-555-0151", order.getMaterial());
+		assertEquals("Peter Green", order.getThumbnailUrl());
+		assertEquals("512-555-0161", order.getUnit());
+	}
+
+	@Test
+	public void messagesListAndOneMessage() throws Throwable {
+		AuditRecord listed = client.fetchRecordDetails(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, "Blabber").getMessages().get(0);
+		assertEquals("Welcome aboard", listed.getName());
+		assertEquals(7, hourOf(listed.getCreatedAt()));
+		Document2 message = client.fetchRouteSummary(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, listed.getVersion());
+		assertEquals(0, message.getResponseCode());
+		assertEquals("Welcome aboard", message.getTitle());
+		assertTrue(message.getContent().startsWith("Good morning team"));
+
+		Invoice wire = find(client.fetchMobileRouteData(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, "MercuryMessages", 0).getInvoices(),
+				i -> i.getQuantity() == 7001);
+		assertEquals("New order for Clara Ruiz", wire.getSerialNumber());
+		Invoice detail = client.fetchMobileRouteData(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, "MercuryMessages", wire.getQuantity())
+				.getInvoices().get(0);
+		assertEquals("WIRE ORD IN", detail.getDescription() + " " + detail.getNotes() + " " + detail.getMemo());
+		assertEquals("Clara Ruiz", detail.getVendor());
+		assertEquals("", detail.getCategory());
+		assertEquals("78704", detail.getGroupCode());
+		assertEquals("512-555-0181", detail.getUnit());
+		assertEquals("214-555-0190", detail.getStatus2());
+	}
+
+	@Test
+	public void zonesRouteSummaryStopsAndOneStop() throws Throwable {
+		Metadata north = find(client.fetchOrderRecords(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, config.zonesName).getReceipts(),
+				z -> z.getTitle().equals("North"));
+		assertEquals("10:00 AM", north.getSubtitle());
+		assertEquals(3, north.getWidth());
+		assertEquals(1, north.getY());
+		assertEquals(2, north.getCount());
+		assertEquals(0, north.getTotal());
+
+		RemarkList summary = client.fetchBulkOrderRecords(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, config.deliveryRouteSummaryName);
+		Question driver = find(summary.getRemarks(), q -> q.getSubtitle().equals("driver1"));
+		Answer route = find(driver.getAnswers(), a -> a.getOrder() == 101);
+		assertEquals("North Loop", route.getText());
+		assertEquals("3", route.getHint());
+		assertEquals("0", route.getImage());
+
+		Catalog stops = client.fetchDeliveryStopDetail(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, config.deliveryRouteStopsName, route.getOrder());
+		assertEquals("driver1", stops.getShipment().getCarrier());
+		assertEquals(101, stops.getShipment().getParcelCount());
+		assertEquals(3, stops.getShipment().getParcels().size());
+		Parcel stop = stops.getShipment().getParcels().get(0);
+		assertEquals("1 R-1001 30.3072 -97.7560 Maria Lopez 0",
+				stop.getAge() + " " + stop.getNickname() + " " + stop.getZone() + " " + stop.getName() + " " + stop.getEmail() + " " + stop.getLoyaltyPoints());
+		assertEquals("Delivered", stops.getItems().get(0).getDescription());
+		assertEquals(2, stops.getItems().get(0).getStatus());
+
+		OrderSummary detail = client.fetchRouteStopDetail(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, config.deliveryStopDetailName, stop.getNickname());
+		assertEquals(0, detail.getResponseCode());
+		Book b = detail.getTotals();
+		assertEquals("R-1001 30.3072 -97.7560 Maria Lopez", b.getTitle() + " " + b.getSubtitle() + " " + b.getAuthor() + " " + b.getPublisher());
+		assertEquals("4501 Shoal Creek Blvd, Austin TX 78756", b.getIsbn() + ", " + b.getYear() + " " + b.getGenre() + " " + b.getLanguage());
+		assertEquals("512-555-0141", b.getCover());
+		assertEquals("Ring the bell twice", b.getDescription());
+		assertEquals("Dozen red roses", detail.getOptions().get(0).getValue());
+		assertEquals(stops.getItems().size(), detail.getLines().size());
+	}
+
+	@Test
+	public void directionsBetweenTwoStops() throws Throwable {
+		ArrayList<Parcel> stops = client.fetchDeliveryStopDetail(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, config.deliveryRouteStopsName, 201)
+				.getShipment().getParcels();
+		GeoPoint[] points = new GeoPoint[2];
+		for (int i = 0; i < 2; i++) {
+			points[i] = new GeoPoint((int) (Double.parseDouble(stops.get(i).getZone()) * 1E6), (int) (Double.parseDouble(stops.get(i).getName()) * 1E6));
+		}
+		assertEquals("OK", client.getDirections(points[0], points[1]).getName());
+	}
+
+	/** A stop status as RouteStopListActivity fills it (no signature, picture or location). */
+	private static ContactInfo stopStatus(String orderNumber, String code, String description) {
+		ContactInfo status = new ContactInfo();
+		status.setFirstName(orderNumber);
+		status.setLastName(code);
+		status.setEmail("driver3");
+		status.setAddress(description);
+		status.setPhone(DateUtils.getIsoTimestamp());
+		status.setDepartment("");
+		status.setRegion("");
+		status.setLabel("");
+		status.setCity("");
+		status.setState("");
+		status.setFax("");
+		status.setMobile("");
+		status.setZip("");
+		status.setCountry("");
+		status.setCompany("");
+		status.setWebsite("");
+		status.setTitle("");
+		status.setNotes("");
+		return status;
+	}
+
+	@Test
+	public void statusPostsChangeTheNextFetch() throws Throwable {
+		Catalog before = client.fetchDeliveryStopDetail(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, config.deliveryRouteStopsName, 901);
+		assertEquals(0, before.getShipment().getParcels().get(0).getLoyaltyPoints());
+		assertEquals(0, client.postOrderStatus(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, stopStatus("R-9001", "C", "Left at door")).getLevel());
+		assertEquals(70, client.postOrderStatus(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, stopStatus("R-0000", "C", "Delivered")).getLevel());
+		Catalog after = client.fetchDeliveryStopDetail(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, config.deliveryRouteStopsName, 901);
+		assertEquals(3, after.getShipment().getParcels().get(0).getLoyaltyPoints());
+
+		Contact complete = new Contact();
+		complete.setStatus("R");
+		complete.setDescription("");
+		complete.setDriverName("driver3");
+		complete.setTimestamp(DateUtils.formatDateTime24(new Date()));
+		complete.setRouteId(String.valueOf(after.getShipment().getParcelCount()));
+		ArrayList<Contact> statuses = new ArrayList<Contact>();
+		statuses.add(complete);
+		assertEquals(0, client.postBulkOrderStatus(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, statuses).getResponseCode());
+		for (Question driver : client.fetchBulkOrderRecords(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, config.deliveryRouteSummaryName).getRemarks()) {
+			for (Answer route : driver.getAnswers()) {
+				assertTrue(route.getOrder() != 901);
+			}
+		}
+
+		String when = DateUtils.formatDateTime24(new Date()).replaceAll("/", "%2F").replaceAll(":", "%3A").replaceAll(" ", "%20");
+		Feed confirmed = client.fetchMobileAppData(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, "W-5012/1".replaceAll("/", "%2F"), "C", "driver3", when);
+		assertEquals(0, confirmed.getResponseCode());
+	}
+}
