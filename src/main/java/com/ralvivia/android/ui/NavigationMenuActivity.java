@@ -29,10 +29,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.ralvivia.android.model.ItemList;
-import com.ralvivia.android.model.ReceiptList;
-import com.ralvivia.android.model.RemarkList;
-import com.ralvivia.android.model.ReportSettings;
 import com.ralvivia.android.service.client.FTDApplication;
 import com.ralvivia.android.service.client.MercuryClient;
 import com.ralvivia.android.service.client.ServiceConfig;

@@ -379,6 +379,7 @@ public class SettingsActivity extends BaseMainActivity {
 							@Override
 							public void run() {
 								dismissProgress();
+								removeDialog(2);
 								showDialog(2);
 							}
 						});
@@ -391,6 +392,7 @@ public class SettingsActivity extends BaseMainActivity {
 						@Override
 						public void run() {
 							dismissProgress();
+							removeDialog(2);
 							showDialog(2);
 						}
 					});

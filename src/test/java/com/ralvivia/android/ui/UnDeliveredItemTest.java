@@ -1,0 +1,217 @@
+package com.ralvivia.android.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.ralvivia.android.TestSupport;
+import com.ralvivia.android.database.DatabaseHelper;
+import com.ralvivia.android.model.Payment;
+import com.ralvivia.android.model.Product;
+import com.ralvivia.android.service.client.MercuryClient;
+import com.ralvivia.android.ui.adapter.UnDeliveredItemAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The undelivered orders list (signed in as the stand-in's courier, system type 1). */
+@RunWith(RobolectricTestRunner.class)
+public class UnDeliveredItemTest {
+
+	@Before
+	public void setUp() {
+		signIn();
+	}
+
+	/** Signed in as the courier, online, with the permissions and a location provider on; no list loaded. */
+	static void signIn() {
+		TestSupport.saveAccount("courier", "und123", 0, 1);
+		TestSupport.setOnline(true);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+		shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		DashBoardActivity.undeliveredOrders = null;
+		UnDeliveredItemActivity.undeliveredOrders = null;
+		BaseMainActivity.pendingOrderIds.clear();
+	}
+
+	@Test
+	public void listShowsServiceOrdersLessQueuedOnesStoresThemOfflineShowsStoredOnesAndSelectsAll() throws Throwable {
+		DatabaseHelper db = new DatabaseHelper(TestSupport.context());
+		Product queued = new Product();
+		queued.setCategory("W-5006");
+		db.insertUndeliveredOrder(queued);
+		db.updateUndeliveredSyncStatus("W-5006", "1");
+		List<String> expected = serverIds();
+		expected.remove("W-5006");
+
+		UnDeliveredItemActivity list = openFromMenu(Robolectric.setupActivity(UnDeliveredItemActivity.class)).get();
+		assertEquals(expected, ids(list));
+		for (String id : expected) {
+			assertNotNull(id, db.getUndeliveredOrder(id));
+		}
+
+		list.findViewById(R.id.dashboard_undelivered_select_all_image_uncheck).performClick();
+		for (int i = 0; i < rows(list).getCount(); i++) {
+			assertTrue(rows(list).getItemAt(i).isActive());
+		}
+		assertEquals(View.VISIBLE, list.findViewById(R.id.dashboard_undelivered_select_all_image_check).getVisibility());
+		list.findViewById(R.id.dashboard_undelivered_select_all_image_check).performClick();
+		for (int i = 0; i < rows(list).getCount(); i++) {
+			assertFalse(rows(list).getItemAt(i).isActive());
+		}
+
+		TestSupport.setOnline(false);
+		assertEquals(expected, ids(openFromMenu(list).get()));
+	}
+
+	@Test
+	public void sendingDeliveredPostsTheCheckedOrdersAndRemovesThem() throws Throwable {
+		UnDeliveredItemActivity list = openFromMenu(Robolectric.setupActivity(UnDeliveredItemActivity.class)).get();
+		check(list, "U-1201");
+		check(list, "U-1202");
+		send(list, "Delivered");
+		TestSupport.waitFor(() -> !ids(list).contains("U-1201"));
+
+		assertFalse(ids(list).contains("U-1202"));
+		assertTrue(BaseMainActivity.pendingOrderIds.contains("U-1201"));
+		DatabaseHelper db = new DatabaseHelper(TestSupport.context());
+		assertNull(db.getUndeliveredOrder("U-1201"));
+		assertNull(db.getUndeliveredOrder("U-1202"));
+		assertFalse(serverIds().contains("U-1201"));
+		assertFalse(serverIds().contains("U-1202"));
+	}
+
+	/** Queued offline as delivered, it goes out as delivered even when the next send's reason is not. */
+	@Test
+	public void deliveredOfflineIsQueuedAndSentWithTheNextOnlineSend() throws Throwable {
+		UnDeliveredItemActivity list = openFromMenu(Robolectric.setupActivity(UnDeliveredItemActivity.class)).get();
+		TestSupport.setOnline(false);
+		check(list, "U-1203");
+		send(list, "Delivered");
+		assertFalse(ids(list).contains("U-1203"));
+		assertEquals("1", new DatabaseHelper(TestSupport.context()).getUndeliveredStatus("U-1203").getName());
+
+		TestSupport.setOnline(true);
+		check(list, "U-1204");
+		send(list, "Not at home");
+		TestSupport.waitFor(() -> !rows(list).getItemAt(ids(list).indexOf("U-1204")).isActive());
+
+		assertTrue(ids(list).contains("U-1204"));
+		assertFalse(serverIds().contains("U-1203"));
+		assertTrue(serverIds().contains("U-1204"));
+	}
+
+	@Test
+	public void sendingWithNoneCheckedShowsItsDialog() {
+		UnDeliveredItemActivity list = openFromMenu(Robolectric.setupActivity(UnDeliveredItemActivity.class)).get();
+		footer(list).findViewById(R.id.btn_dilivery_status_send).performClick();
+		assertEquals(list.getString(R.string.confirm_delivery_select),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void backReturnsToTheDashboard() {
+		UnDeliveredItemActivity list = openFromMenu(Robolectric.setupActivity(UnDeliveredItemActivity.class)).get();
+		list.onBackPressed();
+		assertEquals(DashBoardActivity.class.getName(),
+				shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(list.isFinishing());
+	}
+
+	// ---- as the user does it ----
+
+	/** The menu's Delivery item, as the app opens the list: its fetch, then the screen it starts. */
+	static ActivityController<UnDeliveredItemActivity> openFromMenu(Activity from) {
+		from.findViewById(R.id.menuButton).performClick();
+		shadowOf(from).clickMenuItem(3);
+		Intent[] started = new Intent[1];
+		TestSupport.waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		assertEquals(UnDeliveredItemActivity.class.getName(), started[0].getComponent().getClassName());
+		return Robolectric.buildActivity(UnDeliveredItemActivity.class, started[0]).setup();
+	}
+
+	static UnDeliveredItemAdapter rows(UnDeliveredItemActivity list) {
+		ListView view = list.findViewById(R.id.dashboard_undelivered_list_view_id);
+		return (UnDeliveredItemAdapter) ((HeaderViewListAdapter) view.getAdapter()).getWrappedAdapter();
+	}
+
+	static List<String> ids(UnDeliveredItemActivity list) {
+		List<String> ids = new ArrayList<>();
+		for (int i = 0; i < rows(list).getCount(); i++) {
+			ids.add(rows(list).getItemAt(i).getCategory());
+		}
+		return ids;
+	}
+
+	static View footer(UnDeliveredItemActivity list) {
+		ListView view = list.findViewById(R.id.dashboard_undelivered_list_view_id);
+		HeaderViewListAdapter all = (HeaderViewListAdapter) view.getAdapter();
+		return all.getView(all.getCount() - 1, null, view);
+	}
+
+	static void check(UnDeliveredItemActivity list, String id) {
+		ListView view = list.findViewById(R.id.dashboard_undelivered_list_view_id);
+		rows(list).getView(ids(list).indexOf(id), null, view).findViewById(R.id.dashboard_undelivered_uncheck_image)
+				.performClick();
+	}
+
+	/** Picks the reason, taps Send and, online, gives the device a location fix. */
+	static void send(UnDeliveredItemActivity list, String reason) {
+		Spinner reasons = footer(list).findViewById(R.id.spinner_dilivery_status);
+		for (int i = 0; i < reasons.getCount(); i++) {
+			if (((Payment) reasons.getItemAtPosition(i)).getReference().equals(reason)) {
+				reasons.setSelection(i);
+			}
+		}
+		footer(list).findViewById(R.id.btn_dilivery_status_send).performClick();
+		giveLocation();
+	}
+
+	static void giveLocation() {
+		TestSupport.waitFor(() -> true);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(30.2672);
+		fix.setLongitude(-97.7431);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(locationManager()).simulateLocation(fix);
+	}
+
+	static LocationManager locationManager() {
+		return (LocationManager) TestSupport.context().getSystemService(Context.LOCATION_SERVICE);
+	}
+
+	/** The undelivered orders the service lists now. */
+	static List<String> serverIds() throws Throwable {
+		List<String> ids = new ArrayList<>();
+		for (Product p : MercuryClient.getInstance().fetchDeliveryRouteSummary(TestSupport.SERVICE_URL, TestSupport.ACCOUNT_ID,
+				TestSupport.USER_ID, TestSupport.PASSWORD, 2, "UndeliveredOrders").getSegments()) {
+			ids.add(p.getCategory());
+		}
+		return ids;
+	}
+}
