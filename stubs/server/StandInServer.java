@@ -200,7 +200,8 @@ public class StandInServer {
                 StringBuilder s = new StringBuilder(cat(category) + codes(0, SUCCESS) + "<DRIVER driverName=\"" + esc(r.get("driverName"))
                         + "\" employeeUserid=\"" + esc(r.get("driverName")) + "\"" + pick(r, "routeName", "routeID") + ">");
                 for (Map<String, String> st : stops(r.get("routeID")))
-                    s.append("<ROUTESTOPS").append(pick(st, "stop", "orderNumber", "deliveryStatus", "latitude", "longitude"))
+                    s.append("<ROUTESTOPS").append(pick(st, "stop", "orderNumber", "latitude", "longitude"))
+                            .append(List.of("", "0").contains(st.getOrDefault("deliveryStatus", "")) ? "" : pick(st, "deliveryStatus"))
                             .append(" recipient=\"").append(esc(st.get("recipientName"))).append("\"/>");
                 return mobile(s + "</DRIVER>" + statusList("status", "STATUS"));
             }

@@ -254,9 +254,6 @@ public class ConfirmActivity extends BaseMainActivity {
 	class TicketTextWatcher implements TextWatcher {
 		@Override
 		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-			// Each edit first clears the flag, then sets it again only if characters were
-			// inserted. A pure deletion leaves it false.
-			unsavedChanges= false;
 		}
 
 		@Override

@@ -621,8 +621,7 @@ public class DashBoardActivity extends BaseMainActivity {
 		
 		// Badge text layout depends on the digit count. On wide screens one digit gets two leading
 		// no-break spaces. On narrow screens left padding is used: the small value for 1–9, the
-		// medium for 10–99 and the large for more than 100. A count of exactly 100 matches none of
-		// these ranges and keeps the earlier text or padding.
+		// medium for 10–99 and the large for 100 or more.
 		if (mercuryMessageCount > 0) {
 			if (getSmallestScreenWidthDp() >= 600) {
 				mercuryMessagesView.setBackgroundResource(R.drawable.android_ftd_mercurymsg_selector);
@@ -630,7 +629,7 @@ public class DashBoardActivity extends BaseMainActivity {
 					mercuryMessagesView.setText("\u00A0\u00A0" + mercuryMessageCount);
 				} else if (mercuryMessageCount > 9 && mercuryMessageCount < 100) {
 					mercuryMessagesView.setText("" + mercuryMessageCount);
-				} else if (mercuryMessageCount > 100) {
+				} else if (mercuryMessageCount >= 100) {
 					mercuryMessagesView.setText("" + mercuryMessageCount);
 				}
 				mercuryMessagesView.setClickable(true);
@@ -641,7 +640,7 @@ public class DashBoardActivity extends BaseMainActivity {
 					mercuryMessagesView.setPadding((int) badgePaddingLeft,(int) badgePaddingTop, 0, 0);
 				} else if (mercuryMessageCount > 9 && mercuryMessageCount < 100) {
 					mercuryMessagesView.setPadding((int) mediumBadgeWidth, (int) badgePaddingTop, 0,0);
-				} else if (mercuryMessageCount > 100) {
+				} else if (mercuryMessageCount >= 100) {
 					mercuryMessagesView.setPadding((int) largeBadgeWidth,(int) badgePaddingTop, 0, 0);
 				}
 				mercuryMessagesView.setClickable(true);
@@ -675,7 +674,7 @@ public class DashBoardActivity extends BaseMainActivity {
 					codOrdersView.setText("\u00A0\u00A0" + codOrdersCount);
 				} else if (codOrdersCount > 9 && codOrdersCount < 100) {
 					codOrdersView.setText("" + codOrdersCount);
-				} else if (codOrdersCount > 100) {
+				} else if (codOrdersCount >= 100) {
 					codOrdersView.setText("" + codOrdersCount);
 				}
 				codOrdersView.setClickable(true);
@@ -686,7 +685,7 @@ public class DashBoardActivity extends BaseMainActivity {
 					codOrdersView.setPadding((int) badgePaddingLeft,(int) badgePaddingTop, 0, 0);
 				} else if (codOrdersCount > 9 && codOrdersCount < 100) {
 					codOrdersView.setPadding((int) mediumBadgeWidth,(int) badgePaddingTop, 0, 0);
-				} else if (codOrdersCount > 100) {
+				} else if (codOrdersCount >= 100) {
 					codOrdersView.setPadding((int) largeBadgeWidth,(int) badgePaddingTop, 0, 0);
 				}
 				codOrdersView.setClickable(true);
@@ -720,7 +719,7 @@ public class DashBoardActivity extends BaseMainActivity {
 					pickupOrdersView.setText("\u00A0\u00A0" + pickupOrdersCount);
 				} else if (pickupOrdersCount > 9 && pickupOrdersCount < 100) {
 					pickupOrdersView.setText("" + pickupOrdersCount);
-				} else if (pickupOrdersCount > 100) {
+				} else if (pickupOrdersCount >= 100) {
 					pickupOrdersView.setText("" + pickupOrdersCount);
 				}
 				pickupOrdersView.setClickable(true);
@@ -731,7 +730,7 @@ public class DashBoardActivity extends BaseMainActivity {
 					pickupOrdersView.setPadding((int) badgePaddingLeft,(int) badgePaddingTop, 0, 0);
 				} else if (pickupOrdersCount > 9 && pickupOrdersCount < 100) {
 					pickupOrdersView.setPadding((int) mediumBadgeWidth, (int) badgePaddingTop, 0, 0);
-				} else if (pickupOrdersCount > 100) {
+				} else if (pickupOrdersCount >= 100) {
 					pickupOrdersView.setPadding((int) largeBadgeWidth, (int) badgePaddingTop, 0, 0);
 				}
 				pickupOrdersView.setClickable(true);
@@ -767,7 +766,7 @@ public class DashBoardActivity extends BaseMainActivity {
 				} else if (unauthorizedOrdersCount > 9
 						&& unauthorizedOrdersCount < 100) {
 					unauthorizedOrdersView.setText("" + unauthorizedOrdersCount);
-				} else if (unauthorizedOrdersCount > 100) {
+				} else if (unauthorizedOrdersCount >= 100) {
 					unauthorizedOrdersView.setText("" + unauthorizedOrdersCount);
 				}
 				unauthorizedOrdersView.setClickable(true);
@@ -782,7 +781,7 @@ public class DashBoardActivity extends BaseMainActivity {
 						&& unauthorizedOrdersCount < 100) {
 					unauthorizedOrdersView.setPadding((int) mediumBadgeWidth,
 							(int) badgePaddingTop, 0, 0);
-				} else if (unauthorizedOrdersCount > 100) {
+				} else if (unauthorizedOrdersCount >= 100) {
 					unauthorizedOrdersView.setPadding((int) largeBadgeWidth,
 							(int) badgePaddingTop, 0, 0);
 				}
@@ -819,7 +818,7 @@ public class DashBoardActivity extends BaseMainActivity {
 							+ declinedOrdersCount);
 				} else if (declinedOrdersCount > 9 && declinedOrdersCount < 100) {
 					declinedOrdersView.setText("" + declinedOrdersCount);
-				} else if (declinedOrdersCount > 100) {
+				} else if (declinedOrdersCount >= 100) {
 					declinedOrdersView.setText("" + declinedOrdersCount);
 				}
 				declinedOrdersView.setClickable(true);
@@ -832,7 +831,7 @@ public class DashBoardActivity extends BaseMainActivity {
 				} else if (declinedOrdersCount > 9 && declinedOrdersCount < 100) {
 					declinedOrdersView.setPadding((int) mediumBadgeWidth,
 							(int) badgePaddingTop, 0, 0);
-				} else if (declinedOrdersCount > 100) {
+				} else if (declinedOrdersCount >= 100) {
 					declinedOrdersView.setPadding((int) largeBadgeWidth,
 							(int) badgePaddingTop, 0, 0);
 				}
@@ -870,7 +869,7 @@ public class DashBoardActivity extends BaseMainActivity {
 					undeliveredOrdersView.setText("\u00A0\u00A0" + undeliveredOrdersCount);
 				} else if (undeliveredOrdersCount > 9 && undeliveredOrdersCount < 100) {
 					undeliveredOrdersView.setText("" + undeliveredOrdersCount);
-				} else if (undeliveredOrdersCount > 100) {
+				} else if (undeliveredOrdersCount >= 100) {
 					undeliveredOrdersView.setText("" + undeliveredOrdersCount);
 				}
 				undeliveredOrdersView.setClickable(true);
@@ -885,7 +884,7 @@ public class DashBoardActivity extends BaseMainActivity {
 				} else if (undeliveredOrdersCount > 9 && undeliveredOrdersCount < 100) {
 					undeliveredOrdersView.setPadding((int) mediumBadgeWidth,
 							(int) badgePaddingTop, 0, 0);
-				} else if (undeliveredOrdersCount > 100) {
+				} else if (undeliveredOrdersCount >= 100) {
 					undeliveredOrdersView.setPadding((int) largeBadgeWidth,
 							(int) badgePaddingTop, 0, 0);
 				}
@@ -919,7 +918,7 @@ public class DashBoardActivity extends BaseMainActivity {
 					incompleteTransactionsView.setText("\u00A0\u00A0" + incompleteTransactionsCount);
 				} else if (incompleteTransactionsCount > 9 && incompleteTransactionsCount < 100) {
 					incompleteTransactionsView.setText("" + incompleteTransactionsCount);
-				} else if (incompleteTransactionsCount > 100) {
+				} else if (incompleteTransactionsCount >= 100) {
 					incompleteTransactionsView.setText("" + incompleteTransactionsCount);
 				}
 				incompleteTransactionsView.setClickable(true);
@@ -930,7 +929,7 @@ public class DashBoardActivity extends BaseMainActivity {
 					incompleteTransactionsView.setPadding((int) badgePaddingLeft,(int) badgePaddingTop, 0, 0);
 				} else if (incompleteTransactionsCount > 9 && incompleteTransactionsCount < 100) {
 					incompleteTransactionsView.setPadding((int) mediumBadgeWidth,(int) badgePaddingTop, 0, 0);
-				} else if (incompleteTransactionsCount > 100) {
+				} else if (incompleteTransactionsCount >= 100) {
 					incompleteTransactionsView.setPadding((int) largeBadgeWidth,(int) badgePaddingTop, 0, 0);
 				}
 				incompleteTransactionsView.setClickable(true);
@@ -964,7 +963,7 @@ public class DashBoardActivity extends BaseMainActivity {
 					filedOrdersView.setText("\u00A0\u00A0" + filedOrdersCount);
 				} else if (filedOrdersCount > 9 && filedOrdersCount < 100) {
 					filedOrdersView.setText("" + filedOrdersCount);
-				} else if (filedOrdersCount > 100) {
+				} else if (filedOrdersCount >= 100) {
 					filedOrdersView.setText("" + filedOrdersCount);
 				}
 				filedOrdersView.setClickable(true);
@@ -978,7 +977,7 @@ public class DashBoardActivity extends BaseMainActivity {
 				} else if (filedOrdersCount > 9 && filedOrdersCount < 100) {
 					filedOrdersView.setPadding((int) mediumBadgeWidth,
 							(int) badgePaddingTop, 0, 0);
-				} else if (filedOrdersCount > 100) {
+				} else if (filedOrdersCount >= 100) {
 					filedOrdersView.setPadding((int) largeBadgeWidth,
 							(int) badgePaddingTop, 0, 0);
 				}

@@ -172,10 +172,6 @@ public class DashboardMercuryMessageDetailsActivity extends BaseMainActivity {
 					
 					if (zip != null && zip.length() > 0) {
 						cityStateZipString = cityStateZipString + zip;
-					} else {
-						// A missing zip empties the whole line, so it is hidden even when a city
-						// or state is present.
-						cityStateZipString = "";
 					}
 					
 					if (cityStateZipString != null && cityStateZipString.length() > 0) {

@@ -274,7 +274,7 @@ public class DeliveryActivity extends BaseMainActivity implements
                         uiHandler.post(new Runnable() {
                             public void run() {
                                 dismissProgress();
-                                showDialog(4);
+                                showDialog(14);
                                 showNoData();
                             }
                         });
@@ -310,7 +310,7 @@ public class DeliveryActivity extends BaseMainActivity implements
                 uiHandler.post(new Runnable() {
                     public void run() {
                         dismissProgress();
-                        showDialog(4);
+                        showDialog(14);
                         showNoData();
                     }
                 });
@@ -925,7 +925,7 @@ public class DeliveryActivity extends BaseMainActivity implements
                                                     int whichButton) {
                                 }
                             }).create();
-        } else if (id == 4) {
+        } else if (id == 14) {
             dialog = new AlertDialog.Builder(context)
                     .setMessage(R.string.ftd_route_summary_update_fail)
                     .setTitle(R.string.error)

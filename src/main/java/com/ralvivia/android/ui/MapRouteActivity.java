@@ -170,9 +170,11 @@ public class MapRouteActivity extends NavigationMenuActivity implements GoogleAp
 				//go back to the route stop detail
 				Intent intent = new Intent(MapRouteActivity.this, RouteStopDetailActivity.class);
 				// Reads the static stopData, which must still be set from the detail screen; the
-				// extras tell RouteStopDetailActivity which order to show and to refresh.
+				// extras tell RouteStopDetailActivity which order to show, its driver and status, and to refresh.
 				intent.putExtra("Order ID",
 						RouteStopDetailActivity.stopData.getTotals().getTitle());
+				intent.putExtra("Driver", getIntent().getStringExtra("Driver"));
+				intent.putExtra("DeliveryStatus", getIntent().getIntExtra("DeliveryStatus", 0));
 				intent.putExtra("route_map", 401);
 				intent.putExtra("Refresh", 1);
 				intent.putExtra("RouteID", routeId);

@@ -685,9 +685,10 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 			                }
 			            }
 			            
+			            signatureString = imageString = imageType = "";
 			            Attachment signatureObject = orderDatabase.getRouteStopSignature(methods.get(x).getNickname());
 			            // A key of "0" means no capture row exists for the stop, so the image and
-			            // signature fields stay as they were.
+			            // signature fields stay empty.
 			            if (signatureObject != null && !signatureObject.getKey().equalsIgnoreCase("0")) 
 			            {
 			                if (signatureObject.getData() != null) 
@@ -712,9 +713,9 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 						statusObject.setCity(latitude);
 						statusObject.setState(longitude);
 						statusObject.setEmail(driverCode);
-						// Stored stops send their saved numeric status code as a string. The
-						// current stop sends a letter from statusCodeToLetter instead.
-						statusObject.setLastName(String.valueOf(orderDatabase.getRouteStopStatus(methods.get(x).getNickname()).getStatusCode()));
+						// Stored stops send the letter of their saved status, as RouteStopListActivity
+						// does (above 3 "E", else "C"); the current stop's comes from statusCodeToLetter.
+						statusObject.setLastName(orderDatabase.getRouteStopStatus(methods.get(x).getNickname()).getStatusCode() > 3 ? "E" : "C");
 						statusObject.setAddress(orderDatabase.getRouteStopStatus(methods.get(x).getNickname()).getDescription());
 						statusObject.setPhone(DateUtils.getIsoTimestamp());
 						statusObject.setFax(locator);
@@ -798,6 +799,7 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 		          
 					// Signature and picture for the current stop are looked up by orderId, the
 					// same key used by onResume and the capture screens.
+					signatureString = imageString = imageType = "";
 					Attachment signatureObject = orderDatabase.getRouteStopSignature(orderId);
 		          
 					if (signatureObject != null && !signatureObject.getKey().equalsIgnoreCase("0")) 
@@ -826,10 +828,10 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 					statusObject.setMobile(publisher);
 					statusObject.setCountry(ISBN);
 					statusObject.setCompany(year);
-					statusObject.setZip(language);
+					statusObject.setZip(url);
 					statusObject.setTitle(description);
 					statusObject.setNotes(contributor);
-					statusObject.setWebsite(url);
+					statusObject.setWebsite(language);
 					statusObject.setAddress(selectedOption.getDescription());
 		            
 					statusObject.setRegion(imageType);
@@ -1049,6 +1051,8 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 				screenIntent.putExtra("Path Bundle", bundle);
 				screenIntent.putExtra("route_map", 302);
 				screenIntent.putExtra("Stop ID", String.valueOf(stopId));
+				screenIntent.putExtra("Driver", driverExtra);
+				screenIntent.putExtra("DeliveryStatus", deliveryStatus);
 				if (refreshNeeded) 
 				{
 					handler.post(new Runnable() 
@@ -1172,10 +1176,8 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
                 	 if (pendingMapRequest) 
                      {
                      	showProgress(getString(R.string.please_wait));
-                     	startMapThread();
-                     	// originPoint is assigned after the map thread has started, so that thread
-                     	// can still read an earlier value or null.
                      	originPoint = new GeoPoint((int) (mCurrentLocation.getLatitude() * 1E6), (int) (mCurrentLocation.getLongitude() * 1E6));
+                     	startMapThread();
                      	pendingMapRequest = false;
                      }
                 } catch (Exception exc)

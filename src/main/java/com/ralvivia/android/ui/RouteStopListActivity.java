@@ -710,7 +710,7 @@ public class RouteStopListActivity extends BaseMainActivity
                                     public void run() {
                                         dismissProgress();
                                         resetSelectAllListeners();
-                                        showDialog(4);
+                                        showDialog(14);
                                     }
                                 });
                             }
@@ -726,7 +726,7 @@ public class RouteStopListActivity extends BaseMainActivity
                     });
                 }
             } else if (action == 24) {
-                // The route map is opened only when the detail carries totals; otherwise dialog 4
+                // The route map is opened only when the detail carries totals; otherwise dialog 14
                 // reports that no data was found.
                 if (stopDetail.getTotals() != null) {
                     openRouteMap();
@@ -735,7 +735,7 @@ public class RouteStopListActivity extends BaseMainActivity
                         @Override
                         public void run() {
                             dismissProgress();
-                            showDialog(4);
+                            showDialog(14);
                         }
                     });
                 }
@@ -987,6 +987,7 @@ public class RouteStopListActivity extends BaseMainActivity
                                         .getLongitude());
                             }
 
+                            base64ImageData = imageData = mimeType = "";
                             Attachment attached = localStore
                                     .getRouteStopSignature(offlineStopStatuses
                                             .get(i).getNickname());
@@ -1074,6 +1075,7 @@ public class RouteStopListActivity extends BaseMainActivity
                                     .getLongitude());
                         }
 
+                        base64ImageData = imageData = mimeType = "";
                         Attachment attached = localStore
                                 .getRouteStopSignature(stop.getNickname());
                         if (attached != null
@@ -1872,7 +1874,7 @@ public class RouteStopListActivity extends BaseMainActivity
 
     @Override
     protected Dialog onCreateDialog(int id) {
-        if (id == 4) {
+        if (id == 14) {
             return new AlertDialog.Builder(context)
                     .setMessage(R.string.no_data_found)
                     .setTitle(R.string.error)

@@ -926,6 +926,7 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
                             }
 
                             //send order image if available
+                            image = sign = region = "";
                             mAttachment = orderDatabase.getUndeliveredSignature(firstName);
 
                             // A key of "0" means there is no stored attachment for this order.
@@ -1046,6 +1047,7 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
 	    			}
 				
 				//send order image if available
+				image = sign = region = "";
 				mAttachment = orderDatabase.getUndeliveredSignature(firstName);
 				
 				if(mAttachment!=null&&!mAttachment.getKey().equalsIgnoreCase("0")){

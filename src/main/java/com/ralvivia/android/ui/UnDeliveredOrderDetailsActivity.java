@@ -589,6 +589,7 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 									.getLongitude());
 						}
 
+						signatureImage = signInfo = pictureImage = "";
 						Attachment attachment = database
 								.getUndeliveredSignature(orderId);
 						// A key of "0" means no attachment row exists. getData holds the signature
@@ -764,6 +765,7 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 							.valueOf(lastLocation.getLongitude());
 				}
 
+				signatureImage = signInfo = pictureImage = "";
 				Attachment attachment = database
 						.getUndeliveredSignature(orderId);
 				if (attachment != null

@@ -57,4 +57,19 @@ public class ConfirmTest {
 		assertEquals("", order.getText().toString());
 		assertEquals("1", ticket.getSelectedItem());
 	}
+
+	/** Typing an order, then deleting a character: the menu still asks before discarding the text. */
+	@Test
+	public void aDeletionLeavesTheTypedOrderGuarded() {
+		TestSupport.saveAccount("manager", "mgr123", 1, 0);
+		BaseMainActivity.unsavedChanges = false;
+		ConfirmActivity screen = Robolectric.setupActivity(ConfirmActivity.class);
+		EditText order = screen.findViewById(R.id.confirm_order_order_edittext);
+		order.setText("W-50");
+		order.getText().delete(3, 4);
+		shadowOf(screen).clickMenuItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(screen.getString(R.string.ftd_discard_changes), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		BaseMainActivity.unsavedChanges = false;
+	}
 }

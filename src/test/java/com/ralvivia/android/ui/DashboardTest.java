@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The dashboard, its category lists and their detail screens against the stand-in server. */
@@ -109,6 +110,15 @@ public class DashboardTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w720dp-h1000dp")
+	public void aWideScreenBadgeShowsACountOfExactly100() {
+		ReportSettings counts = new ReportSettings();
+		counts.setWidth(100);
+		BaseMainActivity.dashboardData = counts;
+		assertEquals("100", texts(Robolectric.setupActivity(DashBoardActivity.class), R.id.dashboard_mercury_messages).get(0));
+	}
+
+	@Test
 	public void offlineEveryBadgeButUndeliveredIsDisabled() {
 		TestSupport.setOnline(false);
 		DashBoardActivity dashboard = Robolectric.setupActivity(DashBoardActivity.class);
@@ -172,5 +182,14 @@ public class DashboardTest {
 				R.id.mercury_messages_recipient_phone, R.id.mercury_messages_florist_reference_id,
 				R.id.mercury_messages_florist_name, R.id.mercury_messages_florist_phone));
 		assertBackSelects(message, 101, 1);
+	}
+
+	@Test
+	public void aWireMessageWithoutZipKeepsItsCityAndState() throws Throwable {
+		DashboardItemActivity.mercuryMessageQuery = MercuryClient.getInstance().fetchMobileRouteData(TestSupport.SERVICE_URL,
+				TestSupport.ACCOUNT_ID, TestSupport.USER_ID, TestSupport.PASSWORD, 2, "MercuryMessages", 7002);
+		DashboardItemActivity.mercuryMessageQuery.getInvoices().get(0).setGroupCode("");
+		Activity message = Robolectric.setupActivity(DashboardMercuryMessageDetailsActivity.class);
+		assertEquals("Austin, TX ", texts(message, R.id.mercury_messages_recipient_city_state_zip).get(0));
 	}
 }

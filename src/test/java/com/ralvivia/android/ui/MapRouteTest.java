@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.maps.GeoPoint;
+import com.ralvivia.android.database.DatabaseHelper;
 import com.ralvivia.android.service.client.MercuryClient;
 import com.ralvivia.android.service.client.ServiceConfig;
 
@@ -116,12 +117,17 @@ public class MapRouteTest {
 		assertFalse(shown(map, R.id.directions_button));
 	}
 
+	/** A delivered stop with a stored signature: back from its map, the signature still may not be retaken. */
 	@Test
 	public void mapButtonOfAStopDetailOpensTheMapAndBackReturnsToThatStop() throws Throwable {
+		DatabaseHelper db = new DatabaseHelper(context());
+		db.saveRouteData(MercuryClient.getInstance().fetchDeliveryStopDetail(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2,
+				new ServiceConfig().deliveryRouteStopsName, 102));
+		db.updateRouteStopSignature("R-1004", new byte[] {1, 2, 3}, "J. Ortiz");
 		RouteStopListActivity.stopDetail = MercuryClient.getInstance().fetchRouteStopDetail(SERVICE_URL, ACCOUNT_ID, USER_ID,
 				PASSWORD, 2, new ServiceConfig().deliveryStopDetailName, "R-1004");
 		RouteStopDetailActivity detail = Robolectric.buildActivity(RouteStopDetailActivity.class, new Intent(context(),
-				RouteStopDetailActivity.class).putExtra("Order ID", "R-1004").putExtra("Stop ID", "1").putExtra("DeliveryStatus", 0))
+				RouteStopDetailActivity.class).putExtra("Order ID", "R-1004").putExtra("Stop ID", "1").putExtra("DeliveryStatus", 1))
 				.setup().get();
 		detail.findViewById(R.id.stop_details_recipient_image).performClick();
 		fix(30.2700, -97.7500);
@@ -138,6 +144,8 @@ public class MapRouteTest {
 		assertEquals(401, back.getIntExtra("route_map", 0));
 		RouteStopDetailActivity again = Robolectric.buildActivity(RouteStopDetailActivity.class, back).setup().get();
 		assertEquals("James Ortiz", text(again, R.id.stop_details_recipient_name));
+		again.findViewById(R.id.btn_take_signature).performClick();
+		assertEquals("NotAllowed", shadowOf(again).getNextStartedActivity().getStringExtra("allowToRetake"));
 	}
 
 	/** The map screen as RouteStopListActivity starts it, with the stop detail and directions it fetched. */

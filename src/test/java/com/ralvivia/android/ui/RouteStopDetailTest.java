@@ -67,6 +67,33 @@ public class RouteStopDetailTest {
 		assertEquals(View.VISIBLE, products.getVisibility());
 	}
 
+	private static RouteStopDetailActivity openStop(String order, String stop) throws Throwable {
+		RouteStopListActivity.stopDetail = MercuryClient.getInstance().fetchRouteStopDetail(SERVICE_URL, ACCOUNT_ID, USER_ID,
+				PASSWORD, 2, new ServiceConfig().deliveryStopDetailName, order);
+		return Robolectric.buildActivity(RouteStopDetailActivity.class, new Intent(context(),
+				RouteStopDetailActivity.class).putExtra("Order ID", order).putExtra("Stop ID", stop).putExtra("DeliveryStatus", 0))
+				.setup().get();
+	}
+
+	private static void send(RouteStopDetailActivity a, String status) {
+		selectStatus((Spinner) a.findViewById(R.id.stop_detail_delivery_spinner), status);
+		a.findViewById(R.id.send_stop_detail_delivery_button).performClick();
+		moveDevice();
+		waitFor(a::isFinishing);
+	}
+
+	/** A stop queued offline as "Not at home", with a signature, goes out with the current stop. */
+	@Test
+	public void aQueuedStopIsSentWithItsLetterAndLendsTheCurrentStopNoSignature() throws Throwable {
+		DatabaseHelper db = new DatabaseHelper(context());
+		db.saveRouteData(fetchRoute(201));
+		db.updateRouteStopStatus("R-2001", "1", 4, "Not at home");
+		db.updateRouteStopSignature("R-2001", new byte[] {1, 2, 3}, "H. Price");
+		send(openStop("R-2002", "2"), "Delivered");
+		assertTrue(postFor("R-2001"), postFor("R-2001").contains("<StatusCode>E</StatusCode>"));
+		assertTrue(postFor("R-2002"), postFor("R-2002").contains("<Signature></Signature><SignatureName></SignatureName>"));
+	}
+
 	@Test
 	public void sendPostsTheStoredSignatureAndPicture() throws Throwable {
 		DatabaseHelper db = new DatabaseHelper(context());
@@ -74,27 +101,21 @@ public class RouteStopDetailTest {
 		byte[] signature = {1, 2, 3}, picture = {4, 5, 6, 7};
 		db.updateRouteStopSignature("R-2002", signature, "O. Haddad");
 		db.updateRouteStopPicture("R-2002", picture);
-		RouteStopListActivity.stopDetail = MercuryClient.getInstance().fetchRouteStopDetail(SERVICE_URL, ACCOUNT_ID, USER_ID,
-				PASSWORD, 2, new ServiceConfig().deliveryStopDetailName, "R-2002");
-		RouteStopDetailActivity a = Robolectric.buildActivity(RouteStopDetailActivity.class, new Intent(context(),
-				RouteStopDetailActivity.class).putExtra("Order ID", "R-2002").putExtra("Stop ID", "2").putExtra("DeliveryStatus", 0))
-				.setup().get();
+		RouteStopDetailActivity a = openStop("R-2002", "2");
 		// A stored signature and picture mark their buttons.
 		assertEquals(R.drawable.signature_btn_selected,
 				shadowOf(a.findViewById(R.id.btn_take_signature).getBackground()).getCreatedFromResId());
 		assertEquals(R.drawable.take_pic_btn_selected,
 				shadowOf(a.findViewById(R.id.btn_take_picture).getBackground()).getCreatedFromResId());
 
-		selectStatus((Spinner) a.findViewById(R.id.stop_detail_delivery_spinner), "Left with neighbor");
-		a.findViewById(R.id.send_stop_detail_delivery_button).performClick();
-		moveDevice();
-		waitFor(a::isFinishing);
+		send(a, "Left with neighbor");
 		String body = postFor("R-2002");
 		assertTrue(body, body.contains("<Signature>" + Base64.encodeToString(signature, Base64.NO_WRAP) + "</Signature>"));
 		assertTrue(body, body.contains("<SignatureName>O. Haddad</SignatureName>"));
 		assertTrue(body, body.contains("<Photo>" + Base64.encodeToString(picture, Base64.NO_WRAP) + "</Photo>"));
 		assertTrue(body, body.contains("<DeliveryText>Left with neighbor</DeliveryText>")
 				&& body.contains("<DeviceLatitude>" + latitude + "</DeviceLatitude>"));
+		assertTrue(body, body.contains("<FirmName>Lamar Cafe</FirmName>") && body.contains("<RecipZip>78745</RecipZip>"));
 		Intent back = shadowOf(a).getNextStartedActivity();
 		assertEquals(RouteStopListActivity.class.getName(), back.getComponent().getClassName());
 		assertEquals(1, back.getIntExtra("Refresh", 0));

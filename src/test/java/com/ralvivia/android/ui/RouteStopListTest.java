@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -270,6 +271,47 @@ public class RouteStopListTest {
 		assertEquals(DeliveryActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(1, next.getIntExtra("Refresh", 0));
 		assertTrue(a.isFinishing());
+	}
+
+	/** Route 102's stops have no status yet (read only, as in MapRouteTest): opening it offers no completion. */
+	@Test
+	public void aRouteWithNoStatusesDoesNotOfferCompletionOnOpen() throws Throwable {
+		DeliveryActivity.routeSummary = fetchRoute(102);
+		Robolectric.buildActivity(RouteStopListActivity.class, new Intent(context(), RouteStopListActivity.class)
+				.putExtra("Delivery", true)).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void aStopWithoutSignaturePostsNoneAfterOneWithASignature() throws Throwable {
+		RouteStopListActivity a = openFromDelivery();
+		new DatabaseHelper(context()).updateRouteStopSignature("R-2001", new byte[] {1, 2, 3}, "H. Price");
+		a.findViewById(R.id.route_stop_select_all_image_uncheck).performClick();
+		View footer = footer((ListView) a.findViewById(R.id.route_stops_list));
+		selectStatus((Spinner) footer.findViewById(R.id.delivery_code_spinner), "Left at door");
+		footer.findViewById(R.id.send_delivery_code_button).performClick();
+		moveDevice();
+		waitFor(() -> postFor("R-2002") != null);
+		assertTrue(postFor("R-2001"), postFor("R-2001").contains("<SignatureName>H. Price</SignatureName>"));
+		assertTrue(postFor("R-2002"), postFor("R-2002").contains("<Signature></Signature><SignatureName></SignatureName>"));
+	}
+
+	/** The menu's Dashboard fetch fails on this screen: the menu's network error, not the list's own dialog 4. */
+	@Test
+	public void aFailedMenuFetchShowsTheNetworkError() throws Throwable {
+		RouteStopListActivity a = openFromDelivery();
+		Field f = MercuryClient.class.getDeclaredField("connection");
+		f.setAccessible(true);
+		f.set(MercuryClient.getInstance(), new MobileServiceClient() {
+			@Override
+			public synchronized InputStream fetchMobileResponse(String url) throws ServiceException {
+				throw new ServiceException("down", null);
+			}
+		});
+		shadowOf(a).clickMenuItem(1);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		assertEquals(a.getString(R.string.network_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
 
 	/** A route the service does not know, reopened without extras (as from the map): the no-data text, no crash. */
