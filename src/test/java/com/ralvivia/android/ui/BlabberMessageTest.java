@@ -30,11 +30,6 @@ public class BlabberMessageTest {
 		BaseMainActivity.unsavedChanges = false;
 	}
 
-	private static Intent next(android.app.Activity a) {
-		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-		return shadowOf(a).getNextStartedActivity();
-	}
-
 	/** Menu item Messages on the Settings screen, as a user picks it. */
 	private static BlabberMessageActivity openList() {
 		SettingsActivity settings = Robolectric.setupActivity(SettingsActivity.class);

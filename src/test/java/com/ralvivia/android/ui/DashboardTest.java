@@ -1,5 +1,6 @@
 package com.ralvivia.android.ui;
 
+import static com.ralvivia.android.TestSupport.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -62,11 +63,6 @@ public class DashboardTest {
 			texts.add(v.getVisibility() == View.VISIBLE ? ((TextView) v).getText().toString() : "(hidden)");
 		}
 		return texts;
-	}
-
-	private static Intent next(Activity a) {
-		TestSupport.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-		return shadowOf(a).getNextStartedActivity();
 	}
 
 	private static DashboardItemActivity list(int badge) {

@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.maps.GeoPoint;
 import com.ralvivia.android.database.DatabaseHelper;
@@ -56,15 +55,6 @@ public class MapRouteTest {
 		l.setLongitude(lng);
 		l.setTime(System.currentTimeMillis());
 		shadowOf(locationManager()).simulateLocation(l);
-	}
-
-	private static Intent next(Activity a) {
-		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-		return shadowOf(a).getNextStartedActivity();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static boolean shown(Activity a, int id) {

@@ -1,5 +1,6 @@
 package com.ralvivia.android.ui;
 
+import static com.ralvivia.android.TestSupport.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -41,11 +42,6 @@ public class OptionsMenuTest {
 		return Robolectric.setupActivity(SettingsActivity.class);
 	}
 
-	private static Intent nextScreen(SettingsActivity screen) {
-		TestSupport.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-		return shadowOf(screen).getNextStartedActivity();
-	}
-
 	/** Edits a field, picks the item and answers OK in the discard dialog it must show first. */
 	private static void discardAndPick(SettingsActivity screen, int item) {
 		((EditText) screen.findViewById(R.id.settings_account_login_name_edittext_id)).setText("someone else");
@@ -62,7 +58,7 @@ public class OptionsMenuTest {
 		for (int item = 1; item <= 5; item++) {
 			SettingsActivity screen = screen("manager", "mgr123", 1, 0);
 			shadowOf(screen).clickMenuItem(item);
-			assertEquals(SCREENS[item - 1].getName(), nextScreen(screen).getComponent().getClassName());
+			assertEquals(SCREENS[item - 1].getName(), next(screen).getComponent().getClassName());
 		}
 		assertEquals(0, BaseMainActivity.dashboardData.getResponseCode());
 		assertEquals(0, BaseMainActivity.blabberMessages.getResponseCode());
@@ -74,7 +70,7 @@ public class OptionsMenuTest {
 		for (int item = 1; item <= 5; item++) {
 			SettingsActivity screen = screen("manager", "mgr123", 1, 0);
 			discardAndPick(screen, item);
-			assertEquals(SCREENS[item - 1].getName(), nextScreen(screen).getComponent().getClassName());
+			assertEquals(SCREENS[item - 1].getName(), next(screen).getComponent().getClassName());
 		}
 	}
 
@@ -83,7 +79,7 @@ public class OptionsMenuTest {
 	public void discardedDeliveryPickOpensTheUndeliveredOrdersForSystemType1() {
 		SettingsActivity screen = screen("courier", "und123", 0, 1);
 		discardAndPick(screen, 3);
-		Intent next = nextScreen(screen);
+		Intent next = next(screen);
 		assertEquals(UnDeliveredItemActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(104, next.getIntExtra("dashboard_button", 0));
 	}

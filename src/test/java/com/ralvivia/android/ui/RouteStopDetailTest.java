@@ -37,10 +37,6 @@ public class RouteStopDetailTest {
 		stop();
 	}
 
-	private static String text(RouteStopDetailActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void tappingAStopOpensItsDetail() throws Throwable {
 		RouteStopListActivity list = openFromDelivery();

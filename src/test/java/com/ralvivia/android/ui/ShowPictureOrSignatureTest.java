@@ -1,5 +1,6 @@
 package com.ralvivia.android.ui;
 
+import static com.ralvivia.android.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.ralvivia.android.TestSupport;
 import com.ralvivia.android.database.DatabaseHelper;
@@ -47,10 +47,6 @@ public class ShowPictureOrSignatureTest {
 		intent.putExtra("allowToRetake", retake);
 		AppState.selectedId = stored.getKey();
 		return Robolectric.buildActivity(ShowPictureOrSignatureActivity.class, intent).setup().get();
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -52,8 +52,7 @@ public class SignInTest {
 
 	/** Waits for the screen the sign-in opens and returns its class name. */
 	private String nextScreen() {
-		TestSupport.waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null);
-		return shadowOf(settings).getNextStartedActivity().getComponent().getClassName();
+		return TestSupport.next(settings).getComponent().getClassName();
 	}
 
 	@Test

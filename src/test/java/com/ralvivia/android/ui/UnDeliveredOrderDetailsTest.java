@@ -4,6 +4,7 @@ import static com.ralvivia.android.ui.UnDeliveredItemTest.giveLocation;
 import static com.ralvivia.android.ui.UnDeliveredItemTest.ids;
 import static com.ralvivia.android.ui.UnDeliveredItemTest.rows;
 import static com.ralvivia.android.ui.UnDeliveredItemTest.serverIds;
+import static com.ralvivia.android.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.ralvivia.android.TestSupport;
 import com.ralvivia.android.database.DatabaseHelper;
@@ -89,10 +89,6 @@ public class UnDeliveredOrderDetailsTest {
 		assertEquals(UnDeliveredOrderDetailsActivity.class.getName(), started[0].getComponent().getClassName());
 		list.pause();
 		return Robolectric.buildActivity(UnDeliveredOrderDetailsActivity.class, started[0]).setup().get();
-	}
-
-	private static String text(UnDeliveredOrderDetailsActivity detail, int id) {
-		return ((TextView) detail.findViewById(id)).getText().toString();
 	}
 
 	private static List<String> reasons(UnDeliveredOrderDetailsActivity detail) {
