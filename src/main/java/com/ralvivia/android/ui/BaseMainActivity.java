@@ -809,8 +809,8 @@ public class BaseMainActivity extends PermissionActivity {
     }
 
     /**
-     * Reads the stored account id each time the menu is built. The five items, which have icons
-     * but empty titles, are added only when an account id is stored and not the default. Their ids
+     * Reads the stored account id each time the menu is built. The five items, each with an icon
+     * and a title, are added only when an account id is stored and not the default. Their ids
      * 1 to 5 are what onOptionsItemSelected and pendingMenuAction rely on.
      */
     @Override
@@ -819,11 +819,11 @@ public class BaseMainActivity extends PermissionActivity {
         accountId = settingsPrefs.getString("account_id", "201");
         if (accountId.trim().length() > 0 && accountId != "201") {
             installMenuIconFactory();
-            MenuItem dashboardItem = menu.add(Menu.NONE, 1, Menu.NONE, "");
-            MenuItem blabberItem = menu.add(Menu.NONE, 2, Menu.NONE, "");
-            MenuItem deliveryItem = menu.add(Menu.NONE, 3, Menu.NONE, "");
-            MenuItem confirmItem = menu.add(Menu.NONE, 4, Menu.NONE, "");
-            MenuItem settingsItem = menu.add(Menu.NONE, 5, Menu.NONE, "");
+            MenuItem dashboardItem = menu.add(Menu.NONE, 1, Menu.NONE, getString(R.string.ftd_dashboard));
+            MenuItem blabberItem = menu.add(Menu.NONE, 2, Menu.NONE, getString(R.string.ftd_messages));
+            MenuItem deliveryItem = menu.add(Menu.NONE, 3, Menu.NONE, getString(R.string.ftd_delivery_menu));
+            MenuItem confirmItem = menu.add(Menu.NONE, 4, Menu.NONE, getString(R.string.ftd_confirm));
+            MenuItem settingsItem = menu.add(Menu.NONE, 5, Menu.NONE, getString(R.string.ftd_settings));
             dashboardItem.setIcon(R.drawable.dashboard_android_img);
             blabberItem.setIcon(R.drawable.your_messages_android_img);
             deliveryItem.setIcon(R.drawable.delivery_android_img);

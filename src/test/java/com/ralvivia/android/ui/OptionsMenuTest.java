@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.widget.EditText;
 
 import com.ralvivia.android.TestSupport;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The options menu every BaseMainActivity screen inherits, driven on the Settings screen. */
@@ -63,6 +66,24 @@ public class OptionsMenuTest {
 		assertEquals(0, BaseMainActivity.dashboardData.getResponseCode());
 		assertEquals(0, BaseMainActivity.blabberMessages.getResponseCode());
 		assertEquals(0, BaseMainActivity.deliveryRoute.getResponseCode());
+	}
+
+	/** The dashboard, opened from the menu, shows the five items by name from its Menu button. */
+	@Test
+	public void dashboardMenuButtonShowsEachItemsTitle() {
+		SettingsActivity screen = screen("manager", "mgr123", 1, 0);
+		shadowOf(screen).clickMenuItem(1);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(screen,
+				DashService.class), Robolectric.setupService(DashService.class).onBind(null));
+		DashBoardActivity dashboard = Robolectric.buildActivity(DashBoardActivity.class, next(screen)).setup().get();
+		dashboard.findViewById(R.id.testButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Menu menu = shadowOf(dashboard).getOptionsMenu();
+		int[] titles = {R.string.ftd_dashboard, R.string.ftd_messages, R.string.ftd_delivery_menu,
+				R.string.ftd_confirm, R.string.ftd_settings};
+		for (int item = 1; item <= 5; item++) {
+			assertEquals(dashboard.getString(titles[item - 1]), menu.findItem(item).getTitle().toString());
+		}
 	}
 
 	@Test
