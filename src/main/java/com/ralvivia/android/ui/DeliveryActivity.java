@@ -287,7 +287,7 @@ public class DeliveryActivity extends BaseMainActivity implements
     private Runnable showRoutesTask = new Runnable() {
         public void run() {
             // Only status 0 counts as a valid listing. A null or failed listing shows the route
-            // summary failure dialog (4).
+            // summary failure dialog (14).
             if (deliveryList != null && deliveryList.getResponseCode() == 0) {
                 if (!isPause) {
                     uiHandler.post(new Runnable() {
