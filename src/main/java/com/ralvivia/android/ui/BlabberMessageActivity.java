@@ -46,9 +46,12 @@ public class BlabberMessageActivity extends BaseMainActivity {
 	/**
 	 * Set true when a fetch starts and cleared by the back key on the progress dialog, by a
 	 * service failure or by an error status; loadMessageRunnable posts openMessageRunnable only
-	 * while it is still true, so pressing back during a fetch cancels the navigation.
+	 * while it is still true and its thread is still requestThread, the latest tap's, which the
+	 * back key clears; so pressing back during a fetch cancels the navigation.
 	 */
 	private boolean requestInProgress;
+
+	private volatile Thread requestThread;
 
 	private ProgressDialog progressDialog2;
 
@@ -107,6 +110,7 @@ public class BlabberMessageActivity extends BaseMainActivity {
 				if (i == KeyEvent.KEYCODE_BACK) {
 					if (progressDialog2.isShowing()) {
 						requestInProgress = false;
+						requestThread = null;
 						progressDialog2.dismiss();
 					}
 				}
@@ -162,9 +166,9 @@ public class BlabberMessageActivity extends BaseMainActivity {
 				});
 			}
 
-			// False here means the fetch failed or the back key cancelled it while the call was
-			// blocking, and then nothing is opened.
-			if (requestInProgress) {
+			// False here means the fetch failed, the back key cancelled it or another tap started a
+			// newer fetch, and then nothing is opened.
+			if (requestInProgress && requestThread == Thread.currentThread()) {
 				uiHandler.post(openMessageRunnable);
 			}
 		}
@@ -275,12 +279,13 @@ public class BlabberMessageActivity extends BaseMainActivity {
 			messageListView.setAdapter(messageAdapter);
 		}
 
-		// On return from the details screen the adapter gets the restored index, its resulting
-		// position is read back, saved and used to scroll the list, and the flag is cleared so
-		// this runs once.
-		if (restoreSelection) {
+		// On return from the details screen the adapter, when there is one, gets the restored
+		// index, its resulting position is read back, saved and used to scroll the list, and the
+		// flag is cleared so this runs once.
+		if (restoreSelection && messageAdapter != null) {
 			messageAdapter.setSelectedPosition(restoredIndex);
 			int refreshPosition = messageAdapter.getSelectedPosition();
+			selectedPosition = refreshPosition;
 			loadUndeliveredOrders();
 			messageListView.setSelection(refreshPosition);
 			restoreSelection = false;
@@ -350,6 +355,7 @@ public class BlabberMessageActivity extends BaseMainActivity {
 
 	private void pruneDeliveredOrders() {
 		Thread thread = new Thread(null, loadMessageRunnable, "BlabberMessage");
+		requestThread = thread;
 		thread.start();
 	}
 

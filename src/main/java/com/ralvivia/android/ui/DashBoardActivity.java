@@ -190,15 +190,16 @@ public class DashBoardActivity extends BaseMainActivity {
 	}
 
 	/**
-	 * BIND_AUTO_CREATE creates the service if it is not running. Once unbindDashService has
-	 * cleared the connection, no further bind happens for the rest of this instance's life.
+	 * BIND_AUTO_CREATE creates the service if it is not running. A connection cleared by
+	 * unbindDashService is made anew, so every resume binds again.
 	 */
 	private void bindDashService() {
 		try {
-			if (serviceConnection != null) {
-				context.bindService(serviceIntent, serviceConnection,
-						Context.BIND_AUTO_CREATE);
+			if (serviceConnection == null) {
+				serviceConnection = new DashServiceConnection();
 			}
+			context.bindService(serviceIntent, serviceConnection,
+					Context.BIND_AUTO_CREATE);
 		} catch (Exception e) {
 			Log.d(TAG, "Exception :: " + e.getMessage());
 		}
@@ -492,7 +493,8 @@ public class DashBoardActivity extends BaseMainActivity {
 	}
 
 	/**
-	 * With a network, every badge is redrawn from dashboardData. Without one, every badge shows
+	 * With a network, every badge is redrawn from dashboardData and a badge above zero gets its
+	 * listener, also when a refresh raises it from zero. Without one, every badge shows
 	 * zero and only undelivered orders stays clickable, because that list can be built from the
 	 * local store.
 	 */
@@ -506,6 +508,7 @@ public class DashBoardActivity extends BaseMainActivity {
 		updateUndeliveredOrders();
 		updateIncompleteTransactions();
 		updateFiledOrders();
+		bindClickListeners();
 		} else if (!networkMonitor.isNetworkAvailable()) {
 			showDisabledCounts();
 		}

@@ -60,7 +60,7 @@ public class DashboardCreditCardDetailsActivity extends BaseMainActivity {
 		
 		try {
 			// Fields are filled only for a non-null response with status 0. Any exception is
-			// swallowed, which can leave some views blank.
+			// printed, and the views not yet reached stay blank.
 			if (DashboardItemActivity.orderQuery!=null && DashboardItemActivity.orderQuery.getResponseCode()== 0) {
 				titleView.setText(DashboardItemActivity.orderQuery.getImageUrl());
 				String dateCreditCard = DateUtils.formatDateWithSeconds(DashboardItemActivity.orderQuery.getExpiryDate());
@@ -72,7 +72,7 @@ public class DashboardCreditCardDetailsActivity extends BaseMainActivity {
 				customerPhoneView.setText(DashboardItemActivity.orderQuery.getUnit());
 			}
 		} catch(Exception e) {
-			
+			e.printStackTrace();
 		}
 	}
 	

@@ -88,9 +88,11 @@ public class DashboardItemActivity extends BaseMainActivity {
 	private final int errorDialogId = 4;
 	/**
 	 * True from the start of a fetch until it fails or the progress dialog is cancelled with the
-	 * back key; loadDetails posts showDetailsRunnable only while it is still true.
+	 * back key; loadDetails posts showDetailsRunnable only while it is still true and its thread is
+	 * still requestThread, the latest tap's, which the back key clears.
 	 */
 	private boolean requestPending;
+	private volatile Thread requestThread;
 	
 	private Intent detailsIntent;
 	private Context context = this;
@@ -243,6 +245,7 @@ public class DashboardItemActivity extends BaseMainActivity {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     if(progressDialog.isShowing()) {
                     	requestPending = false;
+                    	requestThread = null;
                         progressDialog.dismiss();
                     }
                 }
@@ -421,9 +424,9 @@ public class DashboardItemActivity extends BaseMainActivity {
 			break;
 		}
 		
-		// False when a ServiceException was caught or the dialog's back key fired during the
-		// fetch.
-		if (requestPending) {
+		// False when a ServiceException was caught, the dialog's back key fired during the fetch
+		// or another tap started a newer fetch.
+		if (requestPending && requestThread == Thread.currentThread()) {
 			handler.post(showDetailsRunnable);
 		}
 	}
@@ -565,11 +568,12 @@ public class DashboardItemActivity extends BaseMainActivity {
 		// Set only when a details screen returns here with selected_index_status true.
 		if (restoreSelection) {
 			
-			// The position is read back from the adapter before scrolling. loadDelivery stores the
-			// selectedIndex field, which loadDeliveryRoute read, not this local value.
+			// The position is read back from the adapter before scrolling, and loadDelivery stores
+			// it through the selectedIndex field.
 			listAdapter.setSelectedPosition(savedSelectedIndex);
 			
 			int selected = listAdapter.getSelectedPosition();
+			selectedIndex = selected;
 			
 			loadDelivery();
 
@@ -739,6 +743,7 @@ public class DashboardItemActivity extends BaseMainActivity {
 	private void dismissProgress() {
 		// Each tap starts its own named thread running loadRunnable.
 		final Thread thread = new Thread(null, loadRunnable, "DashboardItemDetails");
+		requestThread = thread;
 		thread.start();
 	}
 	

@@ -413,9 +413,9 @@ public class MapRouteActivity extends NavigationMenuActivity implements GoogleAp
 
 			directionsWebView.getSettings().setGeolocationEnabled(false);
 
-			// The directions button is shown only when statusSource's name equals "OK" ignoring
-			// case; INVISIBLE still keeps its space in the layout.
-			if(statusSource.getName().equalsIgnoreCase("OK")){
+			// The directions button is shown only when statusSource is set (modes 301 and 302) and
+			// its name equals "OK" ignoring case; INVISIBLE still keeps its space in the layout.
+			if(statusSource != null && statusSource.getName().equalsIgnoreCase("OK")){
 				directionsButton.setVisibility(View.VISIBLE);
 			}
 			else{

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralvivia.android.model.AuditRecord;
+import com.ralvivia.android.model.ItemList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,6 +71,17 @@ public class BlabberMessageTest {
 		assertEquals(Color.parseColor("#FFD1BC61"), subject.getCurrentTextColor());
 		assertEquals(Color.BLACK, ((TextView) rows.getAdapter().getView(0, null, rows)
 				.findViewById(R.id.blabber_message_subject)).getCurrentTextColor());
+	}
+
+	/** Back from a message while the stored list is a refusal: the list opens empty. */
+	@Test
+	public void backFromAMessageWithARefusedListOpensItEmpty() {
+		ItemList refused = new ItemList();
+		refused.setResponseCode(100);
+		BaseMainActivity.blabberMessages = refused;
+		BlabberMessageActivity a = Robolectric.buildActivity(BlabberMessageActivity.class, new Intent(context(),
+				BlabberMessageActivity.class).putExtra("selected_index", 1).putExtra("selected_index_status", true)).setup().get();
+		assertEquals(0, list(a).getCount());
 	}
 
 	/** Each refusal shows its own text from the service, not the text of an earlier one. */

@@ -3,12 +3,14 @@ package com.ralvivia.android.ui;
 import static com.ralvivia.android.TestSupport.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The dashboard, its category lists and their detail screens against the stand-in server. */
@@ -103,6 +106,17 @@ public class DashboardTest {
 		// Undelivered orders change with other tests' posts; the others are fixed in stubs/server/data.txt.
 		assertEquals(Arrays.asList("2", "2", "2", String.valueOf(fetched.getDepth()), "1", "1", "1", "1"), texts(dashboard, BADGES));
 		assertTrue(dashboard.findViewById(R.id.dashboard_codorders).isClickable());
+		// A badge that was 0 at resume and rose during the refresh opens its list.
+		dashboard.findViewById(R.id.dashboard_codorders).performClick();
+		assertEquals(DashboardItemActivity.class.getName(), next(dashboard).getComponent().getClassName());
+	}
+
+	/** Paused and resumed (a screen on top, then back), the dashboard binds DashService again. */
+	@Test
+	public void aPausedAndResumedDashboardBindsDashServiceAgain() {
+		Robolectric.buildActivity(DashBoardActivity.class).setup().pause().resume();
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
 	}
 
 	@Test
@@ -178,6 +192,22 @@ public class DashboardTest {
 				R.id.mercury_messages_recipient_phone, R.id.mercury_messages_florist_reference_id,
 				R.id.mercury_messages_florist_name, R.id.mercury_messages_florist_phone));
 		assertBackSelects(message, 101, 1);
+	}
+
+	/** Back on the wait dialog, then another row: only that row's details open, once. */
+	@Test
+	public void aCancelledFetchOpensNothingWhenAnotherRowIsTapped() throws InterruptedException {
+		DashboardItemActivity list = list(R.id.dashboard_codorders);
+		ListView rows = list.findViewById(R.id.dashboard_list_view_id);
+		rows.performItemClick(null, 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		rows.performItemClick(null, 1, 1);
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().equals("DashboardItemDetails")) t.join();
+		}
+		Activity order = Robolectric.buildActivity(DashboardOrderDetailsActivity.class, next(list)).setup().get();
+		assertEquals("Ben Carter", TestSupport.text(order, R.id.dashboard_orders_recipient_name));
+		assertNull(shadowOf(list).getNextStartedActivity());
 	}
 
 	@Test

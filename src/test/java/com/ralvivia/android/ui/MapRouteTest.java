@@ -107,6 +107,17 @@ public class MapRouteTest {
 		assertFalse(shown(map, R.id.directions_button));
 	}
 
+	/** A start without the map mode extra: the map opens without the directions button. */
+	@Test
+	public void mapStartedWithoutAModeOpensWithoutDirections() {
+		Bundle path = new Bundle();
+		path.putDouble("CurrentLatitude", 30.27);
+		path.putDouble("CurrentLongitude", -97.75);
+		MapRouteActivity map = Robolectric.buildActivity(MapRouteActivity.class, new Intent(context(), MapRouteActivity.class)
+				.putExtra("Path Bundle", path)).setup().get();
+		assertFalse(shown(map, R.id.directions_button));
+	}
+
 	/** A delivered stop with a stored signature: back from its map, the signature still may not be retaken. */
 	@Test
 	public void mapButtonOfAStopDetailOpensTheMapAndBackReturnsToThatStop() throws Throwable {
