@@ -1,6 +1,7 @@
 package com.ralvivia.android.model;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 
@@ -87,6 +88,9 @@ public class Product extends BaseModel {
     }
 
     public ArrayList<Payment> getPayments() {
+        if (payments != null) {
+            Collections.sort(payments, paymentComparator);
+        }
         return payments;
     }
 

@@ -16,6 +16,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
@@ -303,9 +304,9 @@ public class CategoryResponseHandler extends DefaultHandler{
 			{
 				name = attributes.getValue(i);
 			}								
-			// Inside a Status, "id" also matches the inStatus branch below, so the item weight and
-			// the payment type both receive the value.
-			if(attributes.getLocalName(i).equalsIgnoreCase("ID") && inOrderItem)
+			// Inside a Status, "id" is the payment type (inStatus branch below), not the item
+			// weight.
+			if(attributes.getLocalName(i).equalsIgnoreCase("ID") && inOrderItem && !inStatus)
 			{
 				order.setWeight2(Integer.parseInt(attributes.getValue(i)));
 			}
@@ -364,9 +365,10 @@ public class CategoryResponseHandler extends DefaultHandler{
 			if(attributes.getLocalName(i).equalsIgnoreCase("deliveryDate"))
 			{									
 				// "hh" takes a 12-hour hour that the "a" marker places. For example
-				// "03/15/2012 02:30:00 PM" yields 14:30. The default locale is used for
-				// the marker, and a failed parse only logs and leaves the date unset.
-				SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
+				// "03/15/2012 02:30:00 PM" yields 14:30. Locale.US reads the English marker
+				// whatever the device's language, and a failed parse only logs and leaves the
+				// date unset.
+				SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
 				try 
 				{
 					Date d = sdf.parse(attributes.getValue(i));
@@ -407,9 +409,9 @@ public class CategoryResponseHandler extends DefaultHandler{
 			}
 			if(attributes.getLocalName(i).equalsIgnoreCase("ccAuthDate"))
 			{									
-				// Same pattern and behaviour as deliveryDate: a 12-hour hour, a marker read in the
-				// default locale, and on failure only a log line.
-				SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
+				// Same pattern and behaviour as deliveryDate: a 12-hour hour, a marker read in
+				// Locale.US, and on failure only a log line.
+				SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
                 try 
                 {
 					Date d = sdf.parse(attributes.getValue(i));

@@ -26,13 +26,13 @@ public class DeliveryOrderHandler extends DefaultHandler{
 	protected Payment status = null;	
 	/**
 	 * Each flag is raised in startElement and cleared in endElement. While any flag is set,
-	 * characters() appends into the shared textBuffer.
+	 * characters() appends each chunk once into the shared textBuffer.
 	 */
 	protected boolean inCategory, inOrderItem, inResponseCode, inResponseText, inDeliveryStatus, inStatus;
 	protected String category, name;
 	/**
-	 * This buffer is replaced at each CATEGORY, RESPONSECODE or RESPONSETEXT start, so text from
-	 * one element never carries into the next.
+	 * This buffer starts empty and is replaced at each CATEGORY, RESPONSECODE or RESPONSETEXT
+	 * start, so text from one element never carries into the next.
 	 */
 	protected StringBuffer textBuffer;
 	private String tag;
@@ -48,6 +48,7 @@ public class DeliveryOrderHandler extends DefaultHandler{
 		category = "";
 		name = "";
 		tag = DeliveryOrderHandler.class.getSimpleName();
+		textBuffer = new StringBuffer();
 	}
 	
 	/**
@@ -67,11 +68,11 @@ public class DeliveryOrderHandler extends DefaultHandler{
 	public void characters(char[] ch, int start, int length)
 	{
 		if(inCategory){textBuffer.append(new String(ch, start, length)); }
-		if(inResponseCode){textBuffer.append(new String(ch, start, length));}
-		if(inResponseText){textBuffer.append(new String(ch, start, length));}
-		if(inOrderItem){textBuffer.append(new String(ch, start, length));}
-		if(inDeliveryStatus){textBuffer.append(new String(ch, start, length));}
-		if(inStatus){textBuffer.append(new String(ch, start, length));}
+		else if(inResponseCode){textBuffer.append(new String(ch, start, length));}
+		else if(inResponseText){textBuffer.append(new String(ch, start, length));}
+		else if(inOrderItem){textBuffer.append(new String(ch, start, length));}
+		else if(inDeliveryStatus){textBuffer.append(new String(ch, start, length));}
+		else if(inStatus){textBuffer.append(new String(ch, start, length));}
 	}
 	
 	@Override
@@ -163,9 +164,9 @@ public class DeliveryOrderHandler extends DefaultHandler{
 			{
 				name = attributes.getValue(i);
 			}								
-			// "id" means the item weight only while inOrderItem is set. Inside a Status, the same
-			// attribute also matches the inStatus branch below, so both are set.
-			if(attributes.getLocalName(i).equalsIgnoreCase("id") && inOrderItem)
+			// "id" means the item weight only while inOrderItem is set and outside a Status, whose
+			// id goes to the inStatus branch below.
+			if(attributes.getLocalName(i).equalsIgnoreCase("id") && inOrderItem && !inStatus)
 			{
 				order.setWeight2(Integer.parseInt(attributes.getValue(i)));
 			}
@@ -276,9 +277,9 @@ public class DeliveryOrderHandler extends DefaultHandler{
 			}
 			if(attributes.getLocalName(i).equalsIgnoreCase("ccAuthDate"))
 			{									
-				// This pattern uses the default locale only, so on devices whose AM/PM markers
-				// differ, the parse fails and the expiry date stays unset.
-				SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
+				// Locale.US reads the English AM/PM marker whatever the device's language; a
+				// failed parse only logs and leaves the expiry date unset.
+				SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
                 try 
                 {
 					Date d = sdf.parse(attributes.getValue(i));

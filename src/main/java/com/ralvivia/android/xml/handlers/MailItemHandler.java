@@ -9,6 +9,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
@@ -112,9 +113,10 @@ public class MailItemHandler extends DefaultHandler {
 			}
 			
 			if (attr.getLocalName(i).equalsIgnoreCase("msgDate")) {
-				// The pattern uses a 12-hour clock with an AM/PM marker, for example "03/14/2012
-				// 02:05:09 PM". Unparseable dates are logged and createdAt is left unset.
-				DateFormat formatter = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
+				// The pattern uses a 12-hour clock with an English AM/PM marker, for example
+				// "03/14/2012 02:05:09 PM", read in Locale.US whatever the device's language.
+				// Unparseable dates are logged and createdAt is left unset.
+				DateFormat formatter = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
 				
 				try {
 					Date date = formatter.parse(attr.getValue(i)); 

@@ -9,6 +9,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
@@ -163,8 +164,9 @@ public class MessageItemHandler extends DefaultHandler {
 			}
 			if (attr.getLocalName(i).equalsIgnoreCase("msgDate")) {
 				// A new formatter per attribute keeps this stateful SimpleDateFormat confined to
-				// one call. Expects "MM/dd/yyyy hh:mm:ss a", such as "01/02/2013 11:30:00 AM".
-				DateFormat formatter = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
+				// one call. Expects "MM/dd/yyyy hh:mm:ss a", such as "01/02/2013 11:30:00 AM", with
+				// the English marker read in Locale.US whatever the device's language.
+				DateFormat formatter = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
 				
 				try {
 					Date date = formatter.parse(attr.getValue(i)); 
@@ -174,7 +176,7 @@ public class MessageItemHandler extends DefaultHandler {
 				}
 			}
 			if (attr.getLocalName(i).equalsIgnoreCase("deliveryDate")) {
-				DateFormat formatter = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
+				DateFormat formatter = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
 				
 				try {
 					Date date = formatter.parse(attr.getValue(i)); 

@@ -26,7 +26,7 @@ public class RouteHandler extends DefaultHandler {
 	protected Question driver;
 	protected Answer routeSummary;
 	protected RemarkList mobileData;
-	protected StringBuffer buffer;
+	protected StringBuffer buffer = new StringBuffer();
 	
 	public RouteHandler() {
 		
@@ -54,8 +54,6 @@ public class RouteHandler extends DefaultHandler {
 		else if (inDate)
 			buffer.append(new String(ch, start, length));
 		
-		// Throws NullPointerException if character data arrives before any buffer-creating
-		// element.
 		Log.d(tag, "Route SB = " + buffer.toString());
 	}
 

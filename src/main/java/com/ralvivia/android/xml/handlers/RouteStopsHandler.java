@@ -27,7 +27,7 @@ public class RouteStopsHandler extends DefaultHandler {
 	protected Parcel route;
 	protected LineItem status;
 	protected Catalog result;
-	protected StringBuffer buffer;
+	protected StringBuffer buffer = new StringBuffer();
 	
 	public RouteStopsHandler() {
 			
@@ -71,6 +71,7 @@ public class RouteStopsHandler extends DefaultHandler {
 			inDriver = false;
 			// Sorting runs when DRIVER closes, after every ROUTESTOPS parcel has been added.
 			driver.sortParcels();
+			result.setShipment(driver);
 		}
 		if (localName.equalsIgnoreCase("ROUTESTOPS"))
 			driver.addParcel(route);
@@ -79,8 +80,6 @@ public class RouteStopsHandler extends DefaultHandler {
 			inDeliveryStatus = false;
 		}
 		if (localName.equalsIgnoreCase("STATUS")) {
-			// Runs on every STATUS element, setting the same driver each time.
-			result.setShipment(driver);
 			result.addItem(status);
 		}
 		if (localName.equalsIgnoreCase("RESPONSECODE")) {

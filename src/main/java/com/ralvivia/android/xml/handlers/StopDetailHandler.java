@@ -29,7 +29,7 @@ public class StopDetailHandler extends DefaultHandler {
 	protected Option products;
 	protected LineItem status;
 	protected OrderSummary result;
-	protected StringBuffer buffer;
+	protected StringBuffer buffer = new StringBuffer();
 	
 	public StopDetailHandler() {
 			
@@ -56,8 +56,6 @@ public class StopDetailHandler extends DefaultHandler {
 		if (inDeliveryStatus)
 			buffer.append(new String(ch, start, length));
 		
-		// Throws NullPointerException if character data arrives before a CATEGORY or response
-		// element has created the buffer.
 		Log.d(tag, "Stop Detail SB = " + buffer.toString());
 	}
 		
@@ -71,8 +69,10 @@ public class StopDetailHandler extends DefaultHandler {
 			inCategory = false;
 		// Only inCategory and inStop are cleared here. inProductsSummary stays true until the
 		// parse ends.
-		if (localName.equalsIgnoreCase("STOP"))
+		if (localName.equalsIgnoreCase("STOP")) {
+			result.setTotals(stop);
 			inStop = false;
+		}
 		if (localName.equalsIgnoreCase("PRODUCTS")) {
 			result.addOption(products);
 			inProducts = false;
@@ -83,9 +83,6 @@ public class StopDetailHandler extends DefaultHandler {
 			inDeliveryStatus = false;
 		}
 		if (localName.equalsIgnoreCase("STATUS")) {
-			// Runs for every STATUS element. It sets the same stop again each time and needs a
-			// STOP to have been parsed first, or stop is null.
-			result.setTotals(stop);
 			result.addLine(status);
 		}
 		if (localName.equalsIgnoreCase("RESPONSECODE")) {

@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.Predicate;
 
 import org.junit.Test;
@@ -245,5 +246,62 @@ public class MercuryClientTest {
 		String when = DateUtils.formatDateTime24(new Date()).replaceAll("/", "%2F").replaceAll(":", "%3A").replaceAll(" ", "%20");
 		Feed confirmed = client.fetchMobileAppData(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, "W-5012/1".replaceAll("/", "%2F"), "C", "driver3", when);
 		assertEquals(0, confirmed.getResponseCode());
+	}
+
+	@Test
+	public void datesReadOnADeviceInAnotherLanguage() throws Throwable {
+		Locale device = Locale.getDefault();
+		Locale.setDefault(Locale.KOREA);
+		try {
+			assertEquals(7, hourOf(client.fetchRecordDetails(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, "Blabber").getMessages().get(0).getCreatedAt()));
+			Invoice wire = client.fetchMobileRouteData(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, "MercuryMessages", 7001).getInvoices().get(0);
+			assertEquals(7, hourOf(wire.getDueDate()));
+			assertEquals(13, hourOf(wire.getIssuedAt()));
+			Product listed = client.fetchOrderStatusPage(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, "DeclinedCCOrders").getOrders().get(0);
+			assertEquals(12, hourOf(listed.getReleaseDate()));
+			assertEquals(8, hourOf(listed.getExpiryDate()));
+			assertEquals(8, hourOf(client.fetchValidatedCredentials(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, "DeclinedCCOrders", "W-5008").getExpiryDate()));
+		} finally {
+			Locale.setDefault(device);
+		}
+	}
+
+	@Test
+	public void indentedOrderDetailWithCodesAndReasonsInsideTheItem() throws Throwable {
+		Product order = new XmlParser().parseStation(new ByteArrayInputStream(("<MOBILEDATA>\n"
+				+ "  <OrderItem userReference=\"W-5005\" summaryText=\"Rosa Marin\">\n"
+				+ "    <DELIVERYSTATUS>\n"
+				+ "      <Status id=\"4\" desc=\"Not at home\" displaysequence=\"2\" delivered=\"1\"/>\n"
+				+ "      <Status id=\"1\" desc=\"Delivered\" displaysequence=\"1\" delivered=\"2\"/>\n"
+				+ "    </DELIVERYSTATUS>\n"
+				+ "    <RESPONSECODE>0</RESPONSECODE>\n"
+				+ "    <RESPONSETEXT>Success</RESPONSETEXT>\n"
+				+ "  </OrderItem>\n"
+				+ "</MOBILEDATA>").getBytes()));
+		assertEquals("0 Success", order.getResponseCode() + " " + order.getMessage());
+		assertEquals("Delivered", order.getPayments().get(0).getReference());
+	}
+
+	@Test
+	public void indentedRouteRepliesWithoutStatusList() throws Throwable {
+		RemarkList summary = new XmlParser().parseUpdate(new ByteArrayInputStream(("<MOBILEDATA>\n"
+				+ "  <CATEGORY>DeliveryRouteSummary</CATEGORY>\n"
+				+ "  <DRIVER driverName=\"driver1\" employeeUserid=\"driver1\">\n"
+				+ "    <ROUTESUMMARY routeName=\"North Loop\" routeID=\"101\" orders=\"1\" delivered=\"0\"/>\n"
+				+ "  </DRIVER>\n"
+				+ "</MOBILEDATA>").getBytes()));
+		assertEquals("North Loop", summary.getRemarks().get(0).getAnswers().get(0).getText());
+		Catalog stops = new XmlParser().parseConfig(new ByteArrayInputStream(("<MOBILEDATA>\n"
+				+ "  <CATEGORY>DeliveryRouteStops</CATEGORY>\n"
+				+ "  <DRIVER driverName=\"driver1\" employeeUserid=\"driver1\" routeName=\"North Loop\" routeID=\"101\">\n"
+				+ "    <ROUTESTOPS stop=\"1\" orderNumber=\"R-1001\" latitude=\"30.3072\" longitude=\"-97.7560\" recipient=\"Maria Lopez\"/>\n"
+				+ "  </DRIVER>\n"
+				+ "</MOBILEDATA>").getBytes()));
+		assertEquals("R-1001", stops.getShipment().getParcels().get(0).getNickname());
+		OrderSummary detail = new XmlParser().parseThumbnail(new ByteArrayInputStream(("<MOBILEDATA>\n"
+				+ "  <CATEGORY>DeliveryStopDetail</CATEGORY>\n"
+				+ "  <STOP orderNumber=\"R-1001\" latitude=\"30.3072\" longitude=\"-97.7560\" recipientName=\"Maria Lopez\"/>\n"
+				+ "</MOBILEDATA>").getBytes()));
+		assertEquals("R-1001", detail.getTotals().getTitle());
 	}
 }
