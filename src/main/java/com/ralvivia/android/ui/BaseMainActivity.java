@@ -163,17 +163,17 @@ public class BaseMainActivity extends PermissionActivity {
     };
 
     /**
-     * Used when systemType is 0 and jobFunction is 0. The local route table is cleared before
-     * fetching and refilled one entry at a time, so it mirrors the latest fetch; the offline
-     * branch of onOptionsItemSelected reads this table back. If the fetch throws, the table is
-     * left empty.
+     * Used when systemType is 0 and jobFunction is 0. The local route table is cleared once the
+     * fetch returns and refilled one entry at a time, so it mirrors the latest fetch; the
+     * offline branch of onOptionsItemSelected reads this table back. If the fetch throws, the
+     * table keeps the previous fetch.
      */
     private Runnable deliveryRouteTask = new Runnable() {
         public void run() {
             try {
                 busy = true;
-                localDatabase.clearRouteListing();
                 deliveryList = MercuryClient.getInstance().fetchBulkOrderRecords(serverUrl, encryptedAccountId, encryptedUserId, accountPassword, 2, new ServiceConfig().deliveryRouteSummaryName);
+                localDatabase.clearRouteListing();
                 for (int i = 0; i < deliveryList.getRemarks().size(); i++) {
                     localDatabase.insertRouteListEntry(deliveryList.getRemarks().get(i));
                 }
@@ -304,16 +304,17 @@ public class BaseMainActivity extends PermissionActivity {
      */
     private ProgressDialog progressDialog;
     /**
-     * Used when systemType is 0 and jobFunction is 1. Clears the stored snapshots and saves each
-     * fetched receipt, so the offline branch can rebuild deliveryRoute with getSnapShots. A null
-     * result leaves the table empty.
+     * Used when systemType is 0 and jobFunction is 1. Once the fetch returns, clears the stored
+     * snapshots and saves each fetched receipt, so the offline branch can rebuild deliveryRoute
+     * with getSnapShots. A null result leaves the table empty; a fetch that throws leaves it as it
+     * was.
      */
     protected Runnable deliveryTask = new Runnable() {
         public void run() {
             try {
                 busy = true;
-                localDatabase.clearSnapShots();
                 deliveryRoute = MercuryClient.getInstance().fetchOrderRecords(serverUrl, encryptedAccountId, encryptedUserId, accountPassword, 2, new ServiceConfig().zonesName);
+                localDatabase.clearSnapShots();
                 if (deliveryRoute != null) {
                     for (int i = 0; i < deliveryRoute.getReceipts().size(); i++) {
                         localDatabase.insertSnapShot(deliveryRoute.getReceipts().get(i));

@@ -148,12 +148,12 @@ public class DeliveryActivity extends BaseMainActivity implements
                     // and the snapshot failure dialog (10) is shown instead.
                     if (!isPause) {
                         try {
-                            // The cache is cleared before fetching. A failed or empty fetch leaves
-                            // no stale snapshot for the offline tab to show.
-                            localStore.clearSnapShots();
+                            // The cache is cleared once the fetch has returned. A fetch that throws
+                            // leaves the last good snapshot for the offline tab to show.
                             MercuryClient client = MercuryClient.getInstance();
                             deliveryRoute = client.fetchOrderRecords(accountUrl, accountId, accountUserId, accountPassword, 2,
                                     new ServiceConfig().zonesName);
+                            localStore.clearSnapShots();
                             // Each zone is stored locally so the snapshot tab can be rebuilt from
                             // localStore when there is no network.
                             if (deliveryRoute != null) {
@@ -221,15 +221,15 @@ public class DeliveryActivity extends BaseMainActivity implements
                 public void run() {
                     if (!isPause) {
                         try {
-                            // As with snapshots, the local route cache is emptied before the new
-                            // listing is written.
-                            localStore.clearRouteListing();
+                            // As with snapshots, the local route cache is emptied once the fetch
+                            // has returned, before the new listing is written.
                             MercuryClient client = MercuryClient.getInstance();
                             deliveryList = client.fetchBulkOrderRecords(accountUrl,
                                     accountId, accountUserId,
                                     accountPassword, 2,
                                     new ServiceConfig()
                                             .deliveryRouteSummaryName);
+                            localStore.clearRouteListing();
                             if (deliveryList != null && deliveryList.getRemarks() != null) {
                                 for (int i = 0; i < deliveryList.getRemarks().size(); i++) {
                                     localStore.insertRouteListEntry((Question) deliveryList
@@ -356,7 +356,7 @@ public class DeliveryActivity extends BaseMainActivity implements
             uiHandler.post(new Runnable() {
                 public void run() {
                     // Status 0 is the only response treated as usable. Anything else leaves the
-                    // user on this screen.
+                    // user on this screen with the route summary failure dialog (14).
                     if (routeSummary != null && routeSummary.getResponseCode() == 0) {
                         if (!isPause && !isFinishing()) {
                             if (networkChecker.isNetworkAvailable()) {
@@ -379,6 +379,9 @@ public class DeliveryActivity extends BaseMainActivity implements
                         } else {
                             dismissProgress();
                         }
+                    } else {
+                        dismissProgress();
+                        showDialog(14);
                     }
                 }
             });
@@ -447,6 +450,7 @@ public class DeliveryActivity extends BaseMainActivity implements
             if (restoreSelection) {
                 zoneAdapter.setSelectedPosition(selectedIndexExtra);
                 int itemClicked = zoneAdapter.getSelectedPosition();
+                selectedItemIndex = itemClicked;
                 saveSelectedItem();
                 listView.setSelection(itemClicked);
                 restoreSelection = false;
@@ -893,7 +897,7 @@ public class DeliveryActivity extends BaseMainActivity implements
     protected Dialog onCreateDialog(int id) {
         Dialog dialog = null;
         // Ids: 12 is the network error, 8 asks to select a delivery, 6 is unable to mark
-        // delivered, 4 is the route summary failure, and 10 is the snapshot failure.
+        // delivered, 14 is the route summary failure, and 10 is the snapshot failure.
         if (id == 12) {
             dialog = new AlertDialog.Builder(context)
                     .setMessage(R.string.please_try_again)

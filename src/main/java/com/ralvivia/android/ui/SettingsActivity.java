@@ -427,7 +427,7 @@ public class SettingsActivity extends BaseMainActivity {
 		public void run() {
 			try {
 				// jobFunction comes from the login result. A value of 1 opens the dashboard and 0
-				// opens deliveries. Any other value starts no activity.
+				// opens deliveries. Any other value starts no activity and only closes the progress.
 				loadSavedCredentials();
 
 				if(jobFunction == 1) {
@@ -457,6 +457,8 @@ public class SettingsActivity extends BaseMainActivity {
 					startActivity(sintent);
 					dismissProgress();
 					finish();
+				} else {
+					dismissProgress();
 				}
 
 			} catch (ServiceException se) {

@@ -1,9 +1,11 @@
 package com.ralvivia.android.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
@@ -17,6 +19,7 @@ import com.ralvivia.android.model.Answer;
 import com.ralvivia.android.model.Metadata;
 import com.ralvivia.android.model.Parcel;
 import com.ralvivia.android.model.Question;
+import com.ralvivia.android.model.RemarkList;
 import com.ralvivia.android.ui.adapter.DeliveryListAdapter;
 import com.ralvivia.android.util.AppState;
 
@@ -32,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Delivery screen: zone snapshot, zone details, route summaries per driver, refresh after a day change. */
 @RunWith(RobolectricTestRunner.class)
@@ -253,5 +258,54 @@ public class DeliveryTest {
 		assertEquals(0, db.getSnapShots().getReceipts().size());
 		assertEquals(day.format(new Date()),
 				TestSupport.context().getSharedPreferences("settings_preferences", 0).getString("last_date", null));
+	}
+
+	/** A refresh that cannot reach the service keeps the routes and zones the last good one stored. */
+	@Test
+	public void failedRefreshKeepsTheStoredRoutesAndZones() {
+		TestSupport.saveAccount("manager", "mgr123", 1, 0);
+		TestSupport.setOnline(true);
+		DeliveryActivity a = open(true, refreshRoutes());
+		TestSupport.waitFor(() -> panels(a).size() > 0);
+		a.findViewById(R.id.delivery_snapshot_tab).performClick();
+		TestSupport.waitFor(() -> zoneRows(a).size() > 1);
+		DatabaseHelper db = new DatabaseHelper(a);
+		int routes = db.getRouteListing().getRemarks().size();
+		int zones = db.getSnapShots().getReceipts().size();
+
+		TestSupport.context().getSharedPreferences("settings_preferences", 0).edit()
+				.putString("account_url", "https://down.orders.example/ws/").commit();
+		DeliveryActivity failed = open(true, refreshRoutes());
+		View noData = failed.findViewById(R.id.delivery_no_data_found_id);
+		TestSupport.waitFor(() -> noData.getVisibility() == View.VISIBLE);
+		failed.findViewById(R.id.delivery_snapshot_tab).performClick();
+		TestSupport.waitFor(() -> noData.getVisibility() == View.VISIBLE);
+
+		assertEquals(routes, db.getRouteListing().getRemarks().size());
+		assertEquals(zones, db.getSnapShots().getReceipts().size());
+	}
+
+	/** A listed route the service no longer knows: the tap says so and leaves the screen usable. */
+	@Test
+	public void tappingARouteTheServiceNoLongerKnowsEndsTheWait() {
+		TestSupport.saveAccount("driver1", "drv123", 0, 0);
+		TestSupport.setOnline(true);
+		Question driver = new Question();
+		driver.setSubtitle("driver1");
+		Answer gone = new Answer();
+		gone.setOrder(999);
+		gone.setText("Closed Loop");
+		driver.addAnswer(gone);
+		BaseMainActivity.deliveryList = new RemarkList();
+		BaseMainActivity.deliveryList.addRemark(driver);
+		DeliveryActivity a = open(true, new Intent().putExtra("delivery", 902));
+
+		((View) route(panels(a).get(0), "Closed Loop")[0].getParent()).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		TestSupport.waitFor(() -> DeliveryActivity.routeSummary != null);
+		TestSupport.waitFor(() -> !progress.isShowing());
+		assertEquals(a.getString(R.string.ftd_route_summary_update_fail),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 }

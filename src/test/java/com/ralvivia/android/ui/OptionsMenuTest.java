@@ -15,6 +15,7 @@ import android.view.Menu;
 import android.widget.EditText;
 
 import com.ralvivia.android.TestSupport;
+import com.ralvivia.android.database.DatabaseHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -103,6 +104,33 @@ public class OptionsMenuTest {
 		Intent next = next(screen);
 		assertEquals(UnDeliveredItemActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(104, next.getIntExtra("dashboard_button", 0));
+	}
+
+	/** A Delivery pick that cannot reach the service keeps what the last good pick stored for offline use. */
+	@Test
+	public void failedDeliveryPickKeepsTheStoredZonesAndRoutes() {
+		String[][] users = {{"manager", "mgr123", "1"}, {"driver1", "drv123", "0"}};
+		for (String[] user : users) {
+			SettingsActivity screen = screen(user[0], user[1], Integer.parseInt(user[2]), 0);
+			shadowOf(screen).clickMenuItem(3);
+			next(screen);
+		}
+		DatabaseHelper db = new DatabaseHelper(TestSupport.context());
+		int zones = db.getSnapShots().getReceipts().size();
+		int routes = db.getRouteListing().getRemarks().size();
+
+		for (String[] user : users) {
+			SettingsActivity screen = screen(user[0], user[1], Integer.parseInt(user[2]), 0);
+			screen.getSharedPreferences("settings_preferences", 0).edit()
+					.putString("account_url", "https://down.orders.example/ws/").commit();
+			ShadowAlertDialog.reset();
+			shadowOf(screen).clickMenuItem(3);
+			TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && screen.getString(R.string.network_error)
+					.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+		}
+		assertTrue(zones > 0 && routes > 0);
+		assertEquals(zones, db.getSnapShots().getReceipts().size());
+		assertEquals(routes, db.getRouteListing().getRemarks().size());
 	}
 
 	@Test
