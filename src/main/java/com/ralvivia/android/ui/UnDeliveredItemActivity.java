@@ -737,8 +737,8 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
     private Runnable refreshListTask = new Runnable() {
         public void run() {
             if(submitResult != null && submitResult.getLevel() == 0)
-            {	 //refresh the view
-                if(!isActivityPaused ){	
+            {	 //refresh the view, also while the screen is paused: the sent orders must leave
+                // the list and the store, and onResume shows the list as it is left here
                     uiHandler.post(new Runnable() {
                         public void run() {
                             dismissProgress();
@@ -751,7 +751,8 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
                             // Only "C" results remove the submitted orders. They are dropped from
                             // the list, recorded in pendingOrderIds so later setupList calls
                             // filter them out, and deleted from the local store. "E" results leave
-                            // the orders listed and only clear their ticks.
+                            // the orders listed and only clear their ticks. Queued orders sent along
+                            // are deleted from the store either way.
                             if(type.equalsIgnoreCase("C")){
 						
                                 for(int i=0;i<=undeliveredOrders.size()-1;i++){
@@ -768,17 +769,6 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
                                     }
                                 }
 			
-                                //delete the submitted stored orders from database
-                                if(referenceMaps!=null && !referenceMaps.isEmpty()){
-			
-                                    for(int i=0;i<referenceMaps.size();i++){
-                                        orderDatabase.deleteUndeliveredOrder((String)referenceMaps.get(i).get("userReferenceID"));
-                                    }
-			
-                                    referenceMaps=null;
-			
-                                }
-			
                                 undeliveredOrders=items;
                                 listAdapter.setItems(undeliveredOrders);
                                 listAdapter.refresh();
@@ -789,6 +779,17 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
                                     }
                                 }
                                 listAdapter.refresh();
+                            }
+
+                            //delete the submitted stored orders from database
+                            if(referenceMaps!=null && !referenceMaps.isEmpty()){
+
+                                for(int i=0;i<referenceMaps.size();i++){
+                                    orderDatabase.deleteUndeliveredOrder((String)referenceMaps.get(i).get("userReferenceID"));
+                                }
+
+                                referenceMaps=null;
+
                             }
 			
                             listSelectedIndex 	= -1;
@@ -806,14 +807,6 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
                             saveState();
                         }
                     });
-                }else{
-                    uiHandler.post(new Runnable() {
-                        public void run() {
-                            dismissProgress();
-
-                        }
-                    });
-                }
             }
             else
             {
@@ -877,6 +870,8 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
 
                             contact = new ContactInfo();
                             mHashMap = new HashMap<String, String>();
+                            // A blank field is sent blank, not with the value of the order before.
+                            zip = company = notes = title = fax = mobile = country = website = "";
 
                             order = orders.get(i);
 
@@ -992,6 +987,7 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
                     if(undeliveredOrders.get(i).isActive())
                     {
                         contact = new ContactInfo();
+                        zip = company = notes = title = fax = mobile = country = website = "";
 
                         if(undeliveredOrders.get(i).getBrand()!=null && !undeliveredOrders.get(i).getBrand().equalsIgnoreCase("")){
                             country 	= undeliveredOrders.get(i).getBrand();
@@ -1561,6 +1557,9 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
 			}
 			case Activity.RESULT_CANCELED: {
 				locationEnabled = false;
+				// No location comes, so the send waiting for one ends here.
+				sendPending = false;
+				dismissProgress();
 				Log.i(logTag, "User chose not to make required location settings changes.");
 				break;
 			}

@@ -152,21 +152,21 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 							UnDeliveredItemActivity.undeliveredOrders.get(selectedIndex)
 									.setActive(true);
 
-							// Deletes the current order and every queued order that was sent with
-							// it, so none is posted twice.
+							// Deletes the current order; below, every queued order that was sent
+							// with it is deleted whatever the status, so none is posted twice.
 							database.deleteUndeliveredOrder(UnDeliveredItemActivity.orderDetail
 									.getCategory());
-							if (referenceIds != null && !referenceIds.isEmpty()) {
-								for (int i = 0; i < referenceIds.size(); i++) {
-									database.deleteUndeliveredOrder(referenceIds.get(i).get(
-											"userReferenceID"));
-								}
-								// Cleared so a later completion does not delete these ids again.
-								referenceIds = null;
-							}
 							BaseMainActivity.pendingOrderIds
 									.add(UnDeliveredItemActivity.undeliveredOrders.get(
 											selectedIndex).getCategory());
+						}
+						if (referenceIds != null && !referenceIds.isEmpty()) {
+							for (int i = 0; i < referenceIds.size(); i++) {
+								database.deleteUndeliveredOrder(referenceIds.get(i).get(
+										"userReferenceID"));
+							}
+							// Cleared so a later completion does not delete these ids again.
+							referenceIds = null;
 						}
 						Log.e(logTag, "Inside HHHH");
 						finishRequested = true;
@@ -379,14 +379,16 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 			}
 
 			instructionText.setText(UnDeliveredItemActivity.orderDetail.getOrigin());
-			String recipient = UnDeliveredItemActivity.orderDetail.getBarcode().trim();
+			String recipient = UnDeliveredItemActivity.orderDetail.getBarcode() == null ? null
+					: UnDeliveredItemActivity.orderDetail.getBarcode().trim();
 
 			if (recipient != null && recipient.length() > 0) {
 				recipientNameText.setText(recipient);
 			} else {
 				recipientNameText.setVisibility(View.GONE);
 			}
-			String firmName = UnDeliveredItemActivity.orderDetail.getSummary2().trim();
+			String firmName = UnDeliveredItemActivity.orderDetail.getSummary2() == null ? null
+					: UnDeliveredItemActivity.orderDetail.getSummary2().trim();
 
 			if (firmName != null && firmName.length() > 0) {
 				recipientFirmText.setText(firmName);
@@ -394,7 +396,8 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 				recipientFirmText.setVisibility(View.GONE);
 			}
 
-			String address = UnDeliveredItemActivity.orderDetail.getBrand().trim();
+			String address = UnDeliveredItemActivity.orderDetail.getBrand() == null ? null
+					: UnDeliveredItemActivity.orderDetail.getBrand().trim();
 
 			if (address != null && address.length() > 0) {
 				recipientAddressText.setText(address);
@@ -406,13 +409,15 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 			// "12345" gives "Springfield, IL 12345". With an empty state it becomes "Springfield,
 			// " → "Springfield " → "Springfield 12345".
 			String cityStateZip = "";
-			String city = UnDeliveredItemActivity.orderDetail.getModel().trim();
+			String city = UnDeliveredItemActivity.orderDetail.getModel() == null ? null
+					: UnDeliveredItemActivity.orderDetail.getModel().trim();
 
 			if (city != null && city.length() > 0) {
 				cityStateZip = city + ", ";
 			}
 
-			String state = UnDeliveredItemActivity.orderDetail.getColor().trim();
+			String state = UnDeliveredItemActivity.orderDetail.getColor() == null ? null
+					: UnDeliveredItemActivity.orderDetail.getColor().trim();
 
 			if (state != null && state.length() > 0) {
 				cityStateZip = cityStateZip + state + " ";
@@ -420,7 +425,8 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 				cityStateZip = cityStateZip.replace(", ", " ");
 			}
 
-			String zipstr = UnDeliveredItemActivity.orderDetail.getSize().trim();
+			String zipstr = UnDeliveredItemActivity.orderDetail.getSize() == null ? null
+					: UnDeliveredItemActivity.orderDetail.getSize().trim();
 
 			if (zipstr != null && zipstr.length() > 0) {
 				cityStateZip = cityStateZip + zipstr;
@@ -514,8 +520,8 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 			ArrayList<Product> orderList = database
 					.getAllUndeliveredOrders();
 
-			// Each queued order reuses the field strings of earlier iterations. A blank field is
-			// not cleared but keeps the value from the previous order that had one.
+			// Each queued order reuses the field strings of earlier iterations, cleared for each
+			// order so that a blank field is sent blank, not with the previous order's value.
 			if (orderList != null) {
 				referenceIds = new ArrayList<HashMap<String, String>>();
 				String orderId = "";
@@ -527,6 +533,7 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 						ContactInfo contact = new ContactInfo();
 						HashMap<String, String> reference = new HashMap<String, String>();
 						Product orderItem = orderList.get(i);
+						phoneText = zipText = departmentText = websiteText = companyText = notesText = titleText = faxText = "";
 
 						if (orderItem.getBrand() != null
 								&& !orderItem.getBrand().equalsIgnoreCase("")) {
@@ -644,8 +651,9 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 
 			}
 
-			// Each blank field of the current order falls back to the value left by the last
-			// queued order in the loop above. With no queued orders, the fallback is "".
+			// Each blank field of the current order falls back to "", never to the value left by
+			// a queued order in the loop above.
+			phoneText = zipText = departmentText = websiteText = companyText = notesText = titleText = faxText = "";
 			if (UnDeliveredItemActivity.orderDetail != null) {
 
 				String orderId = UnDeliveredItemActivity.orderDetail.getCategory();
@@ -1269,6 +1277,9 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 						break;
 					case Activity.RESULT_CANCELED:
 						locationSettingsOk = false;
+						// No location comes, so the send waiting for one ends here.
+						awaitingLocation = false;
+						dismissProgress();
 						Log.i(logTag, "User chose not to make required location settings changes.");
 						break;
 				}
@@ -1284,6 +1295,12 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Started again after the system ended the app, the order picked on the list is gone: the
+		// screen has nothing to show or send, so it closes.
+		if (UnDeliveredItemActivity.orderDetail == null) {
+			finish();
+			return;
+		}
 		setContentView(R.layout.undelivered_order_details);
 		Log.d(logTag,
 				"Size = " + String.valueOf(DashBoardActivity.undeliveredOrders

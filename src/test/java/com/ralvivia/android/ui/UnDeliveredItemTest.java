@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -23,11 +24,18 @@ import com.ralvivia.android.database.DatabaseHelper;
 import com.ralvivia.android.model.Payment;
 import com.ralvivia.android.model.Product;
 import com.ralvivia.android.service.client.MercuryClient;
+import com.ralvivia.android.service.client.MobileServiceClient;
+import com.ralvivia.android.service.client.ServiceException;
 import com.ralvivia.android.ui.adapter.UnDeliveredItemAdapter;
 
+import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,14 +44,52 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The undelivered orders list (signed in as the stand-in's courier, system type 1). */
 @RunWith(RobolectricTestRunner.class)
 public class UnDeliveredItemTest {
 
+	/** The status bodies the app posts, in order. */
+	private static final List<String> posts = Collections.synchronizedList(new ArrayList<>());
+
+	/** While set, each post waits for it before it goes out. */
+	private static volatile CountDownLatch held;
+
+	private Object realConnection;
+
 	@Before
-	public void setUp() {
+	public void setUp() throws Throwable {
 		signIn();
+		posts.clear();
+		held = null;
+		Field f = MercuryClient.class.getDeclaredField("connection");
+		f.setAccessible(true);
+		realConnection = f.get(MercuryClient.getInstance());
+		f.set(MercuryClient.getInstance(), new MobileServiceClient() {
+			@Override
+			public synchronized InputStream postXmlRequest(String url, String body) throws ServiceException {
+				posts.add(body);
+				try {
+					if (held != null) {
+						held.await();
+					}
+				} catch (InterruptedException e) {
+					throw new ServiceException("interrupted", e);
+				}
+				return super.postXmlRequest(url, body);
+			}
+		});
+	}
+
+	@After
+	public void tearDown() throws Throwable {
+		if (held != null) {
+			held.countDown();
+		}
+		Field f = MercuryClient.class.getDeclaredField("connection");
+		f.setAccessible(true);
+		f.set(MercuryClient.getInstance(), realConnection);
 	}
 
 	/** Signed in as the courier, online, with the permissions and a location provider on; no list loaded. */
@@ -89,13 +135,17 @@ public class UnDeliveredItemTest {
 		assertEquals(expected, ids(openFromMenu(list).get()));
 	}
 
+	/** Each order goes with its own fields: U-1201 has no firm name and does not take W-5006's, sent before it. */
 	@Test
 	public void sendingDeliveredPostsTheCheckedOrdersAndRemovesThem() throws Throwable {
 		UnDeliveredItemActivity list = openFromMenu(Robolectric.setupActivity(UnDeliveredItemActivity.class)).get();
+		check(list, "W-5006");
 		check(list, "U-1201");
 		check(list, "U-1202");
 		send(list, "Delivered");
 		TestSupport.waitFor(() -> !ids(list).contains("U-1201"));
+		assertTrue(postFor("W-5006"), postFor("W-5006").contains("<FirmName>Fischer Auto</FirmName>"));
+		assertTrue(postFor("U-1201"), postFor("U-1201").contains("<FirmName></FirmName>"));
 
 		assertFalse(ids(list).contains("U-1202"));
 		assertTrue(BaseMainActivity.pendingOrderIds.contains("U-1201"));
@@ -124,6 +174,41 @@ public class UnDeliveredItemTest {
 		assertTrue(ids(list).contains("U-1204"));
 		assertFalse(serverIds().contains("U-1203"));
 		assertTrue(serverIds().contains("U-1204"));
+		assertNull("the queued order, once sent, is no longer stored to be sent again",
+				new DatabaseHelper(TestSupport.context()).getUndeliveredOrder("U-1203"));
+	}
+
+	/** Left (e.g. for the home screen) while the send is posted: the sent order still leaves the list and the store. */
+	@Test
+	public void leavingWhileTheSendIsPostedStillRemovesTheSentOrder() {
+		ActivityController<UnDeliveredItemActivity> screen = openFromMenu(Robolectric.setupActivity(UnDeliveredItemActivity.class));
+		UnDeliveredItemActivity list = screen.get();
+		held = new CountDownLatch(1);
+		check(list, "W-5005");
+		send(list, "Delivered");
+		TestSupport.waitFor(() -> postFor("W-5005") != null);
+		screen.pause();
+		held.countDown();
+		TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		screen.resume();
+
+		assertFalse(ids(list).contains("W-5005"));
+		assertNull(new DatabaseHelper(TestSupport.context()).getUndeliveredOrder("W-5005"));
+	}
+
+	/** Location off and the user declines to turn it on: the wait ends and the screen is usable again. */
+	@Test
+	public void decliningTheLocationSettingsEndsTheSend() {
+		UnDeliveredItemActivity list = openFromMenu(Robolectric.setupActivity(UnDeliveredItemActivity.class)).get();
+		shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		check(list, "U-1204");
+		footer(list).findViewById(R.id.btn_dilivery_status_send).performClick();
+		Intent settings = TestSupport.next(list);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		shadowOf(list).receiveResult(settings, Activity.RESULT_CANCELED, null);
+
+		assertFalse("progress still shown", ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(posts.isEmpty());
 	}
 
 	@Test
@@ -203,6 +288,18 @@ public class UnDeliveredItemTest {
 
 	static LocationManager locationManager() {
 		return (LocationManager) TestSupport.context().getSystemService(Context.LOCATION_SERVICE);
+	}
+
+	/** The status body posted for the order, or null. */
+	static String postFor(String id) {
+		synchronized (posts) {
+			for (String body : posts) {
+				if (body.contains("<UserReferenceID>" + id + "</UserReferenceID>")) {
+					return body;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** The undelivered orders the service lists now. */

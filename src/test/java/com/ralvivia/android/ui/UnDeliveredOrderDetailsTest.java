@@ -2,6 +2,7 @@ package com.ralvivia.android.ui;
 
 import static com.ralvivia.android.ui.UnDeliveredItemTest.giveLocation;
 import static com.ralvivia.android.ui.UnDeliveredItemTest.ids;
+import static com.ralvivia.android.ui.UnDeliveredItemTest.locationManager;
 import static com.ralvivia.android.ui.UnDeliveredItemTest.rows;
 import static com.ralvivia.android.ui.UnDeliveredItemTest.serverIds;
 import static com.ralvivia.android.TestSupport.text;
@@ -11,7 +12,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -29,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** One undelivered order's detail, opened from the list (signed in as the stand-in's courier). */
 @RunWith(RobolectricTestRunner.class)
@@ -78,8 +84,63 @@ public class UnDeliveredOrderDetailsTest {
 		assertEquals("0", new DatabaseHelper(TestSupport.context()).getUndeliveredStatus("U-1204").getName());
 	}
 
+	/** Queued offline as delivered, then a not-delivered send: the queued order goes out once and is no longer stored. */
+	@Test
+	public void queuedOrderSentWithANotDeliveredSendIsNotStoredAgain() throws Throwable {
+		UnDeliveredOrderDetailsActivity queued = open("W-5007");
+		TestSupport.setOnline(false);
+		send(queued, "Delivered");
+		list.resume();
+		TestSupport.setOnline(true);
+		UnDeliveredOrderDetailsActivity detail = open("U-1204");
+		send(detail, "Not at home");
+		giveLocation();
+		TestSupport.waitFor(detail::isFinishing);
+
+		assertFalse(serverIds().contains("W-5007"));
+		assertNull(new DatabaseHelper(TestSupport.context()).getUndeliveredOrder("W-5007"));
+	}
+
+	/** Location off and the user declines to turn it on: the wait ends and the screen is usable again. */
+	@Test
+	public void decliningTheLocationSettingsEndsTheSend() {
+		UnDeliveredOrderDetailsActivity detail = open("U-1204");
+		shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		send(detail, "Not at home");
+		Intent settings = TestSupport.next(detail);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		shadowOf(detail).receiveResult(settings, Activity.RESULT_CANCELED, null);
+
+		assertFalse("progress still shown", ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** An order the service sends without a firm name: the detail leaves that line out. */
+	@Test
+	public void orderWithoutAFirmNameShowsWithoutThatLine() {
+		Intent intent = request("U-1204");
+		UnDeliveredItemActivity.orderDetail.setSummary2(null);
+		UnDeliveredOrderDetailsActivity detail = Robolectric.buildActivity(UnDeliveredOrderDetailsActivity.class, intent).setup().get();
+		assertEquals("Theo Berg", text(detail, R.id.dashboard_undelivered_orders_recipient_name));
+		assertEquals(View.GONE, detail.findViewById(R.id.dashboard_undelivered_orders_recipient_firm_name).getVisibility());
+	}
+
+	/** Started again after the system ended the app: the order picked on the list is gone, so the screen closes. */
+	@Test
+	public void recreatedWithoutItsOrderCloses() {
+		Intent intent = request("U-1204");
+		UnDeliveredItemActivity.orderDetail = null;
+		UnDeliveredItemActivity.undeliveredOrders = null;
+		DashBoardActivity.undeliveredOrders = null;
+		assertTrue(Robolectric.buildActivity(UnDeliveredOrderDetailsActivity.class, intent).create().get().isFinishing());
+	}
+
 	/** Taps the order's row and opens the screen the list starts once the detail is fetched. */
 	private UnDeliveredOrderDetailsActivity open(String id) {
+		return Robolectric.buildActivity(UnDeliveredOrderDetailsActivity.class, request(id)).setup().get();
+	}
+
+	/** Taps the order's row and returns the Intent of the screen the list starts once the detail is fetched. */
+	private Intent request(String id) {
 		UnDeliveredItemActivity shown = list.get();
 		ListView view = shown.findViewById(R.id.dashboard_undelivered_list_view_id);
 		int position = ids(shown).indexOf(id);
@@ -88,7 +149,7 @@ public class UnDeliveredOrderDetailsTest {
 		TestSupport.waitFor(() -> (started[0] = shadowOf(shown).getNextStartedActivity()) != null);
 		assertEquals(UnDeliveredOrderDetailsActivity.class.getName(), started[0].getComponent().getClassName());
 		list.pause();
-		return Robolectric.buildActivity(UnDeliveredOrderDetailsActivity.class, started[0]).setup().get();
+		return started[0];
 	}
 
 	private static List<String> reasons(UnDeliveredOrderDetailsActivity detail) {

@@ -207,12 +207,12 @@ public class UnDeliveredItemAdapter extends BaseAdapter {
 
     /**
      * Empties the current list object in place, which also empties any other reference to it, then
-     * adopts itemList. It does not notify, so call refresh() to redraw, and checked keeps its old
-     * size.
+     * adopts itemList and sizes checked for it. It does not notify, so call refresh() to redraw.
      */
     public void setItems(List<Product> itemList) {
         this.items.clear();
         this.items = itemList;
+        checked = new boolean[getCount()];
     }
 
     /**
