@@ -1441,7 +1441,7 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 		bindStopDetails();
 		
 		// The API client and location requests are built only when Play services is present.
-		// Otherwise googleApiClient stays null, which onStart and onResume check for.
+		// Otherwise googleApiClient stays null, which onStart, onResume, onPause and onStop check for.
 		if(checkPlayServices())
         {
 			 buildApiClient();
@@ -1533,9 +1533,7 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 		isPaused = true;
 		refreshNeeded = false;
 		
-		// googleApiClient is used without a null check here and in onStop, so these paths assume
-		// Play services was available in onCreate.
-		if (googleApiClient.isConnected()) 
+		if (googleApiClient != null && googleApiClient.isConnected()) 
 		{
 			stopLocationUpdates2();
 		}
@@ -1604,7 +1602,7 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
     protected void onStop() 
     {
         super.onStop();
-        if (googleApiClient.isConnected()) 
+        if (googleApiClient != null && googleApiClient.isConnected()) 
         {
         	googleApiClient.disconnect();
         }

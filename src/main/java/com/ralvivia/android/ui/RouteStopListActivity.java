@@ -1827,8 +1827,8 @@ public class RouteStopListActivity extends BaseMainActivity
         populateViews();
 
         // The reload runs on a worker thread while a cancelable progress dialog shows. Offline,
-        // the route is first loaded from the local store, because refreshStopList reads the
-        // adapter and the status codes.
+        // the route is loaded from the local store and redrawn; refreshStopList is not called,
+        // because its offline branch queues the spinner's status for the ticked stops.
         if (getIntent().getIntExtra("Refresh", 0) == 1) { // Refresh stops
             uiHandler.post(new Runnable() {
                 @Override
@@ -1845,7 +1845,7 @@ public class RouteStopListActivity extends BaseMainActivity
                                 deliveryRoute = new Catalog();
                                 deliveryRoute = localStore
                                         .getRouteData(AppState.retryCount);
-                                refreshStopList();
+                                uiHandler.post(refreshUiTask);
                             }
                         }
                     }, "refreshStopList");
@@ -1988,7 +1988,7 @@ public class RouteStopListActivity extends BaseMainActivity
         // opening screens or dialogs.
         paused = true;
         requestSucceeded = false;
-        if (apiClient.isConnected()) {
+        if (apiClient != null && apiClient.isConnected()) {
             stopLocationUpdates3();
         }
         // Set before another screen was opened, so this one does not stay on the back stack.
@@ -2059,7 +2059,7 @@ public class RouteStopListActivity extends BaseMainActivity
     @Override
     protected void onStop() {
         super.onStop();
-        if (apiClient.isConnected()) {
+        if (apiClient != null && apiClient.isConnected()) {
             apiClient.disconnect();
         }
     }

@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Route 201 of driver2 (stops R-2001, R-2002) on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -223,6 +224,17 @@ public class RouteStopListTest {
 		String body = postFor("R-2002");
 		assertTrue(body, body.contains("<StatusCode>E</StatusCode>") && body.contains("<DeliveryText>Not at home</DeliveryText>"));
 		assertEquals(4, serverStatus("R-2002"));
+	}
+
+	/** Back from a stop's detail while offline (Refresh 1): the list reloads and queues no status for the ticked stop. */
+	@Test
+	public void anOfflineRefreshQueuesNoStatusForTheTickedStops() throws Throwable {
+		RouteStopListActivity a = openFromDelivery();
+		row(a, 0).findViewById(R.id.stop_check).performClick();
+		setOnline(false);
+		Robolectric.buildActivity(RouteStopListActivity.class, new Intent(context(), RouteStopListActivity.class).putExtra("Refresh", 1)).setup();
+		waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+		assertEquals("queued without a send", "0", new DatabaseHelper(context()).getRouteStopStatus("R-2001").getName());
 	}
 
 	/** The one test that completes route 201. */
