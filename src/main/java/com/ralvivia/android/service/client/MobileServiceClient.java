@@ -172,7 +172,7 @@ public class MobileServiceClient {
 			connection.setDoOutput(true);
 			DataOutputStream printout = new DataOutputStream(connection
 					.getOutputStream());
-			printout.writeBytes((Values));
+			printout.write(Values.getBytes("UTF-8"));
 			System.out.println("==============Encoded "
 					+ " ================" + printout.toString());
 			printout.flush();

@@ -27,6 +27,9 @@ public class RequestUrlBuilder {
     }
 
     private String escapeXml(final String str) {
+        if (str == null) {
+            return str;
+        }
         return str.replaceAll("&", "&amp;").replaceAll("\"", "&quot;").replaceAll("'", "&apos;")
                 .replaceAll("<", "&lt;").replaceAll(">", "&gt;");
     }
@@ -50,25 +53,25 @@ public class RequestUrlBuilder {
         requestXml
                 .append(constants.orderOpen)
                 .append(constants.firstNameOpen)
-                .append(orderRequest.getFirstName())
+                .append(escapeXml(orderRequest.getFirstName()))
                 .append(constants.firstNameClose)
                 .append(constants.lastNameOpen)
-                .append(orderRequest.getLastName())
+                .append(escapeXml(orderRequest.getLastName()))
                 .append(constants.lastNameClose)
                 .append(constants.emailOpen)
                 .append(escapeXml(orderRequest.getEmail()))
                 .append(constants.emailClose)
                 .append(constants.phoneOpen)
-                .append(orderRequest.getPhone())
+                .append(escapeXml(orderRequest.getPhone()))
                 .append(constants.phoneClose)
                 .append(constants.addressOpen)
                 .append(escapeXml(orderRequest.getAddress()))
                 .append(constants.addressClose)
                 .append(constants.cityOpen)
-                .append(orderRequest.getCity())
+                .append(escapeXml(orderRequest.getCity()))
                 .append(constants.cityClose)
                 .append(constants.stateOpen)
-                .append(orderRequest.getState())
+                .append(escapeXml(orderRequest.getState()))
                 .append(constants.stateClose)
                 .append(constants.zipOpen)
                 .append(escapeXml(orderRequest.getZip()))
@@ -83,32 +86,32 @@ public class RequestUrlBuilder {
                 .append(escapeXml(orderRequest.getTitle()))
                 .append(constants.titleClose)
                 .append(constants.websiteOpen)
-                .append(orderRequest.getWebsite())
+                .append(escapeXml(orderRequest.getWebsite()))
                 .append(constants.websiteClose)
                 .append(constants.notesOpen)
-                .append(orderRequest.getNotes())
+                .append(escapeXml(orderRequest.getNotes()))
                 .append(constants.notesClose)
                 .append(constants.faxOpen)
-                .append(orderRequest.getFax())
+                .append(escapeXml(orderRequest.getFax()))
                 .append(constants.faxClose)
                 .append(constants.mobileOpen)
-                .append(orderRequest.getMobile())
+                .append(escapeXml(orderRequest.getMobile()))
                 .append(constants.mobileClose)
                 .append(constants.departmentOpen)
-                .append(orderRequest.getDepartment())
+                .append(escapeXml(orderRequest.getDepartment()))
                 .append(constants.departmentClose)
                 .append(constants.regionOpen)
                 .append(escapeXml(orderRequest.getRegion()))
                 .append(constants.regionClose)
                 .append(constants.labelOpen)
-                .append(orderRequest.getLabel())
+                .append(escapeXml(orderRequest.getLabel()))
                 .append(constants.labelClose)
                 .append(constants.orderClose);
 
         StringBuffer requestUrl = new StringBuffer().append(constants.envelopeOpen).append(constants.headerOpen)
-                .append(constants.credentialsOpen).append(constants.accountIdOpen).append(accountId)
-                .append(constants.accountIdClose).append(constants.userNameOpen).append(userName)
-                .append(constants.userNameClose).append(constants.passwordOpen).append(password)
+                .append(constants.credentialsOpen).append(constants.accountIdOpen).append(escapeXml(accountId))
+                .append(constants.accountIdClose).append(constants.userNameOpen).append(escapeXml(userName))
+                .append(constants.userNameClose).append(constants.passwordOpen).append(escapeXml(password))
                 .append(constants.passwordClose).append(constants.interfaceTypeOpen).append(interfaceTypeId)
                 .append(constants.interfaceTypeClose).append(constants.credentialsClose)
                 .append(constants.headerClose).append(constants.bodyOpen).append(constants.requestDataOpen)
@@ -198,11 +201,11 @@ public class RequestUrlBuilder {
 
             String[] params = {
                     constants.contactOpen + constants.attributeSeparator + constants.nameAttribute
-                            + contact.getRouteId() + "\"" + constants.attributeSeparator + constants.phoneAttribute
-                            + contact.getStatus() + "\"" + constants.attributeSeparator + constants.websiteAttribute
-                            + contact.getDriverName() + "\"" + constants.attributeSeparator + constants.emailAttribute
-                            + contact.getTimestamp() + "\"" + constants.attributeSeparator + constants.faxAttribute
-                            + contact.getDescription() + "\"" + constants.attributeSeparator + constants.contactClose
+                            + escapeXml(contact.getRouteId()) + "\"" + constants.attributeSeparator + constants.phoneAttribute
+                            + escapeXml(contact.getStatus()) + "\"" + constants.attributeSeparator + constants.websiteAttribute
+                            + escapeXml(contact.getDriverName()) + "\"" + constants.attributeSeparator + constants.emailAttribute
+                            + escapeXml(contact.getTimestamp()) + "\"" + constants.attributeSeparator + constants.faxAttribute
+                            + escapeXml(contact.getDescription()) + "\"" + constants.attributeSeparator + constants.contactClose
             };
             xmlRequest.append(params[0]);
         }

@@ -31,15 +31,19 @@ import com.ralvivia.android.model.XmlParser;
 import com.ralvivia.android.util.DateUtils;
 
 import java.io.ByteArrayInputStream;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.function.Predicate;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.w3c.dom.Element;
 
 /** Each call as a screen makes it, against the stand-in server (stubs/server/data.txt). */
 @RunWith(RobolectricTestRunner.class)
@@ -245,5 +249,30 @@ public class MercuryClientTest {
 		String when = DateUtils.formatDateTime24(new Date()).replaceAll("/", "%2F").replaceAll(":", "%3A").replaceAll(" ", "%20");
 		Feed confirmed = client.fetchMobileAppData(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, "W-5012/1".replaceAll("/", "%2F"), "C", "driver3", when);
 		assertEquals(0, confirmed.getResponseCode());
+	}
+
+	private static Element xml(String text) throws Exception {
+		return DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new ByteArrayInputStream(text.getBytes("UTF-8"))).getDocumentElement();
+	}
+
+	@Test
+	public void statusTextWithMarkupReadsBackFromTheRequestXml() throws Exception {
+		ContactInfo status = stopStatus("R-1004", "C", "Delivered");
+		status.setNotes("Ortiz & Webb <front desk>");
+		Element body = xml(RequestUrlBuilder2.getInstance().buildOrderStatusUrl(ACCOUNT_ID, USER_ID, PASSWORD, 2, status));
+		assertEquals("Ortiz & Webb <front desk>", body.getElementsByTagName("RecipPhone").item(0).getTextContent());
+
+		Contact stop = new Contact();
+		stop.setStatus("C");
+		stop.setDescription("Left with \"Bob\" & Co");
+		stop.setDriverName("driver1");
+		stop.setTimestamp(DateUtils.formatDateTime24(new Date()));
+		stop.setRouteId("R-1004");
+		ArrayList<Contact> statuses = new ArrayList<Contact>();
+		statuses.add(stop);
+		String url = RequestUrlBuilder2.getInstance().buildBulkStatusUrl(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, statuses);
+		Element bulk = xml(URLDecoder.decode(url.substring(url.indexOf(config.bulkXmlParam) + config.bulkXmlParam.length()), "UTF-8"));
+		assertEquals("Left with \"Bob\" & Co", ((Element) bulk.getFirstChild()).getAttribute("DeliveryText"));
 	}
 }
