@@ -45,8 +45,8 @@ public class ImageCompressTask extends AsyncTask {
    * @return The actual path of the file
    */
   private String resolvePath(String externalInstance) {
-    // Content URIs resolve through the DATA column; when the query returns no cursor the URI path
-    // is used as is.
+    // Content URIs resolve through the DATA column; when the query returns no cursor, no row or no
+    // such column the URI path is used as is.
     Uri externalFileUri = Uri.parse(externalInstance);
     Cursor cursor =
         context.getContentResolver().query(externalFileUri, null, null, null, null);
@@ -54,9 +54,8 @@ public class ImageCompressTask extends AsyncTask {
     if (cursor == null) {
       path = externalFileUri.getPath();
     } else {
-      cursor.moveToFirst();
       int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-      path = cursor.getString(idx);
+      path = cursor.moveToFirst() && idx >= 0 ? cursor.getString(idx) : externalFileUri.getPath();
     }
     return path;
   }
@@ -118,10 +117,9 @@ public class ImageCompressTask extends AsyncTask {
         desiredWidth = 612;
       }
     } else {
-      // Images already inside the bounds still get a fixed 459x816 target, so aspect ratio is not
-      // kept.
-      desiredHeight = 816;
-      desiredWidth = 459;
+      // Images already inside the bounds keep their own size.
+      desiredHeight = actualHeight;
+      desiredWidth = actualWidth;
     }
 
     options.inSampleSize = sampler.computeSampleSize(options, desiredWidth, desiredHeight);
@@ -137,6 +135,9 @@ public class ImageCompressTask extends AsyncTask {
     } catch (OutOfMemoryError exception) {
       exception.printStackTrace();
     }
+    if (bmp == null) {
+      return null;
+    }
 
     Bitmap scaledBitmap = null;
 
@@ -146,6 +147,9 @@ public class ImageCompressTask extends AsyncTask {
       scaledBitmap = Bitmap.createBitmap(desiredWidth, desiredHeight, Bitmap.Config.ARGB_8888);
     } catch (OutOfMemoryError exception) {
       exception.printStackTrace();
+    }
+    if (scaledBitmap == null) {
+      return null;
     }
 
     // options.outWidth now holds the subsampled width, so the scale maps the decoded bitmap onto

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentCallbacks2;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -44,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -164,5 +166,28 @@ public class CameraPictureTest {
 		assertTrue(screen.isFinishing());
 		assertFalse(new File(path).exists());
 		assertNull(database.getRouteStopSignature("H13-R3").getSignature());
+	}
+
+	@Test
+	public void aSmallPhotoKeepsItsSize() throws Exception {
+		CameraPicturrPrviewActivity screen = preview("Route");
+		Bitmap shown = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.camera_image_view)).getDrawable()).getBitmap();
+		assertEquals("300x400", shown.getWidth() + "x" + shown.getHeight());
+	}
+
+	@Test
+	public void aPhotoTheCameraLeftEmptyEndsTheWait() throws Exception {
+		Activity caller = Robolectric.setupActivity(Activity.class);
+		new ImageCapture(caller).startCapture();
+		shadowOf(caller).receiveResult(shadowOf(caller).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		Intent intent = new Intent(caller, CameraPicturrPrviewActivity.class);
+		intent.putExtra("ID", "H13-R4");
+		intent.putExtra("isRouteOrUdelive", "Route");
+		intent.putExtra("imageUri", ImageCapture.getCurrentImagePath());
+		CameraPicturrPrviewActivity screen = Robolectric.buildActivity(CameraPicturrPrviewActivity.class, intent).setup().get();
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Dialog wait = ShadowDialog.getLatestDialog();
+		TestSupport.waitFor(() -> !wait.isShowing());
+		assertTrue(screen.findViewById(R.id.button_retake).isEnabled());
 	}
 }
