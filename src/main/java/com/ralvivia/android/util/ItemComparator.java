@@ -25,8 +25,7 @@ public class ItemComparator implements Comparator {
     } else {
       flag = 2;
     }
-    // The flags 0, -1 and 1 become 1, 2 and 0.
-    return (flag < 2 ? 1 - flag : bb.getCreatedAt().compareTo(aa.getCreatedAt()));
+    return (flag < 2 ? flag : bb.getCreatedAt().compareTo(aa.getCreatedAt()));
   }
 
   @Override
