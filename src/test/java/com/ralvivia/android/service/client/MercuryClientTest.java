@@ -31,6 +31,7 @@ import com.ralvivia.android.model.XmlParser;
 import com.ralvivia.android.util.DateUtils;
 
 import java.io.ByteArrayInputStream;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -38,9 +39,12 @@ import java.util.List;
 import java.util.Locale;
 import java.util.function.Predicate;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.w3c.dom.Element;
 
 /** Each call as a screen makes it, against the stand-in server (stubs/server/data.txt). */
 @RunWith(RobolectricTestRunner.class)
@@ -303,5 +307,30 @@ public class MercuryClientTest {
 				+ "  <STOP orderNumber=\"R-1001\" latitude=\"30.3072\" longitude=\"-97.7560\" recipientName=\"Maria Lopez\"/>\n"
 				+ "</MOBILEDATA>").getBytes()));
 		assertEquals("R-1001", detail.getTotals().getTitle());
+	}
+
+	private static Element xml(String text) throws Exception {
+		return DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new ByteArrayInputStream(text.getBytes("UTF-8"))).getDocumentElement();
+	}
+
+	@Test
+	public void statusTextWithMarkupReadsBackFromTheRequestXml() throws Exception {
+		ContactInfo status = stopStatus("R-1004", "C", "Delivered");
+		status.setNotes("Ortiz & Webb <front desk>");
+		Element body = xml(RequestUrlBuilder2.getInstance().buildOrderStatusUrl(ACCOUNT_ID, USER_ID, PASSWORD, 2, status));
+		assertEquals("Ortiz & Webb <front desk>", body.getElementsByTagName("RecipPhone").item(0).getTextContent());
+
+		Contact stop = new Contact();
+		stop.setStatus("C");
+		stop.setDescription("Left with \"Bob\" & Co");
+		stop.setDriverName("driver1");
+		stop.setTimestamp(DateUtils.formatDateTime24(new Date()));
+		stop.setRouteId("R-1004");
+		ArrayList<Contact> statuses = new ArrayList<Contact>();
+		statuses.add(stop);
+		String url = RequestUrlBuilder2.getInstance().buildBulkStatusUrl(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, statuses);
+		Element bulk = xml(URLDecoder.decode(url.substring(url.indexOf(config.bulkXmlParam) + config.bulkXmlParam.length()), "UTF-8"));
+		assertEquals("Left with \"Bob\" & Co", ((Element) bulk.getFirstChild()).getAttribute("DeliveryText"));
 	}
 }
