@@ -10,7 +10,9 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.ralvivia.android.service.client.MercuryClient;
 import com.ralvivia.android.util.Encryption;
+import java.lang.reflect.Field;
 
 import java.util.function.BooleanSupplier;
 
@@ -60,6 +62,15 @@ public final class TestSupport {
 
 	public static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Puts connection in MercuryClient's place and returns the one it replaced. */
+	public static Object useConnection(Object connection) throws ReflectiveOperationException {
+		Field f = MercuryClient.class.getDeclaredField("connection");
+		f.setAccessible(true);
+		Object replaced = f.get(MercuryClient.getInstance());
+		f.set(MercuryClient.getInstance(), connection);
+		return replaced;
 	}
 
 	/** Runs the main looper until the condition holds (the app's workers run on their own threads). */

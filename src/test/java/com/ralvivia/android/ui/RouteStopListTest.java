@@ -31,7 +31,6 @@ import com.ralvivia.android.service.client.ServiceException;
 import com.ralvivia.android.util.AppState;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -71,10 +70,7 @@ public class RouteStopListTest {
 				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		posts.clear();
 		shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Field f = MercuryClient.class.getDeclaredField("connection");
-		f.setAccessible(true);
-		realConnection = f.get(MercuryClient.getInstance());
-		f.set(MercuryClient.getInstance(), new MobileServiceClient() {
+		realConnection = useConnection(new MobileServiceClient() {
 			@Override
 			public synchronized InputStream postXmlRequest(String url, String body) throws ServiceException {
 				posts.add(body);
@@ -84,9 +80,7 @@ public class RouteStopListTest {
 	}
 
 	static void stop() throws Throwable {
-		Field f = MercuryClient.class.getDeclaredField("connection");
-		f.setAccessible(true);
-		f.set(MercuryClient.getInstance(), realConnection);
+		useConnection(realConnection);
 	}
 
 	static Catalog fetchRoute(int routeId) throws ServiceException {
@@ -313,9 +307,7 @@ public class RouteStopListTest {
 	@Test
 	public void aFailedMenuFetchShowsTheNetworkError() throws Throwable {
 		RouteStopListActivity a = openFromDelivery();
-		Field f = MercuryClient.class.getDeclaredField("connection");
-		f.setAccessible(true);
-		f.set(MercuryClient.getInstance(), new MobileServiceClient() {
+		useConnection(new MobileServiceClient() {
 			@Override
 			public synchronized InputStream fetchMobileResponse(String url) throws ServiceException {
 				throw new ServiceException("down", null);

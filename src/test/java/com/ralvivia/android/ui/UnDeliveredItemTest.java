@@ -29,7 +29,6 @@ import com.ralvivia.android.service.client.ServiceException;
 import com.ralvivia.android.ui.adapter.UnDeliveredItemAdapter;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -63,10 +62,7 @@ public class UnDeliveredItemTest {
 		signIn();
 		posts.clear();
 		held = null;
-		Field f = MercuryClient.class.getDeclaredField("connection");
-		f.setAccessible(true);
-		realConnection = f.get(MercuryClient.getInstance());
-		f.set(MercuryClient.getInstance(), new MobileServiceClient() {
+		realConnection = TestSupport.useConnection(new MobileServiceClient() {
 			@Override
 			public synchronized InputStream postXmlRequest(String url, String body) throws ServiceException {
 				posts.add(body);
@@ -87,9 +83,7 @@ public class UnDeliveredItemTest {
 		if (held != null) {
 			held.countDown();
 		}
-		Field f = MercuryClient.class.getDeclaredField("connection");
-		f.setAccessible(true);
-		f.set(MercuryClient.getInstance(), realConnection);
+		TestSupport.useConnection(realConnection);
 	}
 
 	/** Signed in as the courier, online, with the permissions and a location provider on; no list loaded. */
