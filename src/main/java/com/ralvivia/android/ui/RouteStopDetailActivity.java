@@ -1134,7 +1134,7 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 	/**
 	 * Starting the location updates
 	 * */
-	protected void startLocationUpdates2() 
+	protected void startLocationUpdates() 
 	{
 		try
         {
@@ -1146,7 +1146,7 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 		}
 	}
 
-	protected void stopLocationUpdates2()
+	protected void stopLocationUpdates()
 	{
 		Log.e(TAG, "stopLocationUpdates()");
 		LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
@@ -1230,7 +1230,7 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
   
         if (startUpdatesOnConnect)
         {
-        	startLocationUpdates2();
+        	startLocationUpdates();
         }
     }
     
@@ -1250,7 +1250,7 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
             case LocationSettingsStatusCodes.SUCCESS:
                 Log.i(TAG, "All location settings are satisfied.");
         		locationEnabled = true;
-        		startLocationUpdates2();
+        		startLocationUpdates();
                 break;
             case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                 Log.i(TAG, "Location settings are not satisfied. Show the user a dialog to" +
@@ -1353,7 +1353,7 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 		            // All required changes were successfully made
 		            Log.i(TAG, "User agreed to make required location settings changes.");
 		            locationEnabled = true;
-	        		startLocationUpdates2();
+	        		startLocationUpdates();
 		            break;
 		        case Activity.RESULT_CANCELED:
 		            Log.i(TAG, "User chose not to make required location settings changes.");
@@ -1535,7 +1535,7 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 		
 		if (googleApiClient != null && googleApiClient.isConnected()) 
 		{
-			stopLocationUpdates2();
+			stopLocationUpdates();
 		}
 		if (finishOnPause) 
 		{
@@ -1583,7 +1583,7 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
             // startUpdatesOnConnect is set.
             if (googleApiClient.isConnected() && hasAllPermissions())
             {
-                startLocationUpdates2();
+                startLocationUpdates();
             }
         }
 	}

@@ -1544,7 +1544,7 @@ public class RouteStopListActivity extends BaseMainActivity
         displayLocation();
 
         if (pendingLocationUpdates) {
-            startLocationUpdates3();
+            startLocationUpdates();
         }
     }
 
@@ -1566,7 +1566,7 @@ public class RouteStopListActivity extends BaseMainActivity
         case LocationSettingsStatusCodes.SUCCESS:
             Log.i(logTag, "All location settings are satisfied.");
             locationSettingsOk = true;
-            startLocationUpdates3();
+            startLocationUpdates();
             break;
 
         case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
@@ -1707,7 +1707,7 @@ public class RouteStopListActivity extends BaseMainActivity
     /**
      * Each fix calls onLocationChanged, which carries out any pending submit or map request.
      */
-    protected void startLocationUpdates3() {
+    protected void startLocationUpdates() {
         try {
             Log.e(logTag, "startLocationUpdates()");
             LocationServices.FusedLocationApi
@@ -1718,7 +1718,7 @@ public class RouteStopListActivity extends BaseMainActivity
         }
     }
 
-    protected void stopLocationUpdates3() {
+    protected void stopLocationUpdates() {
         Log.e(logTag, "stopLocationUpdates()");
         LocationServices.FusedLocationApi
                 .removeLocationUpdates(apiClient, this);
@@ -1736,7 +1736,7 @@ public class RouteStopListActivity extends BaseMainActivity
                 Log.i(logTag,
                         "User agreed to make required location settings changes.");
                 locationSettingsOk = true;
-                startLocationUpdates3();
+                startLocationUpdates();
                 break;
 
             case RESULT_CANCELED:
@@ -1989,7 +1989,7 @@ public class RouteStopListActivity extends BaseMainActivity
         paused = true;
         requestSucceeded = false;
         if (apiClient != null && apiClient.isConnected()) {
-            stopLocationUpdates3();
+            stopLocationUpdates();
         }
         // Set before another screen was opened, so this one does not stay on the back stack.
         if (finishOnPause) {
@@ -2035,7 +2035,7 @@ public class RouteStopListActivity extends BaseMainActivity
                     if (hasAllPermissions()) {
                         // Location updates resume only when the client is connected and a network
                         // is available.
-                        startLocationUpdates3();
+                        startLocationUpdates();
                     }
                 }
             } else {

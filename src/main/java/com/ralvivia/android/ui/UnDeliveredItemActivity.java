@@ -1170,7 +1170,7 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
         displayLocation();
         // startUpdatesPending lets a request made before the client connected start once it does.
         if (startUpdatesPending) {
-            startLocationUpdates4();
+            startLocationUpdates();
         }
 
     }
@@ -1196,7 +1196,7 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
             case LocationSettingsStatusCodes.SUCCESS:
                 Log.i(logTag, "All location settings are satisfied.");
                 locationEnabled = true;
-                startLocationUpdates4();
+                startLocationUpdates();
                 break;
             case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                 Log.i(logTag, "Location settings are not satisfied. Show the user a dialog to" +
@@ -1314,7 +1314,7 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
     /**
      * Method directly calls to start location updates
      */
-    protected void startLocationUpdates4() {
+    protected void startLocationUpdates() {
         try {
             Log.e(logTag, "startLocationUpdates()");
             LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
@@ -1326,7 +1326,7 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
     /**
      * Method directly calls to stop location updates
      */
-    protected void stopLocationUpdates4() {
+    protected void stopLocationUpdates() {
         Log.e(logTag, "stopLocationUpdates()");
         // Called from onPause only when the client is connected.
         LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
@@ -1365,7 +1365,7 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
                 longitude = lastLocation.getLongitude();
                 try {
                     // sendPending carries the user's Send tap across the asynchronous chain
-                    // checkOffline → checkLocationSettings → onResult → startLocationUpdates4 →
+                    // checkOffline → checkLocationSettings → onResult → startLocationUpdates →
                     // onLocationChanged → here. Clearing it after starting the thread stops later
                     // location fixes from submitting the same batch again.
                     if (sendPending) {
@@ -1552,7 +1552,7 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
 			case Activity.RESULT_OK: {
 				Log.i(logTag, "User agreed to make required location settings changes.");
 				locationEnabled = true;
-				startLocationUpdates4();
+				startLocationUpdates();
 				break;
 			}
 			case Activity.RESULT_CANCELED: {
@@ -1576,7 +1576,7 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
 		// touching the UI.
 		isActivityPaused = true;
 		if(apiClient != null && apiClient.isConnected()){
-			stopLocationUpdates4();
+			stopLocationUpdates();
 		}
 		if(isNavigating){
 			dismissProgress();
@@ -1609,7 +1609,7 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
 		// Updates restart only when the client is connected and permission is held; otherwise
 		// onConnected or onResult start them.
 		if (apiClient != null && apiClient.isConnected()&& hasAllPermissions()) {
-			startLocationUpdates4();
+			startLocationUpdates();
 		}
 	}
 

@@ -1100,7 +1100,7 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 		Log.e(logTag, "onConnected()");
 		displayLocation();
 		if (locationUpdatesRequested) {
-			startLocationUpdates5();
+			startLocationUpdates();
 		}
 
 	}
@@ -1125,7 +1125,7 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 			case LocationSettingsStatusCodes.SUCCESS:
 				Log.i(logTag, "All location settings are satisfied.");
 				locationSettingsOk = true;
-				startLocationUpdates5();
+				startLocationUpdates();
 				break;
 			case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
 				Log.i(logTag, "Location settings are not satisfied. Show the user a dialog to"
@@ -1221,7 +1221,7 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 		locationRequest.setSmallestDisplacement((float) smallestDisplacement);
 	}
 
-	protected void startLocationUpdates5() {
+	protected void startLocationUpdates() {
 		try {
 			Log.e(logTag, "startLocationUpdates()");
 			LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest,
@@ -1232,7 +1232,7 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 
 	}
 
-	protected void stopLocationUpdates5() {
+	protected void stopLocationUpdates() {
 		Log.e(logTag, "stopLocationUpdates()");
 		LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient,
 				(com.google.android.gms.location.LocationListener) this);
@@ -1273,7 +1273,7 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 					case Activity.RESULT_OK:
 						Log.i(logTag, "User agreed to make required location settings changes.");
 						locationSettingsOk = true;
-						startLocationUpdates5();
+						startLocationUpdates();
 						break;
 					case Activity.RESULT_CANCELED:
 						locationSettingsOk = false;
@@ -1347,7 +1347,7 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 	@Override
 	protected void onPause() {
 		if (googleApiClient != null && googleApiClient.isConnected()) {
-			stopLocationUpdates5();
+			stopLocationUpdates();
 		}
 		if (finishRequested) {
 			dismissProgress();
@@ -1389,7 +1389,7 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 		if (googleApiClient != null) {
 			if (googleApiClient.isConnected()) {
 				if (hasAllPermissions()) {
-					startLocationUpdates5();
+					startLocationUpdates();
 				}
 			}
 		}
