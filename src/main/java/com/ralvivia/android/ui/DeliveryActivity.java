@@ -819,7 +819,7 @@ public class DeliveryActivity extends BaseMainActivity implements
      * on the UI thread straight away, before the fetch finishes.
      */
     @Override
-    public void bindItem(final Answer answer, RouteSummaryPanel panel) {
+    public void onRouteSelected(final Answer answer, RouteSummaryPanel panel) {
         showProgressDialog(getString(R.string.please_wait));
         loading = true;
 

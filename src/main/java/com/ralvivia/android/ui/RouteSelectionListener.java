@@ -13,5 +13,5 @@ public interface RouteSelectionListener {
      * @param answer Route item.
      * @param summaryPanel Panel passed along with the item.
      */
-    void bindItem(Answer answer, RouteSummaryPanel summaryPanel);
+    void onRouteSelected(Answer answer, RouteSummaryPanel summaryPanel);
 }
