@@ -59,8 +59,8 @@ public class RouteStopListAdapter extends BaseAdapter {
     /**
      * Holds the most recent ImageCapture started by showPicture; each new capture replaces it.
      */
-    private ImageCapture progressDialog;
-    private NetworkChecker dataHelper;
+    private ImageCapture imageCapture;
+    private NetworkChecker networkChecker;
     /**
      * Read once in the constructor; getView uses smallestScreenWidthDp >= 600 to choose the "_new"
      * arrow drawables.
@@ -73,7 +73,7 @@ public class RouteStopListAdapter extends BaseAdapter {
      */
     public RouteStopListAdapter(RouteStopListActivity activity,
                                 ArrayList<Parcel> stops, StopSelectionListener selectionListener,
-                                ArrayList<LineItem> status, NetworkChecker dataHelper) {
+                                ArrayList<LineItem> deliveryStatuses, NetworkChecker networkChecker) {
         inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.routeStops = stops;
@@ -81,11 +81,11 @@ public class RouteStopListAdapter extends BaseAdapter {
         this.checkedStates = new boolean[getCount()];
         this.selectionListener = selectionListener;
         this.context = activity;
-        this.deliveryStatuses = status;
+        this.deliveryStatuses = deliveryStatuses;
         // One DatabaseHelper per adapter; every attachment lookup in getView and in the button
         // handlers goes through it.
         this.proofStore = new DatabaseHelper(this.activity);
-        this.dataHelper = dataHelper;
+        this.networkChecker = networkChecker;
         this.configuration = this.context.getResources().getConfiguration();
     }
 
@@ -165,8 +165,8 @@ public class RouteStopListAdapter extends BaseAdapter {
                     activity.startActivity(showSign);
 
                 } else {
-                    progressDialog = new ImageCapture(activity);
-                    progressDialog.startCapture();
+                    imageCapture = new ImageCapture(activity);
+                    imageCapture.startCapture();
                     AppState.selectedId = attachment.getKey();
                 }
             }

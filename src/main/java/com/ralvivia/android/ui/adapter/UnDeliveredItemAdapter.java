@@ -50,7 +50,7 @@ public class UnDeliveredItemAdapter extends BaseAdapter {
     /**
      * Holds the most recent ImageCapture started by showPicture; each new capture replaces it.
      */
-    ImageCapture progressDialog;
+    ImageCapture imageCapture;
     Configuration configuration;
 
     /**
@@ -108,8 +108,8 @@ public class UnDeliveredItemAdapter extends BaseAdapter {
                     activity.startActivity(showSign);
 
                 } else {
-                    progressDialog = new ImageCapture(activity);
-                    progressDialog.startCapture();
+                    imageCapture = new ImageCapture(activity);
+                    imageCapture.startCapture();
                     AppState.selectedId = undeliverSignature.getKey();
 
                 }
@@ -126,8 +126,8 @@ public class UnDeliveredItemAdapter extends BaseAdapter {
                     && !undeliverSignature1.getKey().equalsIgnoreCase("0")
                     && !undeliverSignature1.getKey().equalsIgnoreCase("")
                     && undeliverSignature1.getSignature() == null) {
-                progressDialog = new ImageCapture(activity);
-                progressDialog.startCapture();
+                imageCapture = new ImageCapture(activity);
+                imageCapture.startCapture();
                 AppState.selectedId = undeliverSignature1.getKey();
             }
         }
