@@ -54,11 +54,11 @@ public class UnDeliveredItemAdapter extends BaseAdapter {
     Configuration configuration;
 
     /**
-     * The selectedIndex argument is not stored, so selectedPosition starts at -1. itemList must be
+     * The layoutResId argument is not used, and selectedPosition starts at -1. itemList must be
      * non-null because getCount() sizes checked here. getView writes checked[position], so the
      * array needs a slot for every row that is rendered.
      */
-    public UnDeliveredItemAdapter(UnDeliveredItemActivity activity, int selectedIndex,
+    public UnDeliveredItemAdapter(UnDeliveredItemActivity activity, int layoutResId,
                                   List<Product> itemList) {
         inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -120,15 +120,15 @@ public class UnDeliveredItemAdapter extends BaseAdapter {
             // The record is read back after insertion so that the capture uses the stored record's
             // key.
             proofStore.insertUndeliveredOrder(item);
-            Attachment undeliverSignature1 = proofStore
+            Attachment insertedRecord = proofStore
                     .getUndeliveredSignature(item.getCategory());
-            if (undeliverSignature1 != null
-                    && !undeliverSignature1.getKey().equalsIgnoreCase("0")
-                    && !undeliverSignature1.getKey().equalsIgnoreCase("")
-                    && undeliverSignature1.getSignature() == null) {
+            if (insertedRecord != null
+                    && !insertedRecord.getKey().equalsIgnoreCase("0")
+                    && !insertedRecord.getKey().equalsIgnoreCase("")
+                    && insertedRecord.getSignature() == null) {
                 imageCapture = new ImageCapture(activity);
                 imageCapture.startCapture();
-                AppState.selectedId = undeliverSignature1.getKey();
+                AppState.selectedId = insertedRecord.getKey();
             }
         }
 
@@ -176,15 +176,15 @@ public class UnDeliveredItemAdapter extends BaseAdapter {
             // Inserts and then reads back, as showPicture does; the capture starts only if the new
             // record has a usable key and no signature data.
             proofStore.insertUndeliveredOrder(item);
-            Attachment undeliverSignature1 = proofStore
+            Attachment insertedRecord = proofStore
                     .getUndeliveredSignature(item.getCategory());
-            if (undeliverSignature1 != null
-                    && !undeliverSignature1.getKey().equalsIgnoreCase("")
-                    && !undeliverSignature1.getKey().equalsIgnoreCase("0")
-                    && undeliverSignature1.getData() == null) {
+            if (insertedRecord != null
+                    && !insertedRecord.getKey().equalsIgnoreCase("")
+                    && !insertedRecord.getKey().equalsIgnoreCase("0")
+                    && insertedRecord.getData() == null) {
                 Intent capture = new Intent(activity,
                         CaptureSignatureActivity.class);
-                capture.putExtra("ID", undeliverSignature1.getKey());
+                capture.putExtra("ID", insertedRecord.getKey());
                 capture.putExtra("isRouteOrUdelive", "Undelivered");
                 activity.startActivityForResult(capture, 1);
             }
@@ -469,7 +469,7 @@ public class UnDeliveredItemAdapter extends BaseAdapter {
             }
         });
 
-        // The signature button runs without an isCaptureAllowed check.
+        // The signature button runs without a hasAllPermissions check.
         holder.signatureButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 showSignature(item);
