@@ -1,8 +1,8 @@
 /*
  * Shows one delivery zone's title, an optional deliver-by line and six order counts, all read from
- * intent extras, and returns to DeliveryActivity on back. onCreate calls loadDashboard, which
- * binds the views, registers the listeners, reads the saved list index through loadBlabber and
- * fills the text. loadDeliveryRoute disables the back button before it launches DeliveryActivity,
+ * intent extras, and returns to DeliveryActivity on back. onCreate calls initViews, which
+ * binds the views, registers the listeners, reads the saved list index through loadSelectedIndex and
+ * fills the text. returnToDelivery disables the back button before it launches DeliveryActivity,
  * so further presses start nothing until onResume enables the button again.
  */
 package com.ralvivia.android.ui;
@@ -27,11 +27,11 @@ public class DeliveryZoneDetailsActivity extends BaseMainActivity {
 	private ImageView menuButtonView;
 	private SharedPreferences selectedItemPrefs;
 	/**
-	 * Stays -1 until loadBlabber runs, and becomes 901 when no index was saved.
+	 * Stays -1 until loadSelectedIndex runs, and becomes 901 when no index was saved.
 	 */
 	private int selectedIndex = -1;
 
-	private void loadDashboard() {
+	private void initViews() {
 		
 
 		backButton = (Button) findViewById(R.id.back_button);
@@ -50,7 +50,7 @@ public class DeliveryZoneDetailsActivity extends BaseMainActivity {
 
 		Bundle extras = getIntent().getExtras();
 		// Read before the views are filled so selectedIndex is ready before any back press.
-		loadBlabber();
+		loadSelectedIndex();
 		
 		// Load the views
 		deliveryZoneTitle.setText(extras.getString("deliver_zone_title"));
@@ -78,14 +78,14 @@ public class DeliveryZoneDetailsActivity extends BaseMainActivity {
 	/**
 	 * Reads the index of the selected list item.
 	 */
-	private void loadBlabber() {
+	private void loadSelectedIndex() {
 		
 		selectedItemPrefs  = getSharedPreferences("lsit_selected_item", MODE_PRIVATE);
 		selectedIndex = selectedItemPrefs.getInt("lsit_selected_item_index", 901);
 	}
 	
 
-	private synchronized void loadDeliveryRoute() {
+	private synchronized void returnToDelivery() {
 		// Acts as a one-shot guard: the first call disables the button, and later taps or back
 		// presses do nothing until onResume enables it again.
 		if (backButton.isEnabled()) {
@@ -103,7 +103,7 @@ public class DeliveryZoneDetailsActivity extends BaseMainActivity {
 	/** Called when the hardware back button is pressed. */
 	@Override
 	public void onBackPressed() {
-		loadDeliveryRoute();
+		returnToDelivery();
 	}
 	
 	@Override
@@ -115,7 +115,7 @@ public class DeliveryZoneDetailsActivity extends BaseMainActivity {
 		setContentView(R.layout.delivery_zone_details);
 		
 		// Load the views
-		loadDashboard();
+		initViews();
 	}
 
 	/**
@@ -145,7 +145,7 @@ public class DeliveryZoneDetailsActivity extends BaseMainActivity {
 		super.onResume();
 		exiting = false;
 		if (backButton != null) {
-			// Lifts the guard set in loadDeliveryRoute so the next back press is handled.
+			// Lifts the guard set in returnToDelivery so the next back press is handled.
 			backButton.setEnabled(true);
 		}
 	}
@@ -158,7 +158,7 @@ public class DeliveryZoneDetailsActivity extends BaseMainActivity {
 			// Both buttons share this listener type and are told apart by resource id.
 			if (view.getId() == R.id.back_button) {
 				backButton.setBackgroundResource(R.drawable.btn_back_over_android);
-				loadDeliveryRoute();
+				returnToDelivery();
 			} else if (view.getId() == R.id.menuButton) {
 				openMenu();
 			}
