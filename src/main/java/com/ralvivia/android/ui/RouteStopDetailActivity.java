@@ -318,9 +318,9 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 
 		if (stopData != null && stopData.getTotals() != null) 
 		{
-			((ScrollView) findViewById(R.id.detail_scroll)).setVisibility(0);
+			((ScrollView) findViewById(R.id.detail_scroll)).setVisibility(View.VISIBLE);
 			((TextView) findViewById(R.id.route_stop_detail_no_data_found_id))
-					.setVisibility(8);
+					.setVisibility(View.GONE);
 			stopInfo = stopData.getTotals();
 			if (stopInfo != null) 
 			{
@@ -436,9 +436,9 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 			}
 
 		} else {
-			((ScrollView) findViewById(R.id.detail_scroll)).setVisibility(8);
+			((ScrollView) findViewById(R.id.detail_scroll)).setVisibility(View.GONE);
 			((TextView) findViewById(R.id.route_stop_detail_no_data_found_id))
-					.setVisibility(0);
+					.setVisibility(View.VISIBLE);
 		}
 
 	}
@@ -484,9 +484,9 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 		if (optionsSize > 0) 
 		{
 			((TextView) findViewById(R.id.products_no_data))
-					.setVisibility(8);
+					.setVisibility(View.GONE);
 			((ExpandablePanel) findViewById(R.id.product_details_panel))
-					.setVisibility(0);
+					.setVisibility(View.VISIBLE);
 			// Rows are cleared first so that binding again does not add duplicate product rows.
 			productContainer.removeAllViews();
 			for (int y = 0; y < optionsSize; y++) 
@@ -509,9 +509,9 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 		} else 
 		{
 			((LinearLayout) findViewById(R.id.product_details))
-					.setVisibility(8);
+					.setVisibility(View.GONE);
 			((TextView) findViewById(R.id.products_no_data))
-					.setVisibility(0);
+					.setVisibility(View.VISIBLE);
 		}
 	}
  	
@@ -1469,7 +1469,7 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 								{
 								}
 							});
-		} else if (dialogId == 6)
+		} else if (dialogId == STATUS_SEND_SERVICE_ERROR)
         {
 			AlertDialog.Builder statusErrorBuilder = new AlertDialog.Builder(
 					context)
@@ -1684,7 +1684,7 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 	                	Intent captureSignIntent = new Intent(context, CaptureSignatureActivity.class);
 	                	captureSignIntent.putExtra("ID", signatureObject.getKey());
 	                	captureSignIntent.putExtra("isRouteOrUdelive","Route");
-	                	startActivityForResult(captureSignIntent, 1);
+	                	startActivityForResult(captureSignIntent, CAPTURE_SIGNATURE_REQUEST_CODE);
 	                }
 				}
             }
