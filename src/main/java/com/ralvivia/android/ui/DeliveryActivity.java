@@ -158,7 +158,7 @@ public class DeliveryActivity extends BaseMainActivity implements
                             // localStore when there is no network.
                             if (deliveryRoute != null) {
                                 for (int i = 0; i < deliveryRoute.getReceipts().size(); i++) {
-                                    localStore.insertSnapShot(((Metadata) deliveryRoute.getReceipts().get(i)));
+                                    localStore.insertSnapShot(deliveryRoute.getReceipts().get(i));
                                 }
                             }
                             if (deliveryRoute == null) {
@@ -232,14 +232,14 @@ public class DeliveryActivity extends BaseMainActivity implements
                             localStore.clearRouteListing();
                             if (deliveryList != null && deliveryList.getRemarks() != null) {
                                 for (int i = 0; i < deliveryList.getRemarks().size(); i++) {
-                                    localStore.insertRouteListEntry((Question) deliveryList
+                                    localStore.insertRouteListEntry(deliveryList
                                             .getRemarks().get(i));
-                                    System.out.println("Route run" + ((Question) deliveryList
-                                            .getRemarks().get(i)).getNote());
-                                    System.out.println("Route run" + ((Question) deliveryList
-                                            .getRemarks().get(i)).getAnswers());
-                                    System.out.println("Route run" + ((Question) deliveryList
-                                            .getRemarks().get(i)).getSubtitle());
+                                    System.out.println("Route run" + deliveryList
+                                            .getRemarks().get(i).getNote());
+                                    System.out.println("Route run" + deliveryList
+                                            .getRemarks().get(i).getAnswers());
+                                    System.out.println("Route run" + deliveryList
+                                            .getRemarks().get(i).getSubtitle());
                                 }
                             }
 
@@ -738,7 +738,7 @@ public class DeliveryActivity extends BaseMainActivity implements
             // there. Non-matching routes are skipped without adding a view.
             for (i = 0; i < count_routes; i++) {
 
-                Question rsl = (Question) deliveryList.getRemarks().get(
+                Question rsl = deliveryList.getRemarks().get(
                         i);
 
                 if(jobFunction == 1)
@@ -1022,7 +1022,7 @@ public class DeliveryActivity extends BaseMainActivity implements
                     // null and no screen is opened. When it holds more, zone ends as the last real
                     // zone, and that zone's priority is what gets passed on.
                     for (int i = 1; i < zones.size(); i++) {
-                        zone = (Metadata) zones.get(i);
+                        zone = zones.get(i);
 
                         notDeliverd = notDeliverd + zone.getWidth();
                         notDesigned = notDesigned + zone.getHeight();
@@ -1053,7 +1053,7 @@ public class DeliveryActivity extends BaseMainActivity implements
                         context.startActivity(intent);
                     }
                 } else {
-                    Metadata zone = (Metadata) zones
+                    Metadata zone = zones
                             .get(position);
                     Intent intent = new Intent(context,
                             DeliveryZoneDetailsActivity.class);

@@ -1112,8 +1112,8 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 	{
 		Log.e(TAG, "buildGoogleApiClient");
 		GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
-		builder.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
-		builder.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
+		builder.addConnectionCallbacks(this);
+		builder.addOnConnectionFailedListener(this);
 		builder.addApi(LocationServices.API);
 		googleApiClient = builder.build();
 	}
@@ -1125,10 +1125,10 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 	{
 		Log.e(TAG, "createLocationRequest");
 		locationRequest = new LocationRequest();
-		locationRequest.setInterval((long) locationIntervalMs);
-		locationRequest.setFastestInterval((long) fastestIntervalMs);
+		locationRequest.setInterval(locationIntervalMs);
+		locationRequest.setFastestInterval(fastestIntervalMs);
 		locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-		locationRequest.setSmallestDisplacement((float) smallestDisplacement);
+		locationRequest.setSmallestDisplacement(smallestDisplacement);
 	}
 
 	/**

@@ -1042,7 +1042,7 @@ public class RouteStopListActivity extends BaseMainActivity
                     }
                 }
                 ArrayList<Parcel> stops = stopAdapter.getRouteStops();
-                LineItem selectedStatus = (LineItem) deliveryRoute.getItems().get(
+                LineItem selectedStatus = deliveryRoute.getItems().get(
                         selectedCodePosition);
 
                 // The loop runs over rows from 0 through size - 1, so an empty list adds nothing.
@@ -1241,7 +1241,7 @@ public class RouteStopListActivity extends BaseMainActivity
             // The offline path always counts as a success, so the list is redrawn from local data.
             requestSucceeded = true;
             selectedCodePosition = codeSpinner.getSelectedItemPosition();
-            LineItem selectedStatus = (LineItem) deliveryRoute.getItems().get(
+            LineItem selectedStatus = deliveryRoute.getItems().get(
                     selectedCodePosition);
             for (int i = 0; i <= maxRow; i++) {
                 Parcel stop = stops.get(i);

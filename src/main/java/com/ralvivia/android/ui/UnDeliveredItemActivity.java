@@ -785,7 +785,7 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
                             if(referenceMaps!=null && !referenceMaps.isEmpty()){
 
                                 for(int i=0;i<referenceMaps.size();i++){
-                                    orderDatabase.deleteUndeliveredOrder((String)referenceMaps.get(i).get("userReferenceID"));
+                                    orderDatabase.deleteUndeliveredOrder(referenceMaps.get(i).get("userReferenceID"));
                                 }
 
                                 referenceMaps=null;

@@ -492,7 +492,7 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 	// Thread to send the order status updates
 
 	private void startStatusThread() {
-		new Thread((ThreadGroup) null, sendStatusRunnable,
+		new Thread(null, sendStatusRunnable,
 				"UndeliveredOrderStatus").start();
 	}
 
@@ -1199,14 +1199,14 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 				LocationServices.SettingsApi.checkLocationSettings(googleApiClient, locationSettingsRequest);
 		// Settings results come back to onResult on this activity; a SUCCESS there starts location
 		// updates, and the first fix then triggers the status send.
-		result.setResultCallback((ResultCallback<? super LocationSettingsResult>) UnDeliveredOrderDetailsActivity.this);
+		result.setResultCallback(UnDeliveredOrderDetailsActivity.this);
 	}
 
 	protected synchronized void buildApiClient() {
 		Log.e(logTag, "buildGoogleApiClient");
 		googleApiClient = new GoogleApiClient.Builder(this)
-				.addConnectionCallbacks((ConnectionCallbacks) this)
-				.addOnConnectionFailedListener((OnConnectionFailedListener) this)
+				.addConnectionCallbacks(this)
+				.addOnConnectionFailedListener(this)
 				.addApi(LocationServices.API)
 				.build();
 	}
@@ -1215,17 +1215,17 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 		Log.e(logTag, "createLocationRequest");
 		// High accuracy priority is used so a fix arrives quickly for the send.
 		locationRequest = new LocationRequest();
-		locationRequest.setInterval((long) updateInterval);
-		locationRequest.setFastestInterval((long) fastestInterval);
+		locationRequest.setInterval(updateInterval);
+		locationRequest.setFastestInterval(fastestInterval);
 		locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-		locationRequest.setSmallestDisplacement((float) smallestDisplacement);
+		locationRequest.setSmallestDisplacement(smallestDisplacement);
 	}
 
 	protected void startLocationUpdates() {
 		try {
 			Log.e(logTag, "startLocationUpdates()");
 			LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest,
-					(com.google.android.gms.location.LocationListener) UnDeliveredOrderDetailsActivity.this);
+					UnDeliveredOrderDetailsActivity.this);
 		} catch (SecurityException ex) {
 			ex.printStackTrace();
 		}
@@ -1235,7 +1235,7 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 	protected void stopLocationUpdates() {
 		Log.e(logTag, "stopLocationUpdates()");
 		LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient,
-				(com.google.android.gms.location.LocationListener) this);
+				this);
 	}
 
 	@Override
