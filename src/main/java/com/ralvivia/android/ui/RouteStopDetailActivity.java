@@ -1336,12 +1336,12 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 			{
 				// The preview screen needs the key saved in AppState by openPictureView and the
 				// image path from ImageCapture.
-				Intent signatureIntent = new Intent(context,
+				Intent previewIntent = new Intent(context,
 						CameraPicturrPrviewActivity.class);
-				signatureIntent.putExtra("ID", AppState.selectedId);
-				signatureIntent.putExtra("isRouteOrUdelive","Route");
-				signatureIntent.putExtra("imageUri", ImageCapture.getCurrentImagePath());
-				startActivity(signatureIntent);
+				previewIntent.putExtra("ID", AppState.selectedId);
+				previewIntent.putExtra("isRouteOrUdelive","Route");
+				previewIntent.putExtra("imageUri", ImageCapture.getCurrentImagePath());
+				startActivity(previewIntent);
 			}
 			break;
 			
@@ -1623,20 +1623,20 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 				{
 					if (signatureObject.getSignature() != null)
 	                {
-	                	Intent reviewSignIntent = new Intent(this, ShowPictureOrSignatureActivity.class);
-	            		reviewSignIntent.putExtra("Image", signatureObject.getSignature());
-	            		reviewSignIntent.putExtra("Name", "Name");
-	            		reviewSignIntent.putExtra("isRouteOrUdelive", "Route");
-	            		reviewSignIntent.putExtra("isSignatureOrPicture", "Picture");
+	                	Intent reviewPictureIntent = new Intent(this, ShowPictureOrSignatureActivity.class);
+	            		reviewPictureIntent.putExtra("Image", signatureObject.getSignature());
+	            		reviewPictureIntent.putExtra("Name", "Name");
+	            		reviewPictureIntent.putExtra("isRouteOrUdelive", "Route");
+	            		reviewPictureIntent.putExtra("isSignatureOrPicture", "Picture");
 	            		if(findOptionValue(deliveryStatus) == 2)
 	            		{
-	            			reviewSignIntent.putExtra("allowToRetake", "NotAllowed");
+	            			reviewPictureIntent.putExtra("allowToRetake", "NotAllowed");
 	            		} else
 	            		{
-	            			reviewSignIntent.putExtra("allowToRetake", "Allowed");
+	            			reviewPictureIntent.putExtra("allowToRetake", "Allowed");
 	            		}
 	            		AppState.selectedId=signatureObject.getKey();
-	            		 startActivity(reviewSignIntent);
+	            		 startActivity(reviewPictureIntent);
 	                }else 
 	                {
 	                	cameraHelper = new ImageCapture(RouteStopDetailActivity.this);

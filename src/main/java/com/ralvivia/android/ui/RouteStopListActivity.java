@@ -1750,13 +1750,13 @@ public class RouteStopListActivity extends BaseMainActivity
         // A camera capture that succeeded opens the picture preview for the selected id.
         case 2:
             if (resultCode == RESULT_OK) {
-                Intent reverIntet = new Intent(this,
+                Intent previewIntent = new Intent(this,
                         CameraPicturrPrviewActivity.class);
-                reverIntet.putExtra("ID", AppState.selectedId);
-                reverIntet.putExtra("isRouteOrUdelive", "Route");
-                reverIntet.putExtra("imageUri", ImageCapture.getCurrentImagePath());
+                previewIntent.putExtra("ID", AppState.selectedId);
+                previewIntent.putExtra("isRouteOrUdelive", "Route");
+                previewIntent.putExtra("imageUri", ImageCapture.getCurrentImagePath());
                 returnedFromActivity = true;
-                startActivity(reverIntet);
+                startActivity(previewIntent);
             }
             break;
 

@@ -145,24 +145,24 @@ public class RouteStopListAdapter extends BaseAdapter {
                     && !attachment.getKey().equalsIgnoreCase("0")
                     && !attachment.getKey().equalsIgnoreCase("")) {
                 if (attachment.getSignature() != null) {
-                    Intent showSign = new Intent(activity,
+                    Intent pictureIntent = new Intent(activity,
                             ShowPictureOrSignatureActivity.class);
-                    showSign.putExtra("Image", attachment
+                    pictureIntent.putExtra("Image", attachment
                             .getSignature());
-                    showSign.putExtra("Name", "Name");
-                    showSign.putExtra("isRouteOrUdelive", "Route");
-                    showSign.putExtra("isSignatureOrPicture", "Picture");
+                    pictureIntent.putExtra("Name", "Name");
+                    pictureIntent.putExtra("isRouteOrUdelive", "Route");
+                    pictureIntent.putExtra("isSignatureOrPicture", "Picture");
                     // Status code 2 sends "NotAllowed"; any other code, including 0 when no status
                     // matches, sends "Allowed".
                     int statusCode = getStatusCode(stop
                             .getLoyaltyPoints());
                     if (statusCode == 2) {
-                        showSign.putExtra("allowToRetake", "NotAllowed");
+                        pictureIntent.putExtra("allowToRetake", "NotAllowed");
                     } else {
-                        showSign.putExtra("allowToRetake", "Allowed");
+                        pictureIntent.putExtra("allowToRetake", "Allowed");
                     }
                     AppState.selectedId = attachment.getKey();
-                    activity.startActivity(showSign);
+                    activity.startActivity(pictureIntent);
 
                 } else {
                     imageCapture = new ImageCapture(activity);

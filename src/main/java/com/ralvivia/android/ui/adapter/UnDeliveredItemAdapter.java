@@ -94,18 +94,18 @@ public class UnDeliveredItemAdapter extends BaseAdapter {
                     && !undeliverSignature.getKey().equalsIgnoreCase("0")
                     && !undeliverSignature.getKey().equalsIgnoreCase("")) {
                 if (undeliverSignature.getSignature() != null) {
-                    Intent showSign = new Intent(activity,
+                    Intent pictureIntent = new Intent(activity,
                             ShowPictureOrSignatureActivity.class);
-                    showSign.putExtra("Image", undeliverSignature
+                    pictureIntent.putExtra("Image", undeliverSignature
                             .getSignature());
-                    showSign.putExtra("Name", "Name");
-                    showSign.putExtra("isRouteOrUdelive", "Undelivered");
-                    showSign.putExtra("isSignatureOrPicture", "Picture");
+                    pictureIntent.putExtra("Name", "Name");
+                    pictureIntent.putExtra("isRouteOrUdelive", "Undelivered");
+                    pictureIntent.putExtra("isSignatureOrPicture", "Picture");
 
-                    showSign.putExtra("allowToRetake", "Allowed");
+                    pictureIntent.putExtra("allowToRetake", "Allowed");
 
                     AppState.selectedId = undeliverSignature.getKey();
-                    activity.startActivity(showSign);
+                    activity.startActivity(pictureIntent);
 
                 } else {
                     imageCapture = new ImageCapture(activity);
