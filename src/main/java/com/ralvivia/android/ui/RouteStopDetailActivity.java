@@ -1222,7 +1222,7 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
     }
  
     @Override
-    public void onConnected(Bundle arg0) 
+    public void onConnected(Bundle connectionHint) 
     {
         Log.e(TAG, "onConnected()");
         // Once connected with google api, get the location

@@ -1592,8 +1592,8 @@ public class RouteStopListActivity extends BaseMainActivity
                     getResources().getString(R.string.loc_services_positive_btn),
                     new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0,
-                                int arg1) {
+                        public void onClick(DialogInterface dialog,
+                                int which) {
                             Intent myIntent = new Intent(
                                     Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                             context.startActivity(myIntent);
@@ -1623,7 +1623,7 @@ public class RouteStopListActivity extends BaseMainActivity
     }
 
     @Override
-    public void onConnectionSuspended(int arg0) {
+    public void onConnectionSuspended(int cause) {
         Log.e(logTag, "onConnectionSuspended()");
         // Reconnects straight away so that location updates can resume.
         apiClient.connect();

@@ -140,7 +140,7 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
     class ItemClickListener implements AdapterView.OnItemClickListener {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int position,long id) {
+        public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
             // The list and select-all icons stay unclickable until the fetch finishes, which
             // blocks a second tap from starting a parallel fetch. Error paths re-enable them
             // through bindSelectAllListeners.
@@ -1165,7 +1165,7 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
      * Google api callback methods
      */
     @Override
-    public void onConnected(Bundle arg0) {
+    public void onConnected(Bundle connectionHint) {
         Log.e(logTag, "onConnected()");
         displayLocation();
         // startUpdatesPending lets a request made before the client connected start once it does.
@@ -1256,7 +1256,7 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
     }
 
     @Override
-    public void onConnectionSuspended(int arg0) {
+    public void onConnectionSuspended(int cause) {
         Log.e(logTag, "onConnectionSuspended()");
 
         // Reconnects at once so location updates can resume.

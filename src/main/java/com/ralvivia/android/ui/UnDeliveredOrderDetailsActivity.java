@@ -1146,7 +1146,7 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 						builder.setMessage(getResources().getString(R.string.loc_servise_start));
 						builder.setPositiveButton(getResources().getString(R.string.loc_services_positive_btn), new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 								context.startActivity(intent);
 							}
