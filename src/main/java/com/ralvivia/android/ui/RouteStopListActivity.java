@@ -142,7 +142,7 @@ public class RouteStopListActivity extends BaseMainActivity
     private LocationRequest locationRequest;
     private boolean pendingLocationUpdates = false;
     private boolean submitPending = false;
-    private boolean confirmPending = false;
+    private boolean mapPending = false;
 
     private View footerView = null;
     private int routeId = 0;
@@ -156,7 +156,7 @@ public class RouteStopListActivity extends BaseMainActivity
 
     boolean routeSubmitted = false;
 
-    private boolean dateCheckPassed = false;
+    private boolean lastDateBeforeToday = false;
     private boolean paused, finishOnPause;
 
     /**
@@ -408,21 +408,21 @@ public class RouteStopListActivity extends BaseMainActivity
                         submitPending = false;
                     }
 
-                    if (confirmPending) {
+                    if (mapPending) {
                         // Action 24 fetches the stop detail and then opens the route map.
                         showProgress(getString(R.string.please_wait));
                         loadStopDetails(24);
                         currentPoint = new GeoPoint(
                                 (int) (currentLocation.getLatitude() * 1E6),
                                 (int) (currentLocation.getLongitude() * 1E6));
-                        confirmPending = false;
+                        mapPending = false;
                     }
                 } catch (Exception e) {
                     // Any failure cancels both pending actions, so the next location update does
                     // not retry them.
                     dismissProgress();
                     submitPending = false;
-                    confirmPending = false;
+                    mapPending = false;
                     e.printStackTrace();
 
                 }
@@ -437,7 +437,7 @@ public class RouteStopListActivity extends BaseMainActivity
 
                 if (submitPending) {
                     submitPending = false;
-                    confirmPending = false;
+                    mapPending = false;
                     Log.e(logTag, "Unable to found location");
                     Toast.makeText(context,
                             "Unable to get location. Please try again",
@@ -1513,7 +1513,7 @@ public class RouteStopListActivity extends BaseMainActivity
             proceedOrRequestPermissions();
         } else {
             if (connectivity.isConnected()) {
-                confirmPending = true;
+                mapPending = true;
                 requestLocationSettings();
             } else {
                 uiHandler.post(new Runnable() {
@@ -2020,17 +2020,17 @@ public class RouteStopListActivity extends BaseMainActivity
             if (prefs != null) {
                 // When the stored last date is before today, the route is treated as stale and the
                 // user is sent back to the delivery screen.
-                dateCheckPassed = FTDApplication.isLastDateBeforeToday(
+                lastDateBeforeToday = FTDApplication.isLastDateBeforeToday(
                         prefs.getString("last_date", null), prefs);
             } else {
                 prefs = getSharedPreferences(
                         "settings_preferences",
                         Context.MODE_PRIVATE);
-                dateCheckPassed = FTDApplication.isLastDateBeforeToday(
+                lastDateBeforeToday = FTDApplication.isLastDateBeforeToday(
                         prefs.getString("last_date", null), prefs);
             }
 
-            if (!dateCheckPassed) {
+            if (!lastDateBeforeToday) {
                 if (apiClient != null && apiClient.isConnected()) {
                     if (hasAllPermissions()) {
                         // Location updates resume only when the client is connected and a network
