@@ -637,7 +637,7 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 			if (!isPaused) 
 			{
 				ArrayList<ContactInfo> statusList = new ArrayList<ContactInfo>();
-				ArrayList<Parcel> methods = orderDatabase.getAllRouteStops();
+				ArrayList<Parcel> storedStops = orderDatabase.getAllRouteStops();
 				String signatureString = "";
 				String imageString = "";
 				String imageType = "";
@@ -649,31 +649,31 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 				String stopOrderId = "";
 				String mobile= "";
 				
-				if (methods != null && !methods.isEmpty())
+				if (storedStops != null && !storedStops.isEmpty())
 	            {
 					mapList = new ArrayList<HashMap<String, String>>();
-					for (int x = 0; x < methods.size(); x++) 
+					for (int x = 0; x < storedStops.size(); x++) 
 					{
 						// Only stops flagged "1" are resent. The offline branch of the send button
 						// stores updates with this same flag.
-						if(orderDatabase.getRouteStopStatus(methods.get(x).getNickname()).getName().equalsIgnoreCase("1")){
+						if(orderDatabase.getRouteStopStatus(storedStops.get(x).getNickname()).getName().equalsIgnoreCase("1")){
 							
 						ContactInfo statusObject = new ContactInfo();
 						HashMap<String, String> map = new HashMap<String, String>();
 						// locator, mobile and stopOrderId are declared outside the loop, so a stop
 						// with an empty field keeps the previous stop's value. The current stop
 						// also uses locator and mobile as fallbacks.
-						if (methods.get(x).getZone() != null && !methods.get(x).getZone().equalsIgnoreCase(""))
+						if (storedStops.get(x).getZone() != null && !storedStops.get(x).getZone().equalsIgnoreCase(""))
 		            	{
-		            		locator = methods.get(x).getZone();
+		            		locator = storedStops.get(x).getZone();
 		                }
-		            	if (methods.get(x).getName() != null && !methods.get(x).getName().equalsIgnoreCase(""))
+		            	if (storedStops.get(x).getName() != null && !storedStops.get(x).getName().equalsIgnoreCase(""))
 		            	{
-		            		mobile = methods.get(x).getName();
+		            		mobile = storedStops.get(x).getName();
 		                }
-		            	if (methods.get(x).getNickname() != null && !methods.get(x).getNickname().equalsIgnoreCase(""))
+		            	if (storedStops.get(x).getNickname() != null && !storedStops.get(x).getNickname().equalsIgnoreCase(""))
 		            	{
-		            		stopOrderId = methods.get(x).getNickname();
+		            		stopOrderId = storedStops.get(x).getNickname();
 		                }
 		 
 			            if (locationEnabled) 
@@ -686,7 +686,7 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 			            }
 			            
 			            signatureString = imageString = imageType = "";
-			            Attachment signatureObject = orderDatabase.getRouteStopSignature(methods.get(x).getNickname());
+			            Attachment signatureObject = orderDatabase.getRouteStopSignature(storedStops.get(x).getNickname());
 			            // A key of "0" means no capture row exists for the stop, so the image and
 			            // signature fields stay empty.
 			            if (signatureObject != null && !signatureObject.getKey().equalsIgnoreCase("0")) 
@@ -715,8 +715,8 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 						statusObject.setEmail(driverCode);
 						// Stored stops send the letter of their saved status, as RouteStopListActivity
 						// does (above 3 "E", else "C"); the current stop's comes from statusCodeToLetter.
-						statusObject.setLastName(orderDatabase.getRouteStopStatus(methods.get(x).getNickname()).getStatusCode() > 3 ? "E" : "C");
-						statusObject.setAddress(orderDatabase.getRouteStopStatus(methods.get(x).getNickname()).getDescription());
+						statusObject.setLastName(orderDatabase.getRouteStopStatus(storedStops.get(x).getNickname()).getStatusCode() > 3 ? "E" : "C");
+						statusObject.setAddress(orderDatabase.getRouteStopStatus(storedStops.get(x).getNickname()).getDescription());
 						statusObject.setPhone(DateUtils.getIsoTimestamp());
 						statusObject.setFax(locator);
 						statusObject.setMobile(mobile);
