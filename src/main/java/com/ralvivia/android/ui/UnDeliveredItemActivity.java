@@ -441,15 +441,15 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
      *load user details from SharedPrferences
      */
     private void loadPreferences() {
-        String encodeAid;
+        String encryptedAccountId;
 
         settingsPrefs = getSharedPreferences("settings_preferences", 0);
         // "201" is the default returned when nothing is stored and is compared against to skip
         // decryption when the user has no saved account.
-        encodeAid=settingsPrefs.getString("account_id","201");
+        encryptedAccountId=settingsPrefs.getString("account_id","201");
         try{
-            if(encodeAid!="201"){
-                accountId 			= Encryption.decrypt("account_id", encodeAid);
+            if(encryptedAccountId!="201"){
+                accountId 			= Encryption.decrypt("account_id", encryptedAccountId);
                 accountUserId		=Encryption.decrypt("account_user_id", settingsPrefs.getString	("account_user_id", "201"));
                 accountUserPassword = Encryption.decrypt("account_user_password", settingsPrefs.getString	("account_user_password", "201"));
                 accountUrl 			= settingsPrefs.getString	("account_url", "201");
@@ -476,7 +476,7 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
     }
 
     /**
-     * Set list items form mUndeliveredDataList
+     * Set list items from undeliveredOrders
      */
     private void setupList() {
         loadPreferences();
@@ -656,8 +656,8 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
         else{
             Log.e(logTag, "In check offline ==> Offline");
             sendPending = false;
-            ArrayList<Product> mUndeliveredList;
-            mUndeliveredList=new ArrayList<Product>();
+            ArrayList<Product> remainingOrders;
+            remainingOrders=new ArrayList<Product>();
             // Uses the reason currently selected in the spinner, so reasons must be non-null and
             // its order must match the spinner adapter.
             String type = getReasonType(reasons.get(statusSpinner.getSelectedItemPosition()).getFee());
@@ -668,10 +668,10 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
             // and are flagged with sync status "1" for a later online submit.
             for(int j=0;j<=size;j++){
                 if(!undeliveredOrders.get(j).isActive()){
-                    mUndeliveredList.add(undeliveredOrders.get(j));
+                    remainingOrders.add(undeliveredOrders.get(j));
                 }
                 else if(undeliveredOrders.get(j).isActive()&&type.equals("E")){
-                    mUndeliveredList.add(undeliveredOrders.get(j));
+                    remainingOrders.add(undeliveredOrders.get(j));
                 }
                 else{
                     pendingOrderIds.add(undeliveredOrders.get(j).getCategory());
@@ -682,7 +682,7 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
 
             // The list is replaced here, so listAdapter must be given the new list below;
             // otherwise it keeps showing the old one.
-            undeliveredOrders=mUndeliveredList;
+            undeliveredOrders=remainingOrders;
 
             dismissProgress();
             // Clears every tick so the next send starts with nothing selected.
@@ -849,7 +849,7 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
                 String country="", website = "";
 
                 //for order images
-                Attachment mAttachment;
+                Attachment attachment;
                 String image="", sign="" ;
 
 
@@ -857,7 +857,7 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
 
                 if(orders!=null){
                     Product order;
-                    HashMap<String, String> mHashMap;
+                    HashMap<String, String> referenceMap;
                     // A fresh list for each run, so only the ids queued in this batch are deleted
                     // after success.
                     referenceMaps = new ArrayList<HashMap<String,String>>();
@@ -869,7 +869,7 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
                         if(orderDatabase.getUndeliveredStatus(orders.get(i).getCategory()).getName().equalsIgnoreCase("1")){
 
                             contact = new ContactInfo();
-                            mHashMap = new HashMap<String, String>();
+                            referenceMap = new HashMap<String, String>();
                             // A blank field is sent blank, not with the value of the order before.
                             zip = company = notes = title = fax = mobile = country = website = "";
 
@@ -911,8 +911,8 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
                                 firstName=order.getCategory();
                             }
 
-                            //setting userreferenceID in mHashMap for reference purpose
-                            mHashMap.put("userReferenceID", firstName);
+                            //setting userreferenceID in referenceMap for reference purpose
+                            referenceMap.put("userReferenceID", firstName);
 
                             //setting current location in city and state
                             if(locationEnabled&&lastLocation!=null&&networkChecker.isOnline()){
@@ -922,23 +922,23 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
 
                             //send order image if available
                             image = sign = region = "";
-                            mAttachment = orderDatabase.getUndeliveredSignature(firstName);
+                            attachment = orderDatabase.getUndeliveredSignature(firstName);
 
                             // A key of "0" means there is no stored attachment for this order.
-                            if(mAttachment!=null&&!mAttachment.getKey().equalsIgnoreCase("0")){
+                            if(attachment!=null&&!attachment.getKey().equalsIgnoreCase("0")){
 
                                 //if have image data
-                                if(mAttachment.getData()!=null){
-                                    byte[] attachmentBytes = mAttachment.getData();
-                                    region=mAttachment.getMimeType();
+                                if(attachment.getData()!=null){
+                                    byte[] attachmentBytes = attachment.getData();
+                                    region=attachment.getMimeType();
                                     // NO_WRAP keeps the Base64 text on one line with no line
                                     // breaks.
                                     image = Base64.encodeToString(attachmentBytes, Base64.NO_WRAP);
                                 }
 
                                 //if have signature
-                                if(mAttachment.getSignature()!=null){
-                                    byte[] signBytes = mAttachment.getSignature();
+                                if(attachment.getSignature()!=null){
+                                    byte[] signBytes = attachment.getSignature();
                                     sign = Base64.encodeToString(signBytes, Base64.NO_WRAP);
                                 }
 
@@ -975,7 +975,7 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
                             //setting reason code
                             contact.setAddress(reason);
 
-                            referenceMaps.add(mHashMap);
+                            referenceMaps.add(referenceMap);
                             contactsList.add(contact);
                         }
                     }
@@ -1044,20 +1044,20 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
 				
 				//send order image if available
 				image = sign = region = "";
-				mAttachment = orderDatabase.getUndeliveredSignature(firstName);
+				attachment = orderDatabase.getUndeliveredSignature(firstName);
 				
-				if(mAttachment!=null&&!mAttachment.getKey().equalsIgnoreCase("0")){
+				if(attachment!=null&&!attachment.getKey().equalsIgnoreCase("0")){
 					
 					//if have image data
-					if(mAttachment.getData()!=null){	
-						byte[] attachmentBytes = mAttachment.getData();
-						region=mAttachment.getMimeType();
+					if(attachment.getData()!=null){	
+						byte[] attachmentBytes = attachment.getData();
+						region=attachment.getMimeType();
 						image = Base64.encodeToString(attachmentBytes, Base64.NO_WRAP);
 					}
 					
 					//if have signature
-					if(mAttachment.getSignature()!=null){
-						byte[] signBytes = mAttachment.getSignature();
+					if(attachment.getSignature()!=null){
+						byte[] signBytes = attachment.getSignature();
 						sign = Base64.encodeToString(signBytes, Base64.NO_WRAP);
 					}
 					
