@@ -1484,8 +1484,7 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 								{
 								}
 							});
-			AlertDialog statusAlert = statusErrorBuilder.create();
-			return statusAlert;
+			return statusErrorBuilder.create();
 		} else if (dialogId == 30)
 		{
 			builder.setMessage(R.string.ftd_route_stop_select_stop)

@@ -743,7 +743,6 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
                         public void run() {
                             dismissProgress();
                             ArrayList<Product> items;
-                            Product produc=new Product();
                             items=new ArrayList<Product>();
                             Payment payment = reasons.get(statusSpinner.getSelectedItemPosition());
                             String type = getReasonType(payment.getFee());
