@@ -319,7 +319,7 @@ public class DeliveryActivity extends BaseMainActivity implements
     };
 
     // Send request to webservice, refresh route summary data and display it
-    private void loadRouteSummary(final int RouteId) {
+    private void loadRouteSummary(final int routeId) {
         if (networkChecker.isNetworkAvailable()) {
             try {
                 if (!isPause) {
@@ -327,7 +327,7 @@ public class DeliveryActivity extends BaseMainActivity implements
                     routeSummary = client.fetchDeliveryStopDetail(accountUrl,
                             accountId, accountUserId, accountPassword, 2,
                             new ServiceConfig()
-                                    .deliveryRouteStopsName, RouteId);
+                                    .deliveryRouteStopsName, routeId);
                 } else {
                     loading = false;
                     uiHandler.post(new Runnable() {
@@ -731,29 +731,29 @@ public class DeliveryActivity extends BaseMainActivity implements
             scrollView.setVisibility(View.VISIBLE);
             noDataView.setVisibility(View.GONE);
             listView.setVisibility(View.GONE);
-            int count_routes = deliveryList.getRemarks().size();
+            int routeCount = deliveryList.getRemarks().size();
             int i = 0;
             // With jobFunction 1, every route gets a panel. With jobFunction 0, only the first
             // route whose driver name matches the account's driver is shown, and the loop stops
             // there. Non-matching routes are skipped without adding a view.
-            for (i = 0; i < count_routes; i++) {
+            for (i = 0; i < routeCount; i++) {
 
-                Question rsl = deliveryList.getRemarks().get(
+                Question route = deliveryList.getRemarks().get(
                         i);
 
                 if(jobFunction == 1)
                 {
                     RouteSummaryPanel routeSummaryPanel= new RouteSummaryPanel(
-                            this, rsl.getAnswers(),
-                            rsl.getSubtitle(), this);
+                            this, route.getAnswers(),
+                            route.getSubtitle(), this);
                     item = routeSummaryPanel.buildView();
                 }
                 else if (jobFunction == 0) {
                     // A driver only sees their own route
-                    if (rsl.getSubtitle().equalsIgnoreCase(driverName)) {
+                    if (route.getSubtitle().equalsIgnoreCase(driverName)) {
                         RouteSummaryPanel routeSummaryPanel = new RouteSummaryPanel(
-                                this, rsl.getAnswers(),
-                                rsl.getSubtitle(), this);
+                                this, route.getAnswers(),
+                                route.getSubtitle(), this);
                         item = routeSummaryPanel.buildView();
                         routeListLayout.addView(item);
                         break;
@@ -767,7 +767,7 @@ public class DeliveryActivity extends BaseMainActivity implements
             // If the loop ran to the end without a break, no route matched the driver, so the
             // no-data view is shown instead of an empty list.
             if(jobFunction == 0) {
-                if (i == count_routes)
+                if (i == routeCount)
                     showNoData();
             }
 
