@@ -942,7 +942,7 @@ public class RouteStopListActivity extends BaseMainActivity
                 String stopZone = "";
                 String entryDateTime = "";
                 String stopNickname = "";
-                String signature = "";
+                String statusDescription = "";
                 ArrayList<Parcel> offlineStopStatuses = localStore
                         .getAllRouteStops();
                 if (offlineStopStatuses != null
@@ -975,7 +975,7 @@ public class RouteStopListActivity extends BaseMainActivity
                             }
                             if (offlineStopStatuses.get(i).getToken() != null && !offlineStopStatuses
                                     .get(i).getToken().equalsIgnoreCase("")) {
-                                signature = offlineStopStatuses.get(i)
+                                statusDescription = offlineStopStatuses.get(i)
                                         .getToken();
                             }
                             // Coordinates are attached only when the location settings check
@@ -1023,7 +1023,7 @@ public class RouteStopListActivity extends BaseMainActivity
                             offlineStatusVo
                                     .setLastName(codeForOrderStatus(offlineStopStatuses
                                             .get(i).getLoyaltyPoints()));
-                            offlineStatusVo.setAddress(signature);
+                            offlineStatusVo.setAddress(statusDescription);
                             offlineStatusVo
                                     .setPhone(DateUtils.getIsoTimestamp());
                             offlineStatusVo.setFax(stopZone);
