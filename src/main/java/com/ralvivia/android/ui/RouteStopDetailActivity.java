@@ -638,9 +638,9 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 			{
 				ArrayList<ContactInfo> statusList = new ArrayList<ContactInfo>();
 				ArrayList<Parcel> storedStops = orderDatabase.getAllRouteStops();
-				String signatureString = "";
-				String imageString = "";
-				String imageType = "";
+				String pictureImage = "";
+				String signatureImage = "";
+				String signatureName = "";
 				String latitude = "";
 				String longitude = "";
 				String language = "";
@@ -685,7 +685,7 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 			                }
 			            }
 			            
-			            signatureString = imageString = imageType = "";
+			            pictureImage = signatureImage = signatureName = "";
 			            Attachment signatureObject = orderDatabase.getRouteStopSignature(storedStops.get(x).getNickname());
 			            // A key of "0" means no capture row exists for the stop, so the image and
 			            // signature fields stay empty.
@@ -693,23 +693,23 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 			            {
 			                if (signatureObject.getData() != null) 
 			                {
-			                	byte[] image = signatureObject.getData();
+			                	byte[] signatureBytes = signatureObject.getData();
 			                    
-			                    imageType = signatureObject.getMimeType();
-			                    imageString = Base64.encodeToString(image, Base64.NO_WRAP);
+			                    signatureName = signatureObject.getMimeType();
+			                    signatureImage = Base64.encodeToString(signatureBytes, Base64.NO_WRAP);
 			                }
 			                if (signatureObject.getSignature() != null)
 			                {
-			                	signatureString = Base64.encodeToString(signatureObject.getSignature(), Base64.NO_WRAP);
+			                	pictureImage = Base64.encodeToString(signatureObject.getSignature(), Base64.NO_WRAP);
 			                }
 			            }
 	
 			            map.put("userReferenceID", stopOrderId);
 			            mapList.add(map);
 			            
-						statusObject.setDepartment(imageString);
-						statusObject.setRegion(imageType);
-						statusObject.setLabel(signatureString);//final Signature image string
+						statusObject.setDepartment(signatureImage);
+						statusObject.setRegion(signatureName);
+						statusObject.setLabel(pictureImage);//final picture image string
 						statusObject.setCity(latitude);
 						statusObject.setState(longitude);
 						statusObject.setEmail(driverCode);
@@ -799,21 +799,21 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 		          
 					// Signature and picture for the current stop are looked up by orderId, the
 					// same key used by onResume and the capture screens.
-					signatureString = imageString = imageType = "";
+					pictureImage = signatureImage = signatureName = "";
 					Attachment signatureObject = orderDatabase.getRouteStopSignature(orderId);
 		          
 					if (signatureObject != null && !signatureObject.getKey().equalsIgnoreCase("0")) 
 					{
 						if (signatureObject.getData() != null) 
 		                {
-							byte[] image = signatureObject.getData();
+							byte[] signatureBytes = signatureObject.getData();
 		                    
-							imageType = signatureObject.getMimeType();
-		                    imageString = Base64.encodeToString(image, Base64.NO_WRAP);
+							signatureName = signatureObject.getMimeType();
+		                    signatureImage = Base64.encodeToString(signatureBytes, Base64.NO_WRAP);
 		                }
 		                if (signatureObject.getSignature() != null) 
 		                {
-		                	signatureString = Base64.encodeToString(signatureObject.getSignature(), Base64.NO_WRAP);
+		                	pictureImage = Base64.encodeToString(signatureObject.getSignature(), Base64.NO_WRAP);
 		                }
 		            }
 		          
@@ -834,9 +834,9 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 					statusObject.setWebsite(language);
 					statusObject.setAddress(selectedOption.getDescription());
 		            
-					statusObject.setRegion(imageType);
-					statusObject.setDepartment(imageString);
-					statusObject.setLabel(signatureString); //final Signature image string
+					statusObject.setRegion(signatureName);
+					statusObject.setDepartment(signatureImage);
+					statusObject.setLabel(pictureImage); //final picture image string
 	                
 					statusList.add(statusObject);
 	            }

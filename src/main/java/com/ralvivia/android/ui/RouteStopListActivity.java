@@ -934,9 +934,9 @@ public class RouteStopListActivity extends BaseMainActivity
             if (!paused) {
                 ArrayList<ContactInfo> statusList = new ArrayList<ContactInfo>();
 
-                String base64ImageData = "";
-                String imageData = "";
-                String mimeType = "";
+                String pictureImage = "";
+                String signatureImage = "";
+                String signatureName = "";
                 String latitude = "";
                 String longitude = "";
                 String stopZone = "";
@@ -987,7 +987,7 @@ public class RouteStopListActivity extends BaseMainActivity
                                         .getLongitude());
                             }
 
-                            base64ImageData = imageData = mimeType = "";
+                            pictureImage = signatureImage = signatureName = "";
                             Attachment attached = localStore
                                     .getRouteStopSignature(offlineStopStatuses
                                             .get(i).getNickname());
@@ -999,12 +999,12 @@ public class RouteStopListActivity extends BaseMainActivity
                                 if (attached.getData() != null) {
                                     // NO_WRAP keeps the Base64 text on one line with no line
                                     // breaks.
-                                    imageData = Base64.encodeToString(
+                                    signatureImage = Base64.encodeToString(
                                             attached.getData(), Base64.NO_WRAP);
-                                    mimeType = attached.getMimeType();
+                                    signatureName = attached.getMimeType();
                                 }
                                 if (attached.getSignature() != null) {
-                                    base64ImageData = Base64.encodeToString(
+                                    pictureImage = Base64.encodeToString(
                                             attached.getSignature(), Base64.NO_WRAP);
                                 }
 
@@ -1012,9 +1012,9 @@ public class RouteStopListActivity extends BaseMainActivity
 
                             offlineStatusMap.put("userReferenceID",
                                     stopNickname);
-                            offlineStatusVo.setDepartment(imageData);// image
-                            offlineStatusVo.setRegion(mimeType);
-                            offlineStatusVo.setLabel(base64ImageData);// signature
+                            offlineStatusVo.setDepartment(signatureImage);// signature
+                            offlineStatusVo.setRegion(signatureName);
+                            offlineStatusVo.setLabel(pictureImage);// picture
                             offlineStatusVo.setCity(latitude);
                             offlineStatusVo.setState(longitude);
                             offlineStatusVo.setEmail(driverDisplayName);
@@ -1075,26 +1075,26 @@ public class RouteStopListActivity extends BaseMainActivity
                                     .getLongitude());
                         }
 
-                        base64ImageData = imageData = mimeType = "";
+                        pictureImage = signatureImage = signatureName = "";
                         Attachment attached = localStore
                                 .getRouteStopSignature(stop.getNickname());
                         if (attached != null
                                 && !attached.getKey().equalsIgnoreCase("0")) {
                             if (attached.getData() != null) {
-                                imageData = Base64.encodeToString(
+                                signatureImage = Base64.encodeToString(
                                         attached.getData(), Base64.NO_WRAP);
-                                mimeType = attached.getMimeType();
+                                signatureName = attached.getMimeType();
                             }
                             if (attached.getSignature() != null) {
-                                base64ImageData = Base64.encodeToString(
+                                pictureImage = Base64.encodeToString(
                                         attached.getSignature(), Base64.NO_WRAP);
                             }
 
                         }
 
-                        statusVo.setDepartment(imageData);
-                        statusVo.setRegion(mimeType);
-                        statusVo.setLabel(base64ImageData);
+                        statusVo.setDepartment(signatureImage);
+                        statusVo.setRegion(signatureName);
+                        statusVo.setLabel(pictureImage);
                         statusVo.setCity(latitude);
                         statusVo.setState(longitude);
                         statusVo.setEmail(driverDisplayName);

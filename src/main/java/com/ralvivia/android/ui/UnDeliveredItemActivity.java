@@ -849,7 +849,7 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
 
                 //for order images
                 Attachment attachment;
-                String image="", sign="" ;
+                String signatureImage="", pictureImage="" ;
 
 
                 ArrayList<Product> orders = orderDatabase.getAllUndeliveredOrders();
@@ -920,25 +920,25 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
                             }
 
                             //send order image if available
-                            image = sign = region = "";
+                            signatureImage = pictureImage = region = "";
                             attachment = orderDatabase.getUndeliveredSignature(firstName);
 
                             // A key of "0" means there is no stored attachment for this order.
                             if(attachment!=null&&!attachment.getKey().equalsIgnoreCase("0")){
 
-                                //if have image data
+                                //if have signature data
                                 if(attachment.getData()!=null){
                                     byte[] attachmentBytes = attachment.getData();
                                     region=attachment.getMimeType();
                                     // NO_WRAP keeps the Base64 text on one line with no line
                                     // breaks.
-                                    image = Base64.encodeToString(attachmentBytes, Base64.NO_WRAP);
+                                    signatureImage = Base64.encodeToString(attachmentBytes, Base64.NO_WRAP);
                                 }
 
-                                //if have signature
+                                //if have picture
                                 if(attachment.getSignature()!=null){
-                                    byte[] signBytes = attachment.getSignature();
-                                    sign = Base64.encodeToString(signBytes, Base64.NO_WRAP);
+                                    byte[] pictureBytes = attachment.getSignature();
+                                    pictureImage = Base64.encodeToString(pictureBytes, Base64.NO_WRAP);
                                 }
 
                             }
@@ -965,9 +965,9 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
                             contact.setEmail(driverName);
                             contact.setPhone(DateUtils.getIsoTimestamp());
 
-                            contact.setDepartment(image);
+                            contact.setDepartment(signatureImage);
                             contact.setRegion(region);
-                            contact.setLabel(sign);
+                            contact.setLabel(pictureImage);
                             contact.setCity(city);
                             contact.setState(state);
 
@@ -1042,22 +1042,22 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
 	    			}
 				
 				//send order image if available
-				image = sign = region = "";
+				signatureImage = pictureImage = region = "";
 				attachment = orderDatabase.getUndeliveredSignature(firstName);
 				
 				if(attachment!=null&&!attachment.getKey().equalsIgnoreCase("0")){
 					
-					//if have image data
+					//if have signature data
 					if(attachment.getData()!=null){	
 						byte[] attachmentBytes = attachment.getData();
 						region=attachment.getMimeType();
-						image = Base64.encodeToString(attachmentBytes, Base64.NO_WRAP);
+						signatureImage = Base64.encodeToString(attachmentBytes, Base64.NO_WRAP);
 					}
 					
-					//if have signature
+					//if have picture
 					if(attachment.getSignature()!=null){
-						byte[] signBytes = attachment.getSignature();
-						sign = Base64.encodeToString(signBytes, Base64.NO_WRAP);
+						byte[] pictureBytes = attachment.getSignature();
+						pictureImage = Base64.encodeToString(pictureBytes, Base64.NO_WRAP);
 					}
 					
 				}
@@ -1083,9 +1083,9 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
 				contact.setEmail(driverName);
 				contact.setPhone(DateUtils.getIsoTimestamp());
 				
-				contact.setDepartment(image);
+				contact.setDepartment(signatureImage);
 				contact.setRegion(region);
-				contact.setLabel(sign);
+				contact.setLabel(pictureImage);
 				contact.setCity(city);
 				contact.setState(state);
 				
