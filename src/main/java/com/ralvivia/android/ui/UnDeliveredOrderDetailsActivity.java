@@ -503,7 +503,7 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 			ArrayList<ContactInfo> contactList = new ArrayList<ContactInfo>();
 
 			String signatureImage = "";
-			String signInfo = "";
+			String signatureName = "";
 			String pictureImage = "";
 			String latitudeString = "";
 			String longitudeString = "";
@@ -596,7 +596,7 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 									.getLongitude());
 						}
 
-						signatureImage = signInfo = pictureImage = "";
+						signatureImage = signatureName = pictureImage = "";
 						Attachment attachment = database
 								.getUndeliveredSignature(orderId);
 						// A key of "0" means no attachment row exists. getData holds the signature
@@ -606,7 +606,7 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 								&& !attachment.getKey().equalsIgnoreCase("0")) {
 							if (attachment.getData() != null) {
 								byte[] inputData = attachment.getData();
-								signInfo = attachment.getMimeType();
+								signatureName = attachment.getMimeType();
 								// NO_WRAP keeps the Base64 text on one line with no newlines
 								// inside the posted field.
 								signatureImage = Base64.encodeToString(inputData,
@@ -636,7 +636,7 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 						contact.setPhone(DateUtils.getIsoTimestamp());
 
 						contact.setDepartment(signatureImage);
-						contact.setRegion(signInfo);
+						contact.setRegion(signatureName);
 						contact.setLabel(pictureImage);
 						contact.setCity(latitudeString);
 						contact.setState(longitudeString);
@@ -773,14 +773,14 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 							.valueOf(lastLocation.getLongitude());
 				}
 
-				signatureImage = signInfo = pictureImage = "";
+				signatureImage = signatureName = pictureImage = "";
 				Attachment attachment = database
 						.getUndeliveredSignature(orderId);
 				if (attachment != null
 						&& !attachment.getKey().equalsIgnoreCase("0")) {
 					if (attachment.getData() != null) {
 						byte[] inputData = attachment.getData();
-						signInfo = attachment.getMimeType();
+						signatureName = attachment.getMimeType();
 						signatureImage = Base64.encodeToString(inputData, Base64.NO_WRAP);
 					}
 					if (attachment.getSignature() != null) {
@@ -806,7 +806,7 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 				contact.setZip(company);
 				contact.setAddress(s.getReference());
 				contact.setDepartment(signatureImage);
-				contact.setRegion(signInfo);
+				contact.setRegion(signatureName);
 				contact.setLabel(pictureImage);
 				contact.setCity(latitudeString);
 				contact.setState(longitudeString);
