@@ -1503,7 +1503,7 @@ public class RouteStopListActivity extends BaseMainActivity
      * and asks for location settings; the map is opened once a fix arrives.
      */
     @Override
-    public void setSelectedIndex(final int selected) {
+    public void onMapRequested(final int selected) {
         selectedIndex = selected;
         stopAdapter.setSelectedPosition(selectedIndex);
         stopAdapter.notifyDataSetChanged();

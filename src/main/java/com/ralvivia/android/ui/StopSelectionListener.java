@@ -8,11 +8,11 @@ package com.ralvivia.android.ui;
  */
 public interface StopSelectionListener {
     /**
-     * Sets the selected index for a selection event.
+     * Selects the stop at index and asks for the route map to it.
      *
      * @param index Item index.
      */
-    void setSelectedIndex(int index);
+    void onMapRequested(int index);
 
     void setChecked(boolean checked);
 }

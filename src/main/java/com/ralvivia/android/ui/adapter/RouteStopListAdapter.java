@@ -478,7 +478,7 @@ public class RouteStopListAdapter extends BaseAdapter {
         holder.mapButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 int position = (Integer) v.getTag();
-                selectionListener.setSelectedIndex(position);
+                selectionListener.onMapRequested(position);
             }
         });
 
