@@ -18,24 +18,24 @@ import java.util.ArrayList;
  */
 public class ZoneSpinnerAdapter extends BaseAdapter {
 
-    ArrayList<Payment> zones;
+    ArrayList<Payment> reasons;
     Context context;
     Configuration configuration;
 
-    public ZoneSpinnerAdapter(ArrayList<Payment> zones, Context context) {
-        this.zones = zones;
+    public ZoneSpinnerAdapter(ArrayList<Payment> reasons, Context context) {
+        this.reasons = reasons;
         this.context = context;
         configuration = context.getResources().getConfiguration();
     }
 
     @Override
     public int getCount() {
-        return zones.size();
+        return reasons.size();
     }
 
     @Override
     public Object getItem(int i) {
-        return zones.get(i);
+        return reasons.get(i);
     }
 
     @Override
@@ -54,9 +54,9 @@ public class ZoneSpinnerAdapter extends BaseAdapter {
 
         // Fee 1 gives red text and fee 2 gives green; any other fee keeps the layout's default
         // colour.
-        if(zones.get(i).getFee() == 1)
+        if(reasons.get(i).getFee() == 1)
             textView.setTextColor(Color.parseColor("#cc0000"));
-        else if (zones.get(i).getFee() == 2)
+        else if (reasons.get(i).getFee() == 2)
             textView.setTextColor(Color.parseColor("#009933"));
         textView.setPadding(10,5,0,5);
         // 720dp and wider gets size 25, 600 to 719dp gets 20, and narrower screens keep the
@@ -67,7 +67,7 @@ public class ZoneSpinnerAdapter extends BaseAdapter {
             textView.setTextSize(20);
         }
 
-        textView.setText(zones.get(i).getReference());
+        textView.setText(reasons.get(i).getReference());
 
         return v;
     }
