@@ -98,7 +98,7 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 	private String userPassword;
 	private String rawAccountId;
 	private String accountUrl;
-	private String driverCode;
+	private String driverDisplayName;
 	private int jobFunction;
 	private String driverName;
 
@@ -712,7 +712,7 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 						statusObject.setLabel(pictureImage);//final picture image string
 						statusObject.setCity(latitude);
 						statusObject.setState(longitude);
-						statusObject.setEmail(driverCode);
+						statusObject.setEmail(driverDisplayName);
 						// Stored stops send the letter of their saved status, as RouteStopListActivity
 						// does (above 3 "E", else "C"); the current stop's comes from statusCodeToLetter.
 						statusObject.setLastName(orderDatabase.getRouteStopStatus(storedStops.get(x).getNickname()).getStatusCode() > 3 ? "E" : "C");
@@ -820,7 +820,7 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 					statusObject.setFirstName(orderId);
 					statusObject.setLastName(statusCodeToLetter(selectedOption
 		                    .getStatus()));
-					statusObject.setEmail(driverCode);
+					statusObject.setEmail(driverDisplayName);
 					statusObject.setPhone(DateUtils.getIsoTimestamp());
 					statusObject.setCity(latitude);
 					statusObject.setState(longitude);
@@ -1395,7 +1395,7 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 		
 		try
 		{
-			driverCode = Encryption.decrypt("account_driver_name",
+			driverDisplayName = Encryption.decrypt("account_driver_name",
 					prefs.getString("account_driver_name", "201"));
 		} catch (Exception e)
 		{
