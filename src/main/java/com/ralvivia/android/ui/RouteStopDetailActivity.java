@@ -264,7 +264,7 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 	 * Looks up a line by id and returns its status, or 0 when no line matches. A result of 2
 	 * blocks retaking the picture or signature.
 	 */
-	private int findOptionValue(int selectedId)
+	private int findStatusCode(int selectedId)
     {
 	    	for (LineItem option : stopData.getLines())
 	    	{
@@ -1627,7 +1627,7 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 	            		reviewPictureIntent.putExtra("Name", "Name");
 	            		reviewPictureIntent.putExtra("isRouteOrUdelive", "Route");
 	            		reviewPictureIntent.putExtra("isSignatureOrPicture", "Picture");
-	            		if(findOptionValue(deliveryStatus) == 2)
+	            		if(findStatusCode(deliveryStatus) == 2)
 	            		{
 	            			reviewPictureIntent.putExtra("allowToRetake", "NotAllowed");
 	            		} else
@@ -1669,7 +1669,7 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 	            		captureSignIntent.putExtra("Name", signatureObject.getMimeType());
 	            		captureSignIntent.putExtra("isRouteOrUdelive","Route");
 	            		captureSignIntent.putExtra("isSignatureOrPicture","Signature");
-	            		if(findOptionValue(deliveryStatus) == 2)
+	            		if(findStatusCode(deliveryStatus) == 2)
 	            		{
 	            			captureSignIntent.putExtra("allowToRetake", "NotAllowed");
 	            		} else
