@@ -57,7 +57,7 @@ public class DashboardItemActivity extends BaseMainActivity {
 	private ListView listView;
 	/**
 	 * Static, so a new instance still sees the previous instance's adapter until
-	 * startSelectedActivity replaces it; loadDeliveryRoute relies on this when it applies the
+	 * fillList replaces it; loadAccountSettings relies on this when it applies the
 	 * saved index.
 	 */
 	static DashboardListAdapter listAdapter;
@@ -106,7 +106,7 @@ public class DashboardItemActivity extends BaseMainActivity {
 	/**
 	 * Created while the activity is constructed on the main thread, so the work it posts runs on
 	 * the UI thread. Each branch posts again rather than acting at once, so a direct handleMessage
-	 * call, as in pruneDeliveredOrders, still runs on a later loop pass.
+	 * call, as in dismissProgressSafely, still runs on a later loop pass.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message message) {
@@ -131,7 +131,7 @@ public class DashboardItemActivity extends BaseMainActivity {
 	 * Load the selected item's details
 	 */
 	private Runnable loadRunnable = new Runnable() {
-		// Runs on the thread started by dismissProgress, so the blocking fetch in loadDetails
+		// Runs on the thread started by startDetailsLoad, so the blocking fetch in loadDetails
 		// stays off the main thread.
 		public void run() {
 			loadDetails(dashboardButton);
@@ -141,13 +141,13 @@ public class DashboardItemActivity extends BaseMainActivity {
 	/**
 	 * Show dashboard details
 	 */
-	private void startSelectedActivity(int button) {
+	private void fillList(int button) {
 		// Runs first so the account fields are set before any fetch. It can only mark a saved row
 		// on the adapter left from a previous instance, because the new adapter is built below.
-		loadDeliveryRoute();
+		loadAccountSettings();
 		
 		// When the DashBoardActivity source is null, items keeps the empty list set in
-		// loadDashboard, so the list shows no rows.
+		// initViews, so the list shows no rows.
 		switch (button) {
 		case 101:
 			
@@ -280,7 +280,7 @@ public class DashboardItemActivity extends BaseMainActivity {
 				requestPending = false;
 				handler.post(new Runnable(){
 					public void run() {
-						pruneDeliveredOrders();
+						dismissProgressSafely();
 						showDialog(errorDialogId);
 					}
 				});
@@ -301,7 +301,7 @@ public class DashboardItemActivity extends BaseMainActivity {
 				requestPending = false;
 				handler.post(new Runnable(){
 					public void run() {
-						pruneDeliveredOrders();
+						dismissProgressSafely();
 						showDialog(errorDialogId);
 					}
 				});
@@ -323,7 +323,7 @@ public class DashboardItemActivity extends BaseMainActivity {
 				requestPending = false;
 				handler.post(new Runnable(){
 					public void run() {
-						pruneDeliveredOrders();
+						dismissProgressSafely();
 						showDialog(errorDialogId);
 					}
 				});
@@ -345,7 +345,7 @@ public class DashboardItemActivity extends BaseMainActivity {
 				requestPending = false;
 				handler.post(new Runnable(){
 					public void run() {
-						pruneDeliveredOrders();
+						dismissProgressSafely();
 						showDialog(errorDialogId);
 					}
 				});
@@ -367,7 +367,7 @@ public class DashboardItemActivity extends BaseMainActivity {
 				requestPending = false;
 				handler.post(new Runnable(){
 					public void run() {
-						pruneDeliveredOrders();
+						dismissProgressSafely();
 						showDialog(errorDialogId);
 					}
 				});
@@ -390,7 +390,7 @@ public class DashboardItemActivity extends BaseMainActivity {
 				requestPending = false;
 				handler.post(new Runnable(){
 					public void run() {
-						pruneDeliveredOrders();
+						dismissProgressSafely();
 						showDialog(errorDialogId);
 					}
 				});
@@ -416,7 +416,7 @@ public class DashboardItemActivity extends BaseMainActivity {
 				requestPending = false;
 				handler.post(new Runnable(){
 					public void run() {
-						pruneDeliveredOrders();
+						dismissProgressSafely();
 						showDialog(errorDialogId);
 					}
 				});
@@ -472,7 +472,7 @@ public class DashboardItemActivity extends BaseMainActivity {
 							requestPending = false;
 							handler.post(new Runnable(){
 								public void run() {
-									pruneDeliveredOrders();
+									dismissProgressSafely();
 									showDialog(2);
 								}
 							});
@@ -481,7 +481,7 @@ public class DashboardItemActivity extends BaseMainActivity {
 						requestPending = false;
 						handler.post(new Runnable(){
 							public void run() {
-								pruneDeliveredOrders();
+								dismissProgressSafely();
 								showDialog(2);
 							}
 						});
@@ -515,7 +515,7 @@ public class DashboardItemActivity extends BaseMainActivity {
 							requestPending = false;
 							handler.post(new Runnable(){
 								public void run() {
-									pruneDeliveredOrders();
+									dismissProgressSafely();
 									showDialog(2);
 								}
 							});
@@ -524,7 +524,7 @@ public class DashboardItemActivity extends BaseMainActivity {
 						requestPending = false;
 						handler.post(new Runnable(){
 							public void run() {
-								pruneDeliveredOrders();
+								dismissProgressSafely();
 								showDialog(2);
 							}
 						});
@@ -536,7 +536,7 @@ public class DashboardItemActivity extends BaseMainActivity {
 	/**
 	 * Read the intent extras and look up the views
 	 */
-	private void loadDashboard() {
+	private void initViews() {
 
 		Bundle bundle = getIntent().getExtras();
 		
@@ -562,20 +562,20 @@ public class DashboardItemActivity extends BaseMainActivity {
 	/**
 	 * Fill the list and restore the previous selection
 	 */
-	private void loadBlabber() {
-		startSelectedActivity(dashboardButton);
+	private void showList() {
+		fillList(dashboardButton);
 		
 		// Set only when a details screen returns here with selected_index_status true.
 		if (restoreSelection) {
 			
-			// The position is read back from the adapter before scrolling, and loadDelivery stores
+			// The position is read back from the adapter before scrolling, and saveSelectedIndex stores
 			// it through the selectedIndex field.
 			listAdapter.setSelectedPosition(savedSelectedIndex);
 			
 			int selected = listAdapter.getSelectedPosition();
 			selectedIndex = selected;
 			
-			loadDelivery();
+			saveSelectedIndex();
 
 			// Cleared so the restore runs once per onCreate.
 			restoreSelection = false;
@@ -587,7 +587,7 @@ public class DashboardItemActivity extends BaseMainActivity {
 	/**
 	 * Read the account settings from shared preferences
 	 */
-	private void loadDeliveryRoute() {
+	private void loadAccountSettings() {
 		
 		preferences = getSharedPreferences("settings_preferences", Context.MODE_PRIVATE);
 		
@@ -609,7 +609,7 @@ public class DashboardItemActivity extends BaseMainActivity {
 				accountUrl = preferences.getString("account_url", "201");
 				
 				// 901 stands for "no saved index" and is never applied to the adapter. The key is
-				// read from the "lsit_selected_item" file that loadDelivery writes.
+				// read from the "lsit_selected_item" file that saveSelectedIndex writes.
 				selectedIndex = getSharedPreferences("lsit_selected_item", Context.MODE_PRIVATE).getInt("lsit_selected_item_index", 901);
 				
 				if (selectedIndex != 901 && listAdapter != null) {
@@ -626,7 +626,7 @@ public class DashboardItemActivity extends BaseMainActivity {
 	/**
 	 * Set the click listeners for the list and the buttons
 	 */
-	private void loadUndeliveredOrders() {
+	private void setListeners() {
 
 		// The listener keeps the code set when it was wired, so each tap follows that category's
 		// path.
@@ -643,9 +643,9 @@ public class DashboardItemActivity extends BaseMainActivity {
 
 			if (view.getId() == backButton.getId()) {
 				// Shows the pressed drawable before leaving; the leave itself is guarded in
-				// loadUndeliveredOrdersOffline.
+				// returnToDashboard.
 				backButton.setBackgroundResource(R.drawable.btn_back_over_android);
-				DashboardItemActivity.this.loadUndeliveredOrdersOffline();
+				DashboardItemActivity.this.returnToDashboard();
 			} else if (view.getId() == R.id.menuButton) {
 				DashboardItemActivity.this.openMenu();
 			}
@@ -672,39 +672,39 @@ public class DashboardItemActivity extends BaseMainActivity {
 			listAdapter.setSelectedPosition(selectedIndex);
 			selectedIndex = listAdapter.getSelectedPosition();
 			
-			loadDelivery();
+			saveSelectedIndex();
 			
 			switch (buttonId) {
 			case 101:
-				// showProgress opens the dialog, and dismissProgress starts the fetch thread; the
+				// showProgress opens the dialog, and startDetailsLoad starts the fetch thread; the
 				// dialog stays up until the handler or showDetailsRunnable closes it. Codes
 				// outside 101 to 108 only save the index.
 				showProgress(DashboardItemActivity.this.getString(R.string.please_wait));
-				dismissProgress();
+				startDetailsLoad();
 				break;
 			case 102:
 				showProgress(DashboardItemActivity.this.getString(R.string.please_wait));
-				dismissProgress();
+				startDetailsLoad();
 				break;
 			case 103:
 				showProgress(DashboardItemActivity.this.getString(R.string.please_wait));
-				dismissProgress();
+				startDetailsLoad();
 				break;
 			case 105:
 				showProgress(DashboardItemActivity.this.getString(R.string.please_wait));
-				dismissProgress();
+				startDetailsLoad();
 				break;
 			case 106:
 				showProgress(DashboardItemActivity.this.getString(R.string.please_wait));
-				dismissProgress();
+				startDetailsLoad();
 				break;
 			case 107:
 				showProgress(DashboardItemActivity.this.getString(R.string.please_wait));
-				dismissProgress();
+				startDetailsLoad();
 				break;
 			case 108:
 				showProgress(DashboardItemActivity.this.getString(R.string.please_wait));
-				dismissProgress();
+				startDetailsLoad();
 				break;
 			}
 		}
@@ -714,7 +714,7 @@ public class DashboardItemActivity extends BaseMainActivity {
 	/**
 	 * Dismiss the progress dialog through the handler
 	 */
-	private void pruneDeliveredOrders() {
+	private void dismissProgressSafely() {
 
 		// Posting a direct handleMessage call that posts again means the dismissal runs two loop
 		// passes later, after the calling runnable has also called showDialog.
@@ -728,7 +728,7 @@ public class DashboardItemActivity extends BaseMainActivity {
 	/**
 	 * Save the selected list index into a shared preferences file
 	 */
-	private void loadDelivery() {
+	private void saveSelectedIndex() {
 		// Written to the "lsit_selected_item" file, which DashboardMercuryMessageDetailsActivity
 		// reads to send the index back; commit writes it before returning.
 		preferences = getSharedPreferences("lsit_selected_item", Context.MODE_PRIVATE);
@@ -740,7 +740,7 @@ public class DashboardItemActivity extends BaseMainActivity {
 	/**
 	 * Load the selected item's details on a background thread
 	 */
-	private void dismissProgress() {
+	private void startDetailsLoad() {
 		// Each tap starts its own named thread running loadRunnable.
 		final Thread thread = new Thread(null, loadRunnable, "DashboardItemDetails");
 		requestThread = thread;
@@ -754,7 +754,7 @@ public class DashboardItemActivity extends BaseMainActivity {
 	public void onBackPressed() {
 
 		// Routes the hardware back key through the same guarded exit as the on-screen back button.
-		loadUndeliveredOrdersOffline();
+		returnToDashboard();
 	}
 
 	@Override
@@ -762,16 +762,16 @@ public class DashboardItemActivity extends BaseMainActivity {
 	
 		super.onCreate(savedInstanceState);
 	
-		// The content view must be set before loadDashboard's findViewById calls. loadBlabber
+		// The content view must be set before initViews's findViewById calls. showList
 		// needs those views and dashboardButton, and the listeners are wired last.
 		setContentView(R.layout.dashboard_list);
 		
-		loadDashboard();
-		loadBlabber();
-		loadUndeliveredOrders();
+		initViews();
+		showList();
+		setListeners();
 	}
 	
-	private synchronized void loadUndeliveredOrdersOffline() {
+	private synchronized void returnToDashboard() {
 
 		// The enabled check and the synchronized lock let repeated back presses start
 		// DashBoardActivity only once; onResume turns the button back on.

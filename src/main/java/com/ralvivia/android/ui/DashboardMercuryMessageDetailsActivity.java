@@ -215,7 +215,7 @@ public class DashboardMercuryMessageDetailsActivity extends BaseMainActivity {
 				
 				//Retrieve selected list row
 				selectionPreferences = getSharedPreferences("lsit_selected_item", Context.MODE_PRIVATE);
-				// Written by DashboardItemActivity.loadDelivery when the row was tapped; 901 when
+				// Written by DashboardItemActivity.saveSelectedIndex when the row was tapped; 901 when
 				// absent.
 				selectedIndex = selectionPreferences.getInt("lsit_selected_item_index", 901);
 			}
