@@ -1,8 +1,8 @@
 /*
  * Shows the details of one order taken from the shared static DashboardItemActivity.orderQuery,
  * and prepares the intent that returns to DashboardItemActivity. onCreate first binds the views
- * (loadDashboard). It then reads stored account values and the saved list index, and builds the
- * return intent while filling the views (loadBlabber). Last it wires the click listeners, which
+ * (bindViews). It then reads stored account values and the saved list index, and builds the
+ * return intent while filling the views (loadDetails). Last it wires the click listeners, which
  * need backButton bound first. The on-screen and hardware back paths both reuse that one intent,
  * add the saved index, set the inherited exiting flag and finish. onPause finishes the activity
  * while exiting is set, and onResume clears the flag.
@@ -49,7 +49,7 @@ public class DashboardOrderDetailsActivity extends BaseMainActivity {
 	private TextView customerNameView;
 	private TextView customerPhoneView;
 	/**
-	 * Created in startSelectedActivity during onCreate and reused on every back navigation, so it
+	 * Created in populateDetails during onCreate and reused on every back navigation, so it
 	 * is always set before a back press can use it.
 	 */
 	private Intent intent;
@@ -66,16 +66,16 @@ public class DashboardOrderDetailsActivity extends BaseMainActivity {
 	private String accountUserId;
 	private String accountUserPassword;
 	/**
-	 * Stays -1 unless loadDeliveryRoute reaches the read of the saved index.
+	 * Stays -1 unless loadPreferences reaches the read of the saved index.
 	 */
 	private int selectedIndex = -1;
 
-	private void loadDashboard() {
+	private void bindViews() {
 
 		backButton = (Button) findViewById(R.id.back_button);
 		extras = getIntent().getExtras();
 		// getInt yields 0 when the key is absent, and 0 matches none of the cases in
-		// startSelectedActivity, so the intent then carries no dashboard_button extra.
+		// populateDetails, so the intent then carries no dashboard_button extra.
 		buttonId = extras.getInt("dashboard_item_button_id");
 
 		titleView = (TextView) findViewById(R.id.dashboard_item_details_title_id);
@@ -94,15 +94,15 @@ public class DashboardOrderDetailsActivity extends BaseMainActivity {
 	/**
 	 * Loads the stored account settings and fills the order details.
 	 */
-	private void loadBlabber() {
+	private void loadDetails() {
 		
-		// Runs before startSelectedActivity so selectedIndex is read before the intent exists, and
+		// Runs before populateDetails so selectedIndex is read before the intent exists, and
 		// the intent is built before any listener can use it.
-		loadDeliveryRoute();
-		startSelectedActivity(buttonId);
+		loadPreferences();
+		populateDetails(buttonId);
 	}
 
-    private void loadDeliveryRoute() {
+    private void loadPreferences() {
     	settingsPrefs2 = getSharedPreferences("settings_preferences", MODE_PRIVATE);
     	String accountId     = settingsPrefs2.getString("account_id", "201");
     	try {
@@ -126,7 +126,7 @@ public class DashboardOrderDetailsActivity extends BaseMainActivity {
     }
 
 
-    private void startSelectedActivity(int buttonValue) {
+    private void populateDetails(int buttonValue) {
 		intent = new Intent(context, DashboardItemActivity.class);
 
 		// Only the ids 102, 103, 107 and 108 are forwarded, each as the same value under
@@ -214,7 +214,7 @@ public class DashboardOrderDetailsActivity extends BaseMainActivity {
 		}
 	}
 	
-	private void loadUndeliveredOrders() {
+	private void setListeners() {
 		// One listener instance serves both buttons and tells them apart by view id.
 		DashboardClickListener clickListener = new DashboardClickListener();
 		backButton.setOnClickListener(clickListener);
@@ -224,7 +224,7 @@ public class DashboardOrderDetailsActivity extends BaseMainActivity {
 	/**
 	 * Returns the user to the dashboard item list.
 	 */
-	private void loadUndeliveredOrdersOffline() {
+	private void returnToDashboard() {
 		// Return to the dashboard item list:
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("selected_index", selectedIndex);
@@ -239,7 +239,7 @@ public class DashboardOrderDetailsActivity extends BaseMainActivity {
 	@Override
 	public void onBackPressed() {
 		// The hardware back button takes the same path as the on-screen back button.
-		loadUndeliveredOrdersOffline();
+		returnToDashboard();
 	}
 
 	/** Called when the activity is first created. */
@@ -250,13 +250,13 @@ public class DashboardOrderDetailsActivity extends BaseMainActivity {
 		setContentView(R.layout.dashboard_orders_details);
 
 		// Load the views
-		loadDashboard();
+		bindViews();
 
 		// Load the order details
-		loadBlabber();
+		loadDetails();
 
 		// Set the click listeners
-		loadUndeliveredOrders();
+		setListeners();
 	}
 
 	/**
@@ -314,7 +314,7 @@ public class DashboardOrderDetailsActivity extends BaseMainActivity {
 			// The back button is matched by its live id, and the menu by its resource id.
 			if (view.getId() == backButton.getId()) {
 				backButton.setBackgroundResource(R.drawable.btn_back_over_android);
-				loadUndeliveredOrdersOffline();
+				returnToDashboard();
 			} else if (view.getId() == R.id.menuButton) {
 				openMenu();
 			}
