@@ -1,8 +1,8 @@
 /*
  * Shows the document fetched by the list screen, read from BlabberMessageActivity.currentMessage,
- * and returns to that list with its previous selection. loadDashboard binds the views, reads the
+ * and returns to that list with its previous selection. showMessage binds the views, reads the
  * stored list index and fills the title and body. The back button and the back key both go through
- * loadDeliveryRoute, which launches the list with the index and finishes this screen.
+ * returnToList, which launches the list with the index and finishes this screen.
  */
 package com.ralvivia.android.ui;
 
@@ -36,7 +36,7 @@ public class BlabberMessageDetailsActivity extends BaseMainActivity {
 
 	private boolean leavingToList = false;
 
-	private void loadDashboard() {
+	private void showMessage() {
 		backButton = (Button) findViewById(R.id.back_button);
 		TextView textView = (TextView) findViewById(R.id.blabber_message_title_bar_textview_id);
 		TextView subjectTextView = (TextView) findViewById(R.id.blabber_message_subject_text_id);
@@ -45,7 +45,7 @@ public class BlabberMessageDetailsActivity extends BaseMainActivity {
 		menuButton.setOnClickListener(new DetailsClickListener());
 
 		Bundle extras = getIntent().getExtras();
-		loadBlabber();
+		loadSelectedIndex();
 		extras.getInt("blabber_message_id");
 
 		if (BlabberMessageActivity.currentMessage != null) {
@@ -72,7 +72,7 @@ public class BlabberMessageDetailsActivity extends BaseMainActivity {
 
 	}
 
-	private void loadBlabber() {
+	private void loadSelectedIndex() {
 		preferences = getSharedPreferences("lsit_selected_item", 0);
 		selectedIndex = preferences.getInt("lsit_selected_item_index", 901);
 	}
@@ -82,7 +82,7 @@ public class BlabberMessageDetailsActivity extends BaseMainActivity {
 	 * calls do nothing until onResume enables it again. The "selected_index_status" flag tells the
 	 * list to restore the index.
 	 */
-	private synchronized void loadDeliveryRoute() {
+	private synchronized void returnToList() {
 		if (backButton.isEnabled()) {
 			backButton.setEnabled(false);
 			Intent intent = new Intent(this, BlabberMessageActivity.class);
@@ -103,7 +103,7 @@ public class BlabberMessageDetailsActivity extends BaseMainActivity {
 
 			if (view.getId() == R.id.back_button) {
 				backButton.setBackgroundResource(R.drawable.btn_back_over_android);
-				loadDeliveryRoute();
+				returnToList();
 			} else if (view.getId() == R.id.menuButton) {
 				openMenu();
 			}
@@ -115,7 +115,7 @@ public class BlabberMessageDetailsActivity extends BaseMainActivity {
 	 */
 	@Override
 	public void onBackPressed() {
-		loadDeliveryRoute();
+		returnToList();
 	}
 
 	protected void onCreate(Bundle icicle) {
@@ -123,7 +123,7 @@ public class BlabberMessageDetailsActivity extends BaseMainActivity {
 
 		setContentView(R.layout.ftd_blabber_message_details);
 
-		loadDashboard();
+		showMessage();
 	}
 
 	@Override

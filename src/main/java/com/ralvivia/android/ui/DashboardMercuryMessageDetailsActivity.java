@@ -1,7 +1,7 @@
 /*
  * Shows the first Mercury message held in DashboardItemActivity.mercuryMessageQuery and hides the
- * fields that come back empty. onCreate calls loadDashboard, which reads the saved list index
- * through loadBlabber and then fills the views. Back, from either the button or the key, reopens
+ * fields that come back empty. onCreate calls showMessage, which reads the saved list index
+ * through loadSelectedIndex and then fills the views. Back, from either the button or the key, reopens
  * DashboardItemActivity on the Mercury Messages list (code 101) and passes the saved index, so the
  * list can restore its selection.
  */
@@ -40,7 +40,7 @@ public class DashboardMercuryMessageDetailsActivity extends BaseMainActivity {
 	private ImageView menuButton;
 	private Context context = this;
 	/**
-	 * -1 until loadBlabber reads the saved index, which is 901 when none was stored.
+	 * -1 until loadSelectedIndex reads the saved index, which is 901 when none was stored.
 	 */
 	private int selectedIndex = -1;
 	private List<Invoice> messages;
@@ -51,7 +51,7 @@ public class DashboardMercuryMessageDetailsActivity extends BaseMainActivity {
 	/**
 	 * Look up the views and fill them with the first message's details
 	 */
-	private void loadDashboard() {
+	private void showMessage() {
 		
 		backButton = (Button) findViewById(R.id.back_button);
 
@@ -80,7 +80,7 @@ public class DashboardMercuryMessageDetailsActivity extends BaseMainActivity {
 		// text.
 		messages = new ArrayList();
 		
-		loadBlabber();
+		loadSelectedIndex();
 		
 		if (DashboardItemActivity.mercuryMessageQuery != null) {
 			if (DashboardItemActivity.mercuryMessageQuery.getResponseCode() == 0) {
@@ -195,7 +195,7 @@ public class DashboardMercuryMessageDetailsActivity extends BaseMainActivity {
 		backButton.setOnClickListener(new MercuryDetailsClickListener());
 	}
 	
-	private void loadBlabber() {
+	private void loadSelectedIndex() {
 		// The decrypted values are not kept. The visible effect is reading selectedIndex, and a
 		// decryption exception skips that read, leaving -1.
 		preferences = getSharedPreferences("settings_preferences", Context.MODE_PRIVATE);
@@ -224,7 +224,7 @@ public class DashboardMercuryMessageDetailsActivity extends BaseMainActivity {
 		}
 	}
 	
-	private synchronized void loadDeliveryRoute() {
+	private synchronized void returnToList() {
 		
 		// The enabled check and the synchronized lock let repeated presses start the list only
 		// once; onResume re-enables the button.
@@ -252,7 +252,7 @@ public class DashboardMercuryMessageDetailsActivity extends BaseMainActivity {
 
 			if (view.getId() == backButton.getId()) {
 				backButton.setBackgroundResource(R.drawable.btn_back_over_android);
-				DashboardMercuryMessageDetailsActivity.this.loadDeliveryRoute();
+				DashboardMercuryMessageDetailsActivity.this.returnToList();
 			} else if (view.getId() == R.id.menuButton) {
 				DashboardMercuryMessageDetailsActivity.this.openMenu();
 			}
@@ -265,7 +265,7 @@ public class DashboardMercuryMessageDetailsActivity extends BaseMainActivity {
 	@Override
 	public void onBackPressed() {
 
-		loadDeliveryRoute();
+		returnToList();
 	}
 
 	@Override
@@ -275,7 +275,7 @@ public class DashboardMercuryMessageDetailsActivity extends BaseMainActivity {
 	
 		setContentView(R.layout.dashboard_mercury_message_details);
 		
-		loadDashboard();
+		showMessage();
 	}
 
 	@Override
