@@ -89,7 +89,7 @@ public class BlabberMessageActivity extends BaseMainActivity {
 
 	/**
 	 * Taken from the "selected_index" extra that the details screen sends back, and applied once
-	 * in loadDeliveryRoute only when restoreSelection is true.
+	 * in fillList only when restoreSelection is true.
 	 */
 	private int restoredIndex = -1;
 
@@ -141,7 +141,7 @@ public class BlabberMessageActivity extends BaseMainActivity {
 	};
 
 	/**
-	 * Runs on the worker thread started by pruneDeliveredOrders; the version of the record at
+	 * Runs on the worker thread started by startMessageLoad; the version of the record at
 	 * selectedPosition identifies the message to fetch.
 	 */
 	private Runnable loadMessageRunnable = new Runnable() {
@@ -176,9 +176,9 @@ public class BlabberMessageActivity extends BaseMainActivity {
 
 	/**
 	 * Requires the launching intent to carry extras; a missing "selected_index" reads as 0. The
-	 * empty list keeps messages non-null until loadDeliveryRoute replaces it.
+	 * empty list keeps messages non-null until fillList replaces it.
 	 */
-	private void loadBlabber() {
+	private void bindViews() {
 		messageListView = (ListView) findViewById(R.id.blabber_messages_list_view_id);
 		messages = new ArrayList<AuditRecord>();
 
@@ -268,9 +268,9 @@ public class BlabberMessageActivity extends BaseMainActivity {
 		}
 	};
 
-	private void loadDeliveryRoute() {
+	private void fillList() {
 
-		loadUndeliveredOrdersOffline();
+		loadAccountSettings();
 		// Credentials are loaded first; the adapter is created only when blabberMessages has
 		// status 0.
 		if (blabberMessages != null && blabberMessages.getResponseCode() == 0) {
@@ -286,7 +286,7 @@ public class BlabberMessageActivity extends BaseMainActivity {
 			messageAdapter.setSelectedPosition(restoredIndex);
 			int refreshPosition = messageAdapter.getSelectedPosition();
 			selectedPosition = refreshPosition;
-			loadUndeliveredOrders();
+			saveSelectedPosition();
 			messageListView.setSelection(refreshPosition);
 			restoreSelection = false;
 		}
@@ -298,7 +298,7 @@ public class BlabberMessageActivity extends BaseMainActivity {
 	 * Persists selectedPosition so the details screen can hand it back as "selected_index"; commit
 	 * writes synchronously.
 	 */
-	private void loadUndeliveredOrders() {
+	private void saveSelectedPosition() {
 		preferences = getSharedPreferences("lsit_selected_item", 0);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putInt("lsit_selected_item_index", selectedPosition);
@@ -310,7 +310,7 @@ public class BlabberMessageActivity extends BaseMainActivity {
 	 * Each encrypted value is decrypted with its own key name while the URL is read as stored; any
 	 * exception is printed and leaves the fields unchanged.
 	 */
-	private void loadUndeliveredOrdersOffline() {
+	private void loadAccountSettings() {
 		preferences = getSharedPreferences("settings_preferences", 0);
 		String accountId = preferences.getString("account_id", "201");
 		try {
@@ -347,13 +347,13 @@ public class BlabberMessageActivity extends BaseMainActivity {
 			// highlighted row.
 			selectedPosition = messageAdapter.getSelectedPosition();
 
-			loadUndeliveredOrders();
+			saveSelectedPosition();
 
-			pruneDeliveredOrders();
+			startMessageLoad();
 		}
 	}
 
-	private void pruneDeliveredOrders() {
+	private void startMessageLoad() {
 		Thread thread = new Thread(null, loadMessageRunnable, "BlabberMessage");
 		requestThread = thread;
 		thread.start();
@@ -364,10 +364,10 @@ public class BlabberMessageActivity extends BaseMainActivity {
 
 		setContentView(R.layout.ftd_blabber_message);
 
-		// loadBlabber must run first: it binds messageListView and reads the restore extras that
-		// loadDeliveryRoute uses.
-		loadBlabber();
-		loadDeliveryRoute();
+		// bindViews must run first: it binds messageListView and reads the restore extras that
+		// fillList uses.
+		bindViews();
+		fillList();
 	}
 
 	@Override
