@@ -4,7 +4,7 @@
  * onImageReady receives the bitmap and enables the buttons. Saving encodes the bitmap with
  * BitmapEncoder and writes it to the undelivered or route-stop record chosen by the
  * "isRouteOrUdelive" extra. Every exit path (save, back, retake, hidden UI) runs
- * loadUndeliveredOrders to delete the captured file.
+ * deleteCapturedFile to delete the captured file.
  */
 package com.ralvivia.android.ui;
 
@@ -87,7 +87,7 @@ public class CameraPicturrPrviewActivity extends BaseMainActivity implements Ima
 	/**
 	 * load all the views
 	 */
-	private void loadDashboard() {
+	private void initViews() {
 
 		itemId = getIntent().getStringExtra("ID");
 		imageUri = getIntent().getExtras().getString("imageUri");
@@ -129,10 +129,10 @@ public class CameraPicturrPrviewActivity extends BaseMainActivity implements Ima
 
 		}
 
-		loadBlabber();
+		setListeners();
 	}
 
-	private void loadBlabber() {
+	private void setListeners() {
 		backButton.setOnClickListener(new CameraClickListener());
 		retakeButton.setOnClickListener(new CameraClickListener());
 		usePhotoButton.setOnClickListener(new CameraClickListener());
@@ -142,7 +142,7 @@ public class CameraPicturrPrviewActivity extends BaseMainActivity implements Ima
 	/**
 	 * Saves the picture for the item and closes the screen.
 	 */
-	private void loadDeliveryRoute() {
+	private void savePicture() {
 		// Buttons stay disabled during the write; any exception, including the one a null
 		// deliveryMode causes, turns them back on and keeps the screen open.
 		boolean result = true;
@@ -165,7 +165,7 @@ public class CameraPicturrPrviewActivity extends BaseMainActivity implements Ima
 
 		// Only after a successful save is the source file removed and the screen closed.
 		if (result) {
-			loadUndeliveredOrders();
+			deleteCapturedFile();
 			finish();
 		}
 	}
@@ -173,7 +173,7 @@ public class CameraPicturrPrviewActivity extends BaseMainActivity implements Ima
 	/**
 	 * Remove the files from the directory and scan those files
 	 */
-	private void loadUndeliveredOrders() {
+	private void deleteCapturedFile() {
 		if (imageUri != null) {
 			File fileToDelete = new File(imageUri);
 			
@@ -198,7 +198,7 @@ public class CameraPicturrPrviewActivity extends BaseMainActivity implements Ima
 	}
 
 	/**
-	 * ImageListener callback: keeps the bitmap that loadDeliveryRoute encodes and enables the
+	 * ImageListener callback: keeps the bitmap that savePicture encodes and enables the
 	 * buttons disabled while loading.
 	 */
 	@Override
@@ -212,7 +212,7 @@ public class CameraPicturrPrviewActivity extends BaseMainActivity implements Ima
 
 	/**
 	 * Request code 2 with RESULT_OK takes the new path from ImageCapture and repeats the delayed
-	 * compression and spinner used in loadDashboard.
+	 * compression and spinner used in initViews.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -251,7 +251,7 @@ public class CameraPicturrPrviewActivity extends BaseMainActivity implements Ima
 		if (progressDialog3 != null && progressDialog3.isShowing()) {
 			progressDialog3.dismiss();
 		}
-		loadUndeliveredOrders();
+		deleteCapturedFile();
 		finish();
 
 	}
@@ -261,7 +261,7 @@ public class CameraPicturrPrviewActivity extends BaseMainActivity implements Ima
 		super.onCreate(icicle);
 		setContentView(R.layout.take_picture);
 		progressDialog3 = new ProgressDialog(this);
-		loadDashboard();
+		initViews();
 	}
 
 	@Override
@@ -286,7 +286,7 @@ public class CameraPicturrPrviewActivity extends BaseMainActivity implements Ima
 		// When the app's UI is hidden the captured file is deleted and the screen closes,
 		// discarding the unsaved photo; not while a retake's camera hides it.
 		if (level == TRIM_MEMORY_UI_HIDDEN && imageCapture == null) {
-			loadUndeliveredOrders();
+			deleteCapturedFile();
 			finish();
 		}
 	}
@@ -305,7 +305,7 @@ public class CameraPicturrPrviewActivity extends BaseMainActivity implements Ima
 		public void onClick(View view) {
 			switch (view.getId()) {
 			case R.id.back_button:
-				loadUndeliveredOrders();
+				deleteCapturedFile();
 				finish();
 				break;
 			case R.id.menuButton:
@@ -319,7 +319,7 @@ public class CameraPicturrPrviewActivity extends BaseMainActivity implements Ima
 				if (!hasAllPermissions()) {
 					proceedOrRequestPermissions();
 				} else {
-					loadUndeliveredOrders();
+					deleteCapturedFile();
 					previewImage.setImageBitmap(null);
 					retakeButton.setEnabled(false);
 					usePhotoButton.setEnabled(false);
@@ -335,7 +335,7 @@ public class CameraPicturrPrviewActivity extends BaseMainActivity implements Ima
 					if (!hasAllPermissions()) {
 						proceedOrRequestPermissions();
 					} else {
-						loadDeliveryRoute();
+						savePicture();
 					}
 				}
 				break;
