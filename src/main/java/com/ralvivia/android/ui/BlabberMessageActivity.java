@@ -41,7 +41,7 @@ public class BlabberMessageActivity extends BaseMainActivity {
 
 	private SharedPreferences preferences;
 
-	private static final String TAG2 = BlabberMessageActivity.class.getSimpleName();
+	private static final String TAG = BlabberMessageActivity.class.getSimpleName();
 
 	/**
 	 * Set true when a fetch starts and cleared by the back key on the progress dialog, by a
@@ -53,7 +53,7 @@ public class BlabberMessageActivity extends BaseMainActivity {
 
 	private volatile Thread requestThread;
 
-	private ProgressDialog progressDialog2;
+	private ProgressDialog progressDialog;
 
 	private List<AuditRecord> messages;
 
@@ -61,12 +61,12 @@ public class BlabberMessageActivity extends BaseMainActivity {
 
 	private BlabberListAdapter messageAdapter;
 
-	private String accountId2;
+	private String accountId;
 
 	private String accountUserId;
 
 	/** The account password. */
-	private String accountPassword2;
+	private String accountPassword;
 
 	private String accountUrl;
 
@@ -85,7 +85,7 @@ public class BlabberMessageActivity extends BaseMainActivity {
 	 */
 	public static Document2 currentMessage = null;
 
-	private Context context2 = this;
+	private Context context = this;
 
 	/**
 	 * Taken from the "selected_index" extra that the details screen sends back, and applied once
@@ -100,18 +100,18 @@ public class BlabberMessageActivity extends BaseMainActivity {
 	 * the back key cancel the request by clearing requestInProgress.
 	 */
 	private void showProgress(String newMesage) {
-		if (progressDialog2 != null && progressDialog2.isShowing()) {
-			progressDialog2.dismiss();
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
 		}
-		progressDialog2 = ProgressDialog.show(context2, "", newMesage, true);
-		progressDialog2.setOnKeyListener(new DialogInterface.OnKeyListener() {
+		progressDialog = ProgressDialog.show(context, "", newMesage, true);
+		progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
 			public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
 				if (i == KeyEvent.KEYCODE_BACK) {
-					if (progressDialog2.isShowing()) {
+					if (progressDialog.isShowing()) {
 						requestInProgress = false;
 						requestThread = null;
-						progressDialog2.dismiss();
+						progressDialog.dismiss();
 					}
 				}
 				return false;
@@ -125,14 +125,14 @@ public class BlabberMessageActivity extends BaseMainActivity {
 				uiHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						progressDialog2.dismiss();
+						progressDialog.dismiss();
 					}
 				});
 			} else if (msg.what == 4) {
 				uiHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						progressDialog2.dismiss();
+						progressDialog.dismiss();
 						showDialog(errorDialogId);
 					}
 				});
@@ -149,17 +149,17 @@ public class BlabberMessageActivity extends BaseMainActivity {
 		public void run() {
 			try {
 				requestInProgress = true;
-				currentMessage = MercuryClient.getInstance().fetchRouteSummary(accountUrl, accountId2, accountUserId,
-						accountPassword2, 2, messages.get(selectedPosition).getVersion());
+				currentMessage = MercuryClient.getInstance().fetchRouteSummary(accountUrl, accountId, accountUserId,
+						accountPassword, 2, messages.get(selectedPosition).getVersion());
 			} catch (ServiceException e) {
-				Log.e(TAG2, "FtdMercuryServiceException: " + e.getMessage());
+				Log.e(TAG, "FtdMercuryServiceException: " + e.getMessage());
 				requestInProgress = false;
 
 				uiHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						if (progressDialog2 != null) {
-							progressDialog2.dismiss();
+						if (progressDialog != null) {
+							progressDialog.dismiss();
 						}
 						showDialog(errorDialogId);
 					}
@@ -208,8 +208,8 @@ public class BlabberMessageActivity extends BaseMainActivity {
 				uiHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						if (progressDialog2 != null) {
-							progressDialog2.dismiss();
+						if (progressDialog != null) {
+							progressDialog.dismiss();
 						}
 						removeDialog(2);
 						showDialog(2);
@@ -223,21 +223,21 @@ public class BlabberMessageActivity extends BaseMainActivity {
 				if (!syncPending) {
 
 					AuditRecord message = messages.get(selectedPosition);
-					Intent intent = new Intent(context2, BlabberMessageDetailsActivity.class);
+					Intent intent = new Intent(context, BlabberMessageDetailsActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putInt("blabber_message_id", message.getVersion());
 					intent.putExtras(bundle);
 					// Set before the details screen starts so the onPause that follows finishes
 					// this activity too.
 					exiting = true;
-					context2.startActivity(intent);
-					if (progressDialog2 != null) {
-						progressDialog2.dismiss();
+					context.startActivity(intent);
+					if (progressDialog != null) {
+						progressDialog.dismiss();
 					}
 					finish();
 				} else {
-					if (progressDialog2 != null) {
-						progressDialog2.dismiss();
+					if (progressDialog != null) {
+						progressDialog.dismiss();
 					}
 				}
 			} else if (currentMessage.getResponseCode() == 70) {
@@ -245,8 +245,8 @@ public class BlabberMessageActivity extends BaseMainActivity {
 				uiHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						if (progressDialog2 != null) {
-							progressDialog2.dismiss();
+						if (progressDialog != null) {
+							progressDialog.dismiss();
 						}
 						removeDialog(2);
 						showDialog(2);
@@ -257,8 +257,8 @@ public class BlabberMessageActivity extends BaseMainActivity {
 				uiHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						if (progressDialog2 != null) {
-							progressDialog2.dismiss();
+						if (progressDialog != null) {
+							progressDialog.dismiss();
 						}
 						removeDialog(2);
 						showDialog(2);
@@ -275,7 +275,7 @@ public class BlabberMessageActivity extends BaseMainActivity {
 		// status 0.
 		if (blabberMessages != null && blabberMessages.getResponseCode() == 0) {
 			messages = blabberMessages.getMessages();
-			messageAdapter = new BlabberListAdapter(context2, R.layout.blabber_list_item, messages);
+			messageAdapter = new BlabberListAdapter(context, R.layout.blabber_list_item, messages);
 			messageListView.setAdapter(messageAdapter);
 		}
 
@@ -312,14 +312,14 @@ public class BlabberMessageActivity extends BaseMainActivity {
 	 */
 	private void loadAccountSettings() {
 		preferences = getSharedPreferences("settings_preferences", 0);
-		String accountId = preferences.getString("account_id", "201");
+		String storedAccountId = preferences.getString("account_id", "201");
 		try {
-			if (accountId != "201") {
+			if (storedAccountId != "201") {
 
-				accountId2 = Encryption.decrypt("account_id", accountId);
+				accountId = Encryption.decrypt("account_id", storedAccountId);
 				accountUserId = Encryption.decrypt("account_user_id",
 						preferences.getString("account_user_id", "201"));
-				accountPassword2 = Encryption.decrypt("account_user_password",
+				accountPassword = Encryption.decrypt("account_user_password",
 						preferences.getString("account_user_password", "201"));
 				accountUrl = preferences.getString("account_url", "201");
 			}
@@ -377,7 +377,7 @@ public class BlabberMessageActivity extends BaseMainActivity {
 		// including errorDialogId, go to the base class.
 		if (id == 2) {
 			String message = currentMessage != null ? currentMessage.getMessage() : null;
-			return new AlertDialog.Builder(context2).setMessage(message).setTitle(R.string.error).setPositiveButton(
+			return new AlertDialog.Builder(context).setMessage(message).setTitle(R.string.error).setPositiveButton(
 					R.string.ok, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							// Nothing to do.

@@ -43,15 +43,15 @@ public class CameraPicturrPrviewActivity extends BaseMainActivity implements Ima
 
 	private Button usePhotoButton;
 
-	private ProgressDialog progressDialog3;
+	private ProgressDialog progressDialog;
 
 	private Bitmap bitmap;
 
-	private String TAG3 = CameraPicturrPrviewActivity.class.getSimpleName();
+	private String TAG = CameraPicturrPrviewActivity.class.getSimpleName();
 
 	private DatabaseHelper databaseHelper;
 
-	private Context context3 = this;
+	private Context context = this;
 
 	private String itemId;
 
@@ -68,7 +68,7 @@ public class CameraPicturrPrviewActivity extends BaseMainActivity implements Ima
 
 	Runnable loadImageRunnable;
 
-	Handler handler2 = new Handler();
+	Handler handler = new Handler();
 
 	/**
 	 * Scan the Media files
@@ -105,25 +105,25 @@ public class CameraPicturrPrviewActivity extends BaseMainActivity implements Ima
 
 		if (imageUri != null) {
 			// Compression starts one second after setup; removing callbacks drops any other
-			// pending post of this runnable, and progressDialog3 is handed to the task.
+			// pending post of this runnable, and progressDialog is handed to the task.
 			loadImageRunnable = new Runnable() {
 				@Override
 				public void run() {
-					handler2.removeCallbacks(loadImageRunnable);
+					handler.removeCallbacks(loadImageRunnable);
 					ImageCompressTask compressTask = new ImageCompressTask(false, CameraPicturrPrviewActivity.this,
-							progressDialog3);
+							progressDialog);
 					compressTask.execute(imageUri);
 				}
 			};
-			handler2.postDelayed(loadImageRunnable, 1000);
+			handler.postDelayed(loadImageRunnable, 1000);
 
 			// Called on the main thread from onCreate, so runOnUiThread runs this at once and the
 			// spinner shows before compression starts.
 			runOnUiThread(new Runnable() {
 				public void run() {
-					progressDialog3.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-					progressDialog3.setMessage("Please wait...");
-					progressDialog3.show();
+					progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+					progressDialog.setMessage("Please wait...");
+					progressDialog.show();
 				}
 			});
 
@@ -151,7 +151,7 @@ public class CameraPicturrPrviewActivity extends BaseMainActivity implements Ima
 			usePhotoButton.setEnabled(false);
 			retakeButton.setEnabled(false);
 
-			databaseHelper = new DatabaseHelper(context3);
+			databaseHelper = new DatabaseHelper(context);
 			if (deliveryMode.equalsIgnoreCase("Undelivered"))
 				databaseHelper.updateUndeliveredPicture(itemId, BitmapEncoder.encode(bitmap));
 			else
@@ -218,7 +218,7 @@ public class CameraPicturrPrviewActivity extends BaseMainActivity implements Ima
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 2:
-			Log.e(TAG3, "onActivityResult");
+			Log.e(TAG, "onActivityResult");
 			imageCapture = null;
 			if (resultCode == RESULT_OK) {
 				imageUri = ImageCapture.getCurrentImagePath();
@@ -226,17 +226,17 @@ public class CameraPicturrPrviewActivity extends BaseMainActivity implements Ima
 					loadImageRunnable = new Runnable() {
 						@Override
 						public void run() {
-							handler2.removeCallbacks(loadImageRunnable);
-							ImageCompressTask compressTask = new ImageCompressTask(false, CameraPicturrPrviewActivity.this, progressDialog3);
+							handler.removeCallbacks(loadImageRunnable);
+							ImageCompressTask compressTask = new ImageCompressTask(false, CameraPicturrPrviewActivity.this, progressDialog);
 							compressTask.execute(imageUri);
 						}
 					};
-					handler2.postDelayed(loadImageRunnable, 1000);
+					handler.postDelayed(loadImageRunnable, 1000);
 					runOnUiThread(new Runnable() {
 						public void run() {
-							progressDialog3.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-							progressDialog3.setMessage("Please wait...");
-							progressDialog3.show();
+							progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+							progressDialog.setMessage("Please wait...");
+							progressDialog.show();
 						}
 					});
 				}
@@ -248,8 +248,8 @@ public class CameraPicturrPrviewActivity extends BaseMainActivity implements Ima
 	// Back key deletes the captured file and closes the screen
 	@Override
 	public void onBackPressed() {
-		if (progressDialog3 != null && progressDialog3.isShowing()) {
-			progressDialog3.dismiss();
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
 		}
 		deleteCapturedFile();
 		finish();
@@ -260,7 +260,7 @@ public class CameraPicturrPrviewActivity extends BaseMainActivity implements Ima
 	protected void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
 		setContentView(R.layout.take_picture);
-		progressDialog3 = new ProgressDialog(this);
+		progressDialog = new ProgressDialog(this);
 		initViews();
 	}
 
@@ -275,8 +275,8 @@ public class CameraPicturrPrviewActivity extends BaseMainActivity implements Ima
 
 	protected void onPause() {
 		super.onPause();
-		if (progressDialog3 != null && progressDialog3.isShowing()) {
-			progressDialog3.dismiss();
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
 		}
 	}
 

@@ -53,16 +53,16 @@ public class DashboardOrderDetailsActivity extends BaseMainActivity {
 	 * is always set before a back press can use it.
 	 */
 	private Intent intent;
-	private ProgressDialog progressDialog5;
+	private ProgressDialog progressDialog;
 
-	private SharedPreferences settingsPrefs2;
+	private SharedPreferences settingsPrefs;
 	private SharedPreferences selectedItemPrefs;
 
 	private int buttonId;
 	private Bundle extras;
 	private Button backButton;
 	private ImageView menuButtonView;
-	private String accountId4;
+	private String accountId;
 	private String accountUserId;
 	private String accountUserPassword;
 	/**
@@ -103,15 +103,15 @@ public class DashboardOrderDetailsActivity extends BaseMainActivity {
 	}
 
     private void loadPreferences() {
-    	settingsPrefs2 = getSharedPreferences("settings_preferences", MODE_PRIVATE);
-    	String accountId     = settingsPrefs2.getString("account_id", "201");
+    	settingsPrefs = getSharedPreferences("settings_preferences", MODE_PRIVATE);
+    	String storedAccountId = settingsPrefs.getString("account_id", "201");
     	try {
-    		if (accountId != "201") {
+    		if (storedAccountId != "201") {
     			// Each stored value goes to Encryption.decrypt with its own preference key as the
     			// first argument, and the results are kept in fields.
-    			accountId4       = Encryption.decrypt("account_id", accountId);
-    			accountUserId       = Encryption.decrypt("account_user_id", settingsPrefs2.getString("account_user_id", "201"));
-    			accountUserPassword = Encryption.decrypt("account_user_password", settingsPrefs2.getString("account_user_password", "201"));
+    			accountId       = Encryption.decrypt("account_id", storedAccountId);
+    			accountUserId       = Encryption.decrypt("account_user_id", settingsPrefs.getString("account_user_id", "201"));
+    			accountUserPassword = Encryption.decrypt("account_user_password", settingsPrefs.getString("account_user_password", "201"));
 
     			selectedItemPrefs  = getSharedPreferences("lsit_selected_item", MODE_PRIVATE);
     			// 901 is returned when no index was saved, and it is passed on unchanged as
@@ -192,16 +192,16 @@ public class DashboardOrderDetailsActivity extends BaseMainActivity {
 					cityStateZip = cityStateZip.replace(", ", " ");
 				}
 				String zip = DashboardItemActivity.orderQuery.getSize().trim();
-				String cityStateZip2 = "";
+				String cityStateZipLine = "";
 				if (zip != null && zip.length() > 0) {
-					cityStateZip2 = cityStateZip + zip;
+					cityStateZipLine = cityStateZip + zip;
 				} else {
-					cityStateZip2 = "" + cityStateZip;
+					cityStateZipLine = "" + cityStateZip;
 				}
 				// Empty only when city, state and zip are all empty, because a lone city still
 				// leaves a trailing space.
-				if (cityStateZip2 != null && cityStateZip2.length() > 0) {
-					cityStateZipView.setText(cityStateZip2);
+				if (cityStateZipLine != null && cityStateZipLine.length() > 0) {
+					cityStateZipView.setText(cityStateZipLine);
 				} else {
 					cityStateZipView.setVisibility(View.GONE);
 				}
@@ -229,7 +229,7 @@ public class DashboardOrderDetailsActivity extends BaseMainActivity {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("selected_index", selectedIndex);
 		intent.putExtra("selected_index_status", true);
-		// Setting exiting lets onPause also dismiss progressDialog5 and finish.
+		// Setting exiting lets onPause also dismiss progressDialog and finish.
 		exiting = true;
 		context.startActivity(intent);
 		finish();
@@ -290,8 +290,8 @@ public class DashboardOrderDetailsActivity extends BaseMainActivity {
 	protected void onPause() {
 		if (exiting) {
 			
-			if (progressDialog5 != null) {
-				progressDialog5.dismiss();
+			if (progressDialog != null) {
+				progressDialog.dismiss();
 			}
 			
 			finish();

@@ -335,7 +335,7 @@ public class MapRouteActivity extends NavigationMenuActivity implements GoogleAp
 			float scale = this.getApplicationContext().getResources().getDisplayMetrics().density;
 
 			Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.recipientlocation);
-			Bitmap bitmap1 = Bitmap.createScaledBitmap(bitmap, width, height, true);
+			Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
 			// The config is taken from the decoded bitmap and falls back to ARGB_8888 when it has
 			// none, so the mutable copy below always has a config.
 			Bitmap.Config bitmapConfig = bitmap.getConfig();
@@ -344,9 +344,9 @@ public class MapRouteActivity extends NavigationMenuActivity implements GoogleAp
 				bitmapConfig = Bitmap.Config.ARGB_8888;
 
 			// resource bitmaps are imutable, so we need to convert it to mutable one
-			bitmap1 = bitmap1.copy(bitmapConfig, true);
+			scaledBitmap = scaledBitmap.copy(bitmapConfig, true);
 
-			Canvas canvas = new Canvas(bitmap1);
+			Canvas canvas = new Canvas(scaledBitmap);
 
 			Paint paint = new Paint();
 			paint.setTextAlign(Paint.Align.CENTER);
@@ -361,7 +361,7 @@ public class MapRouteActivity extends NavigationMenuActivity implements GoogleAp
 			// return image data uri
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			// The quality value 100 has no effect for the lossless PNG format.
-			bitmap1.compress(Bitmap.CompressFormat.PNG, 100, baos);
+			scaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 			byte[] b = baos.toByteArray();
 			String encodedImage = Base64.encodeToString(b, Base64.DEFAULT);
 			return "data:image/png;base64," + encodedImage;
