@@ -113,7 +113,7 @@ public class BaseMainActivity extends PermissionActivity {
             if (networkChecker.isNetworkAvailable()) {
                 try {
                     busy = true;
-                    dashboardData = MercuryClient.getInstance().fetchRouteStops(serverUrl, encryptedAccountId, encryptedUserId,
+                    dashboardData = MercuryClient.getInstance().fetchRouteStops(serverUrl, decryptedAccountId, userId,
                             accountPassword, 2, "Dashboard");
                 } catch (ServiceException ex) {
                     Log.e(TAG, "FtdMercuryServiceException: " + ex.getMessage());
@@ -145,7 +145,7 @@ public class BaseMainActivity extends PermissionActivity {
         public void run() {
             try {
                 busy = true;
-                blabberMessages = MercuryClient.getInstance().fetchRecordDetails(serverUrl, encryptedAccountId, encryptedUserId, accountPassword, 2, "Blabber");
+                blabberMessages = MercuryClient.getInstance().fetchRecordDetails(serverUrl, decryptedAccountId, userId, accountPassword, 2, "Blabber");
             } catch (ServiceException ex) {
                 Log.e(TAG, "FtdMercuryServiceException: " + ex.getMessage());
                 busy = false;
@@ -172,7 +172,7 @@ public class BaseMainActivity extends PermissionActivity {
         public void run() {
             try {
                 busy = true;
-                deliveryList = MercuryClient.getInstance().fetchBulkOrderRecords(serverUrl, encryptedAccountId, encryptedUserId, accountPassword, 2, new ServiceConfig().deliveryRouteSummaryName);
+                deliveryList = MercuryClient.getInstance().fetchBulkOrderRecords(serverUrl, decryptedAccountId, userId, accountPassword, 2, new ServiceConfig().deliveryRouteSummaryName);
                 localDatabase.clearRouteListing();
                 for (int i = 0; i < deliveryList.getRemarks().size(); i++) {
                     localDatabase.insertRouteListEntry(deliveryList.getRemarks().get(i));
@@ -203,7 +203,7 @@ public class BaseMainActivity extends PermissionActivity {
         public void run() {
             try {
                 busy = true;
-                undeliveredOrders = MercuryClient.getInstance().fetchDeliveryRouteSummary(serverUrl, encryptedAccountId, encryptedUserId, accountPassword, 2, "UndeliveredOrders");
+                undeliveredOrders = MercuryClient.getInstance().fetchDeliveryRouteSummary(serverUrl, decryptedAccountId, userId, accountPassword, 2, "UndeliveredOrders");
                 DashBoardActivity.undeliveredOrders = undeliveredOrders;
                 ArrayList<String> unsyncedIds = new ArrayList<String>();
                 unsyncedIds = localDatabase.getUnsyncedOrderIds();
@@ -285,8 +285,8 @@ public class BaseMainActivity extends PermissionActivity {
      */
     private String accountId;
     private String accountPassword;
-    private String encryptedAccountId;
-    private String encryptedUserId;
+    private String decryptedAccountId;
+    private String userId;
     private String driverName;
     private String employeePassword;
     private int jobFunction;
@@ -313,7 +313,7 @@ public class BaseMainActivity extends PermissionActivity {
         public void run() {
             try {
                 busy = true;
-                deliveryRoute = MercuryClient.getInstance().fetchOrderRecords(serverUrl, encryptedAccountId, encryptedUserId, accountPassword, 2, new ServiceConfig().zonesName);
+                deliveryRoute = MercuryClient.getInstance().fetchOrderRecords(serverUrl, decryptedAccountId, userId, accountPassword, 2, new ServiceConfig().zonesName);
                 localDatabase.clearSnapShots();
                 if (deliveryRoute != null) {
                     for (int i = 0; i < deliveryRoute.getReceipts().size(); i++) {
@@ -548,8 +548,8 @@ public class BaseMainActivity extends PermissionActivity {
     private void loadAccountSettings() {
         try {
             if (accountId != "201") {
-                encryptedAccountId = Encryption.decrypt("account_id", accountId);
-                encryptedUserId = Encryption.decrypt("account_user_id", settingsPrefs.getString("account_user_id", "201"));
+                decryptedAccountId = Encryption.decrypt("account_id", accountId);
+                userId = Encryption.decrypt("account_user_id", settingsPrefs.getString("account_user_id", "201"));
                 accountPassword = Encryption.decrypt("account_user_password", settingsPrefs.getString("account_user_password", "201"));
                 serverUrl = settingsPrefs.getString("account_url", "201");
                 driverName = Encryption.decrypt("account_driver_name", settingsPrefs.getString("account_driver_name", "201"));

@@ -51,10 +51,10 @@ public class DashBoardActivity extends BaseMainActivity {
 	private TextView incompleteTransactionsView;
 	private TextView filedOrdersView;
 
-	private String encryptedAccountId;
+	private String decryptedAccountId;
 	private String accountId;
-	private String encryptedUserId;
-	private String encryptedPassword;
+	private String userId;
+	private String password;
 	private String accountUrl;
 	private int mercuryMessageCount;
 	private int codOrdersCount;
@@ -97,7 +97,7 @@ public class DashBoardActivity extends BaseMainActivity {
 		public void run() {
 			// dashService is set only once the service connection has been made, so this call
 			// needs the bind started in onResume to have completed.
-			dashService.sendRequest(accountUrl, encryptedAccountId, encryptedUserId, encryptedPassword);
+			dashService.sendRequest(accountUrl, decryptedAccountId, userId, password);
 			startRefresh();
 		}
 	};
@@ -254,20 +254,20 @@ public class DashBoardActivity extends BaseMainActivity {
 			case 101:
 				fetching = true;
 				mercuryMessages = MercuryClient.getInstance().fetchMobileRouteData(
-						accountUrl, encryptedAccountId, encryptedUserId,
-						encryptedPassword, 2, "MercuryMessages", 0);
+						accountUrl, decryptedAccountId, userId,
+						password, 2, "MercuryMessages", 0);
 				break;
 			case 102:
 				fetching = true;
 				codOrders = MercuryClient.getInstance().fetchBlabberMessage(accountUrl,
-						encryptedAccountId, encryptedUserId, encryptedPassword,
+						decryptedAccountId, userId, password,
 						2, "CODOrders");
 				break;
 			case 103:
 				fetching = true;
 				pickupOrders = MercuryClient.getInstance().fetchDeliveryRouteStops(
-						accountUrl, encryptedAccountId, encryptedUserId,
-						encryptedPassword, 2, "PickupOrders");
+						accountUrl, decryptedAccountId, userId,
+						password, 2, "PickupOrders");
 				break;
 			case 104:
 				fetching = true;
@@ -300,8 +300,8 @@ public class DashBoardActivity extends BaseMainActivity {
 						// With a network, the server's list replaces the shared static Document
 						// entirely.
 						undeliveredOrders = MercuryClient.getInstance().fetchDeliveryRouteSummary(
-								accountUrl, encryptedAccountId, encryptedUserId,
-								encryptedPassword, 2, "UndeliveredOrders");
+								accountUrl, decryptedAccountId, userId,
+								password, 2, "UndeliveredOrders");
 						ArrayList<Product> undeliveredOrdersArray = new ArrayList<Product>();
 						ArrayList<String> orderIds = orderStore.getUnsyncedOrderIds();
 					
@@ -331,26 +331,26 @@ public class DashBoardActivity extends BaseMainActivity {
 			case 105:
 				fetching = true;
 				declinedOrders = MercuryClient.getInstance().fetchOrderStatusPage(
-						accountUrl, encryptedAccountId, encryptedUserId,
-						encryptedPassword, 2, "DeclinedCCOrders");
+						accountUrl, decryptedAccountId, userId,
+						password, 2, "DeclinedCCOrders");
 				break;
 			case 106:
 				fetching = true;
 				unauthorizedOrders = MercuryClient.getInstance().fetchZones(
-						accountUrl, encryptedAccountId, encryptedUserId,
-						encryptedPassword, 2, "UnauthorizedOrders");
+						accountUrl, decryptedAccountId, userId,
+						password, 2, "UnauthorizedOrders");
 				break;
 			case 107:
 				fetching = true;
 				incompleteTransactions = MercuryClient.getInstance().fetchBulkMobileOrderStatus(
-						accountUrl, encryptedAccountId, encryptedUserId,
-						encryptedPassword, 2, "IncompleteTransactions");
+						accountUrl, decryptedAccountId, userId,
+						password, 2, "IncompleteTransactions");
 				break;
 			case 108:
 				fetching = true;
 				filedOrders = MercuryClient.getInstance().fetchDeliveryText(
-						accountUrl, encryptedAccountId, encryptedUserId,
-						encryptedPassword, 2, "FiledOrders");
+						accountUrl, decryptedAccountId, userId,
+						password, 2, "FiledOrders");
 				break;
 			}
 		} catch (ServiceException ftdEx) {
@@ -455,14 +455,14 @@ public class DashBoardActivity extends BaseMainActivity {
 	private void loadAccountParams() {
 		try {
 			if (accountId != "201") {
-				encryptedAccountId = Encryption.decrypt(
+				decryptedAccountId = Encryption.decrypt(
 						"account_id", accountId);
-				encryptedUserId = Encryption.decrypt(
+				userId = Encryption.decrypt(
 						"account_user_id", settingsPrefs
 								.getString(
 										"account_user_id",
 										"201"));
-				encryptedPassword = Encryption.decrypt(
+				password = Encryption.decrypt(
 						"account_user_password", settingsPrefs
 								.getString(
 										"account_user_password",

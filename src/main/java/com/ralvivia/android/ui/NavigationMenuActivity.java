@@ -61,9 +61,9 @@ public class NavigationMenuActivity extends MapActivity {
 	/**
 	 * Specific key and corresponding values
 	 */
-	private String accountId, encryptedAccountId, encryptedUserId,
-			encryptedPassword, serviceUrl, encryptedDriverName,
-			encryptedEmployeePassword;
+	private String accountId, decryptedAccountId, userId,
+			password, serviceUrl, driverName,
+			employeePassword;
 	/**
 	 * Keeps track of the selected menu
 	 */
@@ -126,8 +126,8 @@ public class NavigationMenuActivity extends MapActivity {
 				// again, and then launchTask is never posted.
 				taskSucceeded = true;
 				BaseMainActivity.dashboardData = MercuryClient.getInstance().fetchRouteStops(
-						serviceUrl, encryptedAccountId, encryptedUserId,
-						encryptedPassword, 2, "Dashboard");
+						serviceUrl, decryptedAccountId, userId,
+						password, 2, "Dashboard");
 
 			} catch (ServiceException ftdMercuryServiceException) {
 				Log.e(TAG, "FtdMercuryServiceException: "
@@ -163,8 +163,8 @@ public class NavigationMenuActivity extends MapActivity {
 			try {
 				taskSucceeded = true;
 				BaseMainActivity.blabberMessages = MercuryClient.getInstance().fetchRecordDetails(
-						serviceUrl, encryptedAccountId, encryptedUserId,
-						encryptedPassword, 2, "Blabber");
+						serviceUrl, decryptedAccountId, userId,
+						password, 2, "Blabber");
 			} catch (ServiceException ftdMercuryServiceException) {
 				Log.e(TAG, "FtdMercuryServiceException: "
 						+ ftdMercuryServiceException.getMessage());
@@ -195,8 +195,8 @@ public class NavigationMenuActivity extends MapActivity {
 			try {
 				taskSucceeded = true;
 				BaseMainActivity.deliveryRoute = MercuryClient.getInstance()
-						.fetchOrderRecords(serviceUrl, encryptedAccountId,
-								encryptedUserId, encryptedPassword,
+						.fetchOrderRecords(serviceUrl, decryptedAccountId,
+								userId, password,
 								2,
 								new ServiceConfig().zonesName);
 			} catch (ServiceException ftdMercuryServiceException) {
@@ -228,8 +228,8 @@ public class NavigationMenuActivity extends MapActivity {
 			try {
 				taskSucceeded = true;
 				BaseMainActivity.deliveryList = MercuryClient.getInstance()
-						.fetchBulkOrderRecords(serviceUrl, encryptedAccountId,
-								encryptedUserId, encryptedPassword,
+						.fetchBulkOrderRecords(serviceUrl, decryptedAccountId,
+								userId, password,
 								2,
 								new ServiceConfig().deliveryRouteSummaryName);
 			} catch (ServiceException ftdMercuryServiceException) {
@@ -446,22 +446,22 @@ public class NavigationMenuActivity extends MapActivity {
 			// Credentials are decrypted with Encryption, each paired with its preference key name,
 			// and every missing preference falls back to "201".
 			if (accountId != "201") {
-				encryptedAccountId = Encryption.decrypt("account_id", accountId);
-				encryptedUserId = Encryption.decrypt(
+				decryptedAccountId = Encryption.decrypt("account_id", accountId);
+				userId = Encryption.decrypt(
 						"account_user_id",
 						prefs.getString("account_user_id",
 								"201"));
-				encryptedPassword = Encryption.decrypt(
+				password = Encryption.decrypt(
 						"account_user_password",
 						prefs.getString("account_user_password",
 								"201"));
 				serviceUrl = prefs.getString("account_url",
 						"201");
-				encryptedDriverName = Encryption.decrypt(
+				driverName = Encryption.decrypt(
 						"account_driver_name",
 						prefs.getString("account_driver_name",
 								"201"));
-				encryptedEmployeePassword = Encryption.decrypt(
+				employeePassword = Encryption.decrypt(
 						"employee_password",
 						prefs.getString("employee_password",
 								"201"));
@@ -737,7 +737,7 @@ public class NavigationMenuActivity extends MapActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		super.onOptionsItemSelected(item);
 		Intent intent;
-		// Refreshes the encrypted credentials, URL and jobFunction before any fetch is started.
+		// Refreshes the decrypted credentials, URL and jobFunction before any fetch is started.
 		loadSettings();
 		switch (item.getItemId()) {
 		case 1: // Dashboard
