@@ -67,10 +67,10 @@ public class BaseMainActivity extends PermissionActivity {
      */
     private final int discardDialogId = 50;
     final int exitDialogId = 11;
-    private final int networkErrorDialogId = 4;
+    final int networkErrorDialogId = 4;
     private final int permissionDialogId = 6;
-    private final int enterNameDialogId = 1001;
-    private final int signInDialogId = 1002;
+    final int enterNameDialogId = 1001;
+    final int signatureDialogId = 1002;
     private final int offlineDialogId = 1003;
     private final String testExtra = "test";
     private final String falseExtra = "false";
@@ -774,7 +774,7 @@ public class BaseMainActivity extends PermissionActivity {
                         public void onClick(DialogInterface dialog, int id) {
                         }
                     });
-        } else if (id == signInDialogId) {
+        } else if (id == signatureDialogId) {
             builder.setTitle(R.string.error)
                     .setMessage(R.string.please_sign)
                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {

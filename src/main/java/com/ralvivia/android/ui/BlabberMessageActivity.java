@@ -128,7 +128,7 @@ public class BlabberMessageActivity extends BaseMainActivity {
 						progressDialog.dismiss();
 					}
 				});
-			} else if (msg.what == 4) {
+			} else if (msg.what == errorDialogId) {
 				uiHandler.post(new Runnable() {
 					@Override
 					public void run() {

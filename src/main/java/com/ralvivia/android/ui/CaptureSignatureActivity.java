@@ -139,22 +139,22 @@ public class CaptureSignatureActivity extends BaseMainActivity {
 	
 	/**
 	 * Routes a save request. validateName() returns true when the name field is empty, which leads
-	 * to dialog 1001. Dialog 1002 is shown while needsSignature is true. Only when neither holds
+	 * to enterNameDialogId; signatureDialogId while needsSignature is true. Only when neither holds
 	 * is the signature written and the activity finished.
 	 */
 	private void saveSignature() {
 		boolean nameValidatedOk = validateName();
 		
 		if(nameValidatedOk && needsSignature) {
-			showDialog(1002);
+			showDialog(signatureDialogId);
 		}
 		else
 		{
 			if(nameValidatedOk){
-				showDialog(1001);
+				showDialog(enterNameDialogId);
 			}
 			else if(needsSignature) {
-				showDialog(1002);
+				showDialog(signatureDialogId);
 			}
 			else {
 				// The drawing cache must be enabled before saveSignature reads the surface.

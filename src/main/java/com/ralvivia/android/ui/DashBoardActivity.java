@@ -104,7 +104,7 @@ public class DashBoardActivity extends BaseMainActivity {
 	private SharedPreferences settingsPrefs;
 	private ProgressDialog progressDialog;
 	/**
-	 * Message 0 closes the progress dialog, and message 4 closes it and shows dialog 4. Message 6
+	 * Message 0 closes the progress dialog; networkErrorDialogId also shows that dialog. Message 6
 	 * posts an empty task. Each branch posts a further Runnable rather than acting inside
 	 * handleMessage.
 	 */
@@ -117,11 +117,11 @@ public class DashBoardActivity extends BaseMainActivity {
 						progressDialog.dismiss();
 					}
 				});
-			} else if (message.what == 4) {
+			} else if (message.what == networkErrorDialogId) {
 				uiHandler.post(new Runnable() {
 					public void run() {
 						progressDialog.dismiss();
-						showDialog(4);
+						showDialog(networkErrorDialogId);
 					}
 				});
 			} else if (message.what == 6) {
@@ -359,7 +359,7 @@ public class DashBoardActivity extends BaseMainActivity {
 			uiHandler.post(new Runnable() {
 				public void run() {
 					hideProgress();
-					showDialog(4);
+					showDialog(networkErrorDialogId);
 				}
 			});
 		}
@@ -1195,7 +1195,7 @@ public class DashBoardActivity extends BaseMainActivity {
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		// Only dialog 5 is built here. Any other id, including the 4 shown on errors, goes to the
+		// Only dialog 5 is built here. Any other id, networkErrorDialogId included, goes to the
 		// superclass.
 		if (id == 5) {
 			return new AlertDialog.Builder(context)

@@ -120,7 +120,7 @@ public class DashboardItemActivity extends BaseMainActivity {
 				handler.post(new Runnable(){
 					public void run() {
 						progressDialog.dismiss();
-						showDialog(4);
+						showDialog(errorDialogId);
 					}
 				});
 			}

@@ -405,19 +405,19 @@ public class NavigationMenuActivity extends MapActivity {
 
 	private Handler uiHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			// Message 0 closes the progress dialog. Message 4 also shows dialog 4, which is
-			// errorDialogId, and other codes go to the default handler.
+			// Message 0 closes the progress dialog. Message errorDialogId also shows that
+			// dialog, and other codes go to the default handler.
 			if (msg.what == 0) {
 				uiHandler.post(new Runnable() {
 					public void run() {
 						progressDialog.dismiss();
 					}
 				});
-			} else if (msg.what == 4) {
+			} else if (msg.what == errorDialogId) {
 				uiHandler.post(new Runnable() {
 					public void run() {
 						progressDialog.dismiss();
-						showDialog(4);
+						showDialog(errorDialogId);
 					}
 				});
 			} else {

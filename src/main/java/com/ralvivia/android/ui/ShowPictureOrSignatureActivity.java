@@ -72,11 +72,10 @@ public class ShowPictureOrSignatureActivity extends Activity {
         // missing or unknown value leaves the layout's default.
         if (this.getIntent().getExtras().getString("allowToRetake") != null) {
             if (this.getIntent().getExtras().getString("allowToRetake").equalsIgnoreCase("Allowed")) {
-                // 0 is View.VISIBLE.
-                changeButton.setVisibility(0);
+                changeButton.setVisibility(View.VISIBLE);
             } else if (this.getIntent().getExtras().getString("allowToRetake").equalsIgnoreCase("NotAllowed")) {
-                // 4 is View.INVISIBLE, which hides the button but keeps its space in the layout.
-                changeButton.setVisibility(4);
+                // INVISIBLE hides the button but keeps its space in the layout.
+                changeButton.setVisibility(View.INVISIBLE);
             }
         }
 
@@ -94,14 +93,14 @@ public class ShowPictureOrSignatureActivity extends Activity {
 
 
         // The "Name" extra must be present. The literal "Name", in any case, means there is no
-        // recipient, so both the name and the signed-by label are removed (8 is View.GONE).
+        // recipient, so both the name and the signed-by label are removed.
         if (this.getIntent().getStringExtra("Name").equalsIgnoreCase("Name")) {
-            nameView.setVisibility(8);
+            nameView.setVisibility(View.GONE);
             nameView.setText("");
-            signedByView.setVisibility(8);
+            signedByView.setVisibility(View.GONE);
         } else {
-            nameView.setVisibility(0);
-            signedByView.setVisibility(0);
+            nameView.setVisibility(View.VISIBLE);
+            signedByView.setVisibility(View.VISIBLE);
             nameView.setText(this.getIntent().getStringExtra("Name"));
             recipientName = this.getIntent().getStringExtra("Name");
         }
@@ -141,9 +140,9 @@ public class ShowPictureOrSignatureActivity extends Activity {
                                 // before.
                                 pictureView.setImageBitmap(BitmapEncoder.decodeBitmap(attachment.getSignature()));
                             }
-                            nameView.setVisibility(8);
+                            nameView.setVisibility(View.GONE);
                             nameView.setText("");
-                            signedByView.setVisibility(8);
+                            signedByView.setVisibility(View.GONE);
                             titleView.setText(R.string.title_display_picture);
 
                         } else if (pictureOrSignature.equalsIgnoreCase("Signature")) {
@@ -154,9 +153,9 @@ public class ShowPictureOrSignatureActivity extends Activity {
                             // With no value, the name labels keep the visibility chosen in
                             // initViews.
                             if (attachment.getMimeType() != null) {
-                                nameView.setVisibility(0);
+                                nameView.setVisibility(View.VISIBLE);
                                 nameView.setText(attachment.getMimeType());
-                                signedByView.setVisibility(0);
+                                signedByView.setVisibility(View.VISIBLE);
                             }
 
                             titleView.setText(R.string.title_display_signature);
@@ -178,9 +177,9 @@ public class ShowPictureOrSignatureActivity extends Activity {
                             if (attachment.getSignature() != null) {
                                 pictureView.setImageBitmap(BitmapEncoder.decodeBitmap(attachment.getSignature()));
                             }
-                            nameView.setVisibility(8);
+                            nameView.setVisibility(View.GONE);
                             nameView.setText("");
-                            signedByView.setVisibility(8);
+                            signedByView.setVisibility(View.GONE);
                             titleView.setText(R.string.title_display_picture);
 
 
@@ -190,9 +189,9 @@ public class ShowPictureOrSignatureActivity extends Activity {
                             }
 
                             if (attachment.getMimeType() != null) {
-                                nameView.setVisibility(0);
+                                nameView.setVisibility(View.VISIBLE);
                                 nameView.setText(attachment.getMimeType());
-                                signedByView.setVisibility(0);
+                                signedByView.setVisibility(View.VISIBLE);
 
                             }
                             titleView.setText(R.string.title_display_signature);
