@@ -568,7 +568,7 @@ public class DashboardItemActivity extends BaseMainActivity {
 		// Set only when a details screen returns here with selected_index_status true.
 		if (restoreSelection) {
 			
-			// The position is read back from the adapter before scrolling, and saveSelectedIndex stores
+			// The position is read back from the adapter before scrolling; saveSelectedIndex stores
 			// it through the selectedIndex field.
 			listAdapter.setSelectedPosition(savedSelectedIndex);
 			

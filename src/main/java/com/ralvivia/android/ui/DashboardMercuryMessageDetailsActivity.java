@@ -1,7 +1,7 @@
 /*
  * Shows the first Mercury message held in DashboardItemActivity.mercuryMessageQuery and hides the
  * fields that come back empty. onCreate calls showMessage, which reads the saved list index
- * through loadSelectedIndex and then fills the views. Back, from either the button or the key, reopens
+ * through loadSelectedIndex and then fills the views. Back, from the button or the key, reopens
  * DashboardItemActivity on the Mercury Messages list (code 101) and passes the saved index, so the
  * list can restore its selection.
  */
@@ -215,7 +215,7 @@ public class DashboardMercuryMessageDetailsActivity extends BaseMainActivity {
 				
 				//Retrieve selected list row
 				selectionPreferences = getSharedPreferences("lsit_selected_item", Context.MODE_PRIVATE);
-				// Written by DashboardItemActivity.saveSelectedIndex when the row was tapped; 901 when
+				// Written by DashboardItemActivity.saveSelectedIndex when a row is tapped; 901 when
 				// absent.
 				selectedIndex = selectionPreferences.getInt("lsit_selected_item_index", 901);
 			}
