@@ -197,7 +197,7 @@ public class BaseMainActivity extends PermissionActivity {
      * Online path for systemType 1 or 2. Fetches the undelivered orders and publishes them to
      * DashBoardActivity. It then drops every order whose category matches, ignoring case, an order
      * id that the local database reports as unsynced. Finally it stores the remainder locally
-     * through pruneDeliveredOrders.
+     * through storeUnsignedOrders.
      */
     protected Runnable undeliveredOrdersTask = new Runnable() {
         public void run() {
@@ -223,7 +223,7 @@ public class BaseMainActivity extends PermissionActivity {
                 }
                 // Runs after the filtering, so orders still held as unsynced are not inserted into
                 // the local table again.
-                pruneDeliveredOrders();
+                storeUnsignedOrders();
             } catch (ServiceException ex) {
                 Log.e(TAG, "FtdMercuryServiceException: " + ex.getMessage());
                 busy = false;
@@ -486,7 +486,7 @@ public class BaseMainActivity extends PermissionActivity {
      * matches its category, ignoring case. The signature list is reloaded for every order.
      * Example: orders X and Y with one stored signature keyed "x" inserts only Y.
      */
-    private void pruneDeliveredOrders() {
+    private void storeUnsignedOrders() {
         for (int i = 0; i < undeliveredOrders.getSegments().size(); i++) {
             String localOrders = undeliveredOrders.getSegments().get(i).getCategory();
             ArrayList<Attachment> signatures = localDatabase.getAllUndeliveredSignatures();

@@ -325,7 +325,7 @@ public class DashBoardActivity extends BaseMainActivity {
 						}
 						// Any server order not yet saved in the store is written locally so that
 						// it can be listed later without a network.
-						pruneUndelivered();					
+						storeUnsignedOrders();					
 				}						
 				break;
 			case 105:
@@ -1080,7 +1080,7 @@ public class DashBoardActivity extends BaseMainActivity {
 	/**
 	 * Stores every fetched undelivered order that has no saved signature yet.
 	 */
-	private void pruneUndelivered() {
+	private void storeUnsignedOrders() {
 		// Returns without doing anything when the list is null or empty.
 		if (undeliveredOrders != null
 				&& undeliveredOrders.getSegments() != null
