@@ -133,7 +133,7 @@ public class DashBoardActivity extends BaseMainActivity {
 		}
 
 	};
-	private Runnable countLoader = new Runnable() {
+	private Runnable ordersLoader = new Runnable() {
 		public void run() {
 			fetchOrders(dashboardButton);
 		}
@@ -1008,9 +1008,9 @@ public class DashBoardActivity extends BaseMainActivity {
 	 * Fetches on a new background thread because the client calls block. Each click starts its own
 	 * thread.
 	 */
-	private void loadCountsAsync() {
-		Thread loadCountThread = new Thread(null, countLoader, "DashBoardCount");
-		loadCountThread.start();
+	private void loadOrdersAsync() {
+		Thread loadThread = new Thread(null, ordersLoader, "DashBoardCount");
+		loadThread.start();
 	}
 
 	/**
@@ -1025,48 +1025,48 @@ public class DashBoardActivity extends BaseMainActivity {
 				dashboardButton = 101;
 				showProgress(context.getString(R.string.please_wait));
 				mercuryMessagesView.setBackgroundResource(R.drawable.android_ftd_mercurymsg_down);
-				loadCountsAsync();
+				loadOrdersAsync();
 			} else if (id == R.id.dashboard_codorders) {
 				dashboardButton = 102;
 				showProgress(context.getString(R.string.please_wait));
 				codOrdersView.setBackgroundResource(R.drawable.android_ftd_codorders_down);
-				loadCountsAsync();
+				loadOrdersAsync();
 			} else if (id == R.id.dashboard_pickup_orders) {
 				dashboardButton = 103;
 				showProgress(context.getString(R.string.please_wait));
 				pickupOrdersView
 						.setBackgroundResource(R.drawable.android_ftd_pickuporders_down);
-				loadCountsAsync();
+				loadOrdersAsync();
 			} else if (id == R.id.dashboard_undelivered_orders) {
 				dashboardButton = 104;
 				showProgress(context.getString(R.string.please_wait));
 				undeliveredOrdersView
 						.setBackgroundResource(R.drawable.android_ftd_undelorder_down);
-				loadCountsAsync();
+				loadOrdersAsync();
 			} else if (id == R.id.dashboard_declined_orders) {
 				dashboardButton = 105;
 				showProgress(context.getString(R.string.please_wait));
 				declinedOrdersView
 						.setBackgroundResource(R.drawable.android_ftd_declinedcards_down);
-				loadCountsAsync();
+				loadOrdersAsync();
 			} else if (id == R.id.dashboard_unauthorized_orders) {
 				dashboardButton = 106;
 				showProgress(context.getString(R.string.please_wait));
 				unauthorizedOrdersView
 						.setBackgroundResource(R.drawable.android_ftd_unauthorisedcards_down);
-				loadCountsAsync();
+				loadOrdersAsync();
 			} else if (id == R.id.dashboard_incomplete_transactions) {
 				dashboardButton = 107;
 				showProgress(context.getString(R.string.please_wait));
 				incompleteTransactionsView
 						.setBackgroundResource(R.drawable.android_ftd_incomtrans_down);
-				loadCountsAsync();
+				loadOrdersAsync();
 			} else if (id == R.id.dashboard_filled_orders) {
 				dashboardButton = 108;
 				showProgress(context.getString(R.string.please_wait));
 				filedOrdersView
 						.setBackgroundResource(R.drawable.android_ftd_filedorders_down);
-				loadCountsAsync();
+				loadOrdersAsync();
 			}
 		}
 	}
