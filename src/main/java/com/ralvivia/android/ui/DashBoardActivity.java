@@ -312,7 +312,7 @@ public class DashBoardActivity extends BaseMainActivity {
 							for (int i = 0; i < orderIds.size(); i++) {
 
 								for (int j = 0; j < undeliveredOrders.getSegments().size(); j++) {
-									if (((Product) undeliveredOrders.getSegments().get(j)).getCategory().equalsIgnoreCase(orderIds.get(i))) {
+									if (undeliveredOrders.getSegments().get(j).getCategory().equalsIgnoreCase(orderIds.get(i))) {
 										// The break right after the removal keeps the index from
 										// running past the shortened list. Order ids are compared
 										// without regard to case.
@@ -1086,7 +1086,7 @@ public class DashBoardActivity extends BaseMainActivity {
 				&& undeliveredOrders.getSegments() != null
 				&& undeliveredOrders.getSegments().size() > 0) {
 			for (int i = 0; i < undeliveredOrders.getSegments().size(); i++) {
-				String orderId = ((Product) undeliveredOrders.getSegments().get(i)).getCategory();
+				String orderId = undeliveredOrders.getSegments().get(i).getCategory();
 				boolean found = false;
 				// The signature list is read from the store again for every order. An order is
 				// inserted only when no signature has the same order id, compared without regard
@@ -1102,7 +1102,7 @@ public class DashBoardActivity extends BaseMainActivity {
 					}
 				}
 				if (!found) {
-					orderStore.insertUndeliveredOrder((Product) undeliveredOrders
+					orderStore.insertUndeliveredOrder(undeliveredOrders
 							.getSegments().get(i));
 				}
 			}

@@ -662,13 +662,13 @@ public class MapRouteActivity extends NavigationMenuActivity implements GoogleAp
 			Log.e("MapRouteActivity", "createLocationRequest");
 			locationRequest = new LocationRequest();
 			// Sets the desired interval for active location updates.
-			locationRequest.setInterval((long) DEFAULT_LOCATION_UPDATE_INTERVAL_MILLISECONDS);
+			locationRequest.setInterval(DEFAULT_LOCATION_UPDATE_INTERVAL_MILLISECONDS);
 			// Sets the fastest rate for active location updates. This interval is exact, and your
 			// application will never receive updates faster than this value.
-			locationRequest.setFastestInterval((long) DEFAULT_FASTEST_INTERVAL_MILLISECONDS);
+			locationRequest.setFastestInterval(DEFAULT_FASTEST_INTERVAL_MILLISECONDS);
 			// PRIORITY_HIGH_ACCURACY asks the fused provider for the most precise fix it can give.
 			locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-			locationRequest.setSmallestDisplacement((float) DEFAULT_MINIMUN_DISPLACEMENT_IN_METERS);
+			locationRequest.setSmallestDisplacement(DEFAULT_MINIMUN_DISPLACEMENT_IN_METERS);
 
 		}
 
