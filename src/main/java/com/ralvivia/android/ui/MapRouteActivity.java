@@ -74,7 +74,7 @@ public class MapRouteActivity extends NavigationMenuActivity implements GoogleAp
 	 * Fixes closer than this many meters to the previous one are not delivered, because
 	 * createLocationRequest sets it as the smallest displacement.
 	 */
-	private static int DEFAULT_MINIMUN_DISPLACEMENT_IN_METERS = 5;
+	private static int DEFAULT_MINIMUM_DISPLACEMENT_IN_METERS = 5;
 	private static String DEFAULT_DISPLAYED_TEXT = "";
 	private WebView mapWebView = null;
 	private MapController mapController = null;
@@ -668,7 +668,7 @@ public class MapRouteActivity extends NavigationMenuActivity implements GoogleAp
 			locationRequest.setFastestInterval(DEFAULT_FASTEST_INTERVAL_MILLISECONDS);
 			// PRIORITY_HIGH_ACCURACY asks the fused provider for the most precise fix it can give.
 			locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-			locationRequest.setSmallestDisplacement(DEFAULT_MINIMUN_DISPLACEMENT_IN_METERS);
+			locationRequest.setSmallestDisplacement(DEFAULT_MINIMUM_DISPLACEMENT_IN_METERS);
 
 		}
 
