@@ -556,11 +556,9 @@ public class NavigationMenuActivity extends MapActivity {
 	protected Dialog onCreateDialog(int dialogId) {
 		// Builds a dialog for exitDialogId, errorDialogId or discardDialogId; any other ID gives
 		// an empty AlertDialog.
-		int titleId = R.string.really_exit;
 		AlertDialog.Builder builder = new AlertDialog.Builder(activityContext);
-		final int errId = dialogId;
 		if (dialogId == exitDialogId) {
-			builder.setTitle(getResources().getString(titleId));
+			builder.setTitle(getResources().getString(R.string.really_exit));
 
 			builder.setPositiveButton(R.string.ok,
 					new DialogInterface.OnClickListener() {
@@ -604,10 +602,10 @@ public class NavigationMenuActivity extends MapActivity {
                                     taskSucceeded = true;
                                     uiHandler.post(new Runnable() {
                                         public void run() {
-                                            // errId is discardDialogId here. Removing it drops the
+                                            // Removing the discard dialog drops its
                                             // cached instance, so the next showDialog builds a new
                                             // one through this method.
-                                            removeDialog(errId);
+                                            removeDialog(discardDialogId);
                                         }
                                     });
                                     showProgress(activityContext.getString(R.string.please_wait));
@@ -618,7 +616,7 @@ public class NavigationMenuActivity extends MapActivity {
                                     taskSucceeded = true;
                                     uiHandler.post(new Runnable() {
                                         public void run() {
-                                            removeDialog(errId);
+                                            removeDialog(discardDialogId);
                                         }
                                     });
                                     showProgress(activityContext.getString(R.string.please_wait));
@@ -629,7 +627,7 @@ public class NavigationMenuActivity extends MapActivity {
                                     taskSucceeded = true;
                                     uiHandler.post(new Runnable() {
                                         public void run() {
-                                            removeDialog(errId);
+                                            removeDialog(discardDialogId);
                                         }
                                     });
                                     showProgress(activityContext.getString(R.string.please_wait));
@@ -640,7 +638,7 @@ public class NavigationMenuActivity extends MapActivity {
                                     taskSucceeded = true;
                                     uiHandler.post(new Runnable() {
                                         public void run() {
-                                            removeDialog(errId);
+                                            removeDialog(discardDialogId);
                                         }
                                     });
                                     intent = new Intent(
@@ -655,7 +653,7 @@ public class NavigationMenuActivity extends MapActivity {
                                     taskSucceeded = true;
                                     uiHandler.post(new Runnable() {
                                         public void run() {
-                                            removeDialog(errId);
+                                            removeDialog(discardDialogId);
                                         }
                                     });
                                     intent = new Intent(
