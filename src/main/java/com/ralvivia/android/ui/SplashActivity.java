@@ -110,27 +110,27 @@ public class SplashActivity extends Activity {
                 if (isAccountConfigured()) {        //if configurations available then proceed
 
                     //Decrypt the tokens to work further with application
-                    String mAccountId = Encryption.decrypt("account_id", accountId);
+                    String decryptedAccountId = Encryption.decrypt("account_id", accountId);
 
                     // The user id and password are stored encrypted, and each decrypt call is
                     // given its preference key name. The URL is read as stored.
-                    String maccountuser = Encryption.decrypt("account_user_id", prefs.getString("account_user_id", "201"));
-                    String mPwdUser = Encryption.decrypt("account_user_password", prefs.getString("account_user_password", "201"));
-                    String mUrl = prefs.getString("account_url", "201");
+                    String userId = Encryption.decrypt("account_user_id", prefs.getString("account_user_id", "201"));
+                    String password = Encryption.decrypt("account_user_password", prefs.getString("account_user_password", "201"));
+                    String url = prefs.getString("account_url", "201");
                     // A missing job_function reads as 0, which takes the delivery path. Only 1 and
                     // 0 navigate; any other value leaves the splash screen showing.
-                    int iJobFunction = prefs.getInt("job_function", 0);
+                    int jobFunction = prefs.getInt("job_function", 0);
 
                     // Skips navigation once the activity is finishing, for example after onPause
                     // has closed it while the fetches were running.
                     if (!isFinishing()) {
-                        if (iJobFunction == 1) {
-                            Log.d(TAG, "mUrl=>\n " + mUrl + "mAccountID => " + mAccountId + "maccountuser => " + maccountuser + " PWD = > ****");
+                        if (jobFunction == 1) {
+                            Log.d(TAG, "mUrl=>\n " + url + "mAccountID => " + decryptedAccountId + "maccountuser => " + userId + " PWD = > ****");
                             // Keeps the fetched dashboard data in a static field. A
                             // ServiceException here skips all navigation and shows the error
                             // dialog.
-                            BaseMainActivity.dashboardData = MercuryClient.getInstance().fetchRouteStops(mUrl, mAccountId, maccountuser, mPwdUser, 2, "Dashboard");
-                            Log.d(TAG, "After dashboradVO ==== mUrl=> " + mUrl + "mAccountID => " + mAccountId + "maccountuser => " + maccountuser + " PWD = > ****");
+                            BaseMainActivity.dashboardData = MercuryClient.getInstance().fetchRouteStops(url, decryptedAccountId, userId, password, 2, "Dashboard");
+                            Log.d(TAG, "After dashboradVO ==== mUrl=> " + url + "mAccountID => " + decryptedAccountId + "maccountuser => " + userId + " PWD = > ****");
 
                             // Without all four runtime permissions, the user goes to
                             // PermissionActivity, with SCREEN naming the intended destination.
@@ -145,11 +145,11 @@ public class SplashActivity extends Activity {
                             // Removes the splash screen from the back stack whichever screen was
                             // opened.
                             finish();
-                        } else if (iJobFunction == 0) {
+                        } else if (jobFunction == 0) {
                             // Delivery users get two fetches, one for the zone route and one for
                             // the bulk route summary. Their names come from ServiceConfig fields.
-                            BaseMainActivity.deliveryRoute = MercuryClient.getInstance().fetchOrderRecords(mUrl, mAccountId, maccountuser, mPwdUser, 2, new ServiceConfig().zonesName);
-                            BaseMainActivity.deliveryList = MercuryClient.getInstance().fetchBulkOrderRecords(mUrl, mAccountId, maccountuser, mPwdUser, 2, new ServiceConfig().deliveryRouteSummaryName);
+                            BaseMainActivity.deliveryRoute = MercuryClient.getInstance().fetchOrderRecords(url, decryptedAccountId, userId, password, 2, new ServiceConfig().zonesName);
+                            BaseMainActivity.deliveryList = MercuryClient.getInstance().fetchBulkOrderRecords(url, decryptedAccountId, userId, password, 2, new ServiceConfig().deliveryRouteSummaryName);
 
                             if (!hasRequiredPermissions()) {
                                 Intent intent = new Intent(SplashActivity.this, PermissionActivity.class);
