@@ -139,8 +139,8 @@ public class SplashActivity extends Activity {
                                 intent.putExtra("SCREEN", "DASHBOARD");
                                 startActivity(intent);
                             } else {
-                                Intent searchActivity = new Intent(SplashActivity.this, DashBoardActivity.class);
-                                startActivity(searchActivity);
+                                Intent dashboardIntent = new Intent(SplashActivity.this, DashBoardActivity.class);
+                                startActivity(dashboardIntent);
                             }
                             // Removes the splash screen from the back stack whichever screen was
                             // opened.
@@ -156,10 +156,10 @@ public class SplashActivity extends Activity {
                                 intent.putExtra("SCREEN", "DELIVERY");
                                 startActivity(intent);
                             } else {
-                                Intent searchActivity = new Intent(SplashActivity.this, DeliveryActivity.class);
-                                searchActivity.putExtra(testExtra, falseExtra);
-                                searchActivity.putExtra("delivery", 902);
-                                startActivity(searchActivity);
+                                Intent deliveryIntent = new Intent(SplashActivity.this, DeliveryActivity.class);
+                                deliveryIntent.putExtra(testExtra, falseExtra);
+                                deliveryIntent.putExtra("delivery", 902);
+                                startActivity(deliveryIntent);
                             }
                             finish();
                         }
