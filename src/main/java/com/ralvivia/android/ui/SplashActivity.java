@@ -303,7 +303,6 @@ public class SplashActivity extends Activity {
     protected Dialog onCreateDialog(int id) {
 
         AlertDialog.Builder builder;
-        Dialog dialog = null;
 
         builder = new AlertDialog.Builder(this);
 
@@ -351,8 +350,7 @@ public class SplashActivity extends Activity {
         }
 
         // An unknown id still returns an empty dialog built by the builder.
-        dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     /**
