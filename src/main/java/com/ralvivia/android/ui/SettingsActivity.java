@@ -138,12 +138,12 @@ public class SettingsActivity extends BaseMainActivity {
 	 */
 	private void clearDataIfAccountChanged(SharedPreferences prefs) {
 		// "201" is the default returned when nothing has been saved under the key.
-		String astr = prefs.getString("account_id", "201");
+		String storedAccountId = prefs.getString("account_id", "201");
 		
-		if (astr != "201") {
+		if (storedAccountId != "201") {
 			// Each value is decrypted with its own preference key as the first argument. This must
 			// match the key used with Encryption.encrypt in LoginTask.
-			String savedAccountId              = Encryption.decrypt("account_id",              astr);
+			String savedAccountId              = Encryption.decrypt("account_id",              storedAccountId);
 			String savedAccountUserId          = Encryption.decrypt("account_user_id",         prefs.getString("account_user_id",         "201"));
 			String savedAccountUrl             =                                               prefs.getString("account_url",             "201");
 			String savedDriverName             = Encryption.decrypt("account_driver_name",     prefs.getString("account_driver_name",     "201"));
@@ -228,32 +228,32 @@ public class SettingsActivity extends BaseMainActivity {
 		
 		prefs = getSharedPreferences("settings_preferences", 0);
 		
-		String savedAccId = prefs.getString("account_id", "201");
+		String storedValue = prefs.getString("account_id", "201");
 		// If a decrypt fails, the remaining fields stay as they are. Fields filled before the
 		// failure keep their values.
 		try {
-			if(savedAccId != "201"){
-				String accId = Encryption.decrypt("account_id", savedAccId);
+			if(storedValue != "201"){
+				String accId = Encryption.decrypt("account_id", storedValue);
 				accountIdEdit.setText(""+accId);
 				
-				savedAccId=prefs.getString("account_user_id", "201");
-				String accUserId = Encryption.decrypt("account_user_id",savedAccId);
+				storedValue=prefs.getString("account_user_id", "201");
+				String accUserId = Encryption.decrypt("account_user_id",storedValue);
 				accountUserIdEdit.setText(accUserId);
 
-				savedAccId=prefs.getString("account_user_password", "201");
-				String accUserPwd = Encryption.decrypt("account_user_password",savedAccId);
+				storedValue=prefs.getString("account_user_password", "201");
+				String accUserPwd = Encryption.decrypt("account_user_password",storedValue);
 				userPasswordEdit.setText(accUserPwd);
 
 				// The URL is stored in plain text, unlike the other values.
 				String accUrl = prefs.getString("account_url", "201");
 				accountUrlEdit.setText(accUrl);
 
-				savedAccId=prefs.getString("account_driver_name", "201");
-				String accDriverName = Encryption.decrypt("account_driver_name",savedAccId);
+				storedValue=prefs.getString("account_driver_name", "201");
+				String accDriverName = Encryption.decrypt("account_driver_name",storedValue);
 				driverNameEdit.setText(accDriverName);
 
-				savedAccId=prefs.getString("employee_password", "201");
-				String employeePass = Encryption.decrypt("employee_password",savedAccId);
+				storedValue=prefs.getString("employee_password", "201");
+				String employeePass = Encryption.decrypt("employee_password",storedValue);
 				employeePasswordEdit.setText(employeePass);				
 			}
 		} catch (Exception e) { 
