@@ -14,7 +14,7 @@ import com.ralvivia.android.util.DateUtils;
 import com.ralvivia.android.util.Encryption;
 
 /**
- * Shows the credit card details held in DashboardItemActivity.creditCardResponse and returns to
+ * Shows the credit card details held in DashboardItemActivity.orderQuery and returns to
  * the dashboard item screen.
  */
 public class DashboardCreditCardDetailsActivity extends BaseMainActivity {
@@ -41,7 +41,7 @@ public class DashboardCreditCardDetailsActivity extends BaseMainActivity {
 	private SharedPreferences settingsPrefs;
 	
 	private ImageView menuButton;
-	private SharedPreferences cateringPrefs;
+	private SharedPreferences selectedItemPrefs;
 	private int selectedItemIndex = -1;
 	private boolean finishOnPause;
 	
@@ -116,9 +116,9 @@ public class DashboardCreditCardDetailsActivity extends BaseMainActivity {
 				String userPassword = Encryption.decrypt("account_user_password",
 						account_user_password);
 				
-				cateringPrefs = getSharedPreferences("lsit_selected_item", Context.MODE_PRIVATE);
+				selectedItemPrefs = getSharedPreferences("lsit_selected_item", Context.MODE_PRIVATE);
 				// Stays -1 when the account check is skipped or decryption throws.
-				selectedItemIndex = cateringPrefs.getInt("lsit_selected_item_index", 901);
+				selectedItemIndex = selectedItemPrefs.getInt("lsit_selected_item_index", 901);
 				
 			}
 		} catch (Exception e) {
