@@ -47,7 +47,7 @@ public class CaptureSignatureActivity extends BaseMainActivity {
 	private ImageView menuButton;
 
     private String fileBaseName;
-    private String routeId;
+    private String deliveryMode;
     private String pngFileName = null;
 	
 	private String TAG = CaptureSignatureActivity.class.getSimpleName();
@@ -158,9 +158,9 @@ public class CaptureSignatureActivity extends BaseMainActivity {
 			}
 			else {
 				// The drawing cache must be enabled before saveSignature reads the surface.
-				// routeId may still be null if the extra was missing or empty.
+				// deliveryMode may still be null if the extra was missing or empty.
 				signatureSurface.setDrawingCacheEnabled(true);
-				signatureView.saveSignature(signatureSurface,nameEdit.getText().toString(),routeId);
+				signatureView.saveSignature(signatureSurface,nameEdit.getText().toString(),deliveryMode);
 				
 				Bundle extras = new Bundle();
 				extras.putString("status", "done");
@@ -230,7 +230,7 @@ public class CaptureSignatureActivity extends BaseMainActivity {
 	
 		// getExtras() is dereferenced without a check, so the starting Intent must carry extras.
 		if (getIntent().getExtras().getString("isRouteOrUdelive") != null && !getIntent().getExtras().getString("isRouteOrUdelive").equalsIgnoreCase("")) {
-			routeId = getIntent().getExtras().getString("isRouteOrUdelive");
+			deliveryMode = getIntent().getExtras().getString("isRouteOrUdelive");
 		}
 		if (getIntent().getExtras().getString("Name") != null) {
 			presetName = getIntent().getExtras().getString("Name").toString();
