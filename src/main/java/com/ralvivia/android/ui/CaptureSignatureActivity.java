@@ -233,7 +233,7 @@ public class CaptureSignatureActivity extends BaseMainActivity {
 			deliveryMode = getIntent().getExtras().getString("isRouteOrUdelive");
 		}
 		if (getIntent().getExtras().getString("Name") != null) {
-			presetName = getIntent().getExtras().getString("Name").toString();
+			presetName = getIntent().getExtras().getString("Name");
 		}
 
 		initViews();
