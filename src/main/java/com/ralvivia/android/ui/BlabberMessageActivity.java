@@ -99,15 +99,15 @@ public class BlabberMessageActivity extends BaseMainActivity {
 	 * Dismisses any progress dialog still showing so at most one is open; the key listener lets
 	 * the back key cancel the request by clearing requestInProgress.
 	 */
-	private void showProgress(String newMesage) {
+	private void showProgress(String message) {
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}
-		progressDialog = ProgressDialog.show(context, "", newMesage, true);
+		progressDialog = ProgressDialog.show(context, "", message, true);
 		progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
-			public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-				if (i == KeyEvent.KEYCODE_BACK) {
+			public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					if (progressDialog.isShowing()) {
 						requestInProgress = false;
 						requestThread = null;

@@ -362,8 +362,8 @@ public class MapRouteActivity extends NavigationMenuActivity implements GoogleAp
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			// The quality value 100 has no effect for the lossless PNG format.
 			scaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-			byte[] b = baos.toByteArray();
-			String encodedImage = Base64.encodeToString(b, Base64.DEFAULT);
+			byte[] imageBytes = baos.toByteArray();
+			String encodedImage = Base64.encodeToString(imageBytes, Base64.DEFAULT);
 			return "data:image/png;base64," + encodedImage;
 		}
 
@@ -760,13 +760,13 @@ public class MapRouteActivity extends NavigationMenuActivity implements GoogleAp
 					@Override
 					public void run() {
 						AlertDialog.Builder builder = new AlertDialog.Builder(context);
-						String mess = getResources().getString(R.string.loc_servise_start);
-						builder.setMessage(mess);
+						String message = getResources().getString(R.string.loc_servise_start);
+						builder.setMessage(message);
 
 						builder.setPositiveButton(getResources().getString(R.string.loc_services_positive_btn), new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
-								Intent param = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-								context.startActivity(param);
+								Intent settingsIntent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+								context.startActivity(settingsIntent);
 							}
 						});
 						builder.setNegativeButton(getResources().getString(R.string.loc_services_negative_btn), new DialogInterface.OnClickListener() {
