@@ -64,8 +64,8 @@ public class DashBoardActivity extends BaseMainActivity {
 	private int undeliveredOrdersCount;
 	private int incompleteTransactionsCount;
 	private int filedOrdersCount;
-	private float largeBadgeWidth;
-	private float mediumBadgeWidth;
+	private float largeBadgePaddingLeft;
+	private float mediumBadgePaddingLeft;
 	private float badgePaddingLeft;
 	private float badgePaddingTop;
 	static Batch mercuryMessages = null;
@@ -482,11 +482,11 @@ public class DashBoardActivity extends BaseMainActivity {
 	 */
 	private void loadBadgeDimensions() {
 		Resources resources = this.getResources();
-		largeBadgeWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+		largeBadgePaddingLeft = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				55, resources.getDisplayMetrics());
 		badgePaddingTop = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				5, resources.getDisplayMetrics());
-		mediumBadgeWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+		mediumBadgePaddingLeft = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				57, resources.getDisplayMetrics());
 		badgePaddingLeft = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				60, resources.getDisplayMetrics());
@@ -642,9 +642,9 @@ public class DashBoardActivity extends BaseMainActivity {
 				if (mercuryMessageCount > 0 && mercuryMessageCount < 10) {
 					mercuryMessagesView.setPadding((int) badgePaddingLeft,(int) badgePaddingTop, 0, 0);
 				} else if (mercuryMessageCount > 9 && mercuryMessageCount < 100) {
-					mercuryMessagesView.setPadding((int) mediumBadgeWidth, (int) badgePaddingTop, 0,0);
+					mercuryMessagesView.setPadding((int) mediumBadgePaddingLeft, (int) badgePaddingTop, 0,0);
 				} else if (mercuryMessageCount >= 100) {
-					mercuryMessagesView.setPadding((int) largeBadgeWidth,(int) badgePaddingTop, 0, 0);
+					mercuryMessagesView.setPadding((int) largeBadgePaddingLeft,(int) badgePaddingTop, 0, 0);
 				}
 				mercuryMessagesView.setClickable(true);
 			}
@@ -687,9 +687,9 @@ public class DashBoardActivity extends BaseMainActivity {
 				if (codOrdersCount > 0 && codOrdersCount < 10) {
 					codOrdersView.setPadding((int) badgePaddingLeft,(int) badgePaddingTop, 0, 0);
 				} else if (codOrdersCount > 9 && codOrdersCount < 100) {
-					codOrdersView.setPadding((int) mediumBadgeWidth,(int) badgePaddingTop, 0, 0);
+					codOrdersView.setPadding((int) mediumBadgePaddingLeft,(int) badgePaddingTop, 0, 0);
 				} else if (codOrdersCount >= 100) {
-					codOrdersView.setPadding((int) largeBadgeWidth,(int) badgePaddingTop, 0, 0);
+					codOrdersView.setPadding((int) largeBadgePaddingLeft,(int) badgePaddingTop, 0, 0);
 				}
 				codOrdersView.setClickable(true);
 			}
@@ -732,9 +732,9 @@ public class DashBoardActivity extends BaseMainActivity {
 				if (pickupOrdersCount > 0 && pickupOrdersCount < 10) {
 					pickupOrdersView.setPadding((int) badgePaddingLeft,(int) badgePaddingTop, 0, 0);
 				} else if (pickupOrdersCount > 9 && pickupOrdersCount < 100) {
-					pickupOrdersView.setPadding((int) mediumBadgeWidth, (int) badgePaddingTop, 0, 0);
+					pickupOrdersView.setPadding((int) mediumBadgePaddingLeft, (int) badgePaddingTop, 0, 0);
 				} else if (pickupOrdersCount >= 100) {
-					pickupOrdersView.setPadding((int) largeBadgeWidth, (int) badgePaddingTop, 0, 0);
+					pickupOrdersView.setPadding((int) largeBadgePaddingLeft, (int) badgePaddingTop, 0, 0);
 				}
 				pickupOrdersView.setClickable(true);
 			}
@@ -782,10 +782,10 @@ public class DashBoardActivity extends BaseMainActivity {
 							(int) badgePaddingTop, 0, 0);
 				} else if (unauthorizedOrdersCount > 9
 						&& unauthorizedOrdersCount < 100) {
-					unauthorizedOrdersView.setPadding((int) mediumBadgeWidth,
+					unauthorizedOrdersView.setPadding((int) mediumBadgePaddingLeft,
 							(int) badgePaddingTop, 0, 0);
 				} else if (unauthorizedOrdersCount >= 100) {
-					unauthorizedOrdersView.setPadding((int) largeBadgeWidth,
+					unauthorizedOrdersView.setPadding((int) largeBadgePaddingLeft,
 							(int) badgePaddingTop, 0, 0);
 				}
 				unauthorizedOrdersView.setClickable(true);
@@ -832,10 +832,10 @@ public class DashBoardActivity extends BaseMainActivity {
 					declinedOrdersView.setPadding((int) badgePaddingLeft,
 							(int) badgePaddingTop, 0, 0);
 				} else if (declinedOrdersCount > 9 && declinedOrdersCount < 100) {
-					declinedOrdersView.setPadding((int) mediumBadgeWidth,
+					declinedOrdersView.setPadding((int) mediumBadgePaddingLeft,
 							(int) badgePaddingTop, 0, 0);
 				} else if (declinedOrdersCount >= 100) {
-					declinedOrdersView.setPadding((int) largeBadgeWidth,
+					declinedOrdersView.setPadding((int) largeBadgePaddingLeft,
 							(int) badgePaddingTop, 0, 0);
 				}
 				declinedOrdersView.setClickable(true);
@@ -885,10 +885,10 @@ public class DashBoardActivity extends BaseMainActivity {
 					undeliveredOrdersView.setPadding((int) badgePaddingLeft,
 							(int) badgePaddingTop, 0, 0);
 				} else if (undeliveredOrdersCount > 9 && undeliveredOrdersCount < 100) {
-					undeliveredOrdersView.setPadding((int) mediumBadgeWidth,
+					undeliveredOrdersView.setPadding((int) mediumBadgePaddingLeft,
 							(int) badgePaddingTop, 0, 0);
 				} else if (undeliveredOrdersCount >= 100) {
-					undeliveredOrdersView.setPadding((int) largeBadgeWidth,
+					undeliveredOrdersView.setPadding((int) largeBadgePaddingLeft,
 							(int) badgePaddingTop, 0, 0);
 				}
 				undeliveredOrdersView.setClickable(true);
@@ -931,9 +931,9 @@ public class DashBoardActivity extends BaseMainActivity {
 				if (incompleteTransactionsCount > 0 && incompleteTransactionsCount < 10) {
 					incompleteTransactionsView.setPadding((int) badgePaddingLeft,(int) badgePaddingTop, 0, 0);
 				} else if (incompleteTransactionsCount > 9 && incompleteTransactionsCount < 100) {
-					incompleteTransactionsView.setPadding((int) mediumBadgeWidth,(int) badgePaddingTop, 0, 0);
+					incompleteTransactionsView.setPadding((int) mediumBadgePaddingLeft,(int) badgePaddingTop, 0, 0);
 				} else if (incompleteTransactionsCount >= 100) {
-					incompleteTransactionsView.setPadding((int) largeBadgeWidth,(int) badgePaddingTop, 0, 0);
+					incompleteTransactionsView.setPadding((int) largeBadgePaddingLeft,(int) badgePaddingTop, 0, 0);
 				}
 				incompleteTransactionsView.setClickable(true);
 			}
@@ -978,10 +978,10 @@ public class DashBoardActivity extends BaseMainActivity {
 					filedOrdersView.setPadding((int) badgePaddingLeft,
 							(int) badgePaddingTop, 0, 0);
 				} else if (filedOrdersCount > 9 && filedOrdersCount < 100) {
-					filedOrdersView.setPadding((int) mediumBadgeWidth,
+					filedOrdersView.setPadding((int) mediumBadgePaddingLeft,
 							(int) badgePaddingTop, 0, 0);
 				} else if (filedOrdersCount >= 100) {
-					filedOrdersView.setPadding((int) largeBadgeWidth,
+					filedOrdersView.setPadding((int) largeBadgePaddingLeft,
 							(int) badgePaddingTop, 0, 0);
 				}
 				filedOrdersView.setClickable(true);
