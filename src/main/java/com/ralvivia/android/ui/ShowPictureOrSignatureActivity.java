@@ -37,7 +37,7 @@ public class ShowPictureOrSignatureActivity extends Activity {
     private TextView titleView;
     private ImageCapture cameraHelper;
 
-    private String routeOrUdeliver = null;
+    private String deliveryMode = null;
     private String pictureOrSignature = null;
     private String recipientName = null;
     private boolean hasResult = false;
@@ -83,7 +83,7 @@ public class ShowPictureOrSignatureActivity extends Activity {
         // The key spelling "isRouteOrUdelive" has to match the callers, and the same key is passed
         // on to the capture and preview screens.
         if (this.getIntent().getExtras().getString("isRouteOrUdelive") != null) {
-            routeOrUdeliver = this.getIntent().getExtras().getString("isRouteOrUdelive");
+            deliveryMode = this.getIntent().getExtras().getString("isRouteOrUdelive");
         }
 
 
@@ -122,8 +122,8 @@ public class ShowPictureOrSignatureActivity extends Activity {
 
         // When the source extra was missing, nothing is loaded and the layout's placeholder
         // content stays.
-        if (pictureView != null && routeOrUdeliver != null) {
-            if (routeOrUdeliver.equalsIgnoreCase("Undelivered")) {
+        if (pictureView != null && deliveryMode != null) {
+            if (deliveryMode.equalsIgnoreCase("Undelivered")) {
                 if (database != null) {
                     // Undelivered records are looked up with getUndeliveredSignature and route
                     // stops with getRouteStopSignature, both keyed by AppState.selectedId.
@@ -165,7 +165,7 @@ public class ShowPictureOrSignatureActivity extends Activity {
 
                 }
 
-            } else if (routeOrUdeliver.equalsIgnoreCase("Route")) {
+            } else if (deliveryMode.equalsIgnoreCase("Route")) {
 
                 // Mirrors the Undelivered branch above, field for field.
                 if (database != null) {
@@ -242,7 +242,7 @@ public class ShowPictureOrSignatureActivity extends Activity {
         // Passes the same record id and source, plus the name currently shown, which is an empty
         // string when the labels were hidden.
         intent.putExtra("ID", AppState.selectedId);
-        intent.putExtra("isRouteOrUdelive", routeOrUdeliver);
+        intent.putExtra("isRouteOrUdelive", deliveryMode);
         intent.putExtra("Name", nameView.getText().toString());
         // Request code 1 is the case handled for signatures in onActivityResult.
         startActivityForResult(intent, 1);
@@ -279,7 +279,7 @@ public class ShowPictureOrSignatureActivity extends Activity {
                     hasResult = true;
                     Intent intent = new Intent(ShowPictureOrSignatureActivity.this, CameraPicturrPrviewActivity.class);
                     intent.putExtra("ID", AppState.selectedId);
-                    intent.putExtra("isRouteOrUdelive", routeOrUdeliver);
+                    intent.putExtra("isRouteOrUdelive", deliveryMode);
                     intent.putExtra("imageUri", ImageCapture.getCurrentImagePath());
                     startActivity(intent);
                 }
