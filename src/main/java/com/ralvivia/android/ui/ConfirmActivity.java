@@ -244,14 +244,14 @@ public class ConfirmActivity extends BaseMainActivity {
 	}
 	
 	private void setupListeners() {
-		orderEdit.addTextChangedListener(new TicketTextWatcher());
+		orderEdit.addTextChangedListener(new OrderTextWatcher());
 		deliverButton.setOnClickListener(new ConfirmClickListener());
 		ticketSpinner.setOnItemSelectedListener(new TicketSelectionListener());
 		menuButton.setOnClickListener(new ConfirmClickListener());
 	}
 	
 	
-	class TicketTextWatcher implements TextWatcher {
+	class OrderTextWatcher implements TextWatcher {
 		@Override
 		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 		}
