@@ -38,7 +38,7 @@ public class BlabberMessageDetailsActivity extends BaseMainActivity {
 
 	private void showMessage() {
 		backButton = (Button) findViewById(R.id.back_button);
-		TextView textView = (TextView) findViewById(R.id.blabber_message_title_bar_textview_id);
+		TextView titleView = (TextView) findViewById(R.id.blabber_message_title_bar_textview_id);
 		TextView subjectTextView = (TextView) findViewById(R.id.blabber_message_subject_text_id);
 
 		menuButton = (ImageView) findViewById(R.id.menuButton);
@@ -49,7 +49,7 @@ public class BlabberMessageDetailsActivity extends BaseMainActivity {
 		extras.getInt("blabber_message_id");
 
 		if (BlabberMessageActivity.currentMessage != null) {
-			textView.setText(BlabberMessageActivity.currentMessage.getTitle());
+			titleView.setText(BlabberMessageActivity.currentMessage.getTitle());
 			String content = "";
 			// A body that is empty after trimming, such as "  ", falls back to the document's
 			// message.
