@@ -95,7 +95,7 @@ public class BaseMainActivity extends PermissionActivity {
      */
     static boolean exiting = false;
     static boolean unsavedChanges = false;
-    static boolean paused = false;
+    static boolean activityPaused = false;
     /**
      * Per-instance copy of the undelivered orders; the tasks also publish it to
      * DashBoardActivity.undeliveredOrders.

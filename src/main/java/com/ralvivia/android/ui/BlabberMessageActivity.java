@@ -5,7 +5,7 @@
  * blabberMessages. A tap shows a progress dialog, saves the position to preferences and starts a
  * worker thread running loadMessageRunnable, which calls MercuryClient and posts
  * openMessageRunnable back to the main thread. The result goes into the static currentMessage, and
- * requestInProgress, paused and exiting decide whether the details screen is actually
+ * requestInProgress, activityPaused and exiting decide whether the details screen is actually
  * launched.
  */
 package com.ralvivia.android.ui;
@@ -197,7 +197,7 @@ public class BlabberMessageActivity extends BaseMainActivity {
 
 	/**
 	 * Runs on the main thread. A null document or status 70 or 100 shows dialog 2; status 0 opens
-	 * the details screen unless the activity is paused (the paused flag), in which case only the
+	 * the details screen unless the activity is paused (activityPaused), in which case only the
 	 * progress dialog is closed.
 	 */
 	private Runnable openMessageRunnable = new Runnable() {
@@ -220,7 +220,7 @@ public class BlabberMessageActivity extends BaseMainActivity {
 			requestInProgress = true;
 
 			if (currentMessage.getResponseCode() == 0) {
-				if (!paused) {
+				if (!activityPaused) {
 
 					AuditRecord message = messages.get(selectedPosition);
 					Intent intent = new Intent(context, BlabberMessageDetailsActivity.class);
@@ -389,9 +389,9 @@ public class BlabberMessageActivity extends BaseMainActivity {
 	}
 
 	protected void onPause() {
-		// paused stops openMessageRunnable from launching the details screen while paused;
+		// activityPaused stops openMessageRunnable from launching the details screen while paused;
 		// exiting, set just before that launch, makes this activity finish.
-		paused = true;
+		activityPaused = true;
 		if (exiting == true) {
 			finish();
 		}
@@ -400,7 +400,7 @@ public class BlabberMessageActivity extends BaseMainActivity {
 
 	protected void onResume() {
 		super.onResume();
-		paused = false;
+		activityPaused = false;
 		exiting = false;
 	}
 

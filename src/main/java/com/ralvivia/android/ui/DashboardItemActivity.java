@@ -433,7 +433,7 @@ public class DashboardItemActivity extends BaseMainActivity {
 	
     /**
      * Runs on the main thread. A status of 0 with an intent opens the details screen. If
-     * paused was set by onPause, the progress dialog is only dismissed and the activity
+     * activityPaused was set by onPause, the progress dialog is only dismissed and the activity
      * stays. Any other status, or a null result, shows dialog 2.
      */
     private Runnable showDetailsRunnable = new Runnable() {
@@ -444,7 +444,7 @@ public class DashboardItemActivity extends BaseMainActivity {
 						
 						if (mercuryMessageQuery.getResponseCode() == 0 && detailsIntent != null) {
 								
-								if (!BaseMainActivity.paused) {
+								if (!BaseMainActivity.activityPaused) {
 									
 									// The extra tells the details screen which category it came
 									// from. exiting is set before startActivity so the onPause
@@ -492,7 +492,7 @@ public class DashboardItemActivity extends BaseMainActivity {
 						
 						if (orderQuery.getResponseCode() == 0 && detailsIntent != null) {
 								
-								if (!BaseMainActivity.paused) {
+								if (!BaseMainActivity.activityPaused) {
 									
 									detailsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									detailsIntent.putExtra("dashboard_item_button_id", dashboardButton);
@@ -807,7 +807,7 @@ public class DashboardItemActivity extends BaseMainActivity {
 		
 		// Set on every pause, so a fetch that completes while the screen is hidden only dismisses
 		// progress instead of opening details.
-		paused = true;
+		activityPaused = true;
 		
         if (exiting) {
         	if (progressDialog != null) {
@@ -832,6 +832,6 @@ public class DashboardItemActivity extends BaseMainActivity {
 		
 		// Clearing both flags lets a fetch finished after resuming open the details screen again.
 		exiting = false;
-		paused = false;
+		activityPaused = false;
 	}
 }
