@@ -67,10 +67,10 @@ public class BaseMainActivity extends PermissionActivity {
      */
     private final int discardDialogId = 50;
     final int exitDialogId = 11;
-    private final int networkErrorDialogId = 4;
+    final int networkErrorDialogId = 4;
     private final int permissionDialogId = 6;
-    private final int enterNameDialogId = 1001;
-    private final int signInDialogId = 1002;
+    final int enterNameDialogId = 1001;
+    final int signatureDialogId = 1002;
     private final int offlineDialogId = 1003;
     private final String testExtra = "test";
     private final String falseExtra = "false";
@@ -95,7 +95,7 @@ public class BaseMainActivity extends PermissionActivity {
      */
     static boolean exiting = false;
     static boolean unsavedChanges = false;
-    static boolean syncPending = false;
+    static boolean activityPaused = false;
     /**
      * Per-instance copy of the undelivered orders; the tasks also publish it to
      * DashBoardActivity.undeliveredOrders.
@@ -113,7 +113,7 @@ public class BaseMainActivity extends PermissionActivity {
             if (networkChecker.isNetworkAvailable()) {
                 try {
                     busy = true;
-                    dashboardData = MercuryClient.getInstance().fetchRouteStops(serverUrl, encryptedAccountId, encryptedUserId,
+                    dashboardData = MercuryClient.getInstance().fetchRouteStops(serverUrl, decryptedAccountId, userId,
                             accountPassword, 2, "Dashboard");
                 } catch (ServiceException ex) {
                     Log.e(TAG, "FtdMercuryServiceException: " + ex.getMessage());
@@ -145,7 +145,7 @@ public class BaseMainActivity extends PermissionActivity {
         public void run() {
             try {
                 busy = true;
-                blabberMessages = MercuryClient.getInstance().fetchRecordDetails(serverUrl, encryptedAccountId, encryptedUserId, accountPassword, 2, "Blabber");
+                blabberMessages = MercuryClient.getInstance().fetchRecordDetails(serverUrl, decryptedAccountId, userId, accountPassword, 2, "Blabber");
             } catch (ServiceException ex) {
                 Log.e(TAG, "FtdMercuryServiceException: " + ex.getMessage());
                 busy = false;
@@ -172,7 +172,7 @@ public class BaseMainActivity extends PermissionActivity {
         public void run() {
             try {
                 busy = true;
-                deliveryList = MercuryClient.getInstance().fetchBulkOrderRecords(serverUrl, encryptedAccountId, encryptedUserId, accountPassword, 2, new ServiceConfig().deliveryRouteSummaryName);
+                deliveryList = MercuryClient.getInstance().fetchBulkOrderRecords(serverUrl, decryptedAccountId, userId, accountPassword, 2, new ServiceConfig().deliveryRouteSummaryName);
                 localDatabase.clearRouteListing();
                 for (int i = 0; i < deliveryList.getRemarks().size(); i++) {
                     localDatabase.insertRouteListEntry(deliveryList.getRemarks().get(i));
@@ -197,13 +197,13 @@ public class BaseMainActivity extends PermissionActivity {
      * Online path for systemType 1 or 2. Fetches the undelivered orders and publishes them to
      * DashBoardActivity. It then drops every order whose category matches, ignoring case, an order
      * id that the local database reports as unsynced. Finally it stores the remainder locally
-     * through pruneDeliveredOrders.
+     * through storeUnsignedOrders.
      */
     protected Runnable undeliveredOrdersTask = new Runnable() {
         public void run() {
             try {
                 busy = true;
-                undeliveredOrders = MercuryClient.getInstance().fetchDeliveryRouteSummary(serverUrl, encryptedAccountId, encryptedUserId, accountPassword, 2, "UndeliveredOrders");
+                undeliveredOrders = MercuryClient.getInstance().fetchDeliveryRouteSummary(serverUrl, decryptedAccountId, userId, accountPassword, 2, "UndeliveredOrders");
                 DashBoardActivity.undeliveredOrders = undeliveredOrders;
                 ArrayList<String> unsyncedIds = new ArrayList<String>();
                 unsyncedIds = localDatabase.getUnsyncedOrderIds();
@@ -223,7 +223,7 @@ public class BaseMainActivity extends PermissionActivity {
                 }
                 // Runs after the filtering, so orders still held as unsynced are not inserted into
                 // the local table again.
-                pruneDeliveredOrders();
+                storeUnsignedOrders();
             } catch (ServiceException ex) {
                 Log.e(TAG, "FtdMercuryServiceException: " + ex.getMessage());
                 busy = false;
@@ -285,8 +285,8 @@ public class BaseMainActivity extends PermissionActivity {
      */
     private String accountId;
     private String accountPassword;
-    private String encryptedAccountId;
-    private String encryptedUserId;
+    private String decryptedAccountId;
+    private String userId;
     private String driverName;
     private String employeePassword;
     private int jobFunction;
@@ -313,7 +313,7 @@ public class BaseMainActivity extends PermissionActivity {
         public void run() {
             try {
                 busy = true;
-                deliveryRoute = MercuryClient.getInstance().fetchOrderRecords(serverUrl, encryptedAccountId, encryptedUserId, accountPassword, 2, new ServiceConfig().zonesName);
+                deliveryRoute = MercuryClient.getInstance().fetchOrderRecords(serverUrl, decryptedAccountId, userId, accountPassword, 2, new ServiceConfig().zonesName);
                 localDatabase.clearSnapShots();
                 if (deliveryRoute != null) {
                     for (int i = 0; i < deliveryRoute.getReceipts().size(); i++) {
@@ -486,7 +486,7 @@ public class BaseMainActivity extends PermissionActivity {
      * matches its category, ignoring case. The signature list is reloaded for every order.
      * Example: orders X and Y with one stored signature keyed "x" inserts only Y.
      */
-    private void pruneDeliveredOrders() {
+    private void storeUnsignedOrders() {
         for (int i = 0; i < undeliveredOrders.getSegments().size(); i++) {
             String localOrders = undeliveredOrders.getSegments().get(i).getCategory();
             ArrayList<Attachment> signatures = localDatabase.getAllUndeliveredSignatures();
@@ -548,8 +548,8 @@ public class BaseMainActivity extends PermissionActivity {
     private void loadAccountSettings() {
         try {
             if (accountId != "201") {
-                encryptedAccountId = Encryption.decrypt("account_id", accountId);
-                encryptedUserId = Encryption.decrypt("account_user_id", settingsPrefs.getString("account_user_id", "201"));
+                decryptedAccountId = Encryption.decrypt("account_id", accountId);
+                userId = Encryption.decrypt("account_user_id", settingsPrefs.getString("account_user_id", "201"));
                 accountPassword = Encryption.decrypt("account_user_password", settingsPrefs.getString("account_user_password", "201"));
                 serverUrl = settingsPrefs.getString("account_url", "201");
                 driverName = Encryption.decrypt("account_driver_name", settingsPrefs.getString("account_driver_name", "201"));
@@ -774,7 +774,7 @@ public class BaseMainActivity extends PermissionActivity {
                         public void onClick(DialogInterface dialog, int id) {
                         }
                     });
-        } else if (id == signInDialogId) {
+        } else if (id == signatureDialogId) {
             builder.setTitle(R.string.error)
                     .setMessage(R.string.please_sign)
                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {

@@ -5,7 +5,7 @@
  * blabberMessages. A tap shows a progress dialog, saves the position to preferences and starts a
  * worker thread running loadMessageRunnable, which calls MercuryClient and posts
  * openMessageRunnable back to the main thread. The result goes into the static currentMessage, and
- * requestInProgress, syncPending and exiting decide whether the details screen is actually
+ * requestInProgress, activityPaused and exiting decide whether the details screen is actually
  * launched.
  */
 package com.ralvivia.android.ui;
@@ -41,7 +41,7 @@ public class BlabberMessageActivity extends BaseMainActivity {
 
 	private SharedPreferences preferences;
 
-	private static final String TAG2 = BlabberMessageActivity.class.getSimpleName();
+	private static final String TAG = BlabberMessageActivity.class.getSimpleName();
 
 	/**
 	 * Set true when a fetch starts and cleared by the back key on the progress dialog, by a
@@ -53,7 +53,7 @@ public class BlabberMessageActivity extends BaseMainActivity {
 
 	private volatile Thread requestThread;
 
-	private ProgressDialog progressDialog2;
+	private ProgressDialog progressDialog;
 
 	private List<AuditRecord> messages;
 
@@ -61,12 +61,12 @@ public class BlabberMessageActivity extends BaseMainActivity {
 
 	private BlabberListAdapter messageAdapter;
 
-	private String accountId2;
+	private String accountId;
 
 	private String accountUserId;
 
 	/** The account password. */
-	private String accountPassword2;
+	private String accountPassword;
 
 	private String accountUrl;
 
@@ -85,11 +85,11 @@ public class BlabberMessageActivity extends BaseMainActivity {
 	 */
 	public static Document2 currentMessage = null;
 
-	private Context context2 = this;
+	private Context context = this;
 
 	/**
 	 * Taken from the "selected_index" extra that the details screen sends back, and applied once
-	 * in loadDeliveryRoute only when restoreSelection is true.
+	 * in fillList only when restoreSelection is true.
 	 */
 	private int restoredIndex = -1;
 
@@ -99,19 +99,19 @@ public class BlabberMessageActivity extends BaseMainActivity {
 	 * Dismisses any progress dialog still showing so at most one is open; the key listener lets
 	 * the back key cancel the request by clearing requestInProgress.
 	 */
-	private void showProgress(String newMesage) {
-		if (progressDialog2 != null && progressDialog2.isShowing()) {
-			progressDialog2.dismiss();
+	private void showProgress(String message) {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
 		}
-		progressDialog2 = ProgressDialog.show(context2, "", newMesage, true);
-		progressDialog2.setOnKeyListener(new DialogInterface.OnKeyListener() {
+		progressDialog = ProgressDialog.show(context, "", message, true);
+		progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
-			public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-				if (i == KeyEvent.KEYCODE_BACK) {
-					if (progressDialog2.isShowing()) {
+			public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+				if (keyCode == KeyEvent.KEYCODE_BACK) {
+					if (progressDialog.isShowing()) {
 						requestInProgress = false;
 						requestThread = null;
-						progressDialog2.dismiss();
+						progressDialog.dismiss();
 					}
 				}
 				return false;
@@ -125,14 +125,14 @@ public class BlabberMessageActivity extends BaseMainActivity {
 				uiHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						progressDialog2.dismiss();
+						progressDialog.dismiss();
 					}
 				});
-			} else if (msg.what == 4) {
+			} else if (msg.what == errorDialogId) {
 				uiHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						progressDialog2.dismiss();
+						progressDialog.dismiss();
 						showDialog(errorDialogId);
 					}
 				});
@@ -141,7 +141,7 @@ public class BlabberMessageActivity extends BaseMainActivity {
 	};
 
 	/**
-	 * Runs on the worker thread started by pruneDeliveredOrders; the version of the record at
+	 * Runs on the worker thread started by startMessageLoad; the version of the record at
 	 * selectedPosition identifies the message to fetch.
 	 */
 	private Runnable loadMessageRunnable = new Runnable() {
@@ -149,17 +149,17 @@ public class BlabberMessageActivity extends BaseMainActivity {
 		public void run() {
 			try {
 				requestInProgress = true;
-				currentMessage = MercuryClient.getInstance().fetchRouteSummary(accountUrl, accountId2, accountUserId,
-						accountPassword2, 2, messages.get(selectedPosition).getVersion());
+				currentMessage = MercuryClient.getInstance().fetchRouteSummary(accountUrl, accountId, accountUserId,
+						accountPassword, 2, messages.get(selectedPosition).getVersion());
 			} catch (ServiceException e) {
-				Log.e(TAG2, "FtdMercuryServiceException: " + e.getMessage());
+				Log.e(TAG, "FtdMercuryServiceException: " + e.getMessage());
 				requestInProgress = false;
 
 				uiHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						if (progressDialog2 != null) {
-							progressDialog2.dismiss();
+						if (progressDialog != null) {
+							progressDialog.dismiss();
 						}
 						showDialog(errorDialogId);
 					}
@@ -176,9 +176,9 @@ public class BlabberMessageActivity extends BaseMainActivity {
 
 	/**
 	 * Requires the launching intent to carry extras; a missing "selected_index" reads as 0. The
-	 * empty list keeps messages non-null until loadDeliveryRoute replaces it.
+	 * empty list keeps messages non-null until fillList replaces it.
 	 */
-	private void loadBlabber() {
+	private void bindViews() {
 		messageListView = (ListView) findViewById(R.id.blabber_messages_list_view_id);
 		messages = new ArrayList<AuditRecord>();
 
@@ -197,7 +197,7 @@ public class BlabberMessageActivity extends BaseMainActivity {
 
 	/**
 	 * Runs on the main thread. A null document or status 70 or 100 shows dialog 2; status 0 opens
-	 * the details screen unless the activity is paused (syncPending), in which case only the
+	 * the details screen unless the activity is paused (activityPaused), in which case only the
 	 * progress dialog is closed.
 	 */
 	private Runnable openMessageRunnable = new Runnable() {
@@ -208,8 +208,8 @@ public class BlabberMessageActivity extends BaseMainActivity {
 				uiHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						if (progressDialog2 != null) {
-							progressDialog2.dismiss();
+						if (progressDialog != null) {
+							progressDialog.dismiss();
 						}
 						removeDialog(2);
 						showDialog(2);
@@ -220,24 +220,24 @@ public class BlabberMessageActivity extends BaseMainActivity {
 			requestInProgress = true;
 
 			if (currentMessage.getResponseCode() == 0) {
-				if (!syncPending) {
+				if (!activityPaused) {
 
 					AuditRecord message = messages.get(selectedPosition);
-					Intent intent = new Intent(context2, BlabberMessageDetailsActivity.class);
+					Intent intent = new Intent(context, BlabberMessageDetailsActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putInt("blabber_message_id", message.getVersion());
 					intent.putExtras(bundle);
 					// Set before the details screen starts so the onPause that follows finishes
 					// this activity too.
 					exiting = true;
-					context2.startActivity(intent);
-					if (progressDialog2 != null) {
-						progressDialog2.dismiss();
+					context.startActivity(intent);
+					if (progressDialog != null) {
+						progressDialog.dismiss();
 					}
 					finish();
 				} else {
-					if (progressDialog2 != null) {
-						progressDialog2.dismiss();
+					if (progressDialog != null) {
+						progressDialog.dismiss();
 					}
 				}
 			} else if (currentMessage.getResponseCode() == 70) {
@@ -245,8 +245,8 @@ public class BlabberMessageActivity extends BaseMainActivity {
 				uiHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						if (progressDialog2 != null) {
-							progressDialog2.dismiss();
+						if (progressDialog != null) {
+							progressDialog.dismiss();
 						}
 						removeDialog(2);
 						showDialog(2);
@@ -257,8 +257,8 @@ public class BlabberMessageActivity extends BaseMainActivity {
 				uiHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						if (progressDialog2 != null) {
-							progressDialog2.dismiss();
+						if (progressDialog != null) {
+							progressDialog.dismiss();
 						}
 						removeDialog(2);
 						showDialog(2);
@@ -268,14 +268,14 @@ public class BlabberMessageActivity extends BaseMainActivity {
 		}
 	};
 
-	private void loadDeliveryRoute() {
+	private void fillList() {
 
-		loadUndeliveredOrdersOffline();
+		loadAccountSettings();
 		// Credentials are loaded first; the adapter is created only when blabberMessages has
 		// status 0.
 		if (blabberMessages != null && blabberMessages.getResponseCode() == 0) {
 			messages = blabberMessages.getMessages();
-			messageAdapter = new BlabberListAdapter(context2, R.layout.blabber_list_item, messages);
+			messageAdapter = new BlabberListAdapter(context, R.layout.blabber_list_item, messages);
 			messageListView.setAdapter(messageAdapter);
 		}
 
@@ -286,7 +286,7 @@ public class BlabberMessageActivity extends BaseMainActivity {
 			messageAdapter.setSelectedPosition(restoredIndex);
 			int refreshPosition = messageAdapter.getSelectedPosition();
 			selectedPosition = refreshPosition;
-			loadUndeliveredOrders();
+			saveSelectedPosition();
 			messageListView.setSelection(refreshPosition);
 			restoreSelection = false;
 		}
@@ -298,7 +298,7 @@ public class BlabberMessageActivity extends BaseMainActivity {
 	 * Persists selectedPosition so the details screen can hand it back as "selected_index"; commit
 	 * writes synchronously.
 	 */
-	private void loadUndeliveredOrders() {
+	private void saveSelectedPosition() {
 		preferences = getSharedPreferences("lsit_selected_item", 0);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putInt("lsit_selected_item_index", selectedPosition);
@@ -310,16 +310,16 @@ public class BlabberMessageActivity extends BaseMainActivity {
 	 * Each encrypted value is decrypted with its own key name while the URL is read as stored; any
 	 * exception is printed and leaves the fields unchanged.
 	 */
-	private void loadUndeliveredOrdersOffline() {
+	private void loadAccountSettings() {
 		preferences = getSharedPreferences("settings_preferences", 0);
-		String accountId = preferences.getString("account_id", "201");
+		String storedAccountId = preferences.getString("account_id", "201");
 		try {
-			if (accountId != "201") {
+			if (storedAccountId != "201") {
 
-				accountId2 = Encryption.decrypt("account_id", accountId);
+				accountId = Encryption.decrypt("account_id", storedAccountId);
 				accountUserId = Encryption.decrypt("account_user_id",
 						preferences.getString("account_user_id", "201"));
-				accountPassword2 = Encryption.decrypt("account_user_password",
+				accountPassword = Encryption.decrypt("account_user_password",
 						preferences.getString("account_user_password", "201"));
 				accountUrl = preferences.getString("account_url", "201");
 			}
@@ -347,13 +347,13 @@ public class BlabberMessageActivity extends BaseMainActivity {
 			// highlighted row.
 			selectedPosition = messageAdapter.getSelectedPosition();
 
-			loadUndeliveredOrders();
+			saveSelectedPosition();
 
-			pruneDeliveredOrders();
+			startMessageLoad();
 		}
 	}
 
-	private void pruneDeliveredOrders() {
+	private void startMessageLoad() {
 		Thread thread = new Thread(null, loadMessageRunnable, "BlabberMessage");
 		requestThread = thread;
 		thread.start();
@@ -364,10 +364,10 @@ public class BlabberMessageActivity extends BaseMainActivity {
 
 		setContentView(R.layout.ftd_blabber_message);
 
-		// loadBlabber must run first: it binds messageListView and reads the restore extras that
-		// loadDeliveryRoute uses.
-		loadBlabber();
-		loadDeliveryRoute();
+		// bindViews must run first: it binds messageListView and reads the restore extras that
+		// fillList uses.
+		bindViews();
+		fillList();
 	}
 
 	@Override
@@ -377,7 +377,7 @@ public class BlabberMessageActivity extends BaseMainActivity {
 		// including errorDialogId, go to the base class.
 		if (id == 2) {
 			String message = currentMessage != null ? currentMessage.getMessage() : null;
-			return new AlertDialog.Builder(context2).setMessage(message).setTitle(R.string.error).setPositiveButton(
+			return new AlertDialog.Builder(context).setMessage(message).setTitle(R.string.error).setPositiveButton(
 					R.string.ok, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							// Nothing to do.
@@ -389,9 +389,9 @@ public class BlabberMessageActivity extends BaseMainActivity {
 	}
 
 	protected void onPause() {
-		// syncPending stops openMessageRunnable from launching the details screen while paused;
+		// activityPaused stops openMessageRunnable from launching the details screen while paused;
 		// exiting, set just before that launch, makes this activity finish.
-		syncPending = true;
+		activityPaused = true;
 		if (exiting == true) {
 			finish();
 		}
@@ -400,7 +400,7 @@ public class BlabberMessageActivity extends BaseMainActivity {
 
 	protected void onResume() {
 		super.onResume();
-		syncPending = false;
+		activityPaused = false;
 		exiting = false;
 	}
 

@@ -4,7 +4,7 @@
  * onImageReady receives the bitmap and enables the buttons. Saving encodes the bitmap with
  * BitmapEncoder and writes it to the undelivered or route-stop record chosen by the
  * "isRouteOrUdelive" extra. Every exit path (save, back, retake, hidden UI) runs
- * loadUndeliveredOrders to delete the captured file.
+ * deleteCapturedFile to delete the captured file.
  */
 package com.ralvivia.android.ui;
 
@@ -43,15 +43,15 @@ public class CameraPicturrPrviewActivity extends BaseMainActivity implements Ima
 
 	private Button usePhotoButton;
 
-	private ProgressDialog progressDialog3;
+	private ProgressDialog progressDialog;
 
 	private Bitmap bitmap;
 
-	private String TAG3 = CameraPicturrPrviewActivity.class.getSimpleName();
+	private String TAG = CameraPicturrPrviewActivity.class.getSimpleName();
 
 	private DatabaseHelper databaseHelper;
 
-	private Context context3 = this;
+	private Context context = this;
 
 	private String itemId;
 
@@ -68,7 +68,7 @@ public class CameraPicturrPrviewActivity extends BaseMainActivity implements Ima
 
 	Runnable loadImageRunnable;
 
-	Handler handler2 = new Handler();
+	Handler handler = new Handler();
 
 	/**
 	 * Scan the Media files
@@ -87,7 +87,7 @@ public class CameraPicturrPrviewActivity extends BaseMainActivity implements Ima
 	/**
 	 * load all the views
 	 */
-	private void loadDashboard() {
+	private void initViews() {
 
 		itemId = getIntent().getStringExtra("ID");
 		imageUri = getIntent().getExtras().getString("imageUri");
@@ -105,34 +105,34 @@ public class CameraPicturrPrviewActivity extends BaseMainActivity implements Ima
 
 		if (imageUri != null) {
 			// Compression starts one second after setup; removing callbacks drops any other
-			// pending post of this runnable, and progressDialog3 is handed to the task.
+			// pending post of this runnable, and progressDialog is handed to the task.
 			loadImageRunnable = new Runnable() {
 				@Override
 				public void run() {
-					handler2.removeCallbacks(loadImageRunnable);
+					handler.removeCallbacks(loadImageRunnable);
 					ImageCompressTask compressTask = new ImageCompressTask(false, CameraPicturrPrviewActivity.this,
-							progressDialog3);
+							progressDialog);
 					compressTask.execute(imageUri);
 				}
 			};
-			handler2.postDelayed(loadImageRunnable, 1000);
+			handler.postDelayed(loadImageRunnable, 1000);
 
 			// Called on the main thread from onCreate, so runOnUiThread runs this at once and the
 			// spinner shows before compression starts.
 			runOnUiThread(new Runnable() {
 				public void run() {
-					progressDialog3.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-					progressDialog3.setMessage("Please wait...");
-					progressDialog3.show();
+					progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+					progressDialog.setMessage("Please wait...");
+					progressDialog.show();
 				}
 			});
 
 		}
 
-		loadBlabber();
+		setListeners();
 	}
 
-	private void loadBlabber() {
+	private void setListeners() {
 		backButton.setOnClickListener(new CameraClickListener());
 		retakeButton.setOnClickListener(new CameraClickListener());
 		usePhotoButton.setOnClickListener(new CameraClickListener());
@@ -142,7 +142,7 @@ public class CameraPicturrPrviewActivity extends BaseMainActivity implements Ima
 	/**
 	 * Saves the picture for the item and closes the screen.
 	 */
-	private void loadDeliveryRoute() {
+	private void savePicture() {
 		// Buttons stay disabled during the write; any exception, including the one a null
 		// deliveryMode causes, turns them back on and keeps the screen open.
 		boolean result = true;
@@ -151,7 +151,7 @@ public class CameraPicturrPrviewActivity extends BaseMainActivity implements Ima
 			usePhotoButton.setEnabled(false);
 			retakeButton.setEnabled(false);
 
-			databaseHelper = new DatabaseHelper(context3);
+			databaseHelper = new DatabaseHelper(context);
 			if (deliveryMode.equalsIgnoreCase("Undelivered"))
 				databaseHelper.updateUndeliveredPicture(itemId, BitmapEncoder.encode(bitmap));
 			else
@@ -165,7 +165,7 @@ public class CameraPicturrPrviewActivity extends BaseMainActivity implements Ima
 
 		// Only after a successful save is the source file removed and the screen closed.
 		if (result) {
-			loadUndeliveredOrders();
+			deleteCapturedFile();
 			finish();
 		}
 	}
@@ -173,7 +173,7 @@ public class CameraPicturrPrviewActivity extends BaseMainActivity implements Ima
 	/**
 	 * Remove the files from the directory and scan those files
 	 */
-	private void loadUndeliveredOrders() {
+	private void deleteCapturedFile() {
 		if (imageUri != null) {
 			File fileToDelete = new File(imageUri);
 			
@@ -198,7 +198,7 @@ public class CameraPicturrPrviewActivity extends BaseMainActivity implements Ima
 	}
 
 	/**
-	 * ImageListener callback: keeps the bitmap that loadDeliveryRoute encodes and enables the
+	 * ImageListener callback: keeps the bitmap that savePicture encodes and enables the
 	 * buttons disabled while loading.
 	 */
 	@Override
@@ -212,13 +212,13 @@ public class CameraPicturrPrviewActivity extends BaseMainActivity implements Ima
 
 	/**
 	 * Request code 2 with RESULT_OK takes the new path from ImageCapture and repeats the delayed
-	 * compression and spinner used in loadDashboard.
+	 * compression and spinner used in initViews.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 2:
-			Log.e(TAG3, "onActivityResult");
+			Log.e(TAG, "onActivityResult");
 			imageCapture = null;
 			if (resultCode == RESULT_OK) {
 				imageUri = ImageCapture.getCurrentImagePath();
@@ -226,17 +226,17 @@ public class CameraPicturrPrviewActivity extends BaseMainActivity implements Ima
 					loadImageRunnable = new Runnable() {
 						@Override
 						public void run() {
-							handler2.removeCallbacks(loadImageRunnable);
-							ImageCompressTask compressTask = new ImageCompressTask(false, CameraPicturrPrviewActivity.this, progressDialog3);
+							handler.removeCallbacks(loadImageRunnable);
+							ImageCompressTask compressTask = new ImageCompressTask(false, CameraPicturrPrviewActivity.this, progressDialog);
 							compressTask.execute(imageUri);
 						}
 					};
-					handler2.postDelayed(loadImageRunnable, 1000);
+					handler.postDelayed(loadImageRunnable, 1000);
 					runOnUiThread(new Runnable() {
 						public void run() {
-							progressDialog3.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-							progressDialog3.setMessage("Please wait...");
-							progressDialog3.show();
+							progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+							progressDialog.setMessage("Please wait...");
+							progressDialog.show();
 						}
 					});
 				}
@@ -248,10 +248,10 @@ public class CameraPicturrPrviewActivity extends BaseMainActivity implements Ima
 	// Back key deletes the captured file and closes the screen
 	@Override
 	public void onBackPressed() {
-		if (progressDialog3 != null && progressDialog3.isShowing()) {
-			progressDialog3.dismiss();
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
 		}
-		loadUndeliveredOrders();
+		deleteCapturedFile();
 		finish();
 
 	}
@@ -260,8 +260,8 @@ public class CameraPicturrPrviewActivity extends BaseMainActivity implements Ima
 	protected void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
 		setContentView(R.layout.take_picture);
-		progressDialog3 = new ProgressDialog(this);
-		loadDashboard();
+		progressDialog = new ProgressDialog(this);
+		initViews();
 	}
 
 	@Override
@@ -275,8 +275,8 @@ public class CameraPicturrPrviewActivity extends BaseMainActivity implements Ima
 
 	protected void onPause() {
 		super.onPause();
-		if (progressDialog3 != null && progressDialog3.isShowing()) {
-			progressDialog3.dismiss();
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
 		}
 	}
 
@@ -286,7 +286,7 @@ public class CameraPicturrPrviewActivity extends BaseMainActivity implements Ima
 		// When the app's UI is hidden the captured file is deleted and the screen closes,
 		// discarding the unsaved photo; not while a retake's camera hides it.
 		if (level == TRIM_MEMORY_UI_HIDDEN && imageCapture == null) {
-			loadUndeliveredOrders();
+			deleteCapturedFile();
 			finish();
 		}
 	}
@@ -305,7 +305,7 @@ public class CameraPicturrPrviewActivity extends BaseMainActivity implements Ima
 		public void onClick(View view) {
 			switch (view.getId()) {
 			case R.id.back_button:
-				loadUndeliveredOrders();
+				deleteCapturedFile();
 				finish();
 				break;
 			case R.id.menuButton:
@@ -319,7 +319,7 @@ public class CameraPicturrPrviewActivity extends BaseMainActivity implements Ima
 				if (!hasAllPermissions()) {
 					proceedOrRequestPermissions();
 				} else {
-					loadUndeliveredOrders();
+					deleteCapturedFile();
 					previewImage.setImageBitmap(null);
 					retakeButton.setEnabled(false);
 					usePhotoButton.setEnabled(false);
@@ -335,7 +335,7 @@ public class CameraPicturrPrviewActivity extends BaseMainActivity implements Ima
 					if (!hasAllPermissions()) {
 						proceedOrRequestPermissions();
 					} else {
-						loadDeliveryRoute();
+						savePicture();
 					}
 				}
 				break;

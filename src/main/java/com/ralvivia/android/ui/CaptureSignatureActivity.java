@@ -47,7 +47,7 @@ public class CaptureSignatureActivity extends BaseMainActivity {
 	private ImageView menuButton;
 
     private String fileBaseName;
-    private String routeId;
+    private String deliveryMode;
     private String pngFileName = null;
 	
 	private String TAG = CaptureSignatureActivity.class.getSimpleName();
@@ -139,28 +139,28 @@ public class CaptureSignatureActivity extends BaseMainActivity {
 	
 	/**
 	 * Routes a save request. validateName() returns true when the name field is empty, which leads
-	 * to dialog 1001. Dialog 1002 is shown while needsSignature is true. Only when neither holds
+	 * to enterNameDialogId; signatureDialogId while needsSignature is true. Only when neither holds
 	 * is the signature written and the activity finished.
 	 */
 	private void saveSignature() {
 		boolean nameValidatedOk = validateName();
 		
 		if(nameValidatedOk && needsSignature) {
-			showDialog(1002);
+			showDialog(signatureDialogId);
 		}
 		else
 		{
 			if(nameValidatedOk){
-				showDialog(1001);
+				showDialog(enterNameDialogId);
 			}
 			else if(needsSignature) {
-				showDialog(1002);
+				showDialog(signatureDialogId);
 			}
 			else {
 				// The drawing cache must be enabled before saveSignature reads the surface.
-				// routeId may still be null if the extra was missing or empty.
+				// deliveryMode may still be null if the extra was missing or empty.
 				signatureSurface.setDrawingCacheEnabled(true);
-				signatureView.saveSignature(signatureSurface,nameEdit.getText().toString(),routeId);
+				signatureView.saveSignature(signatureSurface,nameEdit.getText().toString(),deliveryMode);
 				
 				Bundle extras = new Bundle();
 				extras.putString("status", "done");
@@ -230,10 +230,10 @@ public class CaptureSignatureActivity extends BaseMainActivity {
 	
 		// getExtras() is dereferenced without a check, so the starting Intent must carry extras.
 		if (getIntent().getExtras().getString("isRouteOrUdelive") != null && !getIntent().getExtras().getString("isRouteOrUdelive").equalsIgnoreCase("")) {
-			routeId = getIntent().getExtras().getString("isRouteOrUdelive");
+			deliveryMode = getIntent().getExtras().getString("isRouteOrUdelive");
 		}
 		if (getIntent().getExtras().getString("Name") != null) {
-			presetName = getIntent().getExtras().getString("Name").toString();
+			presetName = getIntent().getExtras().getString("Name");
 		}
 
 		initViews();

@@ -51,10 +51,10 @@ public class DashBoardActivity extends BaseMainActivity {
 	private TextView incompleteTransactionsView;
 	private TextView filedOrdersView;
 
-	private String encryptedAccountId;
+	private String decryptedAccountId;
 	private String accountId;
-	private String encryptedUserId;
-	private String encryptedPassword;
+	private String userId;
+	private String password;
 	private String accountUrl;
 	private int mercuryMessageCount;
 	private int codOrdersCount;
@@ -64,8 +64,8 @@ public class DashBoardActivity extends BaseMainActivity {
 	private int undeliveredOrdersCount;
 	private int incompleteTransactionsCount;
 	private int filedOrdersCount;
-	private float largeBadgeWidth;
-	private float mediumBadgeWidth;
+	private float largeBadgePaddingLeft;
+	private float mediumBadgePaddingLeft;
 	private float badgePaddingLeft;
 	private float badgePaddingTop;
 	static Batch mercuryMessages = null;
@@ -97,14 +97,14 @@ public class DashBoardActivity extends BaseMainActivity {
 		public void run() {
 			// dashService is set only once the service connection has been made, so this call
 			// needs the bind started in onResume to have completed.
-			dashService.sendRequest(accountUrl, encryptedAccountId, encryptedUserId, encryptedPassword);
+			dashService.sendRequest(accountUrl, decryptedAccountId, userId, password);
 			startRefresh();
 		}
 	};
 	private SharedPreferences settingsPrefs;
 	private ProgressDialog progressDialog;
 	/**
-	 * Message 0 closes the progress dialog, and message 4 closes it and shows dialog 4. Message 6
+	 * Message 0 closes the progress dialog; networkErrorDialogId also shows that dialog. Message 6
 	 * posts an empty task. Each branch posts a further Runnable rather than acting inside
 	 * handleMessage.
 	 */
@@ -117,11 +117,11 @@ public class DashBoardActivity extends BaseMainActivity {
 						progressDialog.dismiss();
 					}
 				});
-			} else if (message.what == 4) {
+			} else if (message.what == networkErrorDialogId) {
 				uiHandler.post(new Runnable() {
 					public void run() {
 						progressDialog.dismiss();
-						showDialog(4);
+						showDialog(networkErrorDialogId);
 					}
 				});
 			} else if (message.what == 6) {
@@ -133,7 +133,7 @@ public class DashBoardActivity extends BaseMainActivity {
 		}
 
 	};
-	private Runnable countLoader = new Runnable() {
+	private Runnable ordersLoader = new Runnable() {
 		public void run() {
 			fetchOrders(dashboardButton);
 		}
@@ -254,20 +254,20 @@ public class DashBoardActivity extends BaseMainActivity {
 			case 101:
 				fetching = true;
 				mercuryMessages = MercuryClient.getInstance().fetchMobileRouteData(
-						accountUrl, encryptedAccountId, encryptedUserId,
-						encryptedPassword, 2, "MercuryMessages", 0);
+						accountUrl, decryptedAccountId, userId,
+						password, 2, "MercuryMessages", 0);
 				break;
 			case 102:
 				fetching = true;
 				codOrders = MercuryClient.getInstance().fetchBlabberMessage(accountUrl,
-						encryptedAccountId, encryptedUserId, encryptedPassword,
+						decryptedAccountId, userId, password,
 						2, "CODOrders");
 				break;
 			case 103:
 				fetching = true;
 				pickupOrders = MercuryClient.getInstance().fetchDeliveryRouteStops(
-						accountUrl, encryptedAccountId, encryptedUserId,
-						encryptedPassword, 2, "PickupOrders");
+						accountUrl, decryptedAccountId, userId,
+						password, 2, "PickupOrders");
 				break;
 			case 104:
 				fetching = true;
@@ -300,8 +300,8 @@ public class DashBoardActivity extends BaseMainActivity {
 						// With a network, the server's list replaces the shared static Document
 						// entirely.
 						undeliveredOrders = MercuryClient.getInstance().fetchDeliveryRouteSummary(
-								accountUrl, encryptedAccountId, encryptedUserId,
-								encryptedPassword, 2, "UndeliveredOrders");
+								accountUrl, decryptedAccountId, userId,
+								password, 2, "UndeliveredOrders");
 						ArrayList<Product> undeliveredOrdersArray = new ArrayList<Product>();
 						ArrayList<String> orderIds = orderStore.getUnsyncedOrderIds();
 					
@@ -312,7 +312,7 @@ public class DashBoardActivity extends BaseMainActivity {
 							for (int i = 0; i < orderIds.size(); i++) {
 
 								for (int j = 0; j < undeliveredOrders.getSegments().size(); j++) {
-									if (((Product) undeliveredOrders.getSegments().get(j)).getCategory().equalsIgnoreCase(orderIds.get(i))) {
+									if (undeliveredOrders.getSegments().get(j).getCategory().equalsIgnoreCase(orderIds.get(i))) {
 										// The break right after the removal keeps the index from
 										// running past the shortened list. Order ids are compared
 										// without regard to case.
@@ -325,32 +325,32 @@ public class DashBoardActivity extends BaseMainActivity {
 						}
 						// Any server order not yet saved in the store is written locally so that
 						// it can be listed later without a network.
-						pruneUndelivered();					
+						storeUnsignedOrders();					
 				}						
 				break;
 			case 105:
 				fetching = true;
 				declinedOrders = MercuryClient.getInstance().fetchOrderStatusPage(
-						accountUrl, encryptedAccountId, encryptedUserId,
-						encryptedPassword, 2, "DeclinedCCOrders");
+						accountUrl, decryptedAccountId, userId,
+						password, 2, "DeclinedCCOrders");
 				break;
 			case 106:
 				fetching = true;
 				unauthorizedOrders = MercuryClient.getInstance().fetchZones(
-						accountUrl, encryptedAccountId, encryptedUserId,
-						encryptedPassword, 2, "UnauthorizedOrders");
+						accountUrl, decryptedAccountId, userId,
+						password, 2, "UnauthorizedOrders");
 				break;
 			case 107:
 				fetching = true;
 				incompleteTransactions = MercuryClient.getInstance().fetchBulkMobileOrderStatus(
-						accountUrl, encryptedAccountId, encryptedUserId,
-						encryptedPassword, 2, "IncompleteTransactions");
+						accountUrl, decryptedAccountId, userId,
+						password, 2, "IncompleteTransactions");
 				break;
 			case 108:
 				fetching = true;
 				filedOrders = MercuryClient.getInstance().fetchDeliveryText(
-						accountUrl, encryptedAccountId, encryptedUserId,
-						encryptedPassword, 2, "FiledOrders");
+						accountUrl, decryptedAccountId, userId,
+						password, 2, "FiledOrders");
 				break;
 			}
 		} catch (ServiceException ftdEx) {
@@ -359,7 +359,7 @@ public class DashBoardActivity extends BaseMainActivity {
 			uiHandler.post(new Runnable() {
 				public void run() {
 					hideProgress();
-					showDialog(4);
+					showDialog(networkErrorDialogId);
 				}
 			});
 		}
@@ -455,14 +455,14 @@ public class DashBoardActivity extends BaseMainActivity {
 	private void loadAccountParams() {
 		try {
 			if (accountId != "201") {
-				encryptedAccountId = Encryption.decrypt(
+				decryptedAccountId = Encryption.decrypt(
 						"account_id", accountId);
-				encryptedUserId = Encryption.decrypt(
+				userId = Encryption.decrypt(
 						"account_user_id", settingsPrefs
 								.getString(
 										"account_user_id",
 										"201"));
-				encryptedPassword = Encryption.decrypt(
+				password = Encryption.decrypt(
 						"account_user_password", settingsPrefs
 								.getString(
 										"account_user_password",
@@ -482,11 +482,11 @@ public class DashBoardActivity extends BaseMainActivity {
 	 */
 	private void loadBadgeDimensions() {
 		Resources resources = this.getResources();
-		largeBadgeWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+		largeBadgePaddingLeft = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				55, resources.getDisplayMetrics());
 		badgePaddingTop = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				5, resources.getDisplayMetrics());
-		mediumBadgeWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+		mediumBadgePaddingLeft = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				57, resources.getDisplayMetrics());
 		badgePaddingLeft = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				60, resources.getDisplayMetrics());
@@ -642,9 +642,9 @@ public class DashBoardActivity extends BaseMainActivity {
 				if (mercuryMessageCount > 0 && mercuryMessageCount < 10) {
 					mercuryMessagesView.setPadding((int) badgePaddingLeft,(int) badgePaddingTop, 0, 0);
 				} else if (mercuryMessageCount > 9 && mercuryMessageCount < 100) {
-					mercuryMessagesView.setPadding((int) mediumBadgeWidth, (int) badgePaddingTop, 0,0);
+					mercuryMessagesView.setPadding((int) mediumBadgePaddingLeft, (int) badgePaddingTop, 0,0);
 				} else if (mercuryMessageCount >= 100) {
-					mercuryMessagesView.setPadding((int) largeBadgeWidth,(int) badgePaddingTop, 0, 0);
+					mercuryMessagesView.setPadding((int) largeBadgePaddingLeft,(int) badgePaddingTop, 0, 0);
 				}
 				mercuryMessagesView.setClickable(true);
 			}
@@ -687,9 +687,9 @@ public class DashBoardActivity extends BaseMainActivity {
 				if (codOrdersCount > 0 && codOrdersCount < 10) {
 					codOrdersView.setPadding((int) badgePaddingLeft,(int) badgePaddingTop, 0, 0);
 				} else if (codOrdersCount > 9 && codOrdersCount < 100) {
-					codOrdersView.setPadding((int) mediumBadgeWidth,(int) badgePaddingTop, 0, 0);
+					codOrdersView.setPadding((int) mediumBadgePaddingLeft,(int) badgePaddingTop, 0, 0);
 				} else if (codOrdersCount >= 100) {
-					codOrdersView.setPadding((int) largeBadgeWidth,(int) badgePaddingTop, 0, 0);
+					codOrdersView.setPadding((int) largeBadgePaddingLeft,(int) badgePaddingTop, 0, 0);
 				}
 				codOrdersView.setClickable(true);
 			}
@@ -732,9 +732,9 @@ public class DashBoardActivity extends BaseMainActivity {
 				if (pickupOrdersCount > 0 && pickupOrdersCount < 10) {
 					pickupOrdersView.setPadding((int) badgePaddingLeft,(int) badgePaddingTop, 0, 0);
 				} else if (pickupOrdersCount > 9 && pickupOrdersCount < 100) {
-					pickupOrdersView.setPadding((int) mediumBadgeWidth, (int) badgePaddingTop, 0, 0);
+					pickupOrdersView.setPadding((int) mediumBadgePaddingLeft, (int) badgePaddingTop, 0, 0);
 				} else if (pickupOrdersCount >= 100) {
-					pickupOrdersView.setPadding((int) largeBadgeWidth, (int) badgePaddingTop, 0, 0);
+					pickupOrdersView.setPadding((int) largeBadgePaddingLeft, (int) badgePaddingTop, 0, 0);
 				}
 				pickupOrdersView.setClickable(true);
 			}
@@ -782,10 +782,10 @@ public class DashBoardActivity extends BaseMainActivity {
 							(int) badgePaddingTop, 0, 0);
 				} else if (unauthorizedOrdersCount > 9
 						&& unauthorizedOrdersCount < 100) {
-					unauthorizedOrdersView.setPadding((int) mediumBadgeWidth,
+					unauthorizedOrdersView.setPadding((int) mediumBadgePaddingLeft,
 							(int) badgePaddingTop, 0, 0);
 				} else if (unauthorizedOrdersCount >= 100) {
-					unauthorizedOrdersView.setPadding((int) largeBadgeWidth,
+					unauthorizedOrdersView.setPadding((int) largeBadgePaddingLeft,
 							(int) badgePaddingTop, 0, 0);
 				}
 				unauthorizedOrdersView.setClickable(true);
@@ -832,10 +832,10 @@ public class DashBoardActivity extends BaseMainActivity {
 					declinedOrdersView.setPadding((int) badgePaddingLeft,
 							(int) badgePaddingTop, 0, 0);
 				} else if (declinedOrdersCount > 9 && declinedOrdersCount < 100) {
-					declinedOrdersView.setPadding((int) mediumBadgeWidth,
+					declinedOrdersView.setPadding((int) mediumBadgePaddingLeft,
 							(int) badgePaddingTop, 0, 0);
 				} else if (declinedOrdersCount >= 100) {
-					declinedOrdersView.setPadding((int) largeBadgeWidth,
+					declinedOrdersView.setPadding((int) largeBadgePaddingLeft,
 							(int) badgePaddingTop, 0, 0);
 				}
 				declinedOrdersView.setClickable(true);
@@ -885,10 +885,10 @@ public class DashBoardActivity extends BaseMainActivity {
 					undeliveredOrdersView.setPadding((int) badgePaddingLeft,
 							(int) badgePaddingTop, 0, 0);
 				} else if (undeliveredOrdersCount > 9 && undeliveredOrdersCount < 100) {
-					undeliveredOrdersView.setPadding((int) mediumBadgeWidth,
+					undeliveredOrdersView.setPadding((int) mediumBadgePaddingLeft,
 							(int) badgePaddingTop, 0, 0);
 				} else if (undeliveredOrdersCount >= 100) {
-					undeliveredOrdersView.setPadding((int) largeBadgeWidth,
+					undeliveredOrdersView.setPadding((int) largeBadgePaddingLeft,
 							(int) badgePaddingTop, 0, 0);
 				}
 				undeliveredOrdersView.setClickable(true);
@@ -931,9 +931,9 @@ public class DashBoardActivity extends BaseMainActivity {
 				if (incompleteTransactionsCount > 0 && incompleteTransactionsCount < 10) {
 					incompleteTransactionsView.setPadding((int) badgePaddingLeft,(int) badgePaddingTop, 0, 0);
 				} else if (incompleteTransactionsCount > 9 && incompleteTransactionsCount < 100) {
-					incompleteTransactionsView.setPadding((int) mediumBadgeWidth,(int) badgePaddingTop, 0, 0);
+					incompleteTransactionsView.setPadding((int) mediumBadgePaddingLeft,(int) badgePaddingTop, 0, 0);
 				} else if (incompleteTransactionsCount >= 100) {
-					incompleteTransactionsView.setPadding((int) largeBadgeWidth,(int) badgePaddingTop, 0, 0);
+					incompleteTransactionsView.setPadding((int) largeBadgePaddingLeft,(int) badgePaddingTop, 0, 0);
 				}
 				incompleteTransactionsView.setClickable(true);
 			}
@@ -978,10 +978,10 @@ public class DashBoardActivity extends BaseMainActivity {
 					filedOrdersView.setPadding((int) badgePaddingLeft,
 							(int) badgePaddingTop, 0, 0);
 				} else if (filedOrdersCount > 9 && filedOrdersCount < 100) {
-					filedOrdersView.setPadding((int) mediumBadgeWidth,
+					filedOrdersView.setPadding((int) mediumBadgePaddingLeft,
 							(int) badgePaddingTop, 0, 0);
 				} else if (filedOrdersCount >= 100) {
-					filedOrdersView.setPadding((int) largeBadgeWidth,
+					filedOrdersView.setPadding((int) largeBadgePaddingLeft,
 							(int) badgePaddingTop, 0, 0);
 				}
 				filedOrdersView.setClickable(true);
@@ -1008,9 +1008,9 @@ public class DashBoardActivity extends BaseMainActivity {
 	 * Fetches on a new background thread because the client calls block. Each click starts its own
 	 * thread.
 	 */
-	private void loadCountsAsync() {
-		Thread loadCountThread = new Thread(null, countLoader, "DashBoardCount");
-		loadCountThread.start();
+	private void loadOrdersAsync() {
+		Thread loadThread = new Thread(null, ordersLoader, "DashBoardCount");
+		loadThread.start();
 	}
 
 	/**
@@ -1025,48 +1025,48 @@ public class DashBoardActivity extends BaseMainActivity {
 				dashboardButton = 101;
 				showProgress(context.getString(R.string.please_wait));
 				mercuryMessagesView.setBackgroundResource(R.drawable.android_ftd_mercurymsg_down);
-				loadCountsAsync();
+				loadOrdersAsync();
 			} else if (id == R.id.dashboard_codorders) {
 				dashboardButton = 102;
 				showProgress(context.getString(R.string.please_wait));
 				codOrdersView.setBackgroundResource(R.drawable.android_ftd_codorders_down);
-				loadCountsAsync();
+				loadOrdersAsync();
 			} else if (id == R.id.dashboard_pickup_orders) {
 				dashboardButton = 103;
 				showProgress(context.getString(R.string.please_wait));
 				pickupOrdersView
 						.setBackgroundResource(R.drawable.android_ftd_pickuporders_down);
-				loadCountsAsync();
+				loadOrdersAsync();
 			} else if (id == R.id.dashboard_undelivered_orders) {
 				dashboardButton = 104;
 				showProgress(context.getString(R.string.please_wait));
 				undeliveredOrdersView
 						.setBackgroundResource(R.drawable.android_ftd_undelorder_down);
-				loadCountsAsync();
+				loadOrdersAsync();
 			} else if (id == R.id.dashboard_declined_orders) {
 				dashboardButton = 105;
 				showProgress(context.getString(R.string.please_wait));
 				declinedOrdersView
 						.setBackgroundResource(R.drawable.android_ftd_declinedcards_down);
-				loadCountsAsync();
+				loadOrdersAsync();
 			} else if (id == R.id.dashboard_unauthorized_orders) {
 				dashboardButton = 106;
 				showProgress(context.getString(R.string.please_wait));
 				unauthorizedOrdersView
 						.setBackgroundResource(R.drawable.android_ftd_unauthorisedcards_down);
-				loadCountsAsync();
+				loadOrdersAsync();
 			} else if (id == R.id.dashboard_incomplete_transactions) {
 				dashboardButton = 107;
 				showProgress(context.getString(R.string.please_wait));
 				incompleteTransactionsView
 						.setBackgroundResource(R.drawable.android_ftd_incomtrans_down);
-				loadCountsAsync();
+				loadOrdersAsync();
 			} else if (id == R.id.dashboard_filled_orders) {
 				dashboardButton = 108;
 				showProgress(context.getString(R.string.please_wait));
 				filedOrdersView
 						.setBackgroundResource(R.drawable.android_ftd_filedorders_down);
-				loadCountsAsync();
+				loadOrdersAsync();
 			}
 		}
 	}
@@ -1080,13 +1080,13 @@ public class DashBoardActivity extends BaseMainActivity {
 	/**
 	 * Stores every fetched undelivered order that has no saved signature yet.
 	 */
-	private void pruneUndelivered() {
+	private void storeUnsignedOrders() {
 		// Returns without doing anything when the list is null or empty.
 		if (undeliveredOrders != null
 				&& undeliveredOrders.getSegments() != null
 				&& undeliveredOrders.getSegments().size() > 0) {
 			for (int i = 0; i < undeliveredOrders.getSegments().size(); i++) {
-				String orderId = ((Product) undeliveredOrders.getSegments().get(i)).getCategory();
+				String orderId = undeliveredOrders.getSegments().get(i).getCategory();
 				boolean found = false;
 				// The signature list is read from the store again for every order. An order is
 				// inserted only when no signature has the same order id, compared without regard
@@ -1102,7 +1102,7 @@ public class DashBoardActivity extends BaseMainActivity {
 					}
 				}
 				if (!found) {
-					orderStore.insertUndeliveredOrder((Product) undeliveredOrders
+					orderStore.insertUndeliveredOrder(undeliveredOrders
 							.getSegments().get(i));
 				}
 			}
@@ -1195,7 +1195,7 @@ public class DashBoardActivity extends BaseMainActivity {
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		// Only dialog 5 is built here. Any other id, including the 4 shown on errors, goes to the
+		// Only dialog 5 is built here. Any other id, networkErrorDialogId included, goes to the
 		// superclass.
 		if (id == 5) {
 			return new AlertDialog.Builder(context)

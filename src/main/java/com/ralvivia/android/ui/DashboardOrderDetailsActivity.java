@@ -1,8 +1,8 @@
 /*
  * Shows the details of one order taken from the shared static DashboardItemActivity.orderQuery,
  * and prepares the intent that returns to DashboardItemActivity. onCreate first binds the views
- * (loadDashboard). It then reads stored account values and the saved list index, and builds the
- * return intent while filling the views (loadBlabber). Last it wires the click listeners, which
+ * (bindViews). It then reads stored account values and the saved list index, and builds the
+ * return intent while filling the views (loadDetails). Last it wires the click listeners, which
  * need backButton bound first. The on-screen and hardware back paths both reuse that one intent,
  * add the saved index, set the inherited exiting flag and finish. onPause finishes the activity
  * while exiting is set, and onResume clears the flag.
@@ -49,33 +49,33 @@ public class DashboardOrderDetailsActivity extends BaseMainActivity {
 	private TextView customerNameView;
 	private TextView customerPhoneView;
 	/**
-	 * Created in startSelectedActivity during onCreate and reused on every back navigation, so it
+	 * Created in populateDetails during onCreate and reused on every back navigation, so it
 	 * is always set before a back press can use it.
 	 */
 	private Intent intent;
-	private ProgressDialog progressDialog5;
+	private ProgressDialog progressDialog;
 
-	private SharedPreferences settingsPrefs2;
+	private SharedPreferences settingsPrefs;
 	private SharedPreferences selectedItemPrefs;
 
 	private int buttonId;
 	private Bundle extras;
 	private Button backButton;
 	private ImageView menuButtonView;
-	private String accountId4;
+	private String accountId;
 	private String accountUserId;
 	private String accountUserPassword;
 	/**
-	 * Stays -1 unless loadDeliveryRoute reaches the read of the saved index.
+	 * Stays -1 unless loadPreferences reaches the read of the saved index.
 	 */
 	private int selectedIndex = -1;
 
-	private void loadDashboard() {
+	private void bindViews() {
 
 		backButton = (Button) findViewById(R.id.back_button);
 		extras = getIntent().getExtras();
 		// getInt yields 0 when the key is absent, and 0 matches none of the cases in
-		// startSelectedActivity, so the intent then carries no dashboard_button extra.
+		// populateDetails, so the intent then carries no dashboard_button extra.
 		buttonId = extras.getInt("dashboard_item_button_id");
 
 		titleView = (TextView) findViewById(R.id.dashboard_item_details_title_id);
@@ -94,24 +94,24 @@ public class DashboardOrderDetailsActivity extends BaseMainActivity {
 	/**
 	 * Loads the stored account settings and fills the order details.
 	 */
-	private void loadBlabber() {
+	private void loadDetails() {
 		
-		// Runs before startSelectedActivity so selectedIndex is read before the intent exists, and
+		// Runs before populateDetails so selectedIndex is read before the intent exists, and
 		// the intent is built before any listener can use it.
-		loadDeliveryRoute();
-		startSelectedActivity(buttonId);
+		loadPreferences();
+		populateDetails(buttonId);
 	}
 
-    private void loadDeliveryRoute() {
-    	settingsPrefs2 = getSharedPreferences("settings_preferences", MODE_PRIVATE);
-    	String accountId     = settingsPrefs2.getString("account_id", "201");
+    private void loadPreferences() {
+    	settingsPrefs = getSharedPreferences("settings_preferences", MODE_PRIVATE);
+    	String storedAccountId = settingsPrefs.getString("account_id", "201");
     	try {
-    		if (accountId != "201") {
+    		if (storedAccountId != "201") {
     			// Each stored value goes to Encryption.decrypt with its own preference key as the
     			// first argument, and the results are kept in fields.
-    			accountId4       = Encryption.decrypt("account_id", accountId);
-    			accountUserId       = Encryption.decrypt("account_user_id", settingsPrefs2.getString("account_user_id", "201"));
-    			accountUserPassword = Encryption.decrypt("account_user_password", settingsPrefs2.getString("account_user_password", "201"));
+    			accountId       = Encryption.decrypt("account_id", storedAccountId);
+    			accountUserId       = Encryption.decrypt("account_user_id", settingsPrefs.getString("account_user_id", "201"));
+    			accountUserPassword = Encryption.decrypt("account_user_password", settingsPrefs.getString("account_user_password", "201"));
 
     			selectedItemPrefs  = getSharedPreferences("lsit_selected_item", MODE_PRIVATE);
     			// 901 is returned when no index was saved, and it is passed on unchanged as
@@ -126,7 +126,7 @@ public class DashboardOrderDetailsActivity extends BaseMainActivity {
     }
 
 
-    private void startSelectedActivity(int buttonValue) {
+    private void populateDetails(int buttonValue) {
 		intent = new Intent(context, DashboardItemActivity.class);
 
 		// Only the ids 102, 103, 107 and 108 are forwarded, each as the same value under
@@ -192,16 +192,16 @@ public class DashboardOrderDetailsActivity extends BaseMainActivity {
 					cityStateZip = cityStateZip.replace(", ", " ");
 				}
 				String zip = DashboardItemActivity.orderQuery.getSize().trim();
-				String cityStateZip2 = "";
+				String cityStateZipLine = "";
 				if (zip != null && zip.length() > 0) {
-					cityStateZip2 = cityStateZip + zip;
+					cityStateZipLine = cityStateZip + zip;
 				} else {
-					cityStateZip2 = "" + cityStateZip;
+					cityStateZipLine = "" + cityStateZip;
 				}
 				// Empty only when city, state and zip are all empty, because a lone city still
 				// leaves a trailing space.
-				if (cityStateZip2 != null && cityStateZip2.length() > 0) {
-					cityStateZipView.setText(cityStateZip2);
+				if (cityStateZipLine != null && cityStateZipLine.length() > 0) {
+					cityStateZipView.setText(cityStateZipLine);
 				} else {
 					cityStateZipView.setVisibility(View.GONE);
 				}
@@ -214,7 +214,7 @@ public class DashboardOrderDetailsActivity extends BaseMainActivity {
 		}
 	}
 	
-	private void loadUndeliveredOrders() {
+	private void setListeners() {
 		// One listener instance serves both buttons and tells them apart by view id.
 		DashboardClickListener clickListener = new DashboardClickListener();
 		backButton.setOnClickListener(clickListener);
@@ -224,12 +224,12 @@ public class DashboardOrderDetailsActivity extends BaseMainActivity {
 	/**
 	 * Returns the user to the dashboard item list.
 	 */
-	private void loadUndeliveredOrdersOffline() {
+	private void returnToDashboard() {
 		// Return to the dashboard item list:
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("selected_index", selectedIndex);
 		intent.putExtra("selected_index_status", true);
-		// Setting exiting lets onPause also dismiss progressDialog5 and finish.
+		// Setting exiting lets onPause also dismiss progressDialog and finish.
 		exiting = true;
 		context.startActivity(intent);
 		finish();
@@ -239,7 +239,7 @@ public class DashboardOrderDetailsActivity extends BaseMainActivity {
 	@Override
 	public void onBackPressed() {
 		// The hardware back button takes the same path as the on-screen back button.
-		loadUndeliveredOrdersOffline();
+		returnToDashboard();
 	}
 
 	/** Called when the activity is first created. */
@@ -250,13 +250,13 @@ public class DashboardOrderDetailsActivity extends BaseMainActivity {
 		setContentView(R.layout.dashboard_orders_details);
 
 		// Load the views
-		loadDashboard();
+		bindViews();
 
 		// Load the order details
-		loadBlabber();
+		loadDetails();
 
 		// Set the click listeners
-		loadUndeliveredOrders();
+		setListeners();
 	}
 
 	/**
@@ -290,8 +290,8 @@ public class DashboardOrderDetailsActivity extends BaseMainActivity {
 	protected void onPause() {
 		if (exiting) {
 			
-			if (progressDialog5 != null) {
-				progressDialog5.dismiss();
+			if (progressDialog != null) {
+				progressDialog.dismiss();
 			}
 			
 			finish();
@@ -314,7 +314,7 @@ public class DashboardOrderDetailsActivity extends BaseMainActivity {
 			// The back button is matched by its live id, and the menu by its resource id.
 			if (view.getId() == backButton.getId()) {
 				backButton.setBackgroundResource(R.drawable.btn_back_over_android);
-				loadUndeliveredOrdersOffline();
+				returnToDashboard();
 			} else if (view.getId() == R.id.menuButton) {
 				openMenu();
 			}

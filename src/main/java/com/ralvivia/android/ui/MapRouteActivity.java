@@ -74,7 +74,7 @@ public class MapRouteActivity extends NavigationMenuActivity implements GoogleAp
 	 * Fixes closer than this many meters to the previous one are not delivered, because
 	 * createLocationRequest sets it as the smallest displacement.
 	 */
-	private static int DEFAULT_MINIMUN_DISPLACEMENT_IN_METERS = 5;
+	private static int DEFAULT_MINIMUM_DISPLACEMENT_IN_METERS = 5;
 	private static String DEFAULT_DISPLAYED_TEXT = "";
 	private WebView mapWebView = null;
 	private MapController mapController = null;
@@ -335,7 +335,7 @@ public class MapRouteActivity extends NavigationMenuActivity implements GoogleAp
 			float scale = this.getApplicationContext().getResources().getDisplayMetrics().density;
 
 			Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.recipientlocation);
-			Bitmap bitmap1 = Bitmap.createScaledBitmap(bitmap, width, height, true);
+			Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
 			// The config is taken from the decoded bitmap and falls back to ARGB_8888 when it has
 			// none, so the mutable copy below always has a config.
 			Bitmap.Config bitmapConfig = bitmap.getConfig();
@@ -344,9 +344,9 @@ public class MapRouteActivity extends NavigationMenuActivity implements GoogleAp
 				bitmapConfig = Bitmap.Config.ARGB_8888;
 
 			// resource bitmaps are imutable, so we need to convert it to mutable one
-			bitmap1 = bitmap1.copy(bitmapConfig, true);
+			scaledBitmap = scaledBitmap.copy(bitmapConfig, true);
 
-			Canvas canvas = new Canvas(bitmap1);
+			Canvas canvas = new Canvas(scaledBitmap);
 
 			Paint paint = new Paint();
 			paint.setTextAlign(Paint.Align.CENTER);
@@ -361,9 +361,9 @@ public class MapRouteActivity extends NavigationMenuActivity implements GoogleAp
 			// return image data uri
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			// The quality value 100 has no effect for the lossless PNG format.
-			bitmap1.compress(Bitmap.CompressFormat.PNG, 100, baos);
-			byte[] b = baos.toByteArray();
-			String encodedImage = Base64.encodeToString(b, Base64.DEFAULT);
+			scaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
+			byte[] imageBytes = baos.toByteArray();
+			String encodedImage = Base64.encodeToString(imageBytes, Base64.DEFAULT);
 			return "data:image/png;base64," + encodedImage;
 		}
 
@@ -662,13 +662,13 @@ public class MapRouteActivity extends NavigationMenuActivity implements GoogleAp
 			Log.e("MapRouteActivity", "createLocationRequest");
 			locationRequest = new LocationRequest();
 			// Sets the desired interval for active location updates.
-			locationRequest.setInterval((long) DEFAULT_LOCATION_UPDATE_INTERVAL_MILLISECONDS);
+			locationRequest.setInterval(DEFAULT_LOCATION_UPDATE_INTERVAL_MILLISECONDS);
 			// Sets the fastest rate for active location updates. This interval is exact, and your
 			// application will never receive updates faster than this value.
-			locationRequest.setFastestInterval((long) DEFAULT_FASTEST_INTERVAL_MILLISECONDS);
+			locationRequest.setFastestInterval(DEFAULT_FASTEST_INTERVAL_MILLISECONDS);
 			// PRIORITY_HIGH_ACCURACY asks the fused provider for the most precise fix it can give.
 			locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-			locationRequest.setSmallestDisplacement((float) DEFAULT_MINIMUN_DISPLACEMENT_IN_METERS);
+			locationRequest.setSmallestDisplacement(DEFAULT_MINIMUM_DISPLACEMENT_IN_METERS);
 
 		}
 
@@ -760,13 +760,13 @@ public class MapRouteActivity extends NavigationMenuActivity implements GoogleAp
 					@Override
 					public void run() {
 						AlertDialog.Builder builder = new AlertDialog.Builder(context);
-						String mess = getResources().getString(R.string.loc_servise_start);
-						builder.setMessage(mess);
+						String message = getResources().getString(R.string.loc_servise_start);
+						builder.setMessage(message);
 
 						builder.setPositiveButton(getResources().getString(R.string.loc_services_positive_btn), new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
-								Intent param = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-								context.startActivity(param);
+								Intent settingsIntent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+								context.startActivity(settingsIntent);
 							}
 						});
 						builder.setNegativeButton(getResources().getString(R.string.loc_services_negative_btn), new DialogInterface.OnClickListener() {

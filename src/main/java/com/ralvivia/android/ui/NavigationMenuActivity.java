@@ -61,9 +61,9 @@ public class NavigationMenuActivity extends MapActivity {
 	/**
 	 * Specific key and corresponding values
 	 */
-	private String accountId, encryptedAccountId, encryptedUserId,
-			encryptedPassword, serviceUrl, encryptedDriverName,
-			encryptedEmployeePassword;
+	private String accountId, decryptedAccountId, userId,
+			password, serviceUrl, driverName,
+			employeePassword;
 	/**
 	 * Keeps track of the selected menu
 	 */
@@ -126,8 +126,8 @@ public class NavigationMenuActivity extends MapActivity {
 				// again, and then launchTask is never posted.
 				taskSucceeded = true;
 				BaseMainActivity.dashboardData = MercuryClient.getInstance().fetchRouteStops(
-						serviceUrl, encryptedAccountId, encryptedUserId,
-						encryptedPassword, 2, "Dashboard");
+						serviceUrl, decryptedAccountId, userId,
+						password, 2, "Dashboard");
 
 			} catch (ServiceException ftdMercuryServiceException) {
 				Log.e(TAG, "FtdMercuryServiceException: "
@@ -163,8 +163,8 @@ public class NavigationMenuActivity extends MapActivity {
 			try {
 				taskSucceeded = true;
 				BaseMainActivity.blabberMessages = MercuryClient.getInstance().fetchRecordDetails(
-						serviceUrl, encryptedAccountId, encryptedUserId,
-						encryptedPassword, 2, "Blabber");
+						serviceUrl, decryptedAccountId, userId,
+						password, 2, "Blabber");
 			} catch (ServiceException ftdMercuryServiceException) {
 				Log.e(TAG, "FtdMercuryServiceException: "
 						+ ftdMercuryServiceException.getMessage());
@@ -195,8 +195,8 @@ public class NavigationMenuActivity extends MapActivity {
 			try {
 				taskSucceeded = true;
 				BaseMainActivity.deliveryRoute = MercuryClient.getInstance()
-						.fetchOrderRecords(serviceUrl, encryptedAccountId,
-								encryptedUserId, encryptedPassword,
+						.fetchOrderRecords(serviceUrl, decryptedAccountId,
+								userId, password,
 								2,
 								new ServiceConfig().zonesName);
 			} catch (ServiceException ftdMercuryServiceException) {
@@ -228,8 +228,8 @@ public class NavigationMenuActivity extends MapActivity {
 			try {
 				taskSucceeded = true;
 				BaseMainActivity.deliveryList = MercuryClient.getInstance()
-						.fetchBulkOrderRecords(serviceUrl, encryptedAccountId,
-								encryptedUserId, encryptedPassword,
+						.fetchBulkOrderRecords(serviceUrl, decryptedAccountId,
+								userId, password,
 								2,
 								new ServiceConfig().deliveryRouteSummaryName);
 			} catch (ServiceException ftdMercuryServiceException) {
@@ -405,19 +405,19 @@ public class NavigationMenuActivity extends MapActivity {
 
 	private Handler uiHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			// Message 0 closes the progress dialog. Message 4 also shows dialog 4, which is
-			// errorDialogId, and other codes go to the default handler.
+			// Message 0 closes the progress dialog. Message errorDialogId also shows that
+			// dialog, and other codes go to the default handler.
 			if (msg.what == 0) {
 				uiHandler.post(new Runnable() {
 					public void run() {
 						progressDialog.dismiss();
 					}
 				});
-			} else if (msg.what == 4) {
+			} else if (msg.what == errorDialogId) {
 				uiHandler.post(new Runnable() {
 					public void run() {
 						progressDialog.dismiss();
-						showDialog(4);
+						showDialog(errorDialogId);
 					}
 				});
 			} else {
@@ -446,22 +446,22 @@ public class NavigationMenuActivity extends MapActivity {
 			// Credentials are decrypted with Encryption, each paired with its preference key name,
 			// and every missing preference falls back to "201".
 			if (accountId != "201") {
-				encryptedAccountId = Encryption.decrypt("account_id", accountId);
-				encryptedUserId = Encryption.decrypt(
+				decryptedAccountId = Encryption.decrypt("account_id", accountId);
+				userId = Encryption.decrypt(
 						"account_user_id",
 						prefs.getString("account_user_id",
 								"201"));
-				encryptedPassword = Encryption.decrypt(
+				password = Encryption.decrypt(
 						"account_user_password",
 						prefs.getString("account_user_password",
 								"201"));
 				serviceUrl = prefs.getString("account_url",
 						"201");
-				encryptedDriverName = Encryption.decrypt(
+				driverName = Encryption.decrypt(
 						"account_driver_name",
 						prefs.getString("account_driver_name",
 								"201"));
-				encryptedEmployeePassword = Encryption.decrypt(
+				employeePassword = Encryption.decrypt(
 						"employee_password",
 						prefs.getString("employee_password",
 								"201"));
@@ -556,11 +556,9 @@ public class NavigationMenuActivity extends MapActivity {
 	protected Dialog onCreateDialog(int dialogId) {
 		// Builds a dialog for exitDialogId, errorDialogId or discardDialogId; any other ID gives
 		// an empty AlertDialog.
-		int titleId = R.string.really_exit;
 		AlertDialog.Builder builder = new AlertDialog.Builder(activityContext);
-		final int errId = dialogId;
 		if (dialogId == exitDialogId) {
-			builder.setTitle(getResources().getString(titleId));
+			builder.setTitle(getResources().getString(R.string.really_exit));
 
 			builder.setPositiveButton(R.string.ok,
 					new DialogInterface.OnClickListener() {
@@ -604,10 +602,10 @@ public class NavigationMenuActivity extends MapActivity {
                                     taskSucceeded = true;
                                     uiHandler.post(new Runnable() {
                                         public void run() {
-                                            // errId is discardDialogId here. Removing it drops the
+                                            // Removing the discard dialog drops its
                                             // cached instance, so the next showDialog builds a new
                                             // one through this method.
-                                            removeDialog(errId);
+                                            removeDialog(discardDialogId);
                                         }
                                     });
                                     showProgress(activityContext.getString(R.string.please_wait));
@@ -618,7 +616,7 @@ public class NavigationMenuActivity extends MapActivity {
                                     taskSucceeded = true;
                                     uiHandler.post(new Runnable() {
                                         public void run() {
-                                            removeDialog(errId);
+                                            removeDialog(discardDialogId);
                                         }
                                     });
                                     showProgress(activityContext.getString(R.string.please_wait));
@@ -629,7 +627,7 @@ public class NavigationMenuActivity extends MapActivity {
                                     taskSucceeded = true;
                                     uiHandler.post(new Runnable() {
                                         public void run() {
-                                            removeDialog(errId);
+                                            removeDialog(discardDialogId);
                                         }
                                     });
                                     showProgress(activityContext.getString(R.string.please_wait));
@@ -640,7 +638,7 @@ public class NavigationMenuActivity extends MapActivity {
                                     taskSucceeded = true;
                                     uiHandler.post(new Runnable() {
                                         public void run() {
-                                            removeDialog(errId);
+                                            removeDialog(discardDialogId);
                                         }
                                     });
                                     intent = new Intent(
@@ -655,7 +653,7 @@ public class NavigationMenuActivity extends MapActivity {
                                     taskSucceeded = true;
                                     uiHandler.post(new Runnable() {
                                         public void run() {
-                                            removeDialog(errId);
+                                            removeDialog(discardDialogId);
                                         }
                                     });
                                     intent = new Intent(
@@ -737,7 +735,7 @@ public class NavigationMenuActivity extends MapActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		super.onOptionsItemSelected(item);
 		Intent intent;
-		// Refreshes the encrypted credentials, URL and jobFunction before any fetch is started.
+		// Refreshes the decrypted credentials, URL and jobFunction before any fetch is started.
 		loadSettings();
 		switch (item.getItemId()) {
 		case 1: // Dashboard

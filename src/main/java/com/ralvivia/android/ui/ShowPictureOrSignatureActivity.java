@@ -37,7 +37,7 @@ public class ShowPictureOrSignatureActivity extends Activity {
     private TextView titleView;
     private ImageCapture cameraHelper;
 
-    private String routeOrUdeliver = null;
+    private String deliveryMode = null;
     private String pictureOrSignature = null;
     private String recipientName = null;
     private boolean hasResult = false;
@@ -72,11 +72,10 @@ public class ShowPictureOrSignatureActivity extends Activity {
         // missing or unknown value leaves the layout's default.
         if (this.getIntent().getExtras().getString("allowToRetake") != null) {
             if (this.getIntent().getExtras().getString("allowToRetake").equalsIgnoreCase("Allowed")) {
-                // 0 is View.VISIBLE.
-                changeButton.setVisibility(0);
+                changeButton.setVisibility(View.VISIBLE);
             } else if (this.getIntent().getExtras().getString("allowToRetake").equalsIgnoreCase("NotAllowed")) {
-                // 4 is View.INVISIBLE, which hides the button but keeps its space in the layout.
-                changeButton.setVisibility(4);
+                // INVISIBLE hides the button but keeps its space in the layout.
+                changeButton.setVisibility(View.INVISIBLE);
             }
         }
 
@@ -84,7 +83,7 @@ public class ShowPictureOrSignatureActivity extends Activity {
         // The key spelling "isRouteOrUdelive" has to match the callers, and the same key is passed
         // on to the capture and preview screens.
         if (this.getIntent().getExtras().getString("isRouteOrUdelive") != null) {
-            routeOrUdeliver = this.getIntent().getExtras().getString("isRouteOrUdelive");
+            deliveryMode = this.getIntent().getExtras().getString("isRouteOrUdelive");
         }
 
 
@@ -94,14 +93,14 @@ public class ShowPictureOrSignatureActivity extends Activity {
 
 
         // The "Name" extra must be present. The literal "Name", in any case, means there is no
-        // recipient, so both the name and the signed-by label are removed (8 is View.GONE).
+        // recipient, so both the name and the signed-by label are removed.
         if (this.getIntent().getStringExtra("Name").equalsIgnoreCase("Name")) {
-            nameView.setVisibility(8);
+            nameView.setVisibility(View.GONE);
             nameView.setText("");
-            signedByView.setVisibility(8);
+            signedByView.setVisibility(View.GONE);
         } else {
-            nameView.setVisibility(0);
-            signedByView.setVisibility(0);
+            nameView.setVisibility(View.VISIBLE);
+            signedByView.setVisibility(View.VISIBLE);
             nameView.setText(this.getIntent().getStringExtra("Name"));
             recipientName = this.getIntent().getStringExtra("Name");
         }
@@ -123,8 +122,8 @@ public class ShowPictureOrSignatureActivity extends Activity {
 
         // When the source extra was missing, nothing is loaded and the layout's placeholder
         // content stays.
-        if (pictureView != null && routeOrUdeliver != null) {
-            if (routeOrUdeliver.equalsIgnoreCase("Undelivered")) {
+        if (pictureView != null && deliveryMode != null) {
+            if (deliveryMode.equalsIgnoreCase("Undelivered")) {
                 if (database != null) {
                     // Undelivered records are looked up with getUndeliveredSignature and route
                     // stops with getRouteStopSignature, both keyed by AppState.selectedId.
@@ -141,9 +140,9 @@ public class ShowPictureOrSignatureActivity extends Activity {
                                 // before.
                                 pictureView.setImageBitmap(BitmapEncoder.decodeBitmap(attachment.getSignature()));
                             }
-                            nameView.setVisibility(8);
+                            nameView.setVisibility(View.GONE);
                             nameView.setText("");
-                            signedByView.setVisibility(8);
+                            signedByView.setVisibility(View.GONE);
                             titleView.setText(R.string.title_display_picture);
 
                         } else if (pictureOrSignature.equalsIgnoreCase("Signature")) {
@@ -154,9 +153,9 @@ public class ShowPictureOrSignatureActivity extends Activity {
                             // With no value, the name labels keep the visibility chosen in
                             // initViews.
                             if (attachment.getMimeType() != null) {
-                                nameView.setVisibility(0);
+                                nameView.setVisibility(View.VISIBLE);
                                 nameView.setText(attachment.getMimeType());
-                                signedByView.setVisibility(0);
+                                signedByView.setVisibility(View.VISIBLE);
                             }
 
                             titleView.setText(R.string.title_display_signature);
@@ -166,7 +165,7 @@ public class ShowPictureOrSignatureActivity extends Activity {
 
                 }
 
-            } else if (routeOrUdeliver.equalsIgnoreCase("Route")) {
+            } else if (deliveryMode.equalsIgnoreCase("Route")) {
 
                 // Mirrors the Undelivered branch above, field for field.
                 if (database != null) {
@@ -178,9 +177,9 @@ public class ShowPictureOrSignatureActivity extends Activity {
                             if (attachment.getSignature() != null) {
                                 pictureView.setImageBitmap(BitmapEncoder.decodeBitmap(attachment.getSignature()));
                             }
-                            nameView.setVisibility(8);
+                            nameView.setVisibility(View.GONE);
                             nameView.setText("");
-                            signedByView.setVisibility(8);
+                            signedByView.setVisibility(View.GONE);
                             titleView.setText(R.string.title_display_picture);
 
 
@@ -190,9 +189,9 @@ public class ShowPictureOrSignatureActivity extends Activity {
                             }
 
                             if (attachment.getMimeType() != null) {
-                                nameView.setVisibility(0);
+                                nameView.setVisibility(View.VISIBLE);
                                 nameView.setText(attachment.getMimeType());
-                                signedByView.setVisibility(0);
+                                signedByView.setVisibility(View.VISIBLE);
 
                             }
                             titleView.setText(R.string.title_display_signature);
@@ -243,7 +242,7 @@ public class ShowPictureOrSignatureActivity extends Activity {
         // Passes the same record id and source, plus the name currently shown, which is an empty
         // string when the labels were hidden.
         intent.putExtra("ID", AppState.selectedId);
-        intent.putExtra("isRouteOrUdelive", routeOrUdeliver);
+        intent.putExtra("isRouteOrUdelive", deliveryMode);
         intent.putExtra("Name", nameView.getText().toString());
         // Request code 1 is the case handled for signatures in onActivityResult.
         startActivityForResult(intent, 1);
@@ -280,7 +279,7 @@ public class ShowPictureOrSignatureActivity extends Activity {
                     hasResult = true;
                     Intent intent = new Intent(ShowPictureOrSignatureActivity.this, CameraPicturrPrviewActivity.class);
                     intent.putExtra("ID", AppState.selectedId);
-                    intent.putExtra("isRouteOrUdelive", routeOrUdeliver);
+                    intent.putExtra("isRouteOrUdelive", deliveryMode);
                     intent.putExtra("imageUri", ImageCapture.getCurrentImagePath());
                     startActivity(intent);
                 }
