@@ -60,13 +60,13 @@ public class MercuryClient {
 	 * also covers the shared connection and parser. The methods without it, fetchRouteData,
 	 * postBulkOrderStatus and getDirections, do not take this lock.
 	 */
-	public synchronized Feed fetchMobileAppData(String account, String user, 
-			String password, String interfaceType, int categoryType, String appName, 
-			String key, String displayType, String exportType) throws ServiceException {
+	public synchronized Feed fetchMobileAppData(String url, String account, 
+			String user, String password, int interfaceType, String userReferenceId, 
+			String statusCode, String statusText, String statusDate) throws ServiceException {
 
-		String urlString = RequestUrlBuilder2.getInstance().buildMobileAppDataUrl(account, 
-				user, password, interfaceType, categoryType, appName, key,
-				displayType, exportType);
+		String urlString = RequestUrlBuilder2.getInstance().buildMobileAppDataUrl(url, 
+				account, user, password, interfaceType, userReferenceId, statusCode,
+				statusText, statusDate);
 
 		// The response stream goes straight to the parser. Parsing happens inside the same call,
 		// before the lock is released.
@@ -80,13 +80,13 @@ public class MercuryClient {
 	 * Not synchronized, so it can overlap with the synchronized calls on the same connection and
 	 * parser.
 	 */
-	public Feed fetchRouteData(String account, String user, String password, 
-			String interfaceType, String routeId, String orderNumber,
-			int categoryType) throws ServiceException {
+	public Feed fetchRouteData(String url, String account, String user, 
+			String password, String employeeUserId, String employeePassword,
+			int interfaceType) throws ServiceException {
 		
 		String urlString = RequestUrlBuilder2.getInstance()
-				.buildRouteDataUrl(account, user, password, interfaceType, 
-						routeId, orderNumber, categoryType);
+				.buildRouteDataUrl(url, account, user, password, 
+						employeeUserId, employeePassword, interfaceType);
 		
 		InputStream is = connection.fetchMobileResponse(urlString);
 		
@@ -97,15 +97,15 @@ public class MercuryClient {
 	 * Every entry of the list goes into one bulk request. The reply is parsed as a list of feeds
 	 * rather than a single feed.
 	 */
-	public Feed postBulkOrderStatus(String account, String user, String password, String interfaceType,  
+	public Feed postBulkOrderStatus(String url, String account, String user, String password,  
 			ArrayList<Contact> orderStatusArrayList) throws ServiceException {
 
 		for (int i = 0; i < orderStatusArrayList.size(); i++) {
 			Contact orderStatus = orderStatusArrayList.get(i);
 		}
 
-		String urlString = RequestUrlBuilder2.getInstance().buildBulkStatusUrl(account, user, 
-				password, interfaceType, orderStatusArrayList);
+		String urlString = RequestUrlBuilder2.getInstance().buildBulkStatusUrl(url, account, 
+				user, password, orderStatusArrayList);
 
 		InputStream is = connection.fetchMobileResponse(urlString);
 
@@ -113,22 +113,22 @@ public class MercuryClient {
 	}
 	
 
-	public synchronized Document2 fetchRouteSummary(String account, String user, String password, 
-			String interfaceType, int categoryType, int deliverDate) throws ServiceException {
+	public synchronized Document2 fetchRouteSummary(String url, String account, String user, 
+			String password, int interfaceType, int messageId) throws ServiceException {
 		
 		String urlString = RequestUrlBuilder2.getInstance().buildRouteSummaryUrl(
-				account, user, password, interfaceType, categoryType, deliverDate);
+				url, account, user, password, interfaceType, messageId);
 
 		InputStream is = connection.fetchMobileResponse(urlString);
 		
 		return parser.parseDocument(is);
 	}
 	
-	public synchronized ReportSettings fetchRouteStops(String account, String user, String password,
-			String interfaceType, int categoryType, String queryType) throws ServiceException {
+	public synchronized ReportSettings fetchRouteStops(String url, String account, String user,
+			String password, int interfaceType, String category) throws ServiceException {
 		
-		String urlString = RequestUrlBuilder2.getInstance().buildRecordUrl(account, 
-				user, password, interfaceType, categoryType, queryType);
+		String urlString = RequestUrlBuilder2.getInstance().buildRecordUrl(url, 
+				account, user, password, interfaceType, category);
 		
 		ReportSettings channel;
 		
@@ -143,22 +143,22 @@ public class MercuryClient {
 		return channel;
 	}
 	
-	public synchronized OrderSummary fetchRouteStopDetail(String account, String user, String password,
-			String interfaceType, int categoryType, String routeDate, String routeId) throws ServiceException {
+	public synchronized OrderSummary fetchRouteStopDetail(String url, String account, String user,
+			String password, int interfaceType, String category, String orderId) throws ServiceException {
 		
-		String urlString = RequestUrlBuilder2.getInstance().buildZoneUrl(account, 
-				user, password, interfaceType, categoryType, routeDate, routeId);
+		String urlString = RequestUrlBuilder2.getInstance().buildZoneUrl(url, 
+				account, user, password, interfaceType, category, orderId);
 		
 		InputStream is = connection.fetchMobileResponse(urlString);
 		
 		return parser.parseThumbnail(is);
 	}
 	
-	public synchronized Catalog fetchDeliveryStopDetail(String account, String user, String password, 
-			String interfaceType, int categoryType, String recordId, int routeDate) throws ServiceException {
+	public synchronized Catalog fetchDeliveryStopDetail(String url, String account, String user, 
+			String password, int interfaceType, String category, int routeId) throws ServiceException {
 		
-		String urlString = RequestUrlBuilder2.getInstance().buildMobileDataUrl(account, 
-				user, password, interfaceType, categoryType, recordId, routeDate);
+		String urlString = RequestUrlBuilder2.getInstance().buildMobileDataUrl(url, 
+				account, user, password, interfaceType, category, routeId);
 		
 		InputStream is = connection.fetchMobileResponse(urlString);
 		
@@ -181,12 +181,12 @@ public class MercuryClient {
 	}
 
 	// Posts the SOAP order status request to <base>orderstatus.asmx?op=PostOrderStatus
-	public synchronized Tag postOrderStatus(String type, String account, String user, String password, 
+	public synchronized Tag postOrderStatus(String url, String account, String user, String password, 
 			int interfaceType, ContactInfo orderStatusInfo) throws ServiceException {
 		
 			ServiceConfig config = new ServiceConfig();
 	
-			String httpUrl = type + config.orderStatusAsmxPage + config.queryStart + config.postOrderStatusOp;
+			String httpUrl = url + config.orderStatusAsmxPage + config.queryStart + config.postOrderStatusOp;
 			
 			// Despite the builder method's name, the result is the XML body that is posted, not a
 			// URL.
@@ -198,121 +198,121 @@ public class MercuryClient {
 			return parser.parseWidget(is);	
 	}
 	
-	public synchronized ProductList fetchBlabberMessage(String account, String user, String password,
-			String interfaceType, int categoryType, String messageId) throws ServiceException {
+	public synchronized ProductList fetchBlabberMessage(String url, String account, String user,
+			String password, int interfaceType, String category) throws ServiceException {
 		
-		String urlString = RequestUrlBuilder2.getInstance().buildRecordUrl(account, 
-				user, password, interfaceType, categoryType, messageId);
+		String urlString = RequestUrlBuilder2.getInstance().buildRecordUrl(url, 
+				account, user, password, interfaceType, category);
 		
 		InputStream is = connection.fetchMobileResponse(urlString);
 		
 		return parser.parseCategory(is);
 	}
 	
-	public synchronized Batch fetchMobileRouteData(String account, String user, 
-			String password, String interfaceType, int categoryType, String routeDate, int routeId) throws ServiceException {
+	public synchronized Batch fetchMobileRouteData(String url, String account, 
+			String user, String password, int interfaceType, String category, int messageId) throws ServiceException {
 		
 		String urlString;
 		
-		// A routeId of 0 means no specific route. The request is then built from the route date
+		// A messageId of 0 means no specific message. The request is then built from the category
 		// alone, and any other value is sent as its decimal string.
-		if(routeId == 0)
-			urlString = RequestUrlBuilder2.getInstance().buildRecordUrl(account, user, password, interfaceType, categoryType, routeDate);
+		if(messageId == 0)
+			urlString = RequestUrlBuilder2.getInstance().buildRecordUrl(url, account, user, password, interfaceType, category);
 		else
-			urlString = RequestUrlBuilder2.getInstance().buildStatusUrl(account, user, password, interfaceType, categoryType, routeDate, Integer.toString(routeId));
+			urlString = RequestUrlBuilder2.getInstance().buildStatusUrl(url, account, user, password, interfaceType, category, Integer.toString(messageId));
 
 		InputStream is = connection.fetchMobileResponse(urlString);
 		
 		return parser.parsePlaylist(is);
 	}
 	
-	public synchronized Product fetchValidatedCredentials(String accountId, String interfaceTypeId, 
-			String userId, String password, int categoryType, String appName, String notstr) throws ServiceException {
+	public synchronized Product fetchValidatedCredentials(String url, String account, 
+			String user, String password, int interfaceType, String category, String orderId) throws ServiceException {
 
-		String urlString = RequestUrlBuilder2.getInstance().buildStatusUrl(accountId, interfaceTypeId, 
-				userId, password, categoryType, appName, notstr);
+		String urlString = RequestUrlBuilder2.getInstance().buildStatusUrl(url, account, 
+				user, password, interfaceType, category, orderId);
 
 		InputStream is = connection.fetchMobileResponse(urlString);
 
 		return parser.parseStation(is);
 	}
 	
-	public synchronized ServiceList fetchDeliveryRouteStops(String account, String user, String password, 
-			String interfaceType, int categoryType, String routeId) throws ServiceException {
+	public synchronized ServiceList fetchDeliveryRouteStops(String url, String account, String user, 
+			String password, int interfaceType, String category) throws ServiceException {
 		
-		String urlString = RequestUrlBuilder2.getInstance().buildRecordUrl(account, 
-				user, password, interfaceType, categoryType, routeId);
+		String urlString = RequestUrlBuilder2.getInstance().buildRecordUrl(url, 
+				account, user, password, interfaceType, category);
 		
 		InputStream is = connection.fetchMobileResponse(urlString);
 		
 		return parser.parseSchedule(is);
 	}
 	
-	public synchronized Document fetchDeliveryRouteSummary(String account, String user, String password,
-			String interfaceType, int categoryType, String developerKey) throws ServiceException {
+	public synchronized Document fetchDeliveryRouteSummary(String url, String account, String user,
+			String password, int interfaceType, String category) throws ServiceException {
 		
-		String urlString = RequestUrlBuilder2.getInstance().buildRecordUrl(account, 
-				user, password, interfaceType, categoryType, developerKey);
+		String urlString = RequestUrlBuilder2.getInstance().buildRecordUrl(url, 
+				account, user, password, interfaceType, category);
 		
 		InputStream is = connection.fetchMobileResponse(urlString);
 		
 		return parser.parseTracks(is);
 	}
 
-	public synchronized OrderList fetchOrderStatusPage(String account, String user, String password, 
-			String interfaceType, int categoryType, String jsonRequest) throws ServiceException {
+	public synchronized OrderList fetchOrderStatusPage(String url, String account, String user, 
+			String password, int interfaceType, String category) throws ServiceException {
 
-		String urlString = RequestUrlBuilder2.getInstance().buildRecordUrl(account, 
-				user, password, interfaceType, categoryType, jsonRequest);
+		String urlString = RequestUrlBuilder2.getInstance().buildRecordUrl(url, 
+				account, user, password, interfaceType, category);
 		InputStream is = connection.fetchMobileResponse(urlString);
 
 		return parser.parseGenre(is);
 	}
 	
-	public synchronized Section fetchZones(String account, String user, String password, String interfaceType,
-			int categoryType, String routeId) throws ServiceException {
+	public synchronized Section fetchZones(String url, String account, String user, String password,
+			int interfaceType, String category) throws ServiceException {
 		
-		String urlString = RequestUrlBuilder2.getInstance().buildRecordUrl(account, user, password, interfaceType, categoryType, routeId);
+		String urlString = RequestUrlBuilder2.getInstance().buildRecordUrl(url, account, user, password, interfaceType, category);
 
 		InputStream is = connection.fetchMobileResponse(urlString);
 
 		return parser.parseEpg(is);
 	}
 
-	public synchronized ReturnList fetchBulkMobileOrderStatus(String account, String user, String password, 
-			String interfaceType, int categoryType, String routeId) throws ServiceException {
+	public synchronized ReturnList fetchBulkMobileOrderStatus(String url, String account, String user, 
+			String password, int interfaceType, String category) throws ServiceException {
 		
-		String urlString = RequestUrlBuilder2.getInstance().buildRecordUrl(account, user, password, interfaceType, categoryType, routeId);
+		String urlString = RequestUrlBuilder2.getInstance().buildRecordUrl(url, account, user, password, interfaceType, category);
 		
 		InputStream is = connection.fetchMobileResponse(urlString);
 		
 		return parser.parseProfile(is);
 	}
 	
-	public synchronized InvoiceList fetchDeliveryText(String account, String user, String password,
-			String interfaceType, int categoryType, String routeId) throws ServiceException {
+	public synchronized InvoiceList fetchDeliveryText(String url, String account, String user,
+			String password, int interfaceType, String category) throws ServiceException {
 		
-		String urlString = RequestUrlBuilder2.getInstance().buildRecordUrl(account, user, password, interfaceType, categoryType, routeId);
+		String urlString = RequestUrlBuilder2.getInstance().buildRecordUrl(url, account, user, password, interfaceType, category);
 		
 		InputStream is = connection.fetchMobileResponse(urlString);
 		
 		return parser.parseSession(is);
 	}
 
-	public synchronized ReceiptList fetchOrderRecords(String account, String user, String password,
-			String interfaceType, int categoryType, String recordId) throws ServiceException {
+	public synchronized ReceiptList fetchOrderRecords(String url, String account, String user,
+			String password, int interfaceType, String category) throws ServiceException {
 		
-		String urlString = RequestUrlBuilder2.getInstance().buildRecordUrl(account, user, password, interfaceType, categoryType, recordId);
+		String urlString = RequestUrlBuilder2.getInstance().buildRecordUrl(url, account, user, password, interfaceType, category);
 		
 		InputStream is = connection.fetchMobileResponse(urlString);
 		
 		return parser.parseVideos(is);
 	}
 	
-	public synchronized RemarkList fetchBulkOrderRecords(String account, String user, String password,
-			String interfaceType, int categoryType, String recordId) throws ServiceException {
+	public synchronized RemarkList fetchBulkOrderRecords(String url, String account, String user,
+			String password, int interfaceType, String category) throws ServiceException {
 		
-		String urlString = RequestUrlBuilder2.getInstance().buildValidateUrl(account, user, password, interfaceType, categoryType, recordId);
+		String urlString = RequestUrlBuilder2.getInstance().buildValidateUrl(url, account, user, password, interfaceType, category);
 		
 		RemarkList update;
 		
@@ -327,10 +327,10 @@ public class MercuryClient {
 		return update;
 	}
 	
-	public synchronized ItemList fetchRecordDetails(String account, String user, String password,
-			String interfaceType, int categoryType, String recordId) throws ServiceException {
+	public synchronized ItemList fetchRecordDetails(String url, String account, String user,
+			String password, int interfaceType, String category) throws ServiceException {
 		
-		String urlString = RequestUrlBuilder2.getInstance().buildRecordUrl(account, user, password, interfaceType, categoryType, recordId);
+		String urlString = RequestUrlBuilder2.getInstance().buildRecordUrl(url, account, user, password, interfaceType, category);
 		
 		InputStream is = connection.fetchMobileResponse(urlString);
 		
