@@ -46,67 +46,67 @@ public class RequestUrlBuilder2 {
 		return builder.buildOrderRequestUrl(account, user, password, interfaceType, orderStatusInfo);
 	}
 	
-	public synchronized String buildRouteSummaryUrl(String accountId, String interfaceTypeId, 
-			String userId, String password, int categoryType, int routeId) {
+	public synchronized String buildRouteSummaryUrl(String url, String accountId, 
+			String userId, String password, int interfaceTypeId, int messageId) {
 
-		return builder.buildStatusUrl(accountId, interfaceTypeId, userId, password, categoryType, routeId);
+		return builder.buildStatusUrl(url, accountId, userId, password, interfaceTypeId, messageId);
 	}
 	
-	public synchronized String buildRecordUrl(String accountId, String interfaceTypeId, 
-			String userId, String password, int categoryType, String categoryName) {
+	public synchronized String buildRecordUrl(String url, String accountId, 
+			String userId, String password, int interfaceTypeId, String categoryName) {
 
-		return builder.buildNoteUrl(accountId, interfaceTypeId, userId, password, categoryType, categoryName);
+		return builder.buildNoteUrl(url, accountId, userId, password, interfaceTypeId, categoryName);
 	}
 	
 	/**
-	 * deliverDate is passed through as an int, with no formatting applied at this layer.
+	 * routeId is passed through as an int, with no formatting applied at this layer.
 	 */
-	public synchronized String buildMobileDataUrl(String accountId, String interfaceTypeId, 
-			String userId, String password, int categoryType, String recordId, int deliverDate) {
+	public synchronized String buildMobileDataUrl(String url, String accountId, 
+			String userId, String password, int interfaceTypeId, String category, int routeId) {
 		
-		 return builder.buildTimedUrl(accountId, interfaceTypeId, userId, password, categoryType, recordId, deliverDate);
+		 return builder.buildTimedUrl(url, accountId, userId, password, interfaceTypeId, category, routeId);
 	}
 
-	public synchronized String buildZoneUrl(String accountId, String interfaceTypeId, 
-			String userId, String password, int categoryType, String orderDetails, String recordId) {
+	public synchronized String buildZoneUrl(String url, String accountId, 
+			String userId, String password, int interfaceTypeId, String category, String orderId) {
 
-		return builder.buildPostUrlWithExtra(accountId, interfaceTypeId, userId, password, categoryType, orderDetails, recordId);
+		return builder.buildPostUrlWithExtra(url, accountId, userId, password, interfaceTypeId, category, orderId);
 
 	}
 
-	public synchronized String buildMobileAppDataUrl(String accountId, String interfaceTypeId, 
-			String userId, String password, int categoryType, String appName, String key, String displayType,
-			String exportType) {
+	public synchronized String buildMobileAppDataUrl(String url, String accountId, 
+			String userId, String password, int interfaceTypeId, String userReferenceId, String statusCode, String statusText,
+			String statusDate) {
 
-		return builder.buildItemUrl(accountId, interfaceTypeId, userId, password, categoryType, appName, key, displayType, exportType);
+		return builder.buildItemUrl(url, accountId, userId, password, interfaceTypeId, userReferenceId, statusCode, statusText, statusDate);
 	}
 	
-	public synchronized String buildRouteDataUrl(String accountId, String interfaceTypeId, 
-			String userId, String password, String routeId, String orderNumber, int categoryType) {
+	public synchronized String buildRouteDataUrl(String url, String accountId, 
+			String userId, String password, String employeeUserId, String employeePassword, int interfaceTypeId) {
 		
-		return builder.buildCredentialsUrl(accountId, interfaceTypeId, userId, password, routeId, orderNumber, categoryType);
+		return builder.buildCredentialsUrl(url, accountId, userId, password, employeeUserId, employeePassword, interfaceTypeId);
 	}
 	
 	/**
 	 * The whole list is handed to the builder in one call, so all orders end up in a single
 	 * request.
 	 */
-	public synchronized String buildBulkStatusUrl(String accountId, String interfaceTypeId, 
+	public synchronized String buildBulkStatusUrl(String url, String accountId, 
 			String userId, String password, ArrayList<Contact> orders) {
 		
-		return builder.buildBulkUpdateUrl(accountId, interfaceTypeId, userId, password, orders);
+		return builder.buildBulkUpdateUrl(url, accountId, userId, password, orders);
 	}
 	
-	public synchronized String buildValidateUrl(String accountId, String interfaceTypeId,
-			String userId, String password, int categoryType, String routeId) {
+	public synchronized String buildValidateUrl(String url, String accountId,
+			String userId, String password, int interfaceTypeId, String category) {
 
-		return builder.buildPostUrl(accountId, interfaceTypeId, userId, password, categoryType, routeId);
+		return builder.buildPostUrl(url, accountId, userId, password, interfaceTypeId, category);
 	}
 	
-	public synchronized String buildStatusUrl(String accountId, String interfaceTypeId, 
-			String userId, String password, int categoryType, String appName, String notstr) {
+	public synchronized String buildStatusUrl(String url, String accountId, 
+			String userId, String password, int interfaceTypeId, String category, String orderId) {
 		
-		return builder.buildDetailUrl(accountId, interfaceTypeId, userId, password, categoryType, appName, notstr);
+		return builder.buildDetailUrl(url, accountId, userId, password, interfaceTypeId, category, orderId);
 	}
 	
 }
