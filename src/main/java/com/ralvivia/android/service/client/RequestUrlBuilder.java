@@ -51,123 +51,123 @@ public class RequestUrlBuilder {
             ContactInfo orderRequest) {
         StringBuffer requestXml = new StringBuffer();
         requestXml
-                .append(constants.orderOpen)
-                .append(constants.firstNameOpen)
+                .append(constants.requestStart)
+                .append(constants.userReferenceIdStart)
                 .append(escapeXml(orderRequest.getFirstName()))
-                .append(constants.firstNameClose)
-                .append(constants.lastNameOpen)
+                .append(constants.userReferenceIdEnd)
+                .append(constants.statusCodeStart)
                 .append(escapeXml(orderRequest.getLastName()))
-                .append(constants.lastNameClose)
-                .append(constants.emailOpen)
+                .append(constants.statusCodeEnd)
+                .append(constants.statusTextStart)
                 .append(escapeXml(orderRequest.getEmail()))
-                .append(constants.emailClose)
-                .append(constants.phoneOpen)
+                .append(constants.statusTextEnd)
+                .append(constants.statusTimestampStart)
                 .append(escapeXml(orderRequest.getPhone()))
-                .append(constants.phoneClose)
-                .append(constants.addressOpen)
+                .append(constants.statusTimestampEnd)
+                .append(constants.deliveryTextStart)
                 .append(escapeXml(orderRequest.getAddress()))
-                .append(constants.addressClose)
-                .append(constants.cityOpen)
+                .append(constants.deliveryTextEnd)
+                .append(constants.deviceLatitudeStart)
                 .append(escapeXml(orderRequest.getCity()))
-                .append(constants.cityClose)
-                .append(constants.stateOpen)
+                .append(constants.deviceLatitudeEnd)
+                .append(constants.deviceLongitudeStart)
                 .append(escapeXml(orderRequest.getState()))
-                .append(constants.stateClose)
-                .append(constants.zipOpen)
+                .append(constants.deviceLongitudeEnd)
+                .append(constants.firmNameStart)
                 .append(escapeXml(orderRequest.getZip()))
-                .append(constants.zipClose)
-                .append(constants.countryOpen)
+                .append(constants.firmNameEnd)
+                .append(constants.recipAddressStart)
                 .append(escapeXml(orderRequest.getCountry()))
-                .append(constants.countryClose)
-                .append(constants.companyOpen)
+                .append(constants.recipAddressEnd)
+                .append(constants.recipCityStart)
                 .append(escapeXml(orderRequest.getCompany()))
-                .append(constants.companyClose)
-                .append(constants.titleOpen)
+                .append(constants.recipCityEnd)
+                .append(constants.recipStateStart)
                 .append(escapeXml(orderRequest.getTitle()))
-                .append(constants.titleClose)
-                .append(constants.websiteOpen)
+                .append(constants.recipStateEnd)
+                .append(constants.recipZipStart)
                 .append(escapeXml(orderRequest.getWebsite()))
-                .append(constants.websiteClose)
-                .append(constants.notesOpen)
+                .append(constants.recipZipEnd)
+                .append(constants.recipPhoneStart)
                 .append(escapeXml(orderRequest.getNotes()))
-                .append(constants.notesClose)
-                .append(constants.faxOpen)
+                .append(constants.recipPhoneEnd)
+                .append(constants.recipLatitudeStart)
                 .append(escapeXml(orderRequest.getFax()))
-                .append(constants.faxClose)
-                .append(constants.mobileOpen)
+                .append(constants.recipLatitudeEnd)
+                .append(constants.recipLongitudeStart)
                 .append(escapeXml(orderRequest.getMobile()))
-                .append(constants.mobileClose)
-                .append(constants.departmentOpen)
+                .append(constants.recipLongitudeEnd)
+                .append(constants.signatureStart)
                 .append(escapeXml(orderRequest.getDepartment()))
-                .append(constants.departmentClose)
-                .append(constants.regionOpen)
+                .append(constants.signatureEnd)
+                .append(constants.signatureNameStart)
                 .append(escapeXml(orderRequest.getRegion()))
-                .append(constants.regionClose)
-                .append(constants.labelOpen)
+                .append(constants.signatureNameEnd)
+                .append(constants.photoStart)
                 .append(escapeXml(orderRequest.getLabel()))
-                .append(constants.labelClose)
-                .append(constants.orderClose);
+                .append(constants.photoEnd)
+                .append(constants.requestEnd);
 
-        StringBuffer requestUrl = new StringBuffer().append(constants.envelopeOpen).append(constants.headerOpen)
-                .append(constants.credentialsOpen).append(constants.accountIdOpen).append(escapeXml(accountId))
-                .append(constants.accountIdClose).append(constants.userNameOpen).append(escapeXml(userName))
-                .append(constants.userNameClose).append(constants.passwordOpen).append(escapeXml(password))
-                .append(constants.passwordClose).append(constants.interfaceTypeOpen).append(interfaceTypeId)
-                .append(constants.interfaceTypeClose).append(constants.credentialsClose)
-                .append(constants.headerClose).append(constants.bodyOpen).append(constants.requestDataOpen)
-                .append(requestXml.toString()).append(constants.requestDataClose).append(constants.bodyClose)
-                .append(constants.envelopeClose);
+        StringBuffer requestUrl = new StringBuffer().append(constants.soapEnvelopeStart).append(constants.soapHeaderStart)
+                .append(constants.orderStatusHeaderStart).append(constants.accountIdStart).append(escapeXml(accountId))
+                .append(constants.accountIdEnd).append(constants.userIdStart).append(escapeXml(userName))
+                .append(constants.userIdEnd).append(constants.passwordStart).append(escapeXml(password))
+                .append(constants.passwordEnd).append(constants.interfaceTypeIdStart).append(interfaceTypeId)
+                .append(constants.interfaceTypeIdEnd).append(constants.orderStatusHeaderEnd)
+                .append(constants.soapHeaderEnd).append(constants.soapBodyStart).append(constants.postOrderStatusStart)
+                .append(requestXml.toString()).append(constants.postOrderStatusEnd).append(constants.soapBodyEnd)
+                .append(constants.soapEnvelopeEnd);
         return requestUrl.toString();
 
     }
 
     public String buildStatusUrl(String hostUrl, String accountId, String userId, String password,
             int interfaceTypeId, int orderId) {
-        return hostUrl + constants.statusEndpoint + constants.queryStart + constants.accountIdParam
+        return hostUrl + constants.blabberMessagePage + constants.queryStart + constants.accountIdParam
                 + encodeParam(accountId) + constants.paramSeparator + constants.userIdParam + encodeParam(userId)
                 + constants.paramSeparator + constants.passwordParam + encodeParam(password)
                 + constants.paramSeparator + constants.interfaceTypeParam
-                + interfaceTypeId + constants.paramSeparator + constants.statusOrderIdParam + orderId;
+                + interfaceTypeId + constants.paramSeparator + constants.messageIdParam + orderId;
     }
 
     public String buildNoteUrl(String hostUrl, String accountId, String userId, String password,
             int interfaceTypeId, String extraParams) {
-        return hostUrl + constants.noteEndpoint + constants.queryStart + constants.accountIdParam
+        return hostUrl + constants.mobileAppDataPage + constants.queryStart + constants.accountIdParam
                 + encodeParam(accountId) + constants.paramSeparator + constants.userIdParam + encodeParam(userId)
                 + constants.paramSeparator + constants.passwordParam + encodeParam(password)
                 + constants.paramSeparator + constants.interfaceTypeParam
-                + interfaceTypeId + constants.paramSeparator + constants.extraParam + extraParams;
+                + interfaceTypeId + constants.paramSeparator + constants.categoryTypeParam + extraParams;
     }
 
     public String buildTimedUrl(String hostUrl, String accountId, String userId, String password,
             int interfaceTypeId, String extraParams, int orderId) {
-        return hostUrl + constants.postEndpoint + constants.queryStart + constants.accountIdParam
+        return hostUrl + constants.mobileRouteDataPage + constants.queryStart + constants.accountIdParam
                 + encodeParam(accountId) + constants.paramSeparator + constants.userIdParam + encodeParam(userId)
                 + constants.paramSeparator + constants.passwordParam + encodeParam(password)
                 + constants.paramSeparator + constants.interfaceTypeParam
-                + interfaceTypeId + constants.paramSeparator + constants.extraParam + extraParams
+                + interfaceTypeId + constants.paramSeparator + constants.categoryTypeParam + extraParams
                 + constants.paramSeparator + constants.orderIdParam + orderId;
     }
 
     public String buildDetailUrl(String hostUrl, String accountId, String userId, String password,
             int interfaceTypeId, String extraParams, String orderId) {
-        return hostUrl + constants.detailEndpoint + constants.queryStart + constants.accountIdParam
+        return hostUrl + constants.mobileAppDataDetailPage + constants.queryStart + constants.accountIdParam
                 + encodeParam(accountId) + constants.paramSeparator + constants.userIdParam + encodeParam(userId)
                 + constants.paramSeparator + constants.passwordParam + encodeParam(password)
                 + constants.paramSeparator + constants.interfaceTypeParam
-                + interfaceTypeId + constants.paramSeparator + constants.extraParam + extraParams
+                + interfaceTypeId + constants.paramSeparator + constants.categoryTypeParam + extraParams
                 + constants.paramSeparator + constants.orderIdParam + orderId;
     }
 
     public String buildItemUrl(String hostUrl, String accountId, String userId, String password,
             int interfaceTypeId, String orderId, String statusUrl, String statusImage, String statusDesc) {
-        return hostUrl + constants.itemEndpoint + constants.queryStart + constants.accountIdParam
+        return hostUrl + constants.orderStatusPage + constants.queryStart + constants.accountIdParam
                 + encodeParam(accountId) + constants.paramSeparator + constants.userIdParam + encodeParam(userId)
                 + constants.paramSeparator + constants.passwordParam + encodeParam(password)
                 + constants.paramSeparator + constants.interfaceTypeParam
-                + interfaceTypeId + constants.paramSeparator + constants.itemOrderIdParam + orderId
-                + constants.paramSeparator + constants.statusUrlParam + statusUrl + constants.paramSeparator
-                + constants.statusImageParam + statusImage + constants.paramSeparator + constants.statusDescParam
+                + interfaceTypeId + constants.paramSeparator + constants.userReferenceIdParam + orderId
+                + constants.paramSeparator + constants.statusCodeParam + statusUrl + constants.paramSeparator
+                + constants.statusTextParam + statusImage + constants.paramSeparator + constants.statusDateParam
                 + statusDesc;
     }
 
@@ -176,7 +176,7 @@ public class RequestUrlBuilder {
         String requestUrl = "";
 
         try {
-            requestUrl = hostUrl + constants.credentialsEndpoint + constants.queryStart + constants.accountIdParam
+            requestUrl = hostUrl + constants.validateCredentialsPage + constants.queryStart + constants.accountIdParam
                     + URLEncoder.encode(accountId, "UTF-8") + constants.paramSeparator + constants.userIdParam
                     + URLEncoder.encode(userId, "UTF-8") + constants.paramSeparator + constants.passwordParam
                     + URLEncoder.encode(password, "UTF-8") + constants.paramSeparator + "employeeuserid="
@@ -195,49 +195,49 @@ public class RequestUrlBuilder {
 
         StringBuffer xmlRequest = new StringBuffer();
 
-        xmlRequest.append(constants.contactListOpen);
+        xmlRequest.append(constants.mobileDataStart);
         for (int i = 0; i < contacts.size(); i++) {
             Contact contact = contacts.get(i);
 
             String[] params = {
-                    constants.contactOpen + constants.attributeSeparator + constants.nameAttribute
-                            + escapeXml(contact.getRouteId()) + "\"" + constants.attributeSeparator + constants.phoneAttribute
-                            + escapeXml(contact.getStatus()) + "\"" + constants.attributeSeparator + constants.websiteAttribute
-                            + escapeXml(contact.getDriverName()) + "\"" + constants.attributeSeparator + constants.emailAttribute
-                            + escapeXml(contact.getTimestamp()) + "\"" + constants.attributeSeparator + constants.faxAttribute
-                            + escapeXml(contact.getDescription()) + "\"" + constants.attributeSeparator + constants.contactClose
+                    constants.orderStatusElementStart + constants.space + constants.userReferenceIdAttr
+                            + escapeXml(contact.getRouteId()) + "\"" + constants.space + constants.statusCodeAttr
+                            + escapeXml(contact.getStatus()) + "\"" + constants.space + constants.statusTextAttr
+                            + escapeXml(contact.getDriverName()) + "\"" + constants.space + constants.statusDateAttr
+                            + escapeXml(contact.getTimestamp()) + "\"" + constants.space + constants.deliveryTextAttr
+                            + escapeXml(contact.getDescription()) + "\"" + constants.space + constants.selfClosingTag
             };
             xmlRequest.append(params[0]);
         }
-        xmlRequest.append(constants.contactListClose);
+        xmlRequest.append(constants.mobileDataEnd);
 
         String requestXml = StringEncoder.encode(xmlRequest.toString());
-        String requestUrl = hostUrl + constants.bulkUpdateEndpoint + constants.queryStart + constants.accountIdParam
+        String requestUrl = hostUrl + constants.bulkOrderStatusPage + constants.queryStart + constants.accountIdParam
                 + encodeParam(accountId) + constants.paramSeparator + constants.userIdParam + encodeParam(userId)
                 + constants.paramSeparator + constants.passwordParam + encodeParam(password)
                 + constants.paramSeparator + constants.interfaceTypeParam
-                + "2" + constants.paramSeparator + constants.bulkDataParam + requestXml;
+                + "2" + constants.paramSeparator + constants.bulkXmlParam + requestXml;
 
         return requestUrl;
     }
 
     public String buildPostUrl(String hostUrl, String accountId, String username, String password,
             int interfaceTypeId, String extraParams) {
-        return hostUrl + constants.postEndpoint + constants.queryStart + constants.accountIdParam
+        return hostUrl + constants.mobileRouteDataPage + constants.queryStart + constants.accountIdParam
                 + encodeParam(accountId) + constants.paramSeparator + constants.userIdParam + encodeParam(username)
                 + constants.paramSeparator + constants.passwordParam + encodeParam(password)
                 + constants.paramSeparator + constants.interfaceTypeParam
-                + interfaceTypeId + constants.paramSeparator + constants.extraParam + extraParams;
+                + interfaceTypeId + constants.paramSeparator + constants.categoryTypeParam + extraParams;
 
     }
 
     public String buildPostUrlWithExtra(String hostUrl, String accountId, String username, String password,
             int interfaceTypeId, String extraParams, String orderId) {
-        return hostUrl + constants.postEndpoint + constants.queryStart + constants.accountIdParam
+        return hostUrl + constants.mobileRouteDataPage + constants.queryStart + constants.accountIdParam
                 + encodeParam(accountId) + constants.paramSeparator + constants.userIdParam + encodeParam(username)
                 + constants.paramSeparator + constants.passwordParam + encodeParam(password)
                 + constants.paramSeparator + constants.interfaceTypeParam
-                + interfaceTypeId + constants.paramSeparator + constants.extraParam + extraParams
+                + interfaceTypeId + constants.paramSeparator + constants.categoryTypeParam + extraParams
                 + constants.paramSeparator + constants.orderIdParam + orderId;
 
     }
