@@ -108,7 +108,7 @@ public class RequestUrlBuilder {
                 .append(constants.photoEnd)
                 .append(constants.requestEnd);
 
-        StringBuffer requestUrl = new StringBuffer().append(constants.soapEnvelopeStart).append(constants.soapHeaderStart)
+        StringBuffer envelope = new StringBuffer().append(constants.soapEnvelopeStart).append(constants.soapHeaderStart)
                 .append(constants.orderStatusHeaderStart).append(constants.accountIdStart).append(escapeXml(accountId))
                 .append(constants.accountIdEnd).append(constants.userIdStart).append(escapeXml(userName))
                 .append(constants.userIdEnd).append(constants.passwordStart).append(escapeXml(password))
@@ -117,58 +117,58 @@ public class RequestUrlBuilder {
                 .append(constants.soapHeaderEnd).append(constants.soapBodyStart).append(constants.postOrderStatusStart)
                 .append(requestXml.toString()).append(constants.postOrderStatusEnd).append(constants.soapBodyEnd)
                 .append(constants.soapEnvelopeEnd);
-        return requestUrl.toString();
+        return envelope.toString();
 
     }
 
     public String buildStatusUrl(String hostUrl, String accountId, String userId, String password,
-            int interfaceTypeId, int orderId) {
+            int interfaceTypeId, int messageId) {
         return hostUrl + constants.blabberMessagePage + constants.queryStart + constants.accountIdParam
                 + encodeParam(accountId) + constants.paramSeparator + constants.userIdParam + encodeParam(userId)
                 + constants.paramSeparator + constants.passwordParam + encodeParam(password)
                 + constants.paramSeparator + constants.interfaceTypeParam
-                + interfaceTypeId + constants.paramSeparator + constants.messageIdParam + orderId;
+                + interfaceTypeId + constants.paramSeparator + constants.messageIdParam + messageId;
     }
 
     public String buildNoteUrl(String hostUrl, String accountId, String userId, String password,
-            int interfaceTypeId, String extraParams) {
+            int interfaceTypeId, String category) {
         return hostUrl + constants.mobileAppDataPage + constants.queryStart + constants.accountIdParam
                 + encodeParam(accountId) + constants.paramSeparator + constants.userIdParam + encodeParam(userId)
                 + constants.paramSeparator + constants.passwordParam + encodeParam(password)
                 + constants.paramSeparator + constants.interfaceTypeParam
-                + interfaceTypeId + constants.paramSeparator + constants.categoryTypeParam + extraParams;
+                + interfaceTypeId + constants.paramSeparator + constants.categoryTypeParam + category;
     }
 
     public String buildTimedUrl(String hostUrl, String accountId, String userId, String password,
-            int interfaceTypeId, String extraParams, int orderId) {
+            int interfaceTypeId, String category, int orderId) {
         return hostUrl + constants.mobileRouteDataPage + constants.queryStart + constants.accountIdParam
                 + encodeParam(accountId) + constants.paramSeparator + constants.userIdParam + encodeParam(userId)
                 + constants.paramSeparator + constants.passwordParam + encodeParam(password)
                 + constants.paramSeparator + constants.interfaceTypeParam
-                + interfaceTypeId + constants.paramSeparator + constants.categoryTypeParam + extraParams
+                + interfaceTypeId + constants.paramSeparator + constants.categoryTypeParam + category
                 + constants.paramSeparator + constants.orderIdParam + orderId;
     }
 
     public String buildDetailUrl(String hostUrl, String accountId, String userId, String password,
-            int interfaceTypeId, String extraParams, String orderId) {
+            int interfaceTypeId, String category, String orderId) {
         return hostUrl + constants.mobileAppDataDetailPage + constants.queryStart + constants.accountIdParam
                 + encodeParam(accountId) + constants.paramSeparator + constants.userIdParam + encodeParam(userId)
                 + constants.paramSeparator + constants.passwordParam + encodeParam(password)
                 + constants.paramSeparator + constants.interfaceTypeParam
-                + interfaceTypeId + constants.paramSeparator + constants.categoryTypeParam + extraParams
+                + interfaceTypeId + constants.paramSeparator + constants.categoryTypeParam + category
                 + constants.paramSeparator + constants.orderIdParam + orderId;
     }
 
     public String buildItemUrl(String hostUrl, String accountId, String userId, String password,
-            int interfaceTypeId, String orderId, String statusUrl, String statusImage, String statusDesc) {
+            int interfaceTypeId, String userReferenceId, String statusCode, String statusText, String statusDate) {
         return hostUrl + constants.orderStatusPage + constants.queryStart + constants.accountIdParam
                 + encodeParam(accountId) + constants.paramSeparator + constants.userIdParam + encodeParam(userId)
                 + constants.paramSeparator + constants.passwordParam + encodeParam(password)
                 + constants.paramSeparator + constants.interfaceTypeParam
-                + interfaceTypeId + constants.paramSeparator + constants.userReferenceIdParam + orderId
-                + constants.paramSeparator + constants.statusCodeParam + statusUrl + constants.paramSeparator
-                + constants.statusTextParam + statusImage + constants.paramSeparator + constants.statusDateParam
-                + statusDesc;
+                + interfaceTypeId + constants.paramSeparator + constants.userReferenceIdParam + userReferenceId
+                + constants.paramSeparator + constants.statusCodeParam + statusCode + constants.paramSeparator
+                + constants.statusTextParam + statusText + constants.paramSeparator + constants.statusDateParam
+                + statusDate;
     }
 
     public String buildCredentialsUrl(String hostUrl, String accountId, String userId, String password,
@@ -222,22 +222,22 @@ public class RequestUrlBuilder {
     }
 
     public String buildPostUrl(String hostUrl, String accountId, String username, String password,
-            int interfaceTypeId, String extraParams) {
+            int interfaceTypeId, String category) {
         return hostUrl + constants.mobileRouteDataPage + constants.queryStart + constants.accountIdParam
                 + encodeParam(accountId) + constants.paramSeparator + constants.userIdParam + encodeParam(username)
                 + constants.paramSeparator + constants.passwordParam + encodeParam(password)
                 + constants.paramSeparator + constants.interfaceTypeParam
-                + interfaceTypeId + constants.paramSeparator + constants.categoryTypeParam + extraParams;
+                + interfaceTypeId + constants.paramSeparator + constants.categoryTypeParam + category;
 
     }
 
     public String buildPostUrlWithExtra(String hostUrl, String accountId, String username, String password,
-            int interfaceTypeId, String extraParams, String orderId) {
+            int interfaceTypeId, String category, String orderId) {
         return hostUrl + constants.mobileRouteDataPage + constants.queryStart + constants.accountIdParam
                 + encodeParam(accountId) + constants.paramSeparator + constants.userIdParam + encodeParam(username)
                 + constants.paramSeparator + constants.passwordParam + encodeParam(password)
                 + constants.paramSeparator + constants.interfaceTypeParam
-                + interfaceTypeId + constants.paramSeparator + constants.categoryTypeParam + extraParams
+                + interfaceTypeId + constants.paramSeparator + constants.categoryTypeParam + category
                 + constants.paramSeparator + constants.orderIdParam + orderId;
 
     }
