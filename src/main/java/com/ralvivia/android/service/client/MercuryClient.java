@@ -64,7 +64,7 @@ public class MercuryClient {
 			String user, String password, int interfaceType, String userReferenceId, 
 			String statusCode, String statusText, String statusDate) throws ServiceException {
 
-		String urlString = RequestUrlBuilder2.getInstance().buildMobileAppDataUrl(url, 
+		String urlString = RequestUrlBuilder2.getInstance().buildOrderStatusPageUrl(url, 
 				account, user, password, interfaceType, userReferenceId, statusCode,
 				statusText, statusDate);
 
@@ -85,7 +85,7 @@ public class MercuryClient {
 			int interfaceType) throws ServiceException {
 		
 		String urlString = RequestUrlBuilder2.getInstance()
-				.buildRouteDataUrl(url, account, user, password, 
+				.buildCredentialsUrl(url, account, user, password, 
 						employeeUserId, employeePassword, interfaceType);
 		
 		InputStream is = connection.fetchMobileResponse(urlString);
@@ -116,7 +116,7 @@ public class MercuryClient {
 	public synchronized Document2 fetchRouteSummary(String url, String account, String user, 
 			String password, int interfaceType, int messageId) throws ServiceException {
 		
-		String urlString = RequestUrlBuilder2.getInstance().buildRouteSummaryUrl(
+		String urlString = RequestUrlBuilder2.getInstance().buildBlabberMessageUrl(
 				url, account, user, password, interfaceType, messageId);
 
 		InputStream is = connection.fetchMobileResponse(urlString);
@@ -127,7 +127,7 @@ public class MercuryClient {
 	public synchronized ReportSettings fetchRouteStops(String url, String account, String user,
 			String password, int interfaceType, String category) throws ServiceException {
 		
-		String urlString = RequestUrlBuilder2.getInstance().buildRecordUrl(url, 
+		String urlString = RequestUrlBuilder2.getInstance().buildMobileAppDataUrl(url, 
 				account, user, password, interfaceType, category);
 		
 		ReportSettings channel;
@@ -146,7 +146,7 @@ public class MercuryClient {
 	public synchronized OrderSummary fetchRouteStopDetail(String url, String account, String user,
 			String password, int interfaceType, String category, String orderId) throws ServiceException {
 		
-		String urlString = RequestUrlBuilder2.getInstance().buildZoneUrl(url, 
+		String urlString = RequestUrlBuilder2.getInstance().buildMobileRouteDataUrl(url, 
 				account, user, password, interfaceType, category, orderId);
 		
 		InputStream is = connection.fetchMobileResponse(urlString);
@@ -157,7 +157,7 @@ public class MercuryClient {
 	public synchronized Catalog fetchDeliveryStopDetail(String url, String account, String user, 
 			String password, int interfaceType, String category, int routeId) throws ServiceException {
 		
-		String urlString = RequestUrlBuilder2.getInstance().buildMobileDataUrl(url, 
+		String urlString = RequestUrlBuilder2.getInstance().buildMobileRouteDataUrl(url, 
 				account, user, password, interfaceType, category, routeId);
 		
 		InputStream is = connection.fetchMobileResponse(urlString);
@@ -188,9 +188,7 @@ public class MercuryClient {
 	
 			String httpUrl = url + config.orderStatusAsmxPage + config.queryStart + config.postOrderStatusOp;
 			
-			// Despite the builder method's name, the result is the XML body that is posted, not a
-			// URL.
-			String postData = RequestUrlBuilder2.getInstance().buildOrderStatusUrl(account, user, 
+			String postData = RequestUrlBuilder2.getInstance().buildOrderStatusRequest(account, user, 
 					password, interfaceType, orderStatusInfo);
 			
 			InputStream is = connection.postXmlRequest(httpUrl, postData);
@@ -201,7 +199,7 @@ public class MercuryClient {
 	public synchronized ProductList fetchBlabberMessage(String url, String account, String user,
 			String password, int interfaceType, String category) throws ServiceException {
 		
-		String urlString = RequestUrlBuilder2.getInstance().buildRecordUrl(url, 
+		String urlString = RequestUrlBuilder2.getInstance().buildMobileAppDataUrl(url, 
 				account, user, password, interfaceType, category);
 		
 		InputStream is = connection.fetchMobileResponse(urlString);
@@ -217,9 +215,9 @@ public class MercuryClient {
 		// A messageId of 0 means no specific message. The request is then built from the category
 		// alone, and any other value is sent as its decimal string.
 		if(messageId == 0)
-			urlString = RequestUrlBuilder2.getInstance().buildRecordUrl(url, account, user, password, interfaceType, category);
+			urlString = RequestUrlBuilder2.getInstance().buildMobileAppDataUrl(url, account, user, password, interfaceType, category);
 		else
-			urlString = RequestUrlBuilder2.getInstance().buildStatusUrl(url, account, user, password, interfaceType, category, Integer.toString(messageId));
+			urlString = RequestUrlBuilder2.getInstance().buildMobileAppDataDetailUrl(url, account, user, password, interfaceType, category, Integer.toString(messageId));
 
 		InputStream is = connection.fetchMobileResponse(urlString);
 		
@@ -229,7 +227,7 @@ public class MercuryClient {
 	public synchronized Product fetchValidatedCredentials(String url, String account, 
 			String user, String password, int interfaceType, String category, String orderId) throws ServiceException {
 
-		String urlString = RequestUrlBuilder2.getInstance().buildStatusUrl(url, account, 
+		String urlString = RequestUrlBuilder2.getInstance().buildMobileAppDataDetailUrl(url, account, 
 				user, password, interfaceType, category, orderId);
 
 		InputStream is = connection.fetchMobileResponse(urlString);
@@ -240,7 +238,7 @@ public class MercuryClient {
 	public synchronized ServiceList fetchDeliveryRouteStops(String url, String account, String user, 
 			String password, int interfaceType, String category) throws ServiceException {
 		
-		String urlString = RequestUrlBuilder2.getInstance().buildRecordUrl(url, 
+		String urlString = RequestUrlBuilder2.getInstance().buildMobileAppDataUrl(url, 
 				account, user, password, interfaceType, category);
 		
 		InputStream is = connection.fetchMobileResponse(urlString);
@@ -251,7 +249,7 @@ public class MercuryClient {
 	public synchronized Document fetchDeliveryRouteSummary(String url, String account, String user,
 			String password, int interfaceType, String category) throws ServiceException {
 		
-		String urlString = RequestUrlBuilder2.getInstance().buildRecordUrl(url, 
+		String urlString = RequestUrlBuilder2.getInstance().buildMobileAppDataUrl(url, 
 				account, user, password, interfaceType, category);
 		
 		InputStream is = connection.fetchMobileResponse(urlString);
@@ -262,7 +260,7 @@ public class MercuryClient {
 	public synchronized OrderList fetchOrderStatusPage(String url, String account, String user, 
 			String password, int interfaceType, String category) throws ServiceException {
 
-		String urlString = RequestUrlBuilder2.getInstance().buildRecordUrl(url, 
+		String urlString = RequestUrlBuilder2.getInstance().buildMobileAppDataUrl(url, 
 				account, user, password, interfaceType, category);
 		InputStream is = connection.fetchMobileResponse(urlString);
 
@@ -272,7 +270,7 @@ public class MercuryClient {
 	public synchronized Section fetchZones(String url, String account, String user, String password,
 			int interfaceType, String category) throws ServiceException {
 		
-		String urlString = RequestUrlBuilder2.getInstance().buildRecordUrl(url, account, user, password, interfaceType, category);
+		String urlString = RequestUrlBuilder2.getInstance().buildMobileAppDataUrl(url, account, user, password, interfaceType, category);
 
 		InputStream is = connection.fetchMobileResponse(urlString);
 
@@ -282,7 +280,7 @@ public class MercuryClient {
 	public synchronized ReturnList fetchBulkMobileOrderStatus(String url, String account, String user, 
 			String password, int interfaceType, String category) throws ServiceException {
 		
-		String urlString = RequestUrlBuilder2.getInstance().buildRecordUrl(url, account, user, password, interfaceType, category);
+		String urlString = RequestUrlBuilder2.getInstance().buildMobileAppDataUrl(url, account, user, password, interfaceType, category);
 		
 		InputStream is = connection.fetchMobileResponse(urlString);
 		
@@ -292,7 +290,7 @@ public class MercuryClient {
 	public synchronized InvoiceList fetchDeliveryText(String url, String account, String user,
 			String password, int interfaceType, String category) throws ServiceException {
 		
-		String urlString = RequestUrlBuilder2.getInstance().buildRecordUrl(url, account, user, password, interfaceType, category);
+		String urlString = RequestUrlBuilder2.getInstance().buildMobileAppDataUrl(url, account, user, password, interfaceType, category);
 		
 		InputStream is = connection.fetchMobileResponse(urlString);
 		
@@ -302,7 +300,7 @@ public class MercuryClient {
 	public synchronized ReceiptList fetchOrderRecords(String url, String account, String user,
 			String password, int interfaceType, String category) throws ServiceException {
 		
-		String urlString = RequestUrlBuilder2.getInstance().buildRecordUrl(url, account, user, password, interfaceType, category);
+		String urlString = RequestUrlBuilder2.getInstance().buildMobileAppDataUrl(url, account, user, password, interfaceType, category);
 		
 		InputStream is = connection.fetchMobileResponse(urlString);
 		
@@ -312,7 +310,7 @@ public class MercuryClient {
 	public synchronized RemarkList fetchBulkOrderRecords(String url, String account, String user,
 			String password, int interfaceType, String category) throws ServiceException {
 		
-		String urlString = RequestUrlBuilder2.getInstance().buildValidateUrl(url, account, user, password, interfaceType, category);
+		String urlString = RequestUrlBuilder2.getInstance().buildMobileRouteDataUrl(url, account, user, password, interfaceType, category);
 		
 		RemarkList update;
 		
@@ -330,7 +328,7 @@ public class MercuryClient {
 	public synchronized ItemList fetchRecordDetails(String url, String account, String user,
 			String password, int interfaceType, String category) throws ServiceException {
 		
-		String urlString = RequestUrlBuilder2.getInstance().buildRecordUrl(url, account, user, password, interfaceType, category);
+		String urlString = RequestUrlBuilder2.getInstance().buildMobileAppDataUrl(url, account, user, password, interfaceType, category);
 		
 		InputStream is = connection.fetchMobileResponse(urlString);
 		

@@ -47,7 +47,7 @@ public class RequestUrlBuilder {
 
     }
 
-    public String buildOrderRequestUrl(String accountId, String userName, String password, int interfaceTypeId,
+    public String buildOrderStatusRequest(String accountId, String userName, String password, int interfaceTypeId,
             ContactInfo orderRequest) {
         StringBuffer requestXml = new StringBuffer();
         requestXml
@@ -121,7 +121,7 @@ public class RequestUrlBuilder {
 
     }
 
-    public String buildStatusUrl(String hostUrl, String accountId, String userId, String password,
+    public String buildBlabberMessageUrl(String hostUrl, String accountId, String userId, String password,
             int interfaceTypeId, int messageId) {
         return hostUrl + constants.blabberMessagePage + constants.queryStart + constants.accountIdParam
                 + encodeParam(accountId) + constants.paramSeparator + constants.userIdParam + encodeParam(userId)
@@ -130,7 +130,7 @@ public class RequestUrlBuilder {
                 + interfaceTypeId + constants.paramSeparator + constants.messageIdParam + messageId;
     }
 
-    public String buildNoteUrl(String hostUrl, String accountId, String userId, String password,
+    public String buildMobileAppDataUrl(String hostUrl, String accountId, String userId, String password,
             int interfaceTypeId, String category) {
         return hostUrl + constants.mobileAppDataPage + constants.queryStart + constants.accountIdParam
                 + encodeParam(accountId) + constants.paramSeparator + constants.userIdParam + encodeParam(userId)
@@ -139,7 +139,7 @@ public class RequestUrlBuilder {
                 + interfaceTypeId + constants.paramSeparator + constants.categoryTypeParam + category;
     }
 
-    public String buildTimedUrl(String hostUrl, String accountId, String userId, String password,
+    public String buildMobileRouteDataUrl(String hostUrl, String accountId, String userId, String password,
             int interfaceTypeId, String category, int orderId) {
         return hostUrl + constants.mobileRouteDataPage + constants.queryStart + constants.accountIdParam
                 + encodeParam(accountId) + constants.paramSeparator + constants.userIdParam + encodeParam(userId)
@@ -149,7 +149,7 @@ public class RequestUrlBuilder {
                 + constants.paramSeparator + constants.orderIdParam + orderId;
     }
 
-    public String buildDetailUrl(String hostUrl, String accountId, String userId, String password,
+    public String buildMobileAppDataDetailUrl(String hostUrl, String accountId, String userId, String password,
             int interfaceTypeId, String category, String orderId) {
         return hostUrl + constants.mobileAppDataDetailPage + constants.queryStart + constants.accountIdParam
                 + encodeParam(accountId) + constants.paramSeparator + constants.userIdParam + encodeParam(userId)
@@ -159,7 +159,7 @@ public class RequestUrlBuilder {
                 + constants.paramSeparator + constants.orderIdParam + orderId;
     }
 
-    public String buildItemUrl(String hostUrl, String accountId, String userId, String password,
+    public String buildOrderStatusPageUrl(String hostUrl, String accountId, String userId, String password,
             int interfaceTypeId, String userReferenceId, String statusCode, String statusText, String statusDate) {
         return hostUrl + constants.orderStatusPage + constants.queryStart + constants.accountIdParam
                 + encodeParam(accountId) + constants.paramSeparator + constants.userIdParam + encodeParam(userId)
@@ -221,7 +221,7 @@ public class RequestUrlBuilder {
         return requestUrl;
     }
 
-    public String buildPostUrl(String hostUrl, String accountId, String username, String password,
+    public String buildMobileRouteDataUrl(String hostUrl, String accountId, String username, String password,
             int interfaceTypeId, String category) {
         return hostUrl + constants.mobileRouteDataPage + constants.queryStart + constants.accountIdParam
                 + encodeParam(accountId) + constants.paramSeparator + constants.userIdParam + encodeParam(username)
@@ -231,7 +231,7 @@ public class RequestUrlBuilder {
 
     }
 
-    public String buildPostUrlWithExtra(String hostUrl, String accountId, String username, String password,
+    public String buildMobileRouteDataUrl(String hostUrl, String accountId, String username, String password,
             int interfaceTypeId, String category, String orderId) {
         return hostUrl + constants.mobileRouteDataPage + constants.queryStart + constants.accountIdParam
                 + encodeParam(accountId) + constants.paramSeparator + constants.userIdParam + encodeParam(username)

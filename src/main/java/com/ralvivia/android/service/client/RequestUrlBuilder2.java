@@ -7,9 +7,8 @@ import com.google.android.maps.GeoPoint;
 import java.util.ArrayList;
 
 /**
- * Eagerly created singleton that passes every request build to a single RequestUrlBuilder. The
- * method names here describe the requests this layer offers, not the builder calls they delegate
- * to.
+ * Eagerly created singleton that passes every request build to a single RequestUrlBuilder, under
+ * the same method names.
  */
 public class RequestUrlBuilder2 {
 	
@@ -38,50 +37,49 @@ public class RequestUrlBuilder2 {
 	}
 	
 	/**
-	 * Returns the SOAP request body for PostOrderStatus. The interface type is an int here,
-	 * whereas the other builders take a String.
+	 * Returns the SOAP request body for PostOrderStatus.
 	 */
-	public synchronized String buildOrderStatusUrl(String account, String user, String password,
+	public synchronized String buildOrderStatusRequest(String account, String user, String password,
 			int interfaceType, ContactInfo orderStatusInfo){
-		return builder.buildOrderRequestUrl(account, user, password, interfaceType, orderStatusInfo);
+		return builder.buildOrderStatusRequest(account, user, password, interfaceType, orderStatusInfo);
 	}
 	
-	public synchronized String buildRouteSummaryUrl(String url, String accountId, 
+	public synchronized String buildBlabberMessageUrl(String url, String accountId, 
 			String userId, String password, int interfaceTypeId, int messageId) {
 
-		return builder.buildStatusUrl(url, accountId, userId, password, interfaceTypeId, messageId);
+		return builder.buildBlabberMessageUrl(url, accountId, userId, password, interfaceTypeId, messageId);
 	}
 	
-	public synchronized String buildRecordUrl(String url, String accountId, 
+	public synchronized String buildMobileAppDataUrl(String url, String accountId, 
 			String userId, String password, int interfaceTypeId, String categoryName) {
 
-		return builder.buildNoteUrl(url, accountId, userId, password, interfaceTypeId, categoryName);
+		return builder.buildMobileAppDataUrl(url, accountId, userId, password, interfaceTypeId, categoryName);
 	}
 	
 	/**
 	 * routeId is passed through as an int, with no formatting applied at this layer.
 	 */
-	public synchronized String buildMobileDataUrl(String url, String accountId, 
+	public synchronized String buildMobileRouteDataUrl(String url, String accountId, 
 			String userId, String password, int interfaceTypeId, String category, int routeId) {
 		
-		 return builder.buildTimedUrl(url, accountId, userId, password, interfaceTypeId, category, routeId);
+		 return builder.buildMobileRouteDataUrl(url, accountId, userId, password, interfaceTypeId, category, routeId);
 	}
 
-	public synchronized String buildZoneUrl(String url, String accountId, 
+	public synchronized String buildMobileRouteDataUrl(String url, String accountId, 
 			String userId, String password, int interfaceTypeId, String category, String orderId) {
 
-		return builder.buildPostUrlWithExtra(url, accountId, userId, password, interfaceTypeId, category, orderId);
+		return builder.buildMobileRouteDataUrl(url, accountId, userId, password, interfaceTypeId, category, orderId);
 
 	}
 
-	public synchronized String buildMobileAppDataUrl(String url, String accountId, 
+	public synchronized String buildOrderStatusPageUrl(String url, String accountId, 
 			String userId, String password, int interfaceTypeId, String userReferenceId, String statusCode, String statusText,
 			String statusDate) {
 
-		return builder.buildItemUrl(url, accountId, userId, password, interfaceTypeId, userReferenceId, statusCode, statusText, statusDate);
+		return builder.buildOrderStatusPageUrl(url, accountId, userId, password, interfaceTypeId, userReferenceId, statusCode, statusText, statusDate);
 	}
 	
-	public synchronized String buildRouteDataUrl(String url, String accountId, 
+	public synchronized String buildCredentialsUrl(String url, String accountId, 
 			String userId, String password, String employeeUserId, String employeePassword, int interfaceTypeId) {
 		
 		return builder.buildCredentialsUrl(url, accountId, userId, password, employeeUserId, employeePassword, interfaceTypeId);
@@ -97,16 +95,16 @@ public class RequestUrlBuilder2 {
 		return builder.buildBulkUpdateUrl(url, accountId, userId, password, orders);
 	}
 	
-	public synchronized String buildValidateUrl(String url, String accountId,
+	public synchronized String buildMobileRouteDataUrl(String url, String accountId,
 			String userId, String password, int interfaceTypeId, String category) {
 
-		return builder.buildPostUrl(url, accountId, userId, password, interfaceTypeId, category);
+		return builder.buildMobileRouteDataUrl(url, accountId, userId, password, interfaceTypeId, category);
 	}
 	
-	public synchronized String buildStatusUrl(String url, String accountId, 
+	public synchronized String buildMobileAppDataDetailUrl(String url, String accountId, 
 			String userId, String password, int interfaceTypeId, String category, String orderId) {
 		
-		return builder.buildDetailUrl(url, accountId, userId, password, interfaceTypeId, category, orderId);
+		return builder.buildMobileAppDataDetailUrl(url, accountId, userId, password, interfaceTypeId, category, orderId);
 	}
 	
 }

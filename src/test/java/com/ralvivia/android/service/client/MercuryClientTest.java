@@ -318,7 +318,7 @@ public class MercuryClientTest {
 	public void statusTextWithMarkupReadsBackFromTheRequestXml() throws Exception {
 		ContactInfo status = stopStatus("R-1004", "C", "Delivered");
 		status.setNotes("Ortiz & Webb <front desk>");
-		Element body = xml(RequestUrlBuilder2.getInstance().buildOrderStatusUrl(ACCOUNT_ID, USER_ID, PASSWORD, 2, status));
+		Element body = xml(RequestUrlBuilder2.getInstance().buildOrderStatusRequest(ACCOUNT_ID, USER_ID, PASSWORD, 2, status));
 		assertEquals("Ortiz & Webb <front desk>", body.getElementsByTagName("RecipPhone").item(0).getTextContent());
 
 		Contact stop = new Contact();
