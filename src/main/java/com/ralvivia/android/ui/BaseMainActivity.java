@@ -113,7 +113,7 @@ public class BaseMainActivity extends PermissionActivity {
             if (networkChecker.isNetworkAvailable()) {
                 try {
                     busy = true;
-                    dashboardData = MercuryClient.getInstance().fetchRouteStops(serverUrl, encryptedAccountId, encryptedUserId,
+                    dashboardData = MercuryClient.getInstance().fetchDashboardCounts(serverUrl, encryptedAccountId, encryptedUserId,
                             accountPassword, 2, "Dashboard");
                 } catch (ServiceException ex) {
                     Log.e(TAG, "FtdMercuryServiceException: " + ex.getMessage());
@@ -145,7 +145,7 @@ public class BaseMainActivity extends PermissionActivity {
         public void run() {
             try {
                 busy = true;
-                blabberMessages = MercuryClient.getInstance().fetchRecordDetails(serverUrl, encryptedAccountId, encryptedUserId, accountPassword, 2, "Blabber");
+                blabberMessages = MercuryClient.getInstance().fetchBlabberMessages(serverUrl, encryptedAccountId, encryptedUserId, accountPassword, 2, "Blabber");
             } catch (ServiceException ex) {
                 Log.e(TAG, "FtdMercuryServiceException: " + ex.getMessage());
                 busy = false;
@@ -172,7 +172,7 @@ public class BaseMainActivity extends PermissionActivity {
         public void run() {
             try {
                 busy = true;
-                deliveryList = MercuryClient.getInstance().fetchBulkOrderRecords(serverUrl, encryptedAccountId, encryptedUserId, accountPassword, 2, new ServiceConfig().deliveryRouteSummaryName);
+                deliveryList = MercuryClient.getInstance().fetchDeliveryRouteSummary(serverUrl, encryptedAccountId, encryptedUserId, accountPassword, 2, new ServiceConfig().deliveryRouteSummaryName);
                 localDatabase.clearRouteListing();
                 for (int i = 0; i < deliveryList.getRemarks().size(); i++) {
                     localDatabase.insertRouteListEntry(deliveryList.getRemarks().get(i));
@@ -203,7 +203,7 @@ public class BaseMainActivity extends PermissionActivity {
         public void run() {
             try {
                 busy = true;
-                undeliveredOrders = MercuryClient.getInstance().fetchDeliveryRouteSummary(serverUrl, encryptedAccountId, encryptedUserId, accountPassword, 2, "UndeliveredOrders");
+                undeliveredOrders = MercuryClient.getInstance().fetchUndeliveredOrders(serverUrl, encryptedAccountId, encryptedUserId, accountPassword, 2, "UndeliveredOrders");
                 DashBoardActivity.undeliveredOrders = undeliveredOrders;
                 ArrayList<String> unsyncedIds = new ArrayList<String>();
                 unsyncedIds = localDatabase.getUnsyncedOrderIds();
@@ -313,7 +313,7 @@ public class BaseMainActivity extends PermissionActivity {
         public void run() {
             try {
                 busy = true;
-                deliveryRoute = MercuryClient.getInstance().fetchOrderRecords(serverUrl, encryptedAccountId, encryptedUserId, accountPassword, 2, new ServiceConfig().zonesName);
+                deliveryRoute = MercuryClient.getInstance().fetchZones(serverUrl, encryptedAccountId, encryptedUserId, accountPassword, 2, new ServiceConfig().zonesName);
                 localDatabase.clearSnapShots();
                 if (deliveryRoute != null) {
                     for (int i = 0; i < deliveryRoute.getReceipts().size(); i++) {

@@ -149,7 +149,7 @@ public class BlabberMessageActivity extends BaseMainActivity {
 		public void run() {
 			try {
 				requestInProgress = true;
-				currentMessage = MercuryClient.getInstance().fetchRouteSummary(accountUrl, accountId2, accountUserId,
+				currentMessage = MercuryClient.getInstance().fetchBlabberMessage(accountUrl, accountId2, accountUserId,
 						accountPassword2, 2, messages.get(selectedPosition).getVersion());
 			} catch (ServiceException e) {
 				Log.e(TAG2, "FtdMercuryServiceException: " + e.getMessage());

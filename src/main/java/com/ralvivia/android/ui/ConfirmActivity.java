@@ -120,7 +120,7 @@ public class ConfirmActivity extends BaseMainActivity {
 				// This overwrites the field, so the %20 form stays in driverName after the first
 				// request. A second run finds no spaces left to replace.
 				driverName = driverName.replaceAll(" ", "%20");
-				response = MercuryClient.getInstance().fetchMobileAppData(accountUrl,accountId, userId, userPassword, 2, orderPath.replaceAll("/", "%2F"), "C", driverName, currentDateTime);
+				response = MercuryClient.getInstance().sendOrderStatus(accountUrl,accountId, userId, userPassword, 2, orderPath.replaceAll("/", "%2F"), "C", driverName, currentDateTime);
 				
 				
 					

@@ -253,19 +253,19 @@ public class DashBoardActivity extends BaseMainActivity {
 			switch (buttonId) {
 			case 101:
 				fetching = true;
-				mercuryMessages = MercuryClient.getInstance().fetchMobileRouteData(
+				mercuryMessages = MercuryClient.getInstance().fetchMercuryMessages(
 						accountUrl, encryptedAccountId, encryptedUserId,
 						encryptedPassword, 2, "MercuryMessages", 0);
 				break;
 			case 102:
 				fetching = true;
-				codOrders = MercuryClient.getInstance().fetchBlabberMessage(accountUrl,
+				codOrders = MercuryClient.getInstance().fetchCodOrders(accountUrl,
 						encryptedAccountId, encryptedUserId, encryptedPassword,
 						2, "CODOrders");
 				break;
 			case 103:
 				fetching = true;
-				pickupOrders = MercuryClient.getInstance().fetchDeliveryRouteStops(
+				pickupOrders = MercuryClient.getInstance().fetchPickupOrders(
 						accountUrl, encryptedAccountId, encryptedUserId,
 						encryptedPassword, 2, "PickupOrders");
 				break;
@@ -299,7 +299,7 @@ public class DashBoardActivity extends BaseMainActivity {
 					else {
 						// With a network, the server's list replaces the shared static Document
 						// entirely.
-						undeliveredOrders = MercuryClient.getInstance().fetchDeliveryRouteSummary(
+						undeliveredOrders = MercuryClient.getInstance().fetchUndeliveredOrders(
 								accountUrl, encryptedAccountId, encryptedUserId,
 								encryptedPassword, 2, "UndeliveredOrders");
 						ArrayList<Product> undeliveredOrdersArray = new ArrayList<Product>();
@@ -330,25 +330,25 @@ public class DashBoardActivity extends BaseMainActivity {
 				break;
 			case 105:
 				fetching = true;
-				declinedOrders = MercuryClient.getInstance().fetchOrderStatusPage(
+				declinedOrders = MercuryClient.getInstance().fetchDeclinedCcOrders(
 						accountUrl, encryptedAccountId, encryptedUserId,
 						encryptedPassword, 2, "DeclinedCCOrders");
 				break;
 			case 106:
 				fetching = true;
-				unauthorizedOrders = MercuryClient.getInstance().fetchZones(
+				unauthorizedOrders = MercuryClient.getInstance().fetchUnauthorizedOrders(
 						accountUrl, encryptedAccountId, encryptedUserId,
 						encryptedPassword, 2, "UnauthorizedOrders");
 				break;
 			case 107:
 				fetching = true;
-				incompleteTransactions = MercuryClient.getInstance().fetchBulkMobileOrderStatus(
+				incompleteTransactions = MercuryClient.getInstance().fetchIncompleteTransactions(
 						accountUrl, encryptedAccountId, encryptedUserId,
 						encryptedPassword, 2, "IncompleteTransactions");
 				break;
 			case 108:
 				fetching = true;
-				filedOrders = MercuryClient.getInstance().fetchDeliveryText(
+				filedOrders = MercuryClient.getInstance().fetchFiledOrders(
 						accountUrl, encryptedAccountId, encryptedUserId,
 						encryptedPassword, 2, "FiledOrders");
 				break;

@@ -49,7 +49,7 @@ public class DashService extends Service {
 			try {
 				// Only ServiceException is caught. On failure, dashboardData keeps its previous
 				// value.
-				BaseMainActivity.dashboardData = MercuryClient.getInstance().fetchRouteStops(url, accountId, userId, password, 2, "Dashboard");
+				BaseMainActivity.dashboardData = MercuryClient.getInstance().fetchDashboardCounts(url, accountId, userId, password, 2, "Dashboard");
 			} catch (ServiceException e) {
 				Log.e(TAG, "FtdMercuryServiceException: " + e.getMessage());
 			} 

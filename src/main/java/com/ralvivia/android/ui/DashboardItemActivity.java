@@ -269,7 +269,7 @@ public class DashboardItemActivity extends BaseMainActivity {
 				
 				selectedOrder = (Product) items.get(selectedIndex);
 				
-				orderQuery = MercuryClient.getInstance().fetchValidatedCredentials(accountUrl, accountId, 
+				orderQuery = MercuryClient.getInstance().fetchOrderDetail(accountUrl, accountId, 
 						accountUserId, accountUserPassword, 2, "CODOrders", selectedOrder.getCategory());
 				detailsIntent = new Intent(context, DashboardOrderDetailsActivity.class);
 				
@@ -292,7 +292,7 @@ public class DashboardItemActivity extends BaseMainActivity {
 				requestPending = true;
 				selectedOrder = (Product) items.get(selectedIndex);
 
-				orderQuery = MercuryClient.getInstance().fetchValidatedCredentials(accountUrl, accountId, 
+				orderQuery = MercuryClient.getInstance().fetchOrderDetail(accountUrl, accountId, 
 						accountUserId, accountUserPassword, 2, "FiledOrders", selectedOrder.getCategory());
 				detailsIntent = new Intent(context, DashboardOrderDetailsActivity.class);
 				
@@ -314,7 +314,7 @@ public class DashboardItemActivity extends BaseMainActivity {
 				
 				selectedOrder = (Product) items.get(selectedIndex);
 				
-				orderQuery = MercuryClient.getInstance().fetchValidatedCredentials(accountUrl, accountId, 
+				orderQuery = MercuryClient.getInstance().fetchOrderDetail(accountUrl, accountId, 
 						accountUserId, accountUserPassword, 2, "DeclinedCCOrders", selectedOrder.getCategory());
 				detailsIntent = new Intent(context, DashboardCreditCardDetailsActivity.class);
 				
@@ -336,7 +336,7 @@ public class DashboardItemActivity extends BaseMainActivity {
 				
 				selectedOrder = (Product) items.get(selectedIndex);
 				
-				orderQuery = MercuryClient.getInstance().fetchValidatedCredentials(accountUrl, accountId, 
+				orderQuery = MercuryClient.getInstance().fetchOrderDetail(accountUrl, accountId, 
 						accountUserId, accountUserPassword, 2, "UnauthorizedOrders", selectedOrder.getCategory());
 				detailsIntent = new Intent(context, DashboardCreditCardDetailsActivity.class);
 				
@@ -358,7 +358,7 @@ public class DashboardItemActivity extends BaseMainActivity {
 				
 				selectedOrder = (Product) items.get(selectedIndex);
 				
-				orderQuery = MercuryClient.getInstance().fetchValidatedCredentials(accountUrl, accountId, 
+				orderQuery = MercuryClient.getInstance().fetchOrderDetail(accountUrl, accountId, 
 						accountUserId, accountUserPassword, 2, "IncompleteTransactions", selectedOrder.getCategory());
 				detailsIntent = new Intent(context, DashboardOrderDetailsActivity.class);
 				
@@ -381,7 +381,7 @@ public class DashboardItemActivity extends BaseMainActivity {
 				//Download the Pickup Orders route
 				selectedOrder = (Product) items.get(selectedIndex);
 				
-				orderQuery = MercuryClient.getInstance().fetchValidatedCredentials(accountUrl, accountId, 
+				orderQuery = MercuryClient.getInstance().fetchOrderDetail(accountUrl, accountId, 
 						accountUserId, accountUserPassword, 2, "PickupOrders", selectedOrder.getCategory());
 				detailsIntent = new Intent(context, DashboardOrderDetailsActivity.class);
 				
@@ -404,9 +404,9 @@ public class DashboardItemActivity extends BaseMainActivity {
 				
 				selectedMessage = (Invoice) items.get(selectedIndex);
 				
-				// Only Mercury Messages use fetchMobileRouteData, keyed by the invoice's quantity,
+				// Only Mercury Messages use fetchMercuryMessages, keyed by the invoice's quantity,
 				// and store the result in mercuryMessageQuery instead of orderQuery.
-				mercuryMessageQuery = MercuryClient.getInstance().fetchMobileRouteData(accountUrl, 
+				mercuryMessageQuery = MercuryClient.getInstance().fetchMercuryMessages(accountUrl, 
 						accountId, accountUserId, accountUserPassword, 2, 
 						"MercuryMessages", selectedMessage.getQuantity());
 				detailsIntent = new Intent(context, DashboardMercuryMessageDetailsActivity.class);

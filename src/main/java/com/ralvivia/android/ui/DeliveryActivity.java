@@ -151,7 +151,7 @@ public class DeliveryActivity extends BaseMainActivity implements
                             // The cache is cleared once the fetch has returned. A fetch that throws
                             // leaves the last good snapshot for the offline tab to show.
                             MercuryClient client = MercuryClient.getInstance();
-                            deliveryRoute = client.fetchOrderRecords(accountUrl, accountId, accountUserId, accountPassword, 2,
+                            deliveryRoute = client.fetchZones(accountUrl, accountId, accountUserId, accountPassword, 2,
                                     new ServiceConfig().zonesName);
                             localStore.clearSnapShots();
                             // Each zone is stored locally so the snapshot tab can be rebuilt from
@@ -224,7 +224,7 @@ public class DeliveryActivity extends BaseMainActivity implements
                             // As with snapshots, the local route cache is emptied once the fetch
                             // has returned, before the new listing is written.
                             MercuryClient client = MercuryClient.getInstance();
-                            deliveryList = client.fetchBulkOrderRecords(accountUrl,
+                            deliveryList = client.fetchDeliveryRouteSummary(accountUrl,
                                     accountId, accountUserId,
                                     accountPassword, 2,
                                     new ServiceConfig()
@@ -324,7 +324,7 @@ public class DeliveryActivity extends BaseMainActivity implements
             try {
                 if (!isPause) {
                     MercuryClient client = MercuryClient.getInstance();
-                    routeSummary = client.fetchDeliveryStopDetail(accountUrl,
+                    routeSummary = client.fetchDeliveryRouteStops(accountUrl,
                             accountId, accountUserId, accountPassword, 2,
                             new ServiceConfig()
                                     .deliveryRouteStopsName, RouteId);

@@ -125,7 +125,7 @@ public class NavigationMenuActivity extends MapActivity {
 				// one. A back press on the progress dialog while the fetch is running lowers it
 				// again, and then launchTask is never posted.
 				taskSucceeded = true;
-				BaseMainActivity.dashboardData = MercuryClient.getInstance().fetchRouteStops(
+				BaseMainActivity.dashboardData = MercuryClient.getInstance().fetchDashboardCounts(
 						serviceUrl, encryptedAccountId, encryptedUserId,
 						encryptedPassword, 2, "Dashboard");
 
@@ -151,7 +151,7 @@ public class NavigationMenuActivity extends MapActivity {
 	};
 
 	/**
-	 * Same flow as dashboardTask, but it fills BaseMainActivity.blabberMessages through fetchRecordDetails. The error
+	 * Same flow as dashboardTask, but it fills BaseMainActivity.blabberMessages through fetchBlabberMessages. The error
 	 * path and the check on taskSucceeded work the same way.
 	 */
 	private Runnable blabberTask = new Runnable() {
@@ -162,7 +162,7 @@ public class NavigationMenuActivity extends MapActivity {
 
 			try {
 				taskSucceeded = true;
-				BaseMainActivity.blabberMessages = MercuryClient.getInstance().fetchRecordDetails(
+				BaseMainActivity.blabberMessages = MercuryClient.getInstance().fetchBlabberMessages(
 						serviceUrl, encryptedAccountId, encryptedUserId,
 						encryptedPassword, 2, "Blabber");
 			} catch (ServiceException ftdMercuryServiceException) {
@@ -195,7 +195,7 @@ public class NavigationMenuActivity extends MapActivity {
 			try {
 				taskSucceeded = true;
 				BaseMainActivity.deliveryRoute = MercuryClient.getInstance()
-						.fetchOrderRecords(serviceUrl, encryptedAccountId,
+						.fetchZones(serviceUrl, encryptedAccountId,
 								encryptedUserId, encryptedPassword,
 								2,
 								new ServiceConfig().zonesName);
@@ -228,7 +228,7 @@ public class NavigationMenuActivity extends MapActivity {
 			try {
 				taskSucceeded = true;
 				BaseMainActivity.deliveryList = MercuryClient.getInstance()
-						.fetchBulkOrderRecords(serviceUrl, encryptedAccountId,
+						.fetchDeliveryRouteSummary(serviceUrl, encryptedAccountId,
 								encryptedUserId, encryptedPassword,
 								2,
 								new ServiceConfig().deliveryRouteSummaryName);

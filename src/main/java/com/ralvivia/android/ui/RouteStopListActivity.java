@@ -632,7 +632,7 @@ public class RouteStopListActivity extends BaseMainActivity
                         .get(index);
                 // The request is keyed by the stop's nickname, which also serves as the order id
                 // passed to the detail screen.
-                stopDetail = MercuryClient.getInstance().fetchRouteStopDetail(
+                stopDetail = MercuryClient.getInstance().fetchDeliveryStopDetail(
                         serviceUrl, accountId, accountUserId,
                         accountPassword, 2,
                         new ServiceConfig().deliveryStopDetailName,
@@ -1189,7 +1189,7 @@ public class RouteStopListActivity extends BaseMainActivity
                     Log.d("FTDM", "Refreshing stop list again...");
                     deliveryRoute = MercuryClient
                             .getInstance()
-                            .fetchDeliveryStopDetail(
+                            .fetchDeliveryRouteStops(
                                     serviceUrl,
                                     accountId,
                                     accountUserId,

@@ -334,7 +334,7 @@ public class SettingsActivity extends BaseMainActivity {
 
 			try {
 				// This runs on the background thread started by startLogin.
-				loginResult = MercuryClient.getInstance().fetchRouteData(accountUrl, accountId, accountUserId, userPassword, driverName, employeePassword, 2);
+				loginResult = MercuryClient.getInstance().validateCredentials(accountUrl, accountId, accountUserId, userPassword, driverName, employeePassword, 2);
 				if(loginResult != null ) {
 					loginSucceeded = true;
 					prefs = getSharedPreferences("settings_preferences", 0);
@@ -431,7 +431,7 @@ public class SettingsActivity extends BaseMainActivity {
 				loadSavedCredentials();
 
 				if(jobFunction == 1) {
-					dashboardData = MercuryClient.getInstance().fetchRouteStops(savedAccountUrl, savedAccountId, savedAccountUserId, savedUserPassword, 2, "Dashboard");
+					dashboardData = MercuryClient.getInstance().fetchDashboardCounts(savedAccountUrl, savedAccountId, savedAccountUserId, savedUserPassword, 2, "Dashboard");
 					// When the activity is paused, or no route stops came back, the fetched stops
 					// are kept but there is no navigation.
 					if (!isPaused && dashboardData != null) {
@@ -448,8 +448,8 @@ public class SettingsActivity extends BaseMainActivity {
 				} else if(jobFunction == 0) {
 					// Both order lists are fetched before DeliveryActivity starts. A
 					// ServiceException in either one skips navigation.
-					deliveryRoute = MercuryClient.getInstance().fetchOrderRecords(savedAccountUrl,savedAccountId, savedAccountUserId, savedUserPassword, 2, new ServiceConfig().zonesName);
-					deliveryList = MercuryClient.getInstance().fetchBulkOrderRecords(savedAccountUrl, savedAccountId, savedAccountUserId, savedUserPassword, 2, new ServiceConfig().deliveryRouteSummaryName);
+					deliveryRoute = MercuryClient.getInstance().fetchZones(savedAccountUrl,savedAccountId, savedAccountUserId, savedUserPassword, 2, new ServiceConfig().zonesName);
+					deliveryList = MercuryClient.getInstance().fetchDeliveryRouteSummary(savedAccountUrl, savedAccountId, savedAccountUserId, savedUserPassword, 2, new ServiceConfig().deliveryRouteSummaryName);
 					final Intent sintent = new Intent(SettingsActivity.this, DeliveryActivity.class);
 					sintent.putExtra("delivery", 902);
 					sintent.putExtra("test", debugFlag);

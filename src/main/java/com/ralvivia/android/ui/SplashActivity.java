@@ -129,7 +129,7 @@ public class SplashActivity extends Activity {
                             // Keeps the fetched dashboard data in a static field. A
                             // ServiceException here skips all navigation and shows the error
                             // dialog.
-                            BaseMainActivity.dashboardData = MercuryClient.getInstance().fetchRouteStops(mUrl, mAccountId, maccountuser, mPwdUser, 2, "Dashboard");
+                            BaseMainActivity.dashboardData = MercuryClient.getInstance().fetchDashboardCounts(mUrl, mAccountId, maccountuser, mPwdUser, 2, "Dashboard");
                             Log.d(TAG, "After dashboradVO ==== mUrl=> " + mUrl + "mAccountID => " + mAccountId + "maccountuser => " + maccountuser + " PWD = > ****");
 
                             // Without all four runtime permissions, the user goes to
@@ -148,8 +148,8 @@ public class SplashActivity extends Activity {
                         } else if (iJobFunction == 0) {
                             // Delivery users get two fetches, one for the zone route and one for
                             // the bulk route summary. Their names come from ServiceConfig fields.
-                            BaseMainActivity.deliveryRoute = MercuryClient.getInstance().fetchOrderRecords(mUrl, mAccountId, maccountuser, mPwdUser, 2, new ServiceConfig().zonesName);
-                            BaseMainActivity.deliveryList = MercuryClient.getInstance().fetchBulkOrderRecords(mUrl, mAccountId, maccountuser, mPwdUser, 2, new ServiceConfig().deliveryRouteSummaryName);
+                            BaseMainActivity.deliveryRoute = MercuryClient.getInstance().fetchZones(mUrl, mAccountId, maccountuser, mPwdUser, 2, new ServiceConfig().zonesName);
+                            BaseMainActivity.deliveryList = MercuryClient.getInstance().fetchDeliveryRouteSummary(mUrl, mAccountId, maccountuser, mPwdUser, 2, new ServiceConfig().deliveryRouteSummaryName);
 
                             if (!hasRequiredPermissions()) {
                                 Intent intent = new Intent(SplashActivity.this, PermissionActivity.class);

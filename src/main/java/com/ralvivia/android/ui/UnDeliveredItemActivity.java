@@ -304,7 +304,7 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
             // Live data is fetched only when online and no offline sync is waiting; the fetched
             // copy is written to the local store so it can be read offline later.
             if(!AppState.syncPending && networkChecker.isOnline()){
-                orderDetail = MercuryClient.getInstance().fetchValidatedCredentials(accountUrl, 			accountId, accountUserId, 
+                orderDetail = MercuryClient.getInstance().fetchOrderDetail(accountUrl, 			accountId, accountUserId, 
                         accountUserPassword, 2, "UndeliveredOrders", selectedItem.getCategory());
 
                 orderDatabase.updateUndeliveredOrder(orderDetail);

@@ -55,7 +55,7 @@ public class DashboardTest {
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(TestSupport.context(),
 				DashService.class), Robolectric.setupService(DashService.class).onBind(null));
 		// What sign-in or the menu's Dashboard item leaves for the dashboard.
-		BaseMainActivity.dashboardData = MercuryClient.getInstance().fetchRouteStops(TestSupport.SERVICE_URL,
+		BaseMainActivity.dashboardData = MercuryClient.getInstance().fetchDashboardCounts(TestSupport.SERVICE_URL,
 				TestSupport.ACCOUNT_ID, TestSupport.USER_ID, TestSupport.PASSWORD, 2, "Dashboard");
 	}
 
@@ -212,7 +212,7 @@ public class DashboardTest {
 
 	@Test
 	public void aWireMessageWithoutZipKeepsItsCityAndState() throws Throwable {
-		DashboardItemActivity.mercuryMessageQuery = MercuryClient.getInstance().fetchMobileRouteData(TestSupport.SERVICE_URL,
+		DashboardItemActivity.mercuryMessageQuery = MercuryClient.getInstance().fetchMercuryMessages(TestSupport.SERVICE_URL,
 				TestSupport.ACCOUNT_ID, TestSupport.USER_ID, TestSupport.PASSWORD, 2, "MercuryMessages", 7002);
 		DashboardItemActivity.mercuryMessageQuery.getInvoices().get(0).setGroupCode("");
 		Activity message = Robolectric.setupActivity(DashboardMercuryMessageDetailsActivity.class);

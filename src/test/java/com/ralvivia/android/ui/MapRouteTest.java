@@ -63,7 +63,7 @@ public class MapRouteTest {
 
 	/** Taps the map icon of the second stop of route 102 with the device at lat,lng, and opens the map it starts. */
 	private static MapRouteActivity mapFromList(double lat, double lng) throws Throwable {
-		DeliveryActivity.routeSummary = MercuryClient.getInstance().fetchDeliveryStopDetail(SERVICE_URL, ACCOUNT_ID, USER_ID,
+		DeliveryActivity.routeSummary = MercuryClient.getInstance().fetchDeliveryRouteStops(SERVICE_URL, ACCOUNT_ID, USER_ID,
 				PASSWORD, 2, new ServiceConfig().deliveryRouteStopsName, 102);
 		RouteStopListActivity list = Robolectric.buildActivity(RouteStopListActivity.class, new Intent(context(),
 				RouteStopListActivity.class).putExtra("Delivery", true).putExtra("Route Name", "Downtown").putExtra("Driver Name", "driver1"))
@@ -122,10 +122,10 @@ public class MapRouteTest {
 	@Test
 	public void mapButtonOfAStopDetailOpensTheMapAndBackReturnsToThatStop() throws Throwable {
 		DatabaseHelper db = new DatabaseHelper(context());
-		db.saveRouteData(MercuryClient.getInstance().fetchDeliveryStopDetail(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2,
+		db.saveRouteData(MercuryClient.getInstance().fetchDeliveryRouteStops(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2,
 				new ServiceConfig().deliveryRouteStopsName, 102));
 		db.updateRouteStopSignature("R-1004", new byte[] {1, 2, 3}, "J. Ortiz");
-		RouteStopListActivity.stopDetail = MercuryClient.getInstance().fetchRouteStopDetail(SERVICE_URL, ACCOUNT_ID, USER_ID,
+		RouteStopListActivity.stopDetail = MercuryClient.getInstance().fetchDeliveryStopDetail(SERVICE_URL, ACCOUNT_ID, USER_ID,
 				PASSWORD, 2, new ServiceConfig().deliveryStopDetailName, "R-1004");
 		RouteStopDetailActivity detail = Robolectric.buildActivity(RouteStopDetailActivity.class, new Intent(context(),
 				RouteStopDetailActivity.class).putExtra("Order ID", "R-1004").putExtra("Stop ID", "1").putExtra("DeliveryStatus", 1))
@@ -151,7 +151,7 @@ public class MapRouteTest {
 
 	/** The map screen as RouteStopListActivity starts it, with the stop detail and directions it fetched. */
 	private static MapRouteActivity openMap() throws Throwable {
-		RouteStopListActivity.stopDetail = MercuryClient.getInstance().fetchRouteStopDetail(SERVICE_URL, ACCOUNT_ID, USER_ID,
+		RouteStopListActivity.stopDetail = MercuryClient.getInstance().fetchDeliveryStopDetail(SERVICE_URL, ACCOUNT_ID, USER_ID,
 				PASSWORD, 2, new ServiceConfig().deliveryStopDetailName, "R-1005");
 		RouteStopListActivity.routeMap = MercuryClient.getInstance().getDirections(new GeoPoint(30270000, -97750000),
 				new GeoPoint(30264900, -97746600));

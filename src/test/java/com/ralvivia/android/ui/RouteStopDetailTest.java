@@ -64,7 +64,7 @@ public class RouteStopDetailTest {
 	}
 
 	private static RouteStopDetailActivity openStop(String order, String stop) throws Throwable {
-		RouteStopListActivity.stopDetail = MercuryClient.getInstance().fetchRouteStopDetail(SERVICE_URL, ACCOUNT_ID, USER_ID,
+		RouteStopListActivity.stopDetail = MercuryClient.getInstance().fetchDeliveryStopDetail(SERVICE_URL, ACCOUNT_ID, USER_ID,
 				PASSWORD, 2, new ServiceConfig().deliveryStopDetailName, order);
 		return Robolectric.buildActivity(RouteStopDetailActivity.class, new Intent(context(),
 				RouteStopDetailActivity.class).putExtra("Order ID", order).putExtra("Stop ID", stop).putExtra("DeliveryStatus", 0))

@@ -84,7 +84,7 @@ public class RouteStopListTest {
 	}
 
 	static Catalog fetchRoute(int routeId) throws ServiceException {
-		return MercuryClient.getInstance().fetchDeliveryStopDetail(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2,
+		return MercuryClient.getInstance().fetchDeliveryRouteStops(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2,
 				new ServiceConfig().deliveryRouteStopsName, routeId);
 	}
 
@@ -250,7 +250,7 @@ public class RouteStopListTest {
 		assertEquals(DeliveryActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(1, next.getIntExtra("Refresh", 0));
 		assertTrue(new DatabaseHelper(context()).getRouteStops(201).isEmpty());
-		for (Question driver : MercuryClient.getInstance().fetchBulkOrderRecords(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2,
+		for (Question driver : MercuryClient.getInstance().fetchDeliveryRouteSummary(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2,
 				new ServiceConfig().deliveryRouteSummaryName).getRemarks())
 			for (Answer route : driver.getAnswers()) assertNotEquals(201, route.getOrder());
 	}

@@ -299,7 +299,7 @@ public class UnDeliveredItemTest {
 	/** The undelivered orders the service lists now. */
 	static List<String> serverIds() throws Throwable {
 		List<String> ids = new ArrayList<>();
-		for (Product p : MercuryClient.getInstance().fetchDeliveryRouteSummary(TestSupport.SERVICE_URL, TestSupport.ACCOUNT_ID,
+		for (Product p : MercuryClient.getInstance().fetchUndeliveredOrders(TestSupport.SERVICE_URL, TestSupport.ACCOUNT_ID,
 				TestSupport.USER_ID, TestSupport.PASSWORD, 2, "UndeliveredOrders").getSegments()) {
 			ids.add(p.getCategory());
 		}

@@ -57,10 +57,10 @@ public class MercuryClient {
 	
 	/**
 	 * Synchronized methods lock on the singleton, so at most one of them runs at a time. That lock
-	 * also covers the shared connection and parser. The methods without it, fetchRouteData,
+	 * also covers the shared connection and parser. The methods without it, validateCredentials,
 	 * postBulkOrderStatus and getDirections, do not take this lock.
 	 */
-	public synchronized Feed fetchMobileAppData(String url, String account, 
+	public synchronized Feed sendOrderStatus(String url, String account, 
 			String user, String password, int interfaceType, String userReferenceId, 
 			String statusCode, String statusText, String statusDate) throws ServiceException {
 
@@ -80,7 +80,7 @@ public class MercuryClient {
 	 * Not synchronized, so it can overlap with the synchronized calls on the same connection and
 	 * parser.
 	 */
-	public Feed fetchRouteData(String url, String account, String user, 
+	public Feed validateCredentials(String url, String account, String user, 
 			String password, String employeeUserId, String employeePassword,
 			int interfaceType) throws ServiceException {
 		
@@ -113,7 +113,7 @@ public class MercuryClient {
 	}
 	
 
-	public synchronized Document2 fetchRouteSummary(String url, String account, String user, 
+	public synchronized Document2 fetchBlabberMessage(String url, String account, String user, 
 			String password, int interfaceType, int messageId) throws ServiceException {
 		
 		String urlString = RequestUrlBuilder2.getInstance().buildBlabberMessageUrl(
@@ -124,7 +124,7 @@ public class MercuryClient {
 		return parser.parseDocument(is);
 	}
 	
-	public synchronized ReportSettings fetchRouteStops(String url, String account, String user,
+	public synchronized ReportSettings fetchDashboardCounts(String url, String account, String user,
 			String password, int interfaceType, String category) throws ServiceException {
 		
 		String urlString = RequestUrlBuilder2.getInstance().buildMobileAppDataUrl(url, 
@@ -143,7 +143,7 @@ public class MercuryClient {
 		return channel;
 	}
 	
-	public synchronized OrderSummary fetchRouteStopDetail(String url, String account, String user,
+	public synchronized OrderSummary fetchDeliveryStopDetail(String url, String account, String user,
 			String password, int interfaceType, String category, String orderId) throws ServiceException {
 		
 		String urlString = RequestUrlBuilder2.getInstance().buildMobileRouteDataUrl(url, 
@@ -154,7 +154,7 @@ public class MercuryClient {
 		return parser.parseThumbnail(is);
 	}
 	
-	public synchronized Catalog fetchDeliveryStopDetail(String url, String account, String user, 
+	public synchronized Catalog fetchDeliveryRouteStops(String url, String account, String user, 
 			String password, int interfaceType, String category, int routeId) throws ServiceException {
 		
 		String urlString = RequestUrlBuilder2.getInstance().buildMobileRouteDataUrl(url, 
@@ -196,7 +196,7 @@ public class MercuryClient {
 			return parser.parseWidget(is);	
 	}
 	
-	public synchronized ProductList fetchBlabberMessage(String url, String account, String user,
+	public synchronized ProductList fetchCodOrders(String url, String account, String user,
 			String password, int interfaceType, String category) throws ServiceException {
 		
 		String urlString = RequestUrlBuilder2.getInstance().buildMobileAppDataUrl(url, 
@@ -207,7 +207,7 @@ public class MercuryClient {
 		return parser.parseCategory(is);
 	}
 	
-	public synchronized Batch fetchMobileRouteData(String url, String account, 
+	public synchronized Batch fetchMercuryMessages(String url, String account, 
 			String user, String password, int interfaceType, String category, int messageId) throws ServiceException {
 		
 		String urlString;
@@ -224,7 +224,7 @@ public class MercuryClient {
 		return parser.parsePlaylist(is);
 	}
 	
-	public synchronized Product fetchValidatedCredentials(String url, String account, 
+	public synchronized Product fetchOrderDetail(String url, String account, 
 			String user, String password, int interfaceType, String category, String orderId) throws ServiceException {
 
 		String urlString = RequestUrlBuilder2.getInstance().buildMobileAppDataDetailUrl(url, account, 
@@ -235,7 +235,7 @@ public class MercuryClient {
 		return parser.parseStation(is);
 	}
 	
-	public synchronized ServiceList fetchDeliveryRouteStops(String url, String account, String user, 
+	public synchronized ServiceList fetchPickupOrders(String url, String account, String user, 
 			String password, int interfaceType, String category) throws ServiceException {
 		
 		String urlString = RequestUrlBuilder2.getInstance().buildMobileAppDataUrl(url, 
@@ -246,7 +246,7 @@ public class MercuryClient {
 		return parser.parseSchedule(is);
 	}
 	
-	public synchronized Document fetchDeliveryRouteSummary(String url, String account, String user,
+	public synchronized Document fetchUndeliveredOrders(String url, String account, String user,
 			String password, int interfaceType, String category) throws ServiceException {
 		
 		String urlString = RequestUrlBuilder2.getInstance().buildMobileAppDataUrl(url, 
@@ -257,7 +257,7 @@ public class MercuryClient {
 		return parser.parseTracks(is);
 	}
 
-	public synchronized OrderList fetchOrderStatusPage(String url, String account, String user, 
+	public synchronized OrderList fetchDeclinedCcOrders(String url, String account, String user, 
 			String password, int interfaceType, String category) throws ServiceException {
 
 		String urlString = RequestUrlBuilder2.getInstance().buildMobileAppDataUrl(url, 
@@ -267,7 +267,7 @@ public class MercuryClient {
 		return parser.parseGenre(is);
 	}
 	
-	public synchronized Section fetchZones(String url, String account, String user, String password,
+	public synchronized Section fetchUnauthorizedOrders(String url, String account, String user, String password,
 			int interfaceType, String category) throws ServiceException {
 		
 		String urlString = RequestUrlBuilder2.getInstance().buildMobileAppDataUrl(url, account, user, password, interfaceType, category);
@@ -277,7 +277,7 @@ public class MercuryClient {
 		return parser.parseEpg(is);
 	}
 
-	public synchronized ReturnList fetchBulkMobileOrderStatus(String url, String account, String user, 
+	public synchronized ReturnList fetchIncompleteTransactions(String url, String account, String user, 
 			String password, int interfaceType, String category) throws ServiceException {
 		
 		String urlString = RequestUrlBuilder2.getInstance().buildMobileAppDataUrl(url, account, user, password, interfaceType, category);
@@ -287,7 +287,7 @@ public class MercuryClient {
 		return parser.parseProfile(is);
 	}
 	
-	public synchronized InvoiceList fetchDeliveryText(String url, String account, String user,
+	public synchronized InvoiceList fetchFiledOrders(String url, String account, String user,
 			String password, int interfaceType, String category) throws ServiceException {
 		
 		String urlString = RequestUrlBuilder2.getInstance().buildMobileAppDataUrl(url, account, user, password, interfaceType, category);
@@ -297,7 +297,7 @@ public class MercuryClient {
 		return parser.parseSession(is);
 	}
 
-	public synchronized ReceiptList fetchOrderRecords(String url, String account, String user,
+	public synchronized ReceiptList fetchZones(String url, String account, String user,
 			String password, int interfaceType, String category) throws ServiceException {
 		
 		String urlString = RequestUrlBuilder2.getInstance().buildMobileAppDataUrl(url, account, user, password, interfaceType, category);
@@ -307,14 +307,14 @@ public class MercuryClient {
 		return parser.parseVideos(is);
 	}
 	
-	public synchronized RemarkList fetchBulkOrderRecords(String url, String account, String user,
+	public synchronized RemarkList fetchDeliveryRouteSummary(String url, String account, String user,
 			String password, int interfaceType, String category) throws ServiceException {
 		
 		String urlString = RequestUrlBuilder2.getInstance().buildMobileRouteDataUrl(url, account, user, password, interfaceType, category);
 		
 		RemarkList update;
 		
-		// As in fetchRouteStops, the connection monitor stays held until parseUpdate has consumed
+		// As in fetchDashboardCounts, the connection monitor stays held until parseUpdate has consumed
 		// the stream.
 		synchronized(connection) {
 			InputStream is = connection.fetchMobileResponse(urlString);
@@ -325,7 +325,7 @@ public class MercuryClient {
 		return update;
 	}
 	
-	public synchronized ItemList fetchRecordDetails(String url, String account, String user,
+	public synchronized ItemList fetchBlabberMessages(String url, String account, String user,
 			String password, int interfaceType, String category) throws ServiceException {
 		
 		String urlString = RequestUrlBuilder2.getInstance().buildMobileAppDataUrl(url, account, user, password, interfaceType, category);

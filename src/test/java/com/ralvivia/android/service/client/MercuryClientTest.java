@@ -64,21 +64,21 @@ public class MercuryClientTest {
 
 	@Test
 	public void signInGivesJobFunctionAndSystemType() throws Throwable {
-		Feed driver = client.fetchRouteData(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, "driver1", "drv123", 2);
+		Feed driver = client.validateCredentials(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, "driver1", "drv123", 2);
 		assertEquals("Success", driver.getMessage());
 		assertEquals(0, driver.getJobFunction());
 		assertEquals(0, driver.getSystemType());
-		Feed courier = client.fetchRouteData(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, "courier", "und123", 2);
+		Feed courier = client.validateCredentials(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, "courier", "und123", 2);
 		assertEquals(1, courier.getSystemType());
-		assertEquals(1, client.fetchRouteData(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, "manager", "mgr123", 2).getJobFunction());
+		assertEquals(1, client.validateCredentials(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, "manager", "mgr123", 2).getJobFunction());
 	}
 
 	@Test
 	public void wrongPasswordGivesServiceErrorCode() throws Throwable {
-		Feed login = client.fetchRouteData(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, "driver1", "wrong", 2);
+		Feed login = client.validateCredentials(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, "driver1", "wrong", 2);
 		assertEquals(101, login.getResponseCode());
 		assertFalse("Success".equalsIgnoreCase(login.getMessage()));
-		assertEquals(100, client.fetchRouteStops(SERVICE_URL, ACCOUNT_ID, USER_ID, "wrong", 2, "Dashboard").getResponseCode());
+		assertEquals(100, client.fetchDashboardCounts(SERVICE_URL, ACCOUNT_ID, USER_ID, "wrong", 2, "Dashboard").getResponseCode());
 		assertEquals(100, client.postOrderStatus(SERVICE_URL, ACCOUNT_ID, USER_ID, "wrong", 2, stopStatus("R-9001", "C", "Delivered")).getLevel());
 	}
 
@@ -96,25 +96,25 @@ public class MercuryClientTest {
 
 	@Test
 	public void dashboardCountsMatchCategoryListsAndOrderDetail() throws Throwable {
-		ReportSettings counts = client.fetchRouteStops(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, "Dashboard");
+		ReportSettings counts = client.fetchDashboardCounts(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, "Dashboard");
 		assertEquals(0, counts.getResponseCode());
 		assertTrue(counts.getWidth() > 0 && counts.getMargin() > 0 && counts.getDepth() > 0);
-		assertEquals(counts.getWidth(), client.fetchMobileRouteData(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, "MercuryMessages", 0).getInvoices().size());
-		ArrayList<Product> cod = client.fetchBlabberMessage(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, "CODOrders").getProducts();
+		assertEquals(counts.getWidth(), client.fetchMercuryMessages(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, "MercuryMessages", 0).getInvoices().size());
+		ArrayList<Product> cod = client.fetchCodOrders(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, "CODOrders").getProducts();
 		assertEquals(counts.getMargin(), cod.size());
-		assertEquals(counts.getHeight(), client.fetchDeliveryRouteStops(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, "PickupOrders").getServices().size());
-		Document undelivered = client.fetchDeliveryRouteSummary(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, "UndeliveredOrders");
+		assertEquals(counts.getHeight(), client.fetchPickupOrders(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, "PickupOrders").getServices().size());
+		Document undelivered = client.fetchUndeliveredOrders(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, "UndeliveredOrders");
 		assertEquals(counts.getDepth(), undelivered.getSegments().size());
 		assertEquals("Delivered 2", undelivered.getReasons().get(0).getReference() + " " + undelivered.getReasons().get(0).getFee());
-		assertEquals(counts.getColumns(), client.fetchOrderStatusPage(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, "DeclinedCCOrders").getOrders().size());
-		assertEquals(counts.getRows(), client.fetchZones(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, "UnauthorizedOrders").getInvoices().size());
-		assertEquals(counts.getCopies(), client.fetchBulkMobileOrderStatus(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, "IncompleteTransactions").getReturns().size());
-		assertEquals(counts.getSpacing(), client.fetchDeliveryText(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, "FiledOrders").getInvoices().size());
+		assertEquals(counts.getColumns(), client.fetchDeclinedCcOrders(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, "DeclinedCCOrders").getOrders().size());
+		assertEquals(counts.getRows(), client.fetchUnauthorizedOrders(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, "UnauthorizedOrders").getInvoices().size());
+		assertEquals(counts.getCopies(), client.fetchIncompleteTransactions(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, "IncompleteTransactions").getReturns().size());
+		assertEquals(counts.getSpacing(), client.fetchFiledOrders(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, "FiledOrders").getInvoices().size());
 
 		Product listed = find(cod, p -> p.getCategory().equals("W-5001"));
 		assertEquals("Laura Green", listed.getSku());
 		assertEquals(14, hourOf(listed.getReleaseDate()));
-		Product order = client.fetchValidatedCredentials(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, "CODOrders", listed.getCategory());
+		Product order = client.fetchOrderDetail(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, "CODOrders", listed.getCategory());
 		assertEquals(0, order.getResponseCode());
 		assertEquals("COD", order.getImageUrl());
 		assertEquals(14, hourOf(order.getReleaseDate()));
@@ -129,18 +129,18 @@ public class MercuryClientTest {
 
 	@Test
 	public void messagesListAndOneMessage() throws Throwable {
-		AuditRecord listed = client.fetchRecordDetails(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, "Blabber").getMessages().get(0);
+		AuditRecord listed = client.fetchBlabberMessages(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, "Blabber").getMessages().get(0);
 		assertEquals("Welcome aboard", listed.getName());
 		assertEquals(7, hourOf(listed.getCreatedAt()));
-		Document2 message = client.fetchRouteSummary(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, listed.getVersion());
+		Document2 message = client.fetchBlabberMessage(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, listed.getVersion());
 		assertEquals(0, message.getResponseCode());
 		assertEquals("Welcome aboard", message.getTitle());
 		assertTrue(message.getContent().startsWith("Good morning team"));
 
-		Invoice wire = find(client.fetchMobileRouteData(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, "MercuryMessages", 0).getInvoices(),
+		Invoice wire = find(client.fetchMercuryMessages(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, "MercuryMessages", 0).getInvoices(),
 				i -> i.getQuantity() == 7001);
 		assertEquals("New order for Clara Ruiz", wire.getSerialNumber());
-		Invoice detail = client.fetchMobileRouteData(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, "MercuryMessages", wire.getQuantity())
+		Invoice detail = client.fetchMercuryMessages(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, "MercuryMessages", wire.getQuantity())
 				.getInvoices().get(0);
 		assertEquals("WIRE ORD IN", detail.getDescription() + " " + detail.getNotes() + " " + detail.getMemo());
 		assertEquals("Clara Ruiz", detail.getVendor());
@@ -152,7 +152,7 @@ public class MercuryClientTest {
 
 	@Test
 	public void zonesRouteSummaryStopsAndOneStop() throws Throwable {
-		Metadata north = find(client.fetchOrderRecords(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, config.zonesName).getReceipts(),
+		Metadata north = find(client.fetchZones(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, config.zonesName).getReceipts(),
 				z -> z.getTitle().equals("North"));
 		assertEquals("10:00 AM", north.getSubtitle());
 		assertEquals(3, north.getWidth());
@@ -160,14 +160,14 @@ public class MercuryClientTest {
 		assertEquals(2, north.getCount());
 		assertEquals(0, north.getTotal());
 
-		RemarkList summary = client.fetchBulkOrderRecords(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, config.deliveryRouteSummaryName);
+		RemarkList summary = client.fetchDeliveryRouteSummary(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, config.deliveryRouteSummaryName);
 		Question driver = find(summary.getRemarks(), q -> q.getSubtitle().equals("driver1"));
 		Answer route = find(driver.getAnswers(), a -> a.getOrder() == 101);
 		assertEquals("North Loop", route.getText());
 		assertEquals("3", route.getHint());
 		assertEquals("0", route.getImage());
 
-		Catalog stops = client.fetchDeliveryStopDetail(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, config.deliveryRouteStopsName, route.getOrder());
+		Catalog stops = client.fetchDeliveryRouteStops(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, config.deliveryRouteStopsName, route.getOrder());
 		assertEquals("driver1", stops.getShipment().getCarrier());
 		assertEquals(101, stops.getShipment().getParcelCount());
 		assertEquals(3, stops.getShipment().getParcels().size());
@@ -177,7 +177,7 @@ public class MercuryClientTest {
 		assertEquals("Delivered", stops.getItems().get(0).getDescription());
 		assertEquals(2, stops.getItems().get(0).getStatus());
 
-		OrderSummary detail = client.fetchRouteStopDetail(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, config.deliveryStopDetailName, stop.getNickname());
+		OrderSummary detail = client.fetchDeliveryStopDetail(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, config.deliveryStopDetailName, stop.getNickname());
 		assertEquals(0, detail.getResponseCode());
 		Book b = detail.getTotals();
 		assertEquals("R-1001 30.3072 -97.7560 Maria Lopez", b.getTitle() + " " + b.getSubtitle() + " " + b.getAuthor() + " " + b.getPublisher());
@@ -190,7 +190,7 @@ public class MercuryClientTest {
 
 	@Test
 	public void directionsBetweenTwoStops() throws Throwable {
-		ArrayList<Parcel> stops = client.fetchDeliveryStopDetail(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, config.deliveryRouteStopsName, 201)
+		ArrayList<Parcel> stops = client.fetchDeliveryRouteStops(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, config.deliveryRouteStopsName, 201)
 				.getShipment().getParcels();
 		GeoPoint[] points = new GeoPoint[2];
 		for (int i = 0; i < 2; i++) {
@@ -225,11 +225,11 @@ public class MercuryClientTest {
 
 	@Test
 	public void statusPostsChangeTheNextFetch() throws Throwable {
-		Catalog before = client.fetchDeliveryStopDetail(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, config.deliveryRouteStopsName, 901);
+		Catalog before = client.fetchDeliveryRouteStops(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, config.deliveryRouteStopsName, 901);
 		assertEquals(0, before.getShipment().getParcels().get(0).getLoyaltyPoints());
 		assertEquals(0, client.postOrderStatus(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, stopStatus("R-9001", "C", "Left at door")).getLevel());
 		assertEquals(70, client.postOrderStatus(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, stopStatus("R-0000", "C", "Delivered")).getLevel());
-		Catalog after = client.fetchDeliveryStopDetail(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, config.deliveryRouteStopsName, 901);
+		Catalog after = client.fetchDeliveryRouteStops(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, config.deliveryRouteStopsName, 901);
 		assertEquals(3, after.getShipment().getParcels().get(0).getLoyaltyPoints());
 
 		Contact complete = new Contact();
@@ -241,14 +241,14 @@ public class MercuryClientTest {
 		ArrayList<Contact> statuses = new ArrayList<Contact>();
 		statuses.add(complete);
 		assertEquals(0, client.postBulkOrderStatus(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, statuses).getResponseCode());
-		for (Question driver : client.fetchBulkOrderRecords(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, config.deliveryRouteSummaryName).getRemarks()) {
+		for (Question driver : client.fetchDeliveryRouteSummary(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, config.deliveryRouteSummaryName).getRemarks()) {
 			for (Answer route : driver.getAnswers()) {
 				assertTrue(route.getOrder() != 901);
 			}
 		}
 
 		String when = DateUtils.formatDateTime24(new Date()).replaceAll("/", "%2F").replaceAll(":", "%3A").replaceAll(" ", "%20");
-		Feed confirmed = client.fetchMobileAppData(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, "W-5012/1".replaceAll("/", "%2F"), "C", "driver3", when);
+		Feed confirmed = client.sendOrderStatus(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, "W-5012/1".replaceAll("/", "%2F"), "C", "driver3", when);
 		assertEquals(0, confirmed.getResponseCode());
 	}
 
@@ -257,14 +257,14 @@ public class MercuryClientTest {
 		Locale device = Locale.getDefault();
 		Locale.setDefault(Locale.KOREA);
 		try {
-			assertEquals(7, hourOf(client.fetchRecordDetails(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, "Blabber").getMessages().get(0).getCreatedAt()));
-			Invoice wire = client.fetchMobileRouteData(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, "MercuryMessages", 7001).getInvoices().get(0);
+			assertEquals(7, hourOf(client.fetchBlabberMessages(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, "Blabber").getMessages().get(0).getCreatedAt()));
+			Invoice wire = client.fetchMercuryMessages(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, "MercuryMessages", 7001).getInvoices().get(0);
 			assertEquals(7, hourOf(wire.getDueDate()));
 			assertEquals(13, hourOf(wire.getIssuedAt()));
-			Product listed = client.fetchOrderStatusPage(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, "DeclinedCCOrders").getOrders().get(0);
+			Product listed = client.fetchDeclinedCcOrders(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, "DeclinedCCOrders").getOrders().get(0);
 			assertEquals(12, hourOf(listed.getReleaseDate()));
 			assertEquals(8, hourOf(listed.getExpiryDate()));
-			assertEquals(8, hourOf(client.fetchValidatedCredentials(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, "DeclinedCCOrders", "W-5008").getExpiryDate()));
+			assertEquals(8, hourOf(client.fetchOrderDetail(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, "DeclinedCCOrders", "W-5008").getExpiryDate()));
 		} finally {
 			Locale.setDefault(device);
 		}
