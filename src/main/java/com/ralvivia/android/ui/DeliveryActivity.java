@@ -373,7 +373,7 @@ public class DeliveryActivity extends BaseMainActivity implements
                             intent.putExtra("Driver Name", selectedDriverName);
                             // The selected route id is handed to the next screen through this
                             // shared field, not through the intent.
-                            AppState.retryCount = selectedRouteId;
+                            AppState.selectedRouteId = selectedRouteId;
                             startActivity(intent);
                             finish();
                         } else {

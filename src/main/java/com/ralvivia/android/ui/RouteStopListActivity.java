@@ -1257,7 +1257,7 @@ public class RouteStopListActivity extends BaseMainActivity
                 }
             }
 
-            deliveryRoute = localStore.getRouteData(AppState.retryCount);
+            deliveryRoute = localStore.getRouteData(AppState.selectedRouteId);
         }
         if (requestSucceeded) {
             Log.d("FTDM", "Got new stop list...Refreshing UI...");
@@ -1841,10 +1841,10 @@ public class RouteStopListActivity extends BaseMainActivity
                                 refreshStopList();
                             } else {
                                 Log.e(logTag, "In on create "
-                                        + String.valueOf(AppState.retryCount));
+                                        + String.valueOf(AppState.selectedRouteId));
                                 deliveryRoute = new Catalog();
                                 deliveryRoute = localStore
-                                        .getRouteData(AppState.retryCount);
+                                        .getRouteData(AppState.selectedRouteId);
                                 uiHandler.post(refreshUiTask);
                             }
                         }

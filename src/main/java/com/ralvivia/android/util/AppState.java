@@ -13,7 +13,7 @@ public class AppState {
 
   public static boolean syncPending = false;
 
-  public static int retryCount = 0;
+  public static int selectedRouteId = 0;
 
   /**
    * The number of camera photos counted when a capture is started

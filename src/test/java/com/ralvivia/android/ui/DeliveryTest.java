@@ -196,7 +196,7 @@ public class DeliveryTest {
 		assertTrue(stops.getBooleanExtra("Delivery", false));
 		assertEquals("Lakeside Loop", stops.getStringExtra("Route Name"));
 		assertEquals("driver1", stops.getStringExtra("Driver Name"));
-		assertEquals(103, AppState.retryCount);
+		assertEquals(103, AppState.selectedRouteId);
 		List<String> expected = List.of("R-1031", "R-1032", "R-1033", "R-1034");
 		assertEquals(expected, stopOrderNumbers());
 

@@ -92,7 +92,7 @@ public class RouteStopListTest {
 	static RouteStopListActivity openList(Intent intent) throws ServiceException {
 		DeliveryActivity.routeSummary = fetchRoute(201);
 		new DatabaseHelper(context()).saveRouteData(DeliveryActivity.routeSummary);
-		AppState.retryCount = 201;
+		AppState.selectedRouteId = 201;
 		intent.setClass(context(), RouteStopListActivity.class);
 		return Robolectric.buildActivity(RouteStopListActivity.class, intent).setup().get();
 	}
