@@ -182,9 +182,9 @@ public class CameraPicturrPrviewActivity extends BaseMainActivity implements Ima
 				fileToDelete.delete();
 				scanMediaFile(fileToDelete);
 
-				AppState.pendingCount = FTDApplication.countCameraPhotos(this);
+				AppState.photoCountAfterCapture = FTDApplication.countCameraPhotos(this);
 
-				if (AppState.pendingCount - AppState.sampleCount > 0) {
+				if (AppState.photoCountAfterCapture - AppState.photoCountBeforeCapture > 0) {
 					File photo = FTDApplication.getLatestCameraPhoto(this);
 					if (photo != null && photo.exists()) {
 						photo.delete();

@@ -18,7 +18,7 @@ public class AppState {
   /**
    * The number of camera photos counted when a capture is started
    */
-  public static int sampleCount = 0;
+  public static int photoCountBeforeCapture = 0;
 
-  public static int pendingCount = 0;
+  public static int photoCountAfterCapture = 0;
 }

@@ -92,7 +92,7 @@ public class ImageCapture {
   @SuppressLint("InlinedApi")
   public void startCapture() {
     // Photo count taken before launch so the result handler can compare against it afterwards.
-    AppState.sampleCount = FTDApplication.countCameraPhotos((Context) activity);
+    AppState.photoCountBeforeCapture = FTDApplication.countCameraPhotos((Context) activity);
     // Create an intent for photo capture
     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
