@@ -141,16 +141,16 @@ public class MobileServiceClient {
 
 	}
 
-	public synchronized InputStream postXmlRequest(String URL_STRING,
-			String Values) throws ServiceException {
+	public synchronized InputStream postXmlRequest(String urlString,
+			String requestXml) throws ServiceException {
 		StringBuilder response = new StringBuilder();
 		String responseStr;
-		Log.e("ACTIVATOR", "Post URL :: " + withoutQuery(URL_STRING));
+		Log.e("ACTIVATOR", "Post URL :: " + withoutQuery(urlString));
 		System.out.println("\n");
 
 		URL url = null;
 		try {
-			url = new URL(URL_STRING);
+			url = new URL(urlString);
 		} catch (MalformedURLException e1) {
 			Log.e(TAG, "MalformedURLException error :: " + e1.getMessage());
 			throw new ServiceException(constants.malformedUrlMessage, e1);
@@ -172,7 +172,7 @@ public class MobileServiceClient {
 			connection.setDoOutput(true);
 			DataOutputStream printout = new DataOutputStream(connection
 					.getOutputStream());
-			printout.write(Values.getBytes("UTF-8"));
+			printout.write(requestXml.getBytes("UTF-8"));
 			System.out.println("==============Encoded "
 					+ " ================" + printout.toString());
 			printout.flush();
