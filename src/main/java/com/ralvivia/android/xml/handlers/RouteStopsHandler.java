@@ -24,7 +24,7 @@ public class RouteStopsHandler extends DefaultHandler {
 	protected boolean inResponseText = false;
 	protected boolean inDriver = false;
 	protected Shipment driver;
-	protected Parcel route;
+	protected Parcel stop;
 	protected LineItem status;
 	protected Catalog result;
 	protected StringBuffer buffer = new StringBuffer();
@@ -74,7 +74,7 @@ public class RouteStopsHandler extends DefaultHandler {
 			result.setShipment(driver);
 		}
 		if (localName.equalsIgnoreCase("ROUTESTOPS"))
-			driver.addParcel(route);
+			driver.addParcel(stop);
 		if (localName.equalsIgnoreCase("DELIVERYSTATUS")) {
 			result.sortItems();
 			inDeliveryStatus = false;
@@ -106,7 +106,7 @@ public class RouteStopsHandler extends DefaultHandler {
 			inDriver = true;
 		}
 		if (localName.equalsIgnoreCase("ROUTESTOPS"))
-			route = new Parcel();
+			stop = new Parcel();
 		if (localName.equalsIgnoreCase("DELIVERYSTATUS"))
 			inDeliveryStatus = true;
 		if (localName.equalsIgnoreCase("STATUS"))
@@ -122,7 +122,7 @@ public class RouteStopsHandler extends DefaultHandler {
 		for (int index = 0; index < attributes.getLength(); index++) {
 			
 			// While inside DRIVER, both the driver tag and each nested ROUTESTOPS tag are read by
-			// this one block. Stop attributes go to route, which is null on the DRIVER tag itself.
+			// this one block. Stop attributes go to stop, which is null on the DRIVER tag itself.
 			if (inDriver) {
 				
 				if (attributes.getLocalName(index).equalsIgnoreCase("driverName"))
@@ -156,22 +156,22 @@ public class RouteStopsHandler extends DefaultHandler {
 					catch (NumberFormatException ex) {
 						// This false is always overwritten by the true below, and status stays 0
 						// when parsing fails.
-						route.setVerified(false);
+						stop.setVerified(false);
 					}
 					
-					route.setLoyaltyPoints(status);
-					route.setVerified(true);
+					stop.setLoyaltyPoints(status);
+					stop.setVerified(true);
 				}
 				else if (attributes.getLocalName(index).equalsIgnoreCase("stop"))
-					route.setAge(Integer.parseInt(attributes.getValue(index)));
+					stop.setAge(Integer.parseInt(attributes.getValue(index)));
 				else if (attributes.getLocalName(index).equalsIgnoreCase("orderNumber"))
-					route.setNickname(attributes.getValue(index));
+					stop.setNickname(attributes.getValue(index));
 				else if (attributes.getLocalName(index).equalsIgnoreCase("latitude"))
-					route.setZone(attributes.getValue(index));
+					stop.setZone(attributes.getValue(index));
 				else if (attributes.getLocalName(index).equalsIgnoreCase("longitude"))
-					route.setName(attributes.getValue(index));
+					stop.setName(attributes.getValue(index));
 				else if (attributes.getLocalName(index).equalsIgnoreCase("recipient"))
-					route.setEmail(attributes.getValue(index));
+					stop.setEmail(attributes.getValue(index));
 			}
 			
 			if (inDeliveryStatus) {
