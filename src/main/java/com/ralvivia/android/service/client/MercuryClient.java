@@ -100,10 +100,6 @@ public class MercuryClient {
 	public Feed postBulkOrderStatus(String url, String account, String user, String password,  
 			ArrayList<Contact> orderStatusArrayList) throws ServiceException {
 
-		for (int i = 0; i < orderStatusArrayList.size(); i++) {
-			Contact orderStatus = orderStatusArrayList.get(i);
-		}
-
 		String urlString = RequestUrlBuilder2.getInstance().buildBulkStatusUrl(url, account, 
 				user, password, orderStatusArrayList);
 
