@@ -199,15 +199,14 @@ public class RequestUrlBuilder {
         for (int i = 0; i < contacts.size(); i++) {
             Contact contact = contacts.get(i);
 
-            String[] params = {
+            String orderStatusElement =
                     constants.orderStatusElementStart + constants.space + constants.userReferenceIdAttr
                             + escapeXml(contact.getRouteId()) + "\"" + constants.space + constants.statusCodeAttr
                             + escapeXml(contact.getStatus()) + "\"" + constants.space + constants.statusTextAttr
                             + escapeXml(contact.getDriverName()) + "\"" + constants.space + constants.statusDateAttr
                             + escapeXml(contact.getTimestamp()) + "\"" + constants.space + constants.deliveryTextAttr
-                            + escapeXml(contact.getDescription()) + "\"" + constants.space + constants.selfClosingTag
-            };
-            xmlRequest.append(params[0]);
+                            + escapeXml(contact.getDescription()) + "\"" + constants.space + constants.selfClosingTag;
+            xmlRequest.append(orderStatusElement);
         }
         xmlRequest.append(constants.mobileDataEnd);
 
