@@ -74,22 +74,20 @@ public class FTDApplication extends Application {
                 .commit();
     }
 
-    public static boolean isLastDateBeforeToday(String ld, SharedPreferences prefs) {
-        boolean bslastdatebeforecurrent = false;
-        String lastDateStr;
+    public static boolean isLastDateBeforeToday(String lastDate, SharedPreferences prefs) {
+        boolean lastDateBeforeToday = false;
         try {
             SimpleDateFormat sdfValidFormat = new SimpleDateFormat("yyyy-MM-dd");
-            if (ld != null) {
-                lastDateStr = ld;
-                Date date2 = sdfValidFormat.parse(lastDateStr);
+            if (lastDate != null) {
+                Date lastDay = sdfValidFormat.parse(lastDate);
                 /* Current date */
-                Date date1 = sdfValidFormat.parse(currentDateString());
-                if (date2.compareTo(date1) < 0) {
-                    String strcheck1 = sdfValidFormat.format(date2);
+                Date today = sdfValidFormat.parse(currentDateString());
+                if (lastDay.compareTo(today) < 0) {
+                    String strcheck1 = sdfValidFormat.format(lastDay);
                     Log.e("CFS", "last date is before current date " + strcheck1);
-                    bslastdatebeforecurrent = true;
+                    lastDateBeforeToday = true;
                 } else {
-                    String strcheck1 = sdfValidFormat.format(date2);
+                    String strcheck1 = sdfValidFormat.format(lastDay);
                     Log.e("CFS", "last date not is before current date " + strcheck1);
                 }
             } else {
@@ -98,7 +96,7 @@ public class FTDApplication extends Application {
             }
         } catch (Exception e) {
         }
-        return bslastdatebeforecurrent;
+        return lastDateBeforeToday;
     }
 
     private static String currentDateString() {
@@ -130,11 +128,11 @@ public class FTDApplication extends Application {
     }
 
     public static int countCameraPhotos(Context context) {
-        File camerageDir = new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DCIM,
+        File cameraDir = new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DCIM,
                 "Camera");
         File[] files = null;
-        if (camerageDir.exists()) {
-            files = camerageDir.listFiles();
+        if (cameraDir.exists()) {
+            files = cameraDir.listFiles();
         }
 
         if (files != null) {
