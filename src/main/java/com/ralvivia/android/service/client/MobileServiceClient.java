@@ -50,7 +50,7 @@ public class MobileServiceClient {
 		return c.getInputStream();
 	}
 
-	private InputStream openStreamWithParams(String url, String parameters)
+	private InputStream openStreamWithParams(String url, String method)
 			throws ServiceException, IOException {
 		return openUrlStream(url);
 
@@ -135,9 +135,9 @@ public class MobileServiceClient {
 		}
 	}
 
-	public synchronized InputStream fetchWithParams(String url, String parameters)
+	public synchronized InputStream fetchWithParams(String url, String method)
 			throws ServiceException, IOException {
-		return openStreamWithParams(url, parameters);
+		return openStreamWithParams(url, method);
 
 	}
 
