@@ -67,9 +67,9 @@ public class ImageCompressTask extends AsyncTask {
    * @return The resultant bitmap image
    */
   public Bitmap compressImage(String path) {
-    String oriFile = resolvePath(path);
-    final File fileToCompress = new File(oriFile);
-    System.out.println("KARO get file to compress oin imagecompression:" + oriFile);
+    String imagePath = resolvePath(path);
+    final File fileToCompress = new File(imagePath);
+    System.out.println("KARO get file to compress oin imagecompression:" + imagePath);
     if (fileToCompress.exists()) {
       Log.e("ImageCompress", "File exists");
     } else {
@@ -81,7 +81,7 @@ public class ImageCompressTask extends AsyncTask {
 
     Bitmap bmp = null;
     try {
-      bmp = BitmapFactory.decodeFile(oriFile, options);
+      bmp = BitmapFactory.decodeFile(imagePath, options);
     } catch (Exception ex) {
       ex.printStackTrace();
     }
@@ -131,7 +131,7 @@ public class ImageCompressTask extends AsyncTask {
     options.inTempStorage = new byte[16 * 1024];
 
     try {
-      bmp = BitmapFactory.decodeFile(oriFile, options);
+      bmp = BitmapFactory.decodeFile(imagePath, options);
     } catch (OutOfMemoryError exception) {
       exception.printStackTrace();
     }
@@ -170,7 +170,7 @@ public class ImageCompressTask extends AsyncTask {
 
     ExifInterface exif;
     try {
-      exif = new ExifInterface(oriFile);
+      exif = new ExifInterface(imagePath);
       // Only EXIF orientations 6, 3 and 8 rotate by 90, 180 and 270 degrees; any other value
       // leaves the bitmap as it is.
       int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
