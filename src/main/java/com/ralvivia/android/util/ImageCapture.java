@@ -72,17 +72,17 @@ public class ImageCapture {
     String imageFileName = "IMG_" + timeStamp + "_";
     Log.e("CameraUtils", "Image File Name =>" + imageFileName);
     // Files go straight into the external storage root, not an album subfolder.
-    File albumF = new File(Environment.getExternalStorageDirectory() + "/");
-    Log.e("CameraUtils", "Album File path =>" + albumF.getAbsolutePath());
+    File albumDir = new File(Environment.getExternalStorageDirectory() + "/");
+    Log.e("CameraUtils", "Album File path =>" + albumDir.getAbsolutePath());
 
     // createTempFile appends a unique suffix, so two captures within the same second still get
     // distinct names.
-    File imageFile = File.createTempFile(imageFileName, ".jpg", albumF);
+    File imageFile = File.createTempFile(imageFileName, ".jpg", albumDir);
 
     Log.e("CameraUtils", "Image File path =>" + imageFile.getAbsolutePath());
     System.out.println("KARO Environment.getExternalStorageDirectory()------ :"
         + Environment.getExternalStorageDirectory());
-    System.out.println("KARO createimage file albumF:" + albumF);
+    System.out.println("KARO createimage file albumF:" + albumDir);
     return imageFile;
   }
 
