@@ -149,7 +149,7 @@ public class BlabberMessageActivity extends BaseMainActivity {
 		public void run() {
 			try {
 				requestInProgress = true;
-				currentMessage = MercuryClient.getInstance().fetchRouteSummary(accountUrl, accountId, accountUserId,
+				currentMessage = MercuryClient.getInstance().fetchBlabberMessage(accountUrl, accountId, accountUserId,
 						accountPassword, 2, messages.get(selectedPosition).getVersion());
 			} catch (ServiceException e) {
 				Log.e(TAG, "FtdMercuryServiceException: " + e.getMessage());

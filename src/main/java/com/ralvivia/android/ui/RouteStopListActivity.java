@@ -632,7 +632,7 @@ public class RouteStopListActivity extends BaseMainActivity
                         .get(index);
                 // The request is keyed by the stop's nickname, which also serves as the order id
                 // passed to the detail screen.
-                stopDetail = MercuryClient.getInstance().fetchRouteStopDetail(
+                stopDetail = MercuryClient.getInstance().fetchDeliveryStopDetail(
                         serviceUrl, accountId, accountUserId,
                         accountPassword, 2,
                         new ServiceConfig().deliveryStopDetailName,
@@ -1189,7 +1189,7 @@ public class RouteStopListActivity extends BaseMainActivity
                     Log.d("FTDM", "Refreshing stop list again...");
                     deliveryRoute = MercuryClient
                             .getInstance()
-                            .fetchDeliveryStopDetail(
+                            .fetchDeliveryRouteStops(
                                     serviceUrl,
                                     accountId,
                                     accountUserId,
@@ -1257,7 +1257,7 @@ public class RouteStopListActivity extends BaseMainActivity
                 }
             }
 
-            deliveryRoute = localStore.getRouteData(AppState.retryCount);
+            deliveryRoute = localStore.getRouteData(AppState.selectedRouteId);
         }
         if (requestSucceeded) {
             Log.d("FTDM", "Got new stop list...Refreshing UI...");
@@ -1841,10 +1841,10 @@ public class RouteStopListActivity extends BaseMainActivity
                                 refreshStopList();
                             } else {
                                 Log.e(logTag, "In on create "
-                                        + String.valueOf(AppState.retryCount));
+                                        + String.valueOf(AppState.selectedRouteId));
                                 deliveryRoute = new Catalog();
                                 deliveryRoute = localStore
-                                        .getRouteData(AppState.retryCount);
+                                        .getRouteData(AppState.selectedRouteId);
                                 uiHandler.post(refreshUiTask);
                             }
                         }

@@ -129,7 +129,7 @@ public class SplashActivity extends Activity {
                             // Keeps the fetched dashboard data in a static field. A
                             // ServiceException here skips all navigation and shows the error
                             // dialog.
-                            BaseMainActivity.dashboardData = MercuryClient.getInstance().fetchRouteStops(url, decryptedAccountId, userId, password, 2, "Dashboard");
+                            BaseMainActivity.dashboardData = MercuryClient.getInstance().fetchDashboardCounts(url, decryptedAccountId, userId, password, 2, "Dashboard");
                             Log.d(TAG, "After dashboradVO ==== mUrl=> " + url + "mAccountID => " + decryptedAccountId + "maccountuser => " + userId + " PWD = > ****");
 
                             // Without all four runtime permissions, the user goes to
@@ -148,8 +148,8 @@ public class SplashActivity extends Activity {
                         } else if (jobFunction == 0) {
                             // Delivery users get two fetches, one for the zone route and one for
                             // the bulk route summary. Their names come from ServiceConfig fields.
-                            BaseMainActivity.deliveryRoute = MercuryClient.getInstance().fetchOrderRecords(url, decryptedAccountId, userId, password, 2, new ServiceConfig().zonesName);
-                            BaseMainActivity.deliveryList = MercuryClient.getInstance().fetchBulkOrderRecords(url, decryptedAccountId, userId, password, 2, new ServiceConfig().deliveryRouteSummaryName);
+                            BaseMainActivity.deliveryRoute = MercuryClient.getInstance().fetchZones(url, decryptedAccountId, userId, password, 2, new ServiceConfig().zonesName);
+                            BaseMainActivity.deliveryList = MercuryClient.getInstance().fetchDeliveryRouteSummary(url, decryptedAccountId, userId, password, 2, new ServiceConfig().deliveryRouteSummaryName);
 
                             if (!hasRequiredPermissions()) {
                                 Intent intent = new Intent(SplashActivity.this, PermissionActivity.class);

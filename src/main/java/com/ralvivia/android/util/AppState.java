@@ -13,12 +13,12 @@ public class AppState {
 
   public static boolean syncPending = false;
 
-  public static int retryCount = 0;
+  public static int selectedRouteId = 0;
 
   /**
    * The number of camera photos counted when a capture is started
    */
-  public static int sampleCount = 0;
+  public static int photoCountBeforeCapture = 0;
 
-  public static int pendingCount = 0;
+  public static int photoCountAfterCapture = 0;
 }

@@ -72,17 +72,17 @@ public class ImageCapture {
     String imageFileName = "IMG_" + timeStamp + "_";
     Log.e("CameraUtils", "Image File Name =>" + imageFileName);
     // Files go straight into the external storage root, not an album subfolder.
-    File albumF = new File(Environment.getExternalStorageDirectory() + "/");
-    Log.e("CameraUtils", "Album File path =>" + albumF.getAbsolutePath());
+    File albumDir = new File(Environment.getExternalStorageDirectory() + "/");
+    Log.e("CameraUtils", "Album File path =>" + albumDir.getAbsolutePath());
 
     // createTempFile appends a unique suffix, so two captures within the same second still get
     // distinct names.
-    File imageFile = File.createTempFile(imageFileName, ".jpg", albumF);
+    File imageFile = File.createTempFile(imageFileName, ".jpg", albumDir);
 
     Log.e("CameraUtils", "Image File path =>" + imageFile.getAbsolutePath());
     System.out.println("KARO Environment.getExternalStorageDirectory()------ :"
         + Environment.getExternalStorageDirectory());
-    System.out.println("KARO createimage file albumF:" + albumF);
+    System.out.println("KARO createimage file albumF:" + albumDir);
     return imageFile;
   }
 
@@ -92,7 +92,7 @@ public class ImageCapture {
   @SuppressLint("InlinedApi")
   public void startCapture() {
     // Photo count taken before launch so the result handler can compare against it afterwards.
-    AppState.sampleCount = FTDApplication.countCameraPhotos((Context) activity);
+    AppState.photoCountBeforeCapture = FTDApplication.countCameraPhotos((Context) activity);
     // Create an intent for photo capture
     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
