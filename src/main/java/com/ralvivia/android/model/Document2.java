@@ -1,29 +1,29 @@
 package com.ralvivia.android.model;
 
 /**
- * One message: url holds the SUBJECT text and contentType the MESSAGE text.
+ * One message: title holds the SUBJECT text and content the MESSAGE text.
  */
 public class Document2 extends BaseModel {
 
-    protected String url;
-    protected String contentType;
+    protected String title;
+    protected String content;
 
     public Document2() {
     }
 
     public String getTitle() {
-        return url;
+        return title;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public String getContent() {
-        return contentType;
+        return content;
     }
 
-    public void setContentType(String contentType) {
-        this.contentType = contentType;
+    public void setContent(String content) {
+        this.content = content;
     }
 }

@@ -59,12 +59,12 @@ public class MessageHandler extends DefaultHandler {
 		if (localName.equalsIgnoreCase("SUBJECT")) {
 			// SUBJECT text is stored as the url and MESSAGE text as the content type; readers of
 			// Document2 must look there.
-			response.setUrl(text.toString());
+			response.setTitle(text.toString());
 			inSubject = false;
 		}
 		
 		if (localName.equalsIgnoreCase("MESSAGE")) {
-			response.setContentType(text.toString());
+			response.setContent(text.toString());
 			inMessage = false;
 		}
 		
