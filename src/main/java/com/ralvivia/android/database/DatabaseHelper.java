@@ -176,17 +176,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		if (obj != null) {
 
-			// Getters are mapped to the snapshot columns by position. getSnapShots must reverse
-			// exactly the same pairs: Width to notDelivered, Height to notDesigned, X to designed,
-			// Y to saved, Count to onTruck and Total to delivered.
-			values.put("name", obj.getTitle());
-			values.put("priority", obj.getSubtitle());
-			values.put("notDelivered", obj.getWidth());
-			values.put("notDesigned", obj.getHeight());
-			values.put("designed", obj.getX());
-			values.put("saved", obj.getY());
-			values.put("onTruck", obj.getCount());
-			values.put("delivered", obj.getTotal());
+			// Each getter goes to the column of the same name. getSnapShots must read back
+			// exactly the same pairs.
+			values.put("name", obj.getName());
+			values.put("priority", obj.getPriority());
+			values.put("notDelivered", obj.getNotDelivered());
+			values.put("notDesigned", obj.getNotDesigned());
+			values.put("designed", obj.getDesigned());
+			values.put("saved", obj.getSaved());
+			values.put("onTruck", obj.getOnTruck());
+			values.put("delivered", obj.getDelivered());
 
 		}
 
@@ -1654,14 +1653,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 				Metadata metadata = new Metadata();
                 // set SnapShot data
-				metadata.setTotal(cursor.getInt(cursor.getColumnIndex("delivered")));
-				metadata.setX(cursor.getInt(cursor.getColumnIndex("designed")));
-				metadata.setTitle((cursor.getString(cursor.getColumnIndex("name"))));
-				metadata.setWidth(cursor.getInt(cursor.getColumnIndex("notDelivered")));
-				metadata.setHeight(cursor.getInt(cursor.getColumnIndex("notDesigned")));
-				metadata.setCount(cursor.getInt(cursor.getColumnIndex("onTruck")));
-				metadata.setSubtitle(cursor.getString(cursor.getColumnIndex("priority")));
-				metadata.setY(cursor.getInt(cursor.getColumnIndex("saved")));
+				metadata.setDelivered(cursor.getInt(cursor.getColumnIndex("delivered")));
+				metadata.setDesigned(cursor.getInt(cursor.getColumnIndex("designed")));
+				metadata.setName((cursor.getString(cursor.getColumnIndex("name"))));
+				metadata.setNotDelivered(cursor.getInt(cursor.getColumnIndex("notDelivered")));
+				metadata.setNotDesigned(cursor.getInt(cursor.getColumnIndex("notDesigned")));
+				metadata.setOnTruck(cursor.getInt(cursor.getColumnIndex("onTruck")));
+				metadata.setPriority(cursor.getString(cursor.getColumnIndex("priority")));
+				metadata.setSaved(cursor.getInt(cursor.getColumnIndex("saved")));
 				metadataList.addReceipt(metadata);
 
 			} while (cursor.moveToNext());

@@ -1,84 +1,83 @@
 package com.ralvivia.android.model;
 
 /**
- * One delivery zone, field by ZoneItem attribute: title name, subtitle priority, width
- * notDelivered, height notDesigned, x designed, y saved, count onTruck, total delivered.
+ * One delivery zone, each field named after its ZoneItem attribute.
  */
 public class Metadata {
 
-    protected String title;
-    protected String subtitle;
-    protected int width;
-    protected int height;
-    protected int x;
-    protected int y;
-    protected int count;
-    protected int total;
+    protected String name;
+    protected String priority;
+    protected int notDelivered;
+    protected int notDesigned;
+    protected int designed;
+    protected int saved;
+    protected int onTruck;
+    protected int delivered;
 
     public Metadata() {
     }
 
-    public String getTitle() {
-        return title;
+    public String getName() {
+        return name;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getPriority() {
+        return priority;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setPriority(String priority) {
+        this.priority = priority;
     }
 
-    public int getWidth() {
-        return width;
+    public int getNotDelivered() {
+        return notDelivered;
     }
 
-    public void setWidth(int width) {
-        this.width = width;
+    public void setNotDelivered(int notDelivered) {
+        this.notDelivered = notDelivered;
     }
 
-    public int getHeight() {
-        return height;
+    public int getNotDesigned() {
+        return notDesigned;
     }
 
-    public void setHeight(int height) {
-        this.height = height;
+    public void setNotDesigned(int notDesigned) {
+        this.notDesigned = notDesigned;
     }
 
-    public int getX() {
-        return x;
+    public int getDesigned() {
+        return designed;
     }
 
-    public void setX(int x) {
-        this.x = x;
+    public void setDesigned(int designed) {
+        this.designed = designed;
     }
 
-    public int getY() {
-        return y;
+    public int getSaved() {
+        return saved;
     }
 
-    public void setY(int y) {
-        this.y = y;
+    public void setSaved(int saved) {
+        this.saved = saved;
     }
 
-    public int getCount() {
-        return count;
+    public int getOnTruck() {
+        return onTruck;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setOnTruck(int onTruck) {
+        this.onTruck = onTruck;
     }
 
-    public int getTotal() {
-        return total;
+    public int getDelivered() {
+        return delivered;
     }
 
-    public void setTotal(int total) {
-        this.total = total;
+    public void setDelivered(int delivered) {
+        this.delivered = delivered;
     }
 }

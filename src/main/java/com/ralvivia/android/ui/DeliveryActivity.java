@@ -689,19 +689,19 @@ public class DeliveryActivity extends BaseMainActivity implements
             // showZoneList runs on every refresh. That old row is removed and rebuilt, so the
             // total always matches the current zones. If the next row is also an "All zones" row,
             // nothing is added, which leaves a single summary row at the top.
-            if (zones.get(0).getTitle().equalsIgnoreCase(
+            if (zones.get(0).getName().equalsIgnoreCase(
                     context.getString(R.string.delivery_all_zones))) {
                 zones.remove(0);
                 if (!zones.get(0)
-                        .getTitle()
+                        .getName()
                         .equalsIgnoreCase(
                                 context.getString(R.string.delivery_all_zones))) {
                     for (int i = 0; i < zones.size(); i++) {
-                        notDeliverd = notDeliverd + zones.get(i).getWidth();
+                        notDeliverd = notDeliverd + zones.get(i).getNotDelivered();
                     }
 
-                    allZones.setTitle(context.getString(R.string.delivery_all_zones));
-                    allZones.setWidth(notDeliverd);
+                    allZones.setName(context.getString(R.string.delivery_all_zones));
+                    allZones.setNotDelivered(notDeliverd);
                     zones.add(0, allZones);
                 }
             } else {
@@ -709,10 +709,10 @@ public class DeliveryActivity extends BaseMainActivity implements
                 // example, zones A(3) and B(2) become "All zones"(5), A(3), B(2). Row 0 is
                 // therefore always the summary row, and item clicks depend on that.
                 for (int i = 0; i < zones.size(); i++) {
-                    notDeliverd = notDeliverd + zones.get(i).getWidth();
+                    notDeliverd = notDeliverd + zones.get(i).getNotDelivered();
                 }
-                allZones.setTitle(context.getString(R.string.delivery_all_zones));
-                allZones.setWidth(notDeliverd);
+                allZones.setName(context.getString(R.string.delivery_all_zones));
+                allZones.setNotDelivered(notDeliverd);
                 zones.add(0, allZones);
             }
 
@@ -1024,19 +1024,19 @@ public class DeliveryActivity extends BaseMainActivity implements
                     for (int i = 1; i < zones.size(); i++) {
                         zone = (Metadata) zones.get(i);
 
-                        notDeliverd = notDeliverd + zone.getWidth();
-                        notDesigned = notDesigned + zone.getHeight();
-                        designed = designed + zone.getX();
-                        saved = saved + zone.getY();
-                        onTruck = onTruck + zone.getCount();
-                        delivered = delivered + zone.getTotal();
+                        notDeliverd = notDeliverd + zone.getNotDelivered();
+                        notDesigned = notDesigned + zone.getNotDesigned();
+                        designed = designed + zone.getDesigned();
+                        saved = saved + zone.getSaved();
+                        onTruck = onTruck + zone.getOnTruck();
+                        delivered = delivered + zone.getDelivered();
                     }
 
                     if (zone != null) {
                         Intent intent = new Intent(context,
                                 DeliveryZoneDetailsActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putString("deliver_zone_priority", zone.getSubtitle());
+                        bundle.putString("deliver_zone_priority", zone.getPriority());
 
                         bundle.putString("deliver_zone_title",
                                 context.getString(R.string.delivery_all_zones));
@@ -1058,15 +1058,15 @@ public class DeliveryActivity extends BaseMainActivity implements
                     Intent intent = new Intent(context,
                             DeliveryZoneDetailsActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putString("deliver_zone_priority", zone.getSubtitle());
+                    bundle.putString("deliver_zone_priority", zone.getPriority());
 
-                    bundle.putString("deliver_zone_title", zone.getTitle());
-                    bundle.putInt("delivery_not_deliverd", zone.getWidth());
-                    bundle.putInt("delivery_not_designed", zone.getHeight());
-                    bundle.putInt("delivery_designed", zone.getX());
-                    bundle.putInt("delivery_saved", zone.getY());
-                    bundle.putInt("delivery_on_truck", zone.getCount());
-                    bundle.putInt("delivery_delivered", zone.getTotal());
+                    bundle.putString("deliver_zone_title", zone.getName());
+                    bundle.putInt("delivery_not_deliverd", zone.getNotDelivered());
+                    bundle.putInt("delivery_not_designed", zone.getNotDesigned());
+                    bundle.putInt("delivery_designed", zone.getDesigned());
+                    bundle.putInt("delivery_saved", zone.getSaved());
+                    bundle.putInt("delivery_on_truck", zone.getOnTruck());
+                    bundle.putInt("delivery_delivered", zone.getDelivered());
 
                     intent.putExtras(bundle);
                     isNavigating = true;

@@ -240,7 +240,7 @@ public class DeliveryTest {
 				.putString("last_date", day.format(new Date(System.currentTimeMillis() - 86400000L))).commit();
 		DatabaseHelper db = new DatabaseHelper(TestSupport.context());
 		Metadata zone = new Metadata();
-		zone.setTitle("Yesterday");
+		zone.setName("Yesterday");
 		db.insertSnapShot(zone);
 		Question driver = new Question();
 		driver.setSubtitle("driver1");

@@ -99,7 +99,7 @@ public class SignInTest {
 		TestSupport.saveAccount("manager", "mgr123", 1, 0);
 		DatabaseHelper db = new DatabaseHelper(TestSupport.context());
 		Metadata zone = new Metadata();
-		zone.setTitle("North");
+		zone.setName("North");
 		db.insertSnapShot(zone);
 		signIn("manager", "mgr123");
 		nextScreen();

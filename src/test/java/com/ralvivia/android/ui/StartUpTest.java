@@ -104,7 +104,7 @@ public class StartUpTest {
 		prefs.edit().putString("last_date", "2000-01-01").commit();
 		DatabaseHelper db = new DatabaseHelper(TestSupport.context());
 		Metadata zone = new Metadata();
-		zone.setTitle("North");
+		zone.setName("North");
 		db.insertSnapShot(zone);
 		launch();
 		assertTrue(db.getSnapShots().getReceipts().isEmpty());

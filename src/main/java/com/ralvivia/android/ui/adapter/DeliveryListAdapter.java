@@ -102,11 +102,11 @@ public class DeliveryListAdapter extends ArrayAdapter {
         }
         Metadata elem = getZone(i);
 
-        holder.nameText.setText(elem.getTitle());
+        holder.nameText.setText(elem.getName());
 
         // Appending an empty string turns the number into its decimal text, for example 3 becomes
         // "3".
-        holder.notDeliveredText.setText(elem.getWidth()+"");
+        holder.notDeliveredText.setText(elem.getNotDelivered()+"");
 
 
         // The single-row check comes first because with one row position 0 is both first and last.

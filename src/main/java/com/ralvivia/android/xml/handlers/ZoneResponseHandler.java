@@ -86,21 +86,21 @@ public class ZoneResponseHandler extends DefaultHandler {
 		for (int i = 0; i < atts.getLength(); i++) {
 			if (inZoneItem) {
 				if (atts.getLocalName(i).equalsIgnoreCase("name"))
-					zoneItem.setTitle(atts.getValue(i));
+					zoneItem.setName(atts.getValue(i));
 				else if (atts.getLocalName(i).equalsIgnoreCase("priority"))
-					zoneItem.setSubtitle(atts.getValue(i));
+					zoneItem.setPriority(atts.getValue(i));
 				else if (atts.getLocalName(i).equalsIgnoreCase("notDelivered"))
-					zoneItem.setWidth(Integer.parseInt(atts.getValue(i)));
+					zoneItem.setNotDelivered(Integer.parseInt(atts.getValue(i)));
 				else if (atts.getLocalName(i).equalsIgnoreCase("notDesigned"))
-					zoneItem.setHeight(Integer.parseInt(atts.getValue(i)));
+					zoneItem.setNotDesigned(Integer.parseInt(atts.getValue(i)));
 				else if (atts.getLocalName(i).equalsIgnoreCase("designed"))
-					zoneItem.setX(Integer.parseInt(atts.getValue(i)));
+					zoneItem.setDesigned(Integer.parseInt(atts.getValue(i)));
 				else if (atts.getLocalName(i).equalsIgnoreCase("saved"))
-					zoneItem.setY(Integer.parseInt(atts.getValue(i)));
+					zoneItem.setSaved(Integer.parseInt(atts.getValue(i)));
 				else if (atts.getLocalName(i).equalsIgnoreCase("onTruck"))
-					zoneItem.setCount(Integer.parseInt(atts.getValue(i)));
+					zoneItem.setOnTruck(Integer.parseInt(atts.getValue(i)));
 				else if (atts.getLocalName(i).equalsIgnoreCase("delivered"))
-					zoneItem.setTotal(Integer.parseInt(atts.getValue(i)));
+					zoneItem.setDelivered(Integer.parseInt(atts.getValue(i)));
 			}
 		}
 	}

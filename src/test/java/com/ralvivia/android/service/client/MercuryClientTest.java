@@ -153,12 +153,12 @@ public class MercuryClientTest {
 	@Test
 	public void zonesRouteSummaryStopsAndOneStop() throws Throwable {
 		Metadata north = find(client.fetchOrderRecords(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, config.zonesName).getReceipts(),
-				z -> z.getTitle().equals("North"));
-		assertEquals("10:00 AM", north.getSubtitle());
-		assertEquals(3, north.getWidth());
-		assertEquals(1, north.getY());
-		assertEquals(2, north.getCount());
-		assertEquals(0, north.getTotal());
+				z -> z.getName().equals("North"));
+		assertEquals("10:00 AM", north.getPriority());
+		assertEquals(3, north.getNotDelivered());
+		assertEquals(1, north.getSaved());
+		assertEquals(2, north.getOnTruck());
+		assertEquals(0, north.getDelivered());
 
 		RemarkList summary = client.fetchBulkOrderRecords(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, config.deliveryRouteSummaryName);
 		Question driver = find(summary.getRemarks(), q -> q.getSubtitle().equals("driver1"));
