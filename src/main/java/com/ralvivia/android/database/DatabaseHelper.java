@@ -546,15 +546,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		SQLiteDatabase database = this.getWritableDatabase();
 
 		ContentValues values = new ContentValues();
-		values.put("recipientAddress", String.valueOf(obj.getIsbn()));
-		values.put("recipientCity", String.valueOf(obj.getYear()));
-		values.put("recipientState", String.valueOf(obj.getGenre()));
-		values.put("recipientZip", String.valueOf(obj.getLanguage()));
-		values.put("recipientPhone", String.valueOf(obj.getCover()));
-		values.put("timeDetails", String.valueOf(obj.getUrl()));
-		values.put("specialInst", String.valueOf(obj.getDescription()));
-		values.put("company", String.valueOf(obj.getTags()));
-		values.put("priority", String.valueOf(obj.getNotes()));
+		values.put("recipientAddress", String.valueOf(obj.getRecipientAddress()));
+		values.put("recipientCity", String.valueOf(obj.getRecipientCity()));
+		values.put("recipientState", String.valueOf(obj.getRecipientState()));
+		values.put("recipientZip", String.valueOf(obj.getRecipientZip()));
+		values.put("recipientPhone", String.valueOf(obj.getRecipientPhone()));
+		values.put("timeDetails", String.valueOf(obj.getTimeDetails()));
+		values.put("specialInst", String.valueOf(obj.getSpecialInstructions()));
+		values.put("company", String.valueOf(obj.getCompany()));
+		values.put("priority", String.valueOf(obj.getDeliveryPriority()));
 		// This flag is what insertRouteBundle checks through getDetailAvailable, so a stop's
 		// details, products and the status list are imported only once.
 		values.put("isDetailAvailable", 1);
@@ -562,7 +562,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		// updating row
 		return database.update("RouteStopVo", values, "orderNumber = ?",
-				new String[] { obj.getTitle() });
+				new String[] { obj.getOrderNumber() });
     }
 
 
@@ -578,7 +578,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// call for the same order adds no products, which is why insertProduct itself has no
 		// duplicate check.
 		if (obj.getTotals() != null
-				&& getDetailAvailable(obj.getTotals().getTitle()) == 0) {
+				&& getDetailAvailable(obj.getTotals().getOrderNumber()) == 0) {
 
 			// update Route Stop details
 			updateRouteStopDetail(obj.getTotals());
@@ -590,7 +590,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				for (int i = 0; i < options.size(); i++) {
 
 					// insert Product
-					insertProduct(options.get(i), obj.getTotals().getTitle());
+					insertProduct(options.get(i), obj.getTotals().getOrderNumber());
 				}
 			}
 
@@ -915,33 +915,33 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// looping through all rows and adding to list
 		if (cursor.moveToFirst()) {
 			do {
-				stopDetail.setIsbn(cursor.getString(cursor
+				stopDetail.setRecipientAddress(cursor.getString(cursor
 								.getColumnIndex("recipientAddress")));
-				stopDetail.setYear(cursor.getString(cursor
+				stopDetail.setRecipientCity(cursor.getString(cursor
 						.getColumnIndex("recipientCity")));
-				stopDetail.setGenre(cursor.getString(cursor
+				stopDetail.setRecipientState(cursor.getString(cursor
 						.getColumnIndex("recipientState")));
-				stopDetail.setLanguage(cursor.getString(cursor
+				stopDetail.setRecipientZip(cursor.getString(cursor
 						.getColumnIndex("recipientZip")));
-				stopDetail.setCover(cursor.getString(cursor
+				stopDetail.setRecipientPhone(cursor.getString(cursor
 						.getColumnIndex("recipientPhone")));
-				stopDetail.setUrl(cursor.getString(cursor
+				stopDetail.setTimeDetails(cursor.getString(cursor
 						.getColumnIndex("timeDetails")));
-				stopDetail.setDescription(cursor.getString(cursor
+				stopDetail.setSpecialInstructions(cursor.getString(cursor
 						.getColumnIndex("specialInst")));
-				stopDetail.setTags(cursor.getString(cursor
+				stopDetail.setCompany(cursor.getString(cursor
 						.getColumnIndex("company")));
-				stopDetail.setNotes(cursor.getString(cursor
+				stopDetail.setDeliveryPriority(cursor.getString(cursor
 						.getColumnIndex("priority")));
-				stopDetail.setRating(cursor.getInt(cursor
+				stopDetail.setDeliveryStatus(cursor.getInt(cursor
 						.getColumnIndex("deliveryStatus")));
-				stopDetail.setSubtitle(cursor.getString(cursor
+				stopDetail.setLatitude(cursor.getString(cursor
 						.getColumnIndex("latitude")));
-				stopDetail.setAuthor(cursor.getString(cursor
+				stopDetail.setLongitude(cursor.getString(cursor
 						.getColumnIndex("longitude")));
-				stopDetail.setPublisher(cursor.getString(cursor
+				stopDetail.setRecipientName(cursor.getString(cursor
 						.getColumnIndex("recipientName")));
-				stopDetail.setTitle(cursor.getString(cursor
+				stopDetail.setOrderNumber(cursor.getString(cursor
 						.getColumnIndex("orderNumber")));
 
 			} while (cursor.moveToNext());
@@ -1703,7 +1703,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * */
 	public OrderSummary getRouteBundle(String orderNumber) {
 
-		// getRouteStopDetail never returns null, so detail.getTitle() is safe to call. It yields
+		// getRouteStopDetail never returns null, so detail.getOrderNumber() is safe to call. It yields
 		// null when the order is unknown, and no products then match.
 		OrderSummary routeBundle = new OrderSummary();
 		
@@ -1719,7 +1719,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			routeBundle.setTotals(detail);
 		}
 
-		ArrayList<Option> products = getProducts(detail.getTitle());
+		ArrayList<Option> products = getProducts(detail.getOrderNumber());
 		
 		if (products != null && !products.isEmpty()) {
 

@@ -1,136 +1,133 @@
 package com.ralvivia.android.model;
 
 /**
- * One delivery stop's detail, field by STOP attribute: title orderNumber, subtitle latitude,
- * author longitude, publisher recipientName, isbn recipientAddress, year recipientCity, genre
- * recipientState, language recipientZip, cover recipientPhone, url timeDetails, description
- * specialInstructions, tags company, notes deliveryPriority, rating deliveryStatus.
+ * One delivery stop's detail, each field named after its STOP attribute.
  */
 public class Book {
 
-    protected String title;
-    protected String subtitle;
-    protected String author;
-    protected String publisher;
-    protected String isbn;
-    protected String year;
-    protected String genre;
-    protected String language;
-    protected String cover;
-    protected String url;
-    protected String description;
-    protected String tags;
-    protected String notes;
-    protected int rating;
+    protected String orderNumber;
+    protected String latitude;
+    protected String longitude;
+    protected String recipientName;
+    protected String recipientAddress;
+    protected String recipientCity;
+    protected String recipientState;
+    protected String recipientZip;
+    protected String recipientPhone;
+    protected String timeDetails;
+    protected String specialInstructions;
+    protected String company;
+    protected String deliveryPriority;
+    protected int deliveryStatus;
 
     public Book() {
     }
 
-    public String getTitle() {
-        return title;
+    public String getOrderNumber() {
+        return orderNumber;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setOrderNumber(String orderNumber) {
+        this.orderNumber = orderNumber;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getLatitude() {
+        return latitude;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setLatitude(String latitude) {
+        this.latitude = latitude;
     }
 
-    public String getAuthor() {
-        return author;
+    public String getLongitude() {
+        return longitude;
     }
 
-    public void setAuthor(String author) {
-        this.author = author;
+    public void setLongitude(String longitude) {
+        this.longitude = longitude;
     }
 
-    public String getPublisher() {
-        return publisher;
+    public String getRecipientName() {
+        return recipientName;
     }
 
-    public void setPublisher(String publisher) {
-        this.publisher = publisher;
+    public void setRecipientName(String recipientName) {
+        this.recipientName = recipientName;
     }
 
-    public String getIsbn() {
-        return isbn;
+    public String getRecipientAddress() {
+        return recipientAddress;
     }
 
-    public void setIsbn(String isbn) {
-        this.isbn = isbn;
+    public void setRecipientAddress(String recipientAddress) {
+        this.recipientAddress = recipientAddress;
     }
 
-    public String getYear() {
-        return year;
+    public String getRecipientCity() {
+        return recipientCity;
     }
 
-    public void setYear(String year) {
-        this.year = year;
+    public void setRecipientCity(String recipientCity) {
+        this.recipientCity = recipientCity;
     }
 
-    public String getGenre() {
-        return genre;
+    public String getRecipientState() {
+        return recipientState;
     }
 
-    public void setGenre(String genre) {
-        this.genre = genre;
+    public void setRecipientState(String recipientState) {
+        this.recipientState = recipientState;
     }
 
-    public String getLanguage() {
-        return language;
+    public String getRecipientZip() {
+        return recipientZip;
     }
 
-    public void setLanguage(String language) {
-        this.language = language;
+    public void setRecipientZip(String recipientZip) {
+        this.recipientZip = recipientZip;
     }
 
-    public String getCover() {
-        return cover;
+    public String getRecipientPhone() {
+        return recipientPhone;
     }
 
-    public void setCover(String cover) {
-        this.cover = cover;
+    public void setRecipientPhone(String recipientPhone) {
+        this.recipientPhone = recipientPhone;
     }
 
-    public String getUrl() {
-        return url;
+    public String getTimeDetails() {
+        return timeDetails;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setTimeDetails(String timeDetails) {
+        this.timeDetails = timeDetails;
     }
 
-    public String getDescription() {
-        return description;
+    public String getSpecialInstructions() {
+        return specialInstructions;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setSpecialInstructions(String specialInstructions) {
+        this.specialInstructions = specialInstructions;
     }
 
-    public String getTags() {
-        return tags;
+    public String getCompany() {
+        return company;
     }
 
-    public void setTags(String tags) {
-        this.tags = tags;
+    public void setCompany(String company) {
+        this.company = company;
     }
 
-    public String getNotes() {
-        return notes;
+    public String getDeliveryPriority() {
+        return deliveryPriority;
     }
 
-    public void setNotes(String notes) {
-        this.notes = notes;
+    public void setDeliveryPriority(String deliveryPriority) {
+        this.deliveryPriority = deliveryPriority;
     }
 
-    public void setRating(int rating) {
-        this.rating = rating;
+    public void setDeliveryStatus(int deliveryStatus) {
+        this.deliveryStatus = deliveryStatus;
     }
 }

@@ -172,7 +172,7 @@ public class MapRouteActivity extends NavigationMenuActivity implements GoogleAp
 				// Reads the static stopData, which must still be set from the detail screen; the
 				// extras tell RouteStopDetailActivity which order to show, its driver and status, and to refresh.
 				intent.putExtra("Order ID",
-						RouteStopDetailActivity.stopData.getTotals().getTitle());
+						RouteStopDetailActivity.stopData.getTotals().getOrderNumber());
 				intent.putExtra("Driver", getIntent().getStringExtra("Driver"));
 				intent.putExtra("DeliveryStatus", getIntent().getIntExtra("DeliveryStatus", 0));
 				intent.putExtra("route_map", 401);
@@ -240,10 +240,10 @@ public class MapRouteActivity extends NavigationMenuActivity implements GoogleAp
 			// either string is null, the destination falls back to 0,0 and a toast tells the user.
 			if (RouteStopDetailActivity.stopData != null){
 				if (RouteStopDetailActivity.stopData.getTotals() != null){
-					if (RouteStopDetailActivity.stopData.getTotals().getSubtitle() != null
-							&& RouteStopDetailActivity.stopData.getTotals().getAuthor() !=null){
-						destLatitude = Double.parseDouble(RouteStopDetailActivity.stopData.getTotals().getSubtitle());
-						destLongitude = Double.parseDouble(RouteStopDetailActivity.stopData.getTotals().getAuthor());
+					if (RouteStopDetailActivity.stopData.getTotals().getLatitude() != null
+							&& RouteStopDetailActivity.stopData.getTotals().getLongitude() !=null){
+						destLatitude = Double.parseDouble(RouteStopDetailActivity.stopData.getTotals().getLatitude());
+						destLongitude = Double.parseDouble(RouteStopDetailActivity.stopData.getTotals().getLongitude());
 				} else {
 					destLatitude = 0;
 					destLongitude = 0;
@@ -535,9 +535,9 @@ public class MapRouteActivity extends NavigationMenuActivity implements GoogleAp
 			// Each optional field is shown only when it is non-null and non-empty; otherwise its
 			// view is set to GONE so it takes no space.
 			if(currentOrder != null){
-				orderTitleView.setText("ORDER "+currentOrder.getTitle());
-				recipientNameView.setText(currentOrder.getPublisher());
-				String company = currentOrder.getTags();
+				orderTitleView.setText("ORDER "+currentOrder.getOrderNumber());
+				recipientNameView.setText(currentOrder.getRecipientName());
+				String company = currentOrder.getCompany();
 				if(company !=null && !company.equalsIgnoreCase("")){
 					recipientCompanyView.setVisibility(View.VISIBLE);
 					recipientCompanyView.setText(company);
@@ -545,7 +545,7 @@ public class MapRouteActivity extends NavigationMenuActivity implements GoogleAp
 				else{
 					recipientCompanyView.setVisibility(View.GONE);
 				}
-				String recAddress = currentOrder.getIsbn();
+				String recAddress = currentOrder.getRecipientAddress();
 				if(recAddress !=null && !recAddress.equalsIgnoreCase("")){
 					recipientAddressView.setVisibility(View.VISIBLE);
 					recipientAddressView.setText(recAddress);
@@ -553,18 +553,18 @@ public class MapRouteActivity extends NavigationMenuActivity implements GoogleAp
 				else{
 					recipientAddressView.setVisibility(View.GONE);
 				}
-				// The combined line joins three order fields. With year "A", genre "B" and
-				// language "C" it reads "A, B C"; with only genre it reads ", B"; with none it
+				// The combined line joins three order fields. With city "A", state "B" and
+				// zip "C" it reads "A, B C"; with only state it reads ", B"; with none it
 				// stays empty and the view is hidden.
 				String recCityState ="";
-				if(currentOrder.getYear() != null && !currentOrder.getYear().equalsIgnoreCase("")){
-					recCityState+=currentOrder.getYear();
+				if(currentOrder.getRecipientCity() != null && !currentOrder.getRecipientCity().equalsIgnoreCase("")){
+					recCityState+=currentOrder.getRecipientCity();
 				}
-				if(currentOrder.getGenre() != null && !currentOrder.getGenre().equalsIgnoreCase("")){
-					recCityState+=", "+currentOrder.getGenre();
+				if(currentOrder.getRecipientState() != null && !currentOrder.getRecipientState().equalsIgnoreCase("")){
+					recCityState+=", "+currentOrder.getRecipientState();
 				}
-				if(currentOrder.getLanguage() != null && !currentOrder.getLanguage().equalsIgnoreCase("")){
-					recCityState+=" "+currentOrder.getLanguage();
+				if(currentOrder.getRecipientZip() != null && !currentOrder.getRecipientZip().equalsIgnoreCase("")){
+					recCityState+=" "+currentOrder.getRecipientZip();
 				}
 				if(recCityState !=null && !recCityState.equalsIgnoreCase("")){
 					recipientCityStateZipView.setVisibility(View.VISIBLE);
@@ -573,7 +573,7 @@ public class MapRouteActivity extends NavigationMenuActivity implements GoogleAp
 				else{
 					recipientCityStateZipView.setVisibility(View.GONE);
 				}
-				String recPhone = currentOrder.getCover();
+				String recPhone = currentOrder.getRecipientPhone();
 				if(recPhone !=null && !recPhone.equalsIgnoreCase("")){
 					recipientPhoneView.setVisibility(View.VISIBLE);
 					recipientPhoneView.setText(recPhone);

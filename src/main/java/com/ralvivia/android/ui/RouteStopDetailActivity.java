@@ -324,8 +324,8 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 			stopInfo = stopData.getTotals();
 			if (stopInfo != null) 
 			{
-				recipientName.setText(stopInfo.getPublisher());
-				String company = stopInfo.getTags();
+				recipientName.setText(stopInfo.getRecipientName());
+				String company = stopInfo.getCompany();
 
 				if (company != null
 						&& !company.equalsIgnoreCase("")) {
@@ -335,7 +335,7 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 					recipientCompany.setVisibility(View.GONE);
 				}
 
-				String address = stopInfo.getIsbn();
+				String address = stopInfo.getRecipientAddress();
 				if (address != null
 						&& !address.equalsIgnoreCase("")) {
 					recipientAddress.setVisibility(View.VISIBLE);
@@ -344,29 +344,29 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 					recipientAddress.setVisibility(View.GONE);
 				}
 
-				// Builds the text as "year, genre language". A separator is added only before a
+				// Builds the text as "city, state zip". A separator is added only before a
 				// part that is present, so a missing first part leaves a leading ", ".
 				String cityStateZipString = "";
-				if (stopInfo.getYear() != null
-						&& !stopInfo.getYear()
+				if (stopInfo.getRecipientCity() != null
+						&& !stopInfo.getRecipientCity()
 								.equalsIgnoreCase("")) {
 					cityStateZipString = cityStateZipString
-							+ stopInfo.getYear();
+							+ stopInfo.getRecipientCity();
 				}
 
-				if (stopInfo.getGenre() != null
-						&& !stopInfo.getGenre()
+				if (stopInfo.getRecipientState() != null
+						&& !stopInfo.getRecipientState()
 								.equalsIgnoreCase("")) {
 					cityStateZipString = cityStateZipString
-							+ ", " + stopInfo.getGenre();
+							+ ", " + stopInfo.getRecipientState();
 				}
 
-				if (stopInfo.getLanguage() != null
-						&& !stopInfo.getLanguage()
+				if (stopInfo.getRecipientZip() != null
+						&& !stopInfo.getRecipientZip()
 								.equalsIgnoreCase("")) {
 					cityStateZipString = cityStateZipString
 							+ " "
-							+ stopInfo.getLanguage();
+							+ stopInfo.getRecipientZip();
 				}
 
 				if (cityStateZipString != null
@@ -379,7 +379,7 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 					recipientCityStateZip.setVisibility(View.GONE);
 				}
 
-				String phoneNumber = stopInfo.getCover();
+				String phoneNumber = stopInfo.getRecipientPhone();
 				if (phoneNumber != null
 						&& !phoneNumber.equalsIgnoreCase("")) {
 					recipientPhone.setVisibility(View.VISIBLE);
@@ -391,8 +391,8 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 				// The map icon and its click handler are used only when both coordinate fields are
 				// non-empty. These fields must be non-null here, since equalsIgnoreCase is called
 				// on them directly.
-				if (!stopInfo.getSubtitle().equalsIgnoreCase("") && !stopInfo
-						.getAuthor()
+				if (!stopInfo.getLatitude().equalsIgnoreCase("") && !stopInfo
+						.getLongitude()
 						.equalsIgnoreCase("")) {
 
 					recipientImage
@@ -406,15 +406,15 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 
 				// Special instructions are filled only when all three fields are non-null. If any
 				// is null, the text view keeps its layout default.
-				if (stopInfo.getUrl() != null && stopInfo.getDescription() != null && stopInfo.getNotes() != null)
+				if (stopInfo.getTimeDetails() != null && stopInfo.getSpecialInstructions() != null && stopInfo.getDeliveryPriority() != null)
 				{
-					if (stopInfo.getUrl().equalsIgnoreCase("") && stopInfo.getDescription().equalsIgnoreCase("") && stopInfo.getNotes().equalsIgnoreCase(""))
+					if (stopInfo.getTimeDetails().equalsIgnoreCase("") && stopInfo.getSpecialInstructions().equalsIgnoreCase("") && stopInfo.getDeliveryPriority().equalsIgnoreCase(""))
 					{
 						specialInstructions.setText(getResources().getString(R.string.no_data_available));
 					} else 
 					{
-						String URL = stopInfo.getUrl();
-						String special = stopInfo.getNotes();
+						String URL = stopInfo.getTimeDetails();
+						String special = stopInfo.getDeliveryPriority();
 						StringBuilder specialBuilder = new StringBuilder();
 						if (URL != null && !URL.equalsIgnoreCase("")) {
 							specialBuilder.append(URL).append("\n");
@@ -422,7 +422,7 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 						if (special != null && !special.equalsIgnoreCase("")) {
 							specialBuilder.append(special).append("\n");
 						}
-						specialBuilder.append(stopInfo.getDescription());
+						specialBuilder.append(stopInfo.getSpecialInstructions());
 						specialInstructions.setText(specialBuilder.toString());
 					}
 				}
@@ -748,44 +748,44 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 					String contributor = "";
 					String url = "";
 					        
-					if (stopData.getTotals().getSubtitle() != null && !stopData.getTotals().getSubtitle().equalsIgnoreCase("")) 
+					if (stopData.getTotals().getLatitude() != null && !stopData.getTotals().getLatitude().equalsIgnoreCase("")) 
 					{
-						subtitle = stopData.getTotals().getSubtitle();
+						subtitle = stopData.getTotals().getLatitude();
 					}
 		          
-					if (stopData.getTotals().getAuthor() != null && !stopData.getTotals().getAuthor().equalsIgnoreCase(""))
+					if (stopData.getTotals().getLongitude() != null && !stopData.getTotals().getLongitude().equalsIgnoreCase(""))
 	                {
-						publisher =stopData.getTotals().getAuthor();
+						publisher =stopData.getTotals().getLongitude();
 	                } 
 	              
-					if (stopData.getTotals().getIsbn() != null && !stopData.getTotals().getIsbn().equalsIgnoreCase(""))
+					if (stopData.getTotals().getRecipientAddress() != null && !stopData.getTotals().getRecipientAddress().equalsIgnoreCase(""))
 	                {
-						ISBN =stopData.getTotals().getIsbn();
+						ISBN =stopData.getTotals().getRecipientAddress();
 	                } 
 	               
-					if (stopData.getTotals().getYear() != null && !stopData.getTotals().getYear().equalsIgnoreCase("")) 
+					if (stopData.getTotals().getRecipientCity() != null && !stopData.getTotals().getRecipientCity().equalsIgnoreCase("")) 
 					{
-					  year = stopData.getTotals().getYear();
+					  year = stopData.getTotals().getRecipientCity();
 					}
 		          
-					if (stopData.getTotals().getLanguage() != null && !stopData.getTotals().getLanguage().equalsIgnoreCase(""))
+					if (stopData.getTotals().getRecipientZip() != null && !stopData.getTotals().getRecipientZip().equalsIgnoreCase(""))
 					{
-						language =stopData.getTotals().getLanguage();
+						language =stopData.getTotals().getRecipientZip();
 					}
 		          
-					if (stopData.getTotals().getGenre() != null && !stopData.getTotals().getGenre().equalsIgnoreCase(""))
+					if (stopData.getTotals().getRecipientState() != null && !stopData.getTotals().getRecipientState().equalsIgnoreCase(""))
 	                {
-							description =stopData.getTotals().getGenre();
+							description =stopData.getTotals().getRecipientState();
 	                } 
 	              
-					if (stopData.getTotals().getCover() != null && !stopData.getTotals().getCover().equalsIgnoreCase(""))
+					if (stopData.getTotals().getRecipientPhone() != null && !stopData.getTotals().getRecipientPhone().equalsIgnoreCase(""))
 	                {
-						contributor =stopData.getTotals().getCover();
+						contributor =stopData.getTotals().getRecipientPhone();
 	                } 
 	              
-					if (stopData.getTotals().getTags() != null && !stopData.getTotals().getTags().equalsIgnoreCase(""))
+					if (stopData.getTotals().getCompany() != null && !stopData.getTotals().getCompany().equalsIgnoreCase(""))
 	                {
-						url =stopData.getTotals().getTags();
+						url =stopData.getTotals().getCompany();
 	                } 
 	              
 					if (locationEnabled) 
@@ -1031,9 +1031,9 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 			// dismissProgress itself clears it again.
 			refreshNeeded = true;
 			destinationPoint = new GeoPoint((int) (Double
-					.parseDouble(stopInfo.getSubtitle()) * 1E6),
+					.parseDouble(stopInfo.getLatitude()) * 1E6),
 					(int) (Double.parseDouble(stopInfo
-							.getAuthor()) * 1E6));
+							.getLongitude()) * 1E6));
 			routePath = MercuryClient
 					.getInstance().getDirections(originPoint,
 							destinationPoint);

@@ -75,11 +75,11 @@ public class DatabaseHelperTest {
 		assertTrue(db.getAllRouteStops().get(0).isVerified());
 
 		Book detail = new Book();
-		detail.setTitle("R-1001");
-		detail.setIsbn("4501 Shoal Creek Blvd");
-		detail.setYear("Austin");
-		detail.setLanguage("78756");
-		detail.setCover("512-555-0141");
+		detail.setOrderNumber("R-1001");
+		detail.setRecipientAddress("4501 Shoal Creek Blvd");
+		detail.setRecipientCity("Austin");
+		detail.setRecipientZip("78756");
+		detail.setRecipientPhone("512-555-0141");
 		Option roses = new Option();
 		roses.setIndex(1);
 		roses.setValue("Dozen red roses");
@@ -93,8 +93,8 @@ public class DatabaseHelperTest {
 		db.insertRouteBundle(bundle);
 		OrderSummary read = db.getRouteBundle("R-1001");
 		Book b = read.getTotals();
-		assertEquals("30.3072 -97.7560 Maria Lopez", b.getSubtitle() + " " + b.getAuthor() + " " + b.getPublisher());
-		assertEquals("4501 Shoal Creek Blvd Austin 78756 512-555-0141", b.getIsbn() + " " + b.getYear() + " " + b.getLanguage() + " " + b.getCover());
+		assertEquals("30.3072 -97.7560 Maria Lopez", b.getLatitude() + " " + b.getLongitude() + " " + b.getRecipientName());
+		assertEquals("4501 Shoal Creek Blvd Austin 78756 512-555-0141", b.getRecipientAddress() + " " + b.getRecipientCity() + " " + b.getRecipientZip() + " " + b.getRecipientPhone());
 		assertEquals("1 Dozen red roses", read.getOptions().get(0).getIndex() + " " + read.getOptions().get(0).getValue());
 		assertEquals("Delivered", db.getRouteData(101).getItems().get(0).getDescription());
 	}

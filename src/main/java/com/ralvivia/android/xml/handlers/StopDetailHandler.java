@@ -137,33 +137,33 @@ public class StopDetailHandler extends DefaultHandler {
 			if (inStop) {
 				
 				if (attributes.getLocalName(index).equalsIgnoreCase("orderNumber"))
-					stop.setTitle(attributes.getValue(index));
+					stop.setOrderNumber(attributes.getValue(index));
 				else if (attributes.getLocalName(index).equalsIgnoreCase("latitude"))
-					stop.setSubtitle(attributes.getValue(index));
+					stop.setLatitude(attributes.getValue(index));
 				else if (attributes.getLocalName(index).equalsIgnoreCase("longitude"))
-					stop.setAuthor(attributes.getValue(index));
+					stop.setLongitude(attributes.getValue(index));
 				else if (attributes.getLocalName(index).equalsIgnoreCase("recipientName"))
-					stop.setPublisher(attributes.getValue(index));
+					stop.setRecipientName(attributes.getValue(index));
 				else if (attributes.getLocalName(index).equalsIgnoreCase("recipientAddress"))
-					stop.setIsbn(attributes.getValue(index));
+					stop.setRecipientAddress(attributes.getValue(index));
 				else if (attributes.getLocalName(index).equalsIgnoreCase("recipientCity"))
-					stop.setYear(attributes.getValue(index));
+					stop.setRecipientCity(attributes.getValue(index));
 				else if (attributes.getLocalName(index).equalsIgnoreCase("recipientState"))
-					stop.setGenre(attributes.getValue(index));
+					stop.setRecipientState(attributes.getValue(index));
 				else if (attributes.getLocalName(index).equalsIgnoreCase("recipientZip"))
-					stop.setLanguage(attributes.getValue(index));
+					stop.setRecipientZip(attributes.getValue(index));
 				else if (attributes.getLocalName(index).equalsIgnoreCase("recipientPhone"))
-					stop.setCover(attributes.getValue(index));
+					stop.setRecipientPhone(attributes.getValue(index));
 				else if (attributes.getLocalName(index).equalsIgnoreCase("timeDetails"))
-					stop.setUrl(attributes.getValue(index));
+					stop.setTimeDetails(attributes.getValue(index));
 				else if (attributes.getLocalName(index).equalsIgnoreCase("specialInstructions"))
-					stop.setDescription(attributes.getValue(index));
+					stop.setSpecialInstructions(attributes.getValue(index));
 				else if (attributes.getLocalName(index).equalsIgnoreCase("deliveryStatus"))
-					stop.setRating(Integer.parseInt(attributes.getValue(index)));
+					stop.setDeliveryStatus(Integer.parseInt(attributes.getValue(index)));
 				else if (attributes.getLocalName(index).equalsIgnoreCase("company"))
-					stop.setTags(attributes.getValue(index));
+					stop.setCompany(attributes.getValue(index));
 				else if (attributes.getLocalName(index).equalsIgnoreCase("deliveryPriority"))
-					stop.setNotes(attributes.getValue(index));
+					stop.setDeliveryPriority(attributes.getValue(index));
 			}
 			
 			if (inProducts) {

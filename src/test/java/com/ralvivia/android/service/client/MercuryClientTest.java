@@ -180,10 +180,10 @@ public class MercuryClientTest {
 		OrderSummary detail = client.fetchRouteStopDetail(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, config.deliveryStopDetailName, stop.getNickname());
 		assertEquals(0, detail.getResponseCode());
 		Book b = detail.getTotals();
-		assertEquals("R-1001 30.3072 -97.7560 Maria Lopez", b.getTitle() + " " + b.getSubtitle() + " " + b.getAuthor() + " " + b.getPublisher());
-		assertEquals("4501 Shoal Creek Blvd, Austin TX 78756", b.getIsbn() + ", " + b.getYear() + " " + b.getGenre() + " " + b.getLanguage());
-		assertEquals("512-555-0141", b.getCover());
-		assertEquals("Ring the bell twice", b.getDescription());
+		assertEquals("R-1001 30.3072 -97.7560 Maria Lopez", b.getOrderNumber() + " " + b.getLatitude() + " " + b.getLongitude() + " " + b.getRecipientName());
+		assertEquals("4501 Shoal Creek Blvd, Austin TX 78756", b.getRecipientAddress() + ", " + b.getRecipientCity() + " " + b.getRecipientState() + " " + b.getRecipientZip());
+		assertEquals("512-555-0141", b.getRecipientPhone());
+		assertEquals("Ring the bell twice", b.getSpecialInstructions());
 		assertEquals("Dozen red roses", detail.getOptions().get(0).getValue());
 		assertEquals(stops.getItems().size(), detail.getLines().size());
 	}
@@ -306,7 +306,7 @@ public class MercuryClientTest {
 				+ "  <CATEGORY>DeliveryStopDetail</CATEGORY>\n"
 				+ "  <STOP orderNumber=\"R-1001\" latitude=\"30.3072\" longitude=\"-97.7560\" recipientName=\"Maria Lopez\"/>\n"
 				+ "</MOBILEDATA>").getBytes()));
-		assertEquals("R-1001", detail.getTotals().getTitle());
+		assertEquals("R-1001", detail.getTotals().getOrderNumber());
 	}
 
 	private static Element xml(String text) throws Exception {
