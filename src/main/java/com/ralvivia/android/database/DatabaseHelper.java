@@ -120,10 +120,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		for (int i = 0; i < objs.size(); i++) {
 
 			values.put("driverName", driverName);
-			values.put("routeId", objs.get(i).getOrder());
-			values.put("routeName", objs.get(i).getText());
-			values.put("orderNos", objs.get(i).getHint());
-			values.put("deliveredOrderNos", objs.get(i).getImage());
+			values.put("routeId", objs.get(i).getRouteId());
+			values.put("routeName", objs.get(i).getRouteName());
+			values.put("orderNos", objs.get(i).getOrderCount());
+			values.put("deliveredOrderNos", objs.get(i).getDeliveredCount());
 			// The boolean is stored as 0 or 1. getRouteSummaries reads it back by comparing the
 			// text with "1".
 			if(objs.get(i).isSelected()){
@@ -971,13 +971,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 				Answer meta = new Answer();
 
-				meta.setOrder(cursor.getInt(cursor
+				meta.setRouteId(cursor.getInt(cursor
 						.getColumnIndex("routeId")));
-				meta.setText(cursor.getString(cursor
+				meta.setRouteName(cursor.getString(cursor
 						.getColumnIndex("routeName")));
-				meta.setHint(cursor.getString(cursor
+				meta.setOrderCount(cursor.getString(cursor
 						.getColumnIndex("orderNos")));
-				meta.setImage(cursor.getString(cursor
+				meta.setDeliveredCount(cursor.getString(cursor
 						.getColumnIndex("deliveredOrderNos")));
 				
 				// mbSelected is read as text and compared with "1", matching the 0 or 1 written by

@@ -1,50 +1,49 @@
 package com.ralvivia.android.model;
 
 /**
- * One route summary of a driver: order is the route id, text the route name, hint the order
- * count and image the delivered count.
+ * One route summary of a driver, with its order and delivered counts as text.
  */
 public class Answer {
 
-    protected int order;
-    protected String text;
-    protected String hint;
-    protected String image;
+    protected int routeId;
+    protected String routeName;
+    protected String orderCount;
+    protected String deliveredCount;
     protected boolean selected;
 
     public Answer() {
     }
 
-    public int getOrder() {
-        return order;
+    public int getRouteId() {
+        return routeId;
     }
 
-    public void setOrder(int order) {
-        this.order = order;
+    public void setRouteId(int routeId) {
+        this.routeId = routeId;
     }
 
-    public String getText() {
-        return text;
+    public String getRouteName() {
+        return routeName;
     }
 
-    public void setText(String text) {
-        this.text = text;
+    public void setRouteName(String routeName) {
+        this.routeName = routeName;
     }
 
-    public String getHint() {
-        return hint;
+    public String getOrderCount() {
+        return orderCount;
     }
 
-    public void setHint(String hint) {
-        this.hint = hint;
+    public void setOrderCount(String orderCount) {
+        this.orderCount = orderCount;
     }
 
-    public String getImage() {
-        return image;
+    public String getDeliveredCount() {
+        return deliveredCount;
     }
 
-    public void setImage(String image) {
-        this.image = image;
+    public void setDeliveredCount(String deliveredCount) {
+        this.deliveredCount = deliveredCount;
     }
 
     public boolean isSelected() {

@@ -827,15 +827,15 @@ public class DeliveryActivity extends BaseMainActivity implements
 
             public void run() {
                 if (networkChecker.isNetworkAvailable()) {
-                    loadRouteSummary(answer.getOrder());
+                    loadRouteSummary(answer.getRouteId());
                 } else {
                     // Offline, the cached stops for the route are loaded first. loadRouteSummary
                     // then skips the network call and goes straight to the navigation step using
                     // this cached routeSummary.
                     routeSummary = new Catalog();
                     routeSummary = localStore
-                            .getRouteData(answer.getOrder());
-                    loadRouteSummary(answer.getOrder());
+                            .getRouteData(answer.getRouteId());
+                    loadRouteSummary(answer.getRouteId());
                 }
             }
         }, "routeSummaryStatus").start();
@@ -848,9 +848,9 @@ public class DeliveryActivity extends BaseMainActivity implements
         }
 
         selectedRouteView = panel;
-        selectedRouteId = answer.getOrder();
+        selectedRouteId = answer.getRouteId();
 
-        selectedRouteName = answer.getText();
+        selectedRouteName = answer.getRouteName();
         selectedDriverName = panel.getDriverName();
         answer.setSelected(true);
     }

@@ -102,10 +102,10 @@ public class DatabaseHelperTest {
 	@Test
 	public void routeSummarySavedAndReadBack() {
 		Answer route = new Answer();
-		route.setOrder(101);
-		route.setText("North Loop");
-		route.setHint("3");
-		route.setImage("1");
+		route.setRouteId(101);
+		route.setRouteName("North Loop");
+		route.setOrderCount("3");
+		route.setDeliveredCount("1");
 		Question driver = new Question();
 		driver.setTitle("driver1");
 		driver.setSubtitle("driver1");
@@ -114,7 +114,7 @@ public class DatabaseHelperTest {
 		Question read = db.getRouteListing().getRemarks().get(0);
 		assertEquals("driver1", read.getSubtitle());
 		Answer summary = read.getAnswers().get(0);
-		assertEquals("101 North Loop 3 1", summary.getOrder() + " " + summary.getText() + " " + summary.getHint() + " " + summary.getImage());
+		assertEquals("101 North Loop 3 1", summary.getRouteId() + " " + summary.getRouteName() + " " + summary.getOrderCount() + " " + summary.getDeliveredCount());
 	}
 
 	@Test

@@ -245,8 +245,8 @@ public class DeliveryTest {
 		Question driver = new Question();
 		driver.setSubtitle("driver1");
 		Answer old = new Answer();
-		old.setOrder(999);
-		old.setText("Yesterday's route");
+		old.setRouteId(999);
+		old.setRouteName("Yesterday's route");
 		driver.addAnswer(old);
 		db.insertRouteListEntry(driver);
 
@@ -293,8 +293,8 @@ public class DeliveryTest {
 		Question driver = new Question();
 		driver.setSubtitle("driver1");
 		Answer gone = new Answer();
-		gone.setOrder(999);
-		gone.setText("Closed Loop");
+		gone.setRouteId(999);
+		gone.setRouteName("Closed Loop");
 		driver.addAnswer(gone);
 		BaseMainActivity.deliveryList = new RemarkList();
 		BaseMainActivity.deliveryList.addRemark(driver);

@@ -252,7 +252,7 @@ public class RouteStopListTest {
 		assertTrue(new DatabaseHelper(context()).getRouteStops(201).isEmpty());
 		for (Question driver : MercuryClient.getInstance().fetchBulkOrderRecords(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2,
 				new ServiceConfig().deliveryRouteSummaryName).getRemarks())
-			for (Answer route : driver.getAnswers()) assertNotEquals(201, route.getOrder());
+			for (Answer route : driver.getAnswers()) assertNotEquals(201, route.getRouteId());
 	}
 
 	@Test

@@ -134,13 +134,13 @@ public class RouteHandler extends DefaultHandler {
 				if (inDriver && inRouteSummary) {
 					
 					if (attributes.getLocalName(index).equalsIgnoreCase("routeName"))
-						routeSummary.setText(attributes.getValue(index));
+						routeSummary.setRouteName(attributes.getValue(index));
 					else if (attributes.getLocalName(index).equalsIgnoreCase("routeID"))
-						routeSummary.setOrder(Integer.parseInt(attributes.getValue(index)));
+						routeSummary.setRouteId(Integer.parseInt(attributes.getValue(index)));
 					else if (attributes.getLocalName(index).equalsIgnoreCase("orders"))
-						routeSummary.setHint(attributes.getValue(index));
+						routeSummary.setOrderCount(attributes.getValue(index));
 					else if (attributes.getLocalName(index).equalsIgnoreCase("delivered"))
-						routeSummary.setImage(attributes.getValue(index));
+						routeSummary.setDeliveredCount(attributes.getValue(index));
 				}
 			}
 			

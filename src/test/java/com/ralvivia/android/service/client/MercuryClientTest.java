@@ -162,12 +162,12 @@ public class MercuryClientTest {
 
 		RemarkList summary = client.fetchBulkOrderRecords(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, config.deliveryRouteSummaryName);
 		Question driver = find(summary.getRemarks(), q -> q.getSubtitle().equals("driver1"));
-		Answer route = find(driver.getAnswers(), a -> a.getOrder() == 101);
-		assertEquals("North Loop", route.getText());
-		assertEquals("3", route.getHint());
-		assertEquals("0", route.getImage());
+		Answer route = find(driver.getAnswers(), a -> a.getRouteId() == 101);
+		assertEquals("North Loop", route.getRouteName());
+		assertEquals("3", route.getOrderCount());
+		assertEquals("0", route.getDeliveredCount());
 
-		Catalog stops = client.fetchDeliveryStopDetail(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, config.deliveryRouteStopsName, route.getOrder());
+		Catalog stops = client.fetchDeliveryStopDetail(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, config.deliveryRouteStopsName, route.getRouteId());
 		assertEquals("driver1", stops.getShipment().getCarrier());
 		assertEquals(101, stops.getShipment().getParcelCount());
 		assertEquals(3, stops.getShipment().getParcels().size());
@@ -243,7 +243,7 @@ public class MercuryClientTest {
 		assertEquals(0, client.postBulkOrderStatus(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, statuses).getResponseCode());
 		for (Question driver : client.fetchBulkOrderRecords(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, config.deliveryRouteSummaryName).getRemarks()) {
 			for (Answer route : driver.getAnswers()) {
-				assertTrue(route.getOrder() != 901);
+				assertTrue(route.getRouteId() != 901);
 			}
 		}
 
@@ -294,7 +294,7 @@ public class MercuryClientTest {
 				+ "    <ROUTESUMMARY routeName=\"North Loop\" routeID=\"101\" orders=\"1\" delivered=\"0\"/>\n"
 				+ "  </DRIVER>\n"
 				+ "</MOBILEDATA>").getBytes()));
-		assertEquals("North Loop", summary.getRemarks().get(0).getAnswers().get(0).getText());
+		assertEquals("North Loop", summary.getRemarks().get(0).getAnswers().get(0).getRouteName());
 		Catalog stops = new XmlParser().parseConfig(new ByteArrayInputStream(("<MOBILEDATA>\n"
 				+ "  <CATEGORY>DeliveryRouteStops</CATEGORY>\n"
 				+ "  <DRIVER driverName=\"driver1\" employeeUserid=\"driver1\" routeName=\"North Loop\" routeID=\"101\">\n"
