@@ -203,12 +203,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		ContentValues values = new ContentValues();
 
 		// The route summaries are written before the list row and keyed by the driver name
-		// (subtitle). getRouteListing joins them back on driverName.
+		// (driverName). getRouteListing joins them back on driverName.
 		if (obj != null) {
 			if(obj.getAnswers()!= null)
-			this.insertRouteSummaries(database, obj.getAnswers(), obj.getSubtitle());
-			values.put("employeeUserId", obj.getTitle());
-			values.put("driverName", obj.getSubtitle());
+			this.insertRouteSummaries(database, obj.getAnswers(), obj.getDriverName());
+			values.put("employeeUserId", obj.getEmployeeUserId());
+			values.put("driverName", obj.getDriverName());
 			values.put("date", obj.getNote());
 
 		}
@@ -869,9 +869,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 				Question remark = new Question();
 
-				remark.setTitle(cursor.getString(cursor
+				remark.setEmployeeUserId(cursor.getString(cursor
 						.getColumnIndex("employeeUserId")));
-				remark.setSubtitle(cursor.getString(cursor
+				remark.setDriverName(cursor.getString(cursor
 						.getColumnIndex("driverName")));
 				remark.setNote(cursor.getString(cursor
 						.getColumnIndex("date")));

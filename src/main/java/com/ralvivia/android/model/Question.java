@@ -3,13 +3,12 @@ package com.ralvivia.android.model;
 import java.util.ArrayList;
 
 /**
- * One driver: title is the employee user id, subtitle the driver name, note the route date, and
- * the answers are the driver's route summaries.
+ * One driver, with the route date as note and the driver's route summaries as answers.
  */
 public class Question {
 
-    protected String title;
-    protected String subtitle;
+    protected String employeeUserId;
+    protected String driverName;
     protected String note;
     protected ArrayList<Answer> answers;
 
@@ -17,20 +16,20 @@ public class Question {
         answers = new ArrayList<Answer>();
     }
 
-    public String getTitle() {
-        return title;
+    public String getEmployeeUserId() {
+        return employeeUserId;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setEmployeeUserId(String employeeUserId) {
+        this.employeeUserId = employeeUserId;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getDriverName() {
+        return driverName;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setDriverName(String driverName) {
+        this.driverName = driverName;
     }
 
     public String getNote() {

@@ -239,7 +239,7 @@ public class DeliveryActivity extends BaseMainActivity implements
                                     System.out.println("Route run" + ((Question) deliveryList
                                             .getRemarks().get(i)).getAnswers());
                                     System.out.println("Route run" + ((Question) deliveryList
-                                            .getRemarks().get(i)).getSubtitle());
+                                            .getRemarks().get(i)).getDriverName());
                                 }
                             }
 
@@ -745,15 +745,15 @@ public class DeliveryActivity extends BaseMainActivity implements
                 {
                     RouteSummaryPanel routeSummaryPanel= new RouteSummaryPanel(
                             this, rsl.getAnswers(),
-                            rsl.getSubtitle(), this);
+                            rsl.getDriverName(), this);
                     item = routeSummaryPanel.buildView();
                 }
                 else if (jobFunction == 0) {
                     // A driver only sees their own route
-                    if (rsl.getSubtitle().equalsIgnoreCase(driverName)) {
+                    if (rsl.getDriverName().equalsIgnoreCase(driverName)) {
                         RouteSummaryPanel routeSummaryPanel = new RouteSummaryPanel(
                                 this, rsl.getAnswers(),
-                                rsl.getSubtitle(), this);
+                                rsl.getDriverName(), this);
                         item = routeSummaryPanel.buildView();
                         routeListLayout.addView(item);
                         break;

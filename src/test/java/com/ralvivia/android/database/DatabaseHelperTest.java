@@ -107,12 +107,12 @@ public class DatabaseHelperTest {
 		route.setOrderCount("3");
 		route.setDeliveredCount("1");
 		Question driver = new Question();
-		driver.setTitle("driver1");
-		driver.setSubtitle("driver1");
+		driver.setEmployeeUserId("driver1");
+		driver.setDriverName("driver1");
 		driver.addAnswer(route);
 		db.insertRouteListEntry(driver);
 		Question read = db.getRouteListing().getRemarks().get(0);
-		assertEquals("driver1", read.getSubtitle());
+		assertEquals("driver1", read.getDriverName());
 		Answer summary = read.getAnswers().get(0);
 		assertEquals("101 North Loop 3 1", summary.getRouteId() + " " + summary.getRouteName() + " " + summary.getOrderCount() + " " + summary.getDeliveredCount());
 	}

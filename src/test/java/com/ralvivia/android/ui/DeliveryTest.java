@@ -225,7 +225,7 @@ public class DeliveryTest {
 		}
 		Set<String> drivers = new HashSet<String>();
 		for (Question q : new DatabaseHelper(a).getRouteListing().getRemarks()) {
-			drivers.add(q.getSubtitle());
+			drivers.add(q.getDriverName());
 		}
 		assertEquals(drivers, shown);
 		assertTrue(shown.contains("driver1"));
@@ -243,7 +243,7 @@ public class DeliveryTest {
 		zone.setName("Yesterday");
 		db.insertSnapShot(zone);
 		Question driver = new Question();
-		driver.setSubtitle("driver1");
+		driver.setDriverName("driver1");
 		Answer old = new Answer();
 		old.setRouteId(999);
 		old.setRouteName("Yesterday's route");
@@ -291,7 +291,7 @@ public class DeliveryTest {
 		TestSupport.saveAccount("driver1", "drv123", 0, 0);
 		TestSupport.setOnline(true);
 		Question driver = new Question();
-		driver.setSubtitle("driver1");
+		driver.setDriverName("driver1");
 		Answer gone = new Answer();
 		gone.setRouteId(999);
 		gone.setRouteName("Closed Loop");

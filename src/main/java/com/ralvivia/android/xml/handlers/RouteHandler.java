@@ -125,9 +125,9 @@ public class RouteHandler extends DefaultHandler {
 			if (inDriver) {
 				
 				if (attributes.getLocalName(index).equalsIgnoreCase("driverName"))
-					driver.setSubtitle(attributes.getValue(index));
+					driver.setDriverName(attributes.getValue(index));
 				else if (attributes.getLocalName(index).equalsIgnoreCase("employeeUserid"))
-					driver.setTitle(attributes.getValue(index));
+					driver.setEmployeeUserId(attributes.getValue(index));
 				
 				// Route summary attributes are taken only while nested in a driver. routeID must
 				// be an integer or parsing aborts.

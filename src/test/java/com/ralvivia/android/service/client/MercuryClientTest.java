@@ -161,7 +161,7 @@ public class MercuryClientTest {
 		assertEquals(0, north.getDelivered());
 
 		RemarkList summary = client.fetchBulkOrderRecords(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, config.deliveryRouteSummaryName);
-		Question driver = find(summary.getRemarks(), q -> q.getSubtitle().equals("driver1"));
+		Question driver = find(summary.getRemarks(), q -> q.getDriverName().equals("driver1"));
 		Answer route = find(driver.getAnswers(), a -> a.getRouteId() == 101);
 		assertEquals("North Loop", route.getRouteName());
 		assertEquals("3", route.getOrderCount());
