@@ -1371,7 +1371,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			item.setCode(cursor
 					.getString(cursor
 							.getColumnIndex("userreferenceid")));
-			item.setName(cursor
+			item.setSyncStatus(cursor
 					.getString(cursor
 							.getColumnIndex("syncStatus")));
 		
@@ -1405,11 +1405,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			item.setCode(cursor
 					.getString(cursor
 							.getColumnIndex("orderNumber")));
-			item.setName(cursor
+			item.setSyncStatus(cursor
 					.getString(cursor
 							.getColumnIndex("syncStatus")));
 		
-			item.setCount(cursor
+			item.setDeliveryStatus(cursor
 					.getInt(cursor
 							.getColumnIndex("deliveryStatus")));
 		

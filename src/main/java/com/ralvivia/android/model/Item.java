@@ -1,14 +1,14 @@
 package com.ralvivia.android.model;
 
 /**
- * The local sync state of one order or stop: code is its id, name the sync status, count the
- * delivery status.
+ * The local sync state of one order or stop: code is its id, then its sync status, delivery
+ * status and description.
  */
 public class Item {
 
     protected String code;
-    protected String name;
-    protected int count;
+    protected String syncStatus;
+    protected int deliveryStatus;
     protected String description;
 
     public Item() {
@@ -18,20 +18,20 @@ public class Item {
         this.code = code;
     }
 
-    public String getName() {
-        return name;
+    public String getSyncStatus() {
+        return syncStatus;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setSyncStatus(String syncStatus) {
+        this.syncStatus = syncStatus;
     }
 
-    public int getStatusCode() {
-        return count;
+    public int getDeliveryStatus() {
+        return deliveryStatus;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setDeliveryStatus(int deliveryStatus) {
+        this.deliveryStatus = deliveryStatus;
     }
 
     public String getDescription() {

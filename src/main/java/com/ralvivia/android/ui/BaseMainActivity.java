@@ -254,7 +254,7 @@ public class BaseMainActivity extends PermissionActivity {
                     undeliveredOrders = new Document();
                 }
                 for (int i = 0; i < undeliveredOrdersTable.size(); i++) {
-                    if (localDatabase.getUndeliveredStatus(undeliveredOrdersTable.get(i).getCategory()).getName().equalsIgnoreCase("1")) {
+                    if (localDatabase.getUndeliveredStatus(undeliveredOrdersTable.get(i).getCategory()).getSyncStatus().equalsIgnoreCase("1")) {
                         undeliveredOrdersTable.remove(undeliveredOrdersTable.get(i));
                         // Stepping back compensates for the shift after removal. Example: with [A,
                         // B] and A removed at index 0, B moves to index 0, and i goes to -1 and

@@ -287,7 +287,7 @@ public class DashBoardActivity extends BaseMainActivity {
 							// This assumes every offline order has a status row with a non-null
 							// status. A missing row or status would throw here, and only
 							// ServiceException is caught below.
-							if (orderStore.getUndeliveredStatus(offlineUndeliveredOrders.get(i).getCategory()).getName().equalsIgnoreCase("1")){
+							if (orderStore.getUndeliveredStatus(offlineUndeliveredOrders.get(i).getCategory()).getSyncStatus().equalsIgnoreCase("1")){
 								offlineUndeliveredOrders.remove(offlineUndeliveredOrders.get(i));
 								i--;
 							}

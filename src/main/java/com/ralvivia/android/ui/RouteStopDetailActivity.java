@@ -656,7 +656,7 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 					{
 						// Only stops flagged "1" are resent. The offline branch of the send button
 						// stores updates with this same flag.
-						if(orderDatabase.getRouteStopStatus(methods.get(x).getNickname()).getName().equalsIgnoreCase("1")){
+						if(orderDatabase.getRouteStopStatus(methods.get(x).getNickname()).getSyncStatus().equalsIgnoreCase("1")){
 							
 						ContactInfo statusObject = new ContactInfo();
 						HashMap<String, String> map = new HashMap<String, String>();
@@ -715,7 +715,7 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 						statusObject.setEmail(driverCode);
 						// Stored stops send the letter of their saved status, as RouteStopListActivity
 						// does (above 3 "E", else "C"); the current stop's comes from statusCodeToLetter.
-						statusObject.setLastName(orderDatabase.getRouteStopStatus(methods.get(x).getNickname()).getStatusCode() > 3 ? "E" : "C");
+						statusObject.setLastName(orderDatabase.getRouteStopStatus(methods.get(x).getNickname()).getDeliveryStatus() > 3 ? "E" : "C");
 						statusObject.setAddress(orderDatabase.getRouteStopStatus(methods.get(x).getNickname()).getDescription());
 						statusObject.setPhone(DateUtils.getIsoTimestamp());
 						statusObject.setFax(locator);

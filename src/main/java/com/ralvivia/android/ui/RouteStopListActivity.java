@@ -951,7 +951,7 @@ public class RouteStopListActivity extends BaseMainActivity
                     for (int i = 0; i < offlineStopStatuses.size(); i++) {
                         if (localStore
                                 .getRouteStopStatus(offlineStopStatuses.get(i)
-                                        .getNickname()).getName().equalsIgnoreCase("1")) {
+                                        .getNickname()).getSyncStatus().equalsIgnoreCase("1")) {
                             ContactInfo offlineStatusVo = new ContactInfo();
                             HashMap<String, String> offlineStatusMap = new HashMap<String, String>();
 

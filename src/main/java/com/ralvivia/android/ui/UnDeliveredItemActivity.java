@@ -866,7 +866,7 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
 
                         // Status "1" is the marker that checkOffline writes for orders completed
                         // while offline.
-                        if(orderDatabase.getUndeliveredStatus(orders.get(i).getCategory()).getName().equalsIgnoreCase("1")){
+                        if(orderDatabase.getUndeliveredStatus(orders.get(i).getCategory()).getSyncStatus().equalsIgnoreCase("1")){
 
                             contact = new ContactInfo();
                             mHashMap = new HashMap<String, String>();

@@ -529,7 +529,7 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 				for (int i = 0; i < orderList.size(); i++) {
 
 					if (database.getUndeliveredStatus(orderList.get(i)
-							.getCategory()).getName().equalsIgnoreCase("1")) {
+							.getCategory()).getSyncStatus().equalsIgnoreCase("1")) {
 						ContactInfo contact = new ContactInfo();
 						HashMap<String, String> reference = new HashMap<String, String>();
 						Product orderItem = orderList.get(i);

@@ -138,17 +138,17 @@ public class DatabaseHelperTest {
 	public void queuedStatusFoundAndCleared() {
 		db.insertUndeliveredOrder(undelivered());
 		db.updateUndeliveredSyncStatus("W-5005", "1");
-		assertEquals("1", db.getUndeliveredStatus("W-5005").getName());
+		assertEquals("1", db.getUndeliveredStatus("W-5005").getSyncStatus());
 		assertEquals(Arrays.asList("W-5005"), db.getUnsyncedOrderIds());
 		db.deleteUndeliveredOrder("W-5005");
 		assertTrue(db.getUnsyncedOrderIds().isEmpty());
 
 		db.saveRouteData(route(0));
 		db.updateRouteStopStatus("R-1001", "1", 4, "Not at home");
-		assertEquals("1 4 Not at home", db.getRouteStopStatus("R-1001").getName() + " " + db.getRouteStopStatus("R-1001").getStatusCode() + " "
+		assertEquals("1 4 Not at home", db.getRouteStopStatus("R-1001").getSyncStatus() + " " + db.getRouteStopStatus("R-1001").getDeliveryStatus() + " "
 				+ db.getRouteStopStatus("R-1001").getDescription());
 		db.saveRouteData(route(4));
-		assertEquals("0", db.getRouteStopStatus("R-1001").getName());
+		assertEquals("0", db.getRouteStopStatus("R-1001").getSyncStatus());
 	}
 
 	@Test

@@ -207,14 +207,14 @@ public class RouteStopListTest {
 		selectStatus((Spinner) footer.findViewById(R.id.delivery_code_spinner), "Not at home");
 		footer.findViewById(R.id.send_delivery_code_button).performClick();
 		DatabaseHelper db = new DatabaseHelper(context());
-		assertEquals("1", db.getRouteStopStatus("R-2002").getName());
+		assertEquals("1", db.getRouteStopStatus("R-2002").getSyncStatus());
 		assertTrue(posts.isEmpty());
 
 		setOnline(true);
 		selectStatus((Spinner) footer.findViewById(R.id.delivery_code_spinner), "Delivered");
 		footer.findViewById(R.id.send_delivery_code_button).performClick();
 		moveDevice();
-		waitFor(() -> "0".equals(db.getRouteStopStatus("R-2002").getName()));
+		waitFor(() -> "0".equals(db.getRouteStopStatus("R-2002").getSyncStatus()));
 		String body = postFor("R-2002");
 		assertTrue(body, body.contains("<StatusCode>E</StatusCode>") && body.contains("<DeliveryText>Not at home</DeliveryText>"));
 		assertEquals(4, serverStatus("R-2002"));
@@ -228,7 +228,7 @@ public class RouteStopListTest {
 		setOnline(false);
 		Robolectric.buildActivity(RouteStopListActivity.class, new Intent(context(), RouteStopListActivity.class).putExtra("Refresh", 1)).setup();
 		waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
-		assertEquals("queued without a send", "0", new DatabaseHelper(context()).getRouteStopStatus("R-2001").getName());
+		assertEquals("queued without a send", "0", new DatabaseHelper(context()).getRouteStopStatus("R-2001").getSyncStatus());
 	}
 
 	/** The one test that completes route 201. */

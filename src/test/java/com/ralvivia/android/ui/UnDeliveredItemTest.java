@@ -158,7 +158,7 @@ public class UnDeliveredItemTest {
 		check(list, "U-1203");
 		send(list, "Delivered");
 		assertFalse(ids(list).contains("U-1203"));
-		assertEquals("1", new DatabaseHelper(TestSupport.context()).getUndeliveredStatus("U-1203").getName());
+		assertEquals("1", new DatabaseHelper(TestSupport.context()).getUndeliveredStatus("U-1203").getSyncStatus());
 
 		TestSupport.setOnline(true);
 		check(list, "U-1204");

@@ -81,7 +81,7 @@ public class UnDeliveredOrderDetailsTest {
 		list.resume();
 
 		assertTrue(ids(list.get()).contains("U-1204"));
-		assertEquals("0", new DatabaseHelper(TestSupport.context()).getUndeliveredStatus("U-1204").getName());
+		assertEquals("0", new DatabaseHelper(TestSupport.context()).getUndeliveredStatus("U-1204").getSyncStatus());
 	}
 
 	/** Queued offline as delivered, then a not-delivered send: the queued order goes out once and is no longer stored. */
