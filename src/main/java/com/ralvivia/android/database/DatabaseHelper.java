@@ -254,12 +254,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 			// A new stop always starts with syncStatus "0" and is tied to the routeId passed in,
 			// not to any value on the Parcel.
-			values.put("deliveryStatus", obj.getLoyaltyPoints());
-			values.put("stopNumber", obj.getAge());
-			values.put("orderNumber", obj.getNickname());
-			values.put("latitude", obj.getZone());
-			values.put("longitude", obj.getName());
-			values.put("recipientName", obj.getEmail());
+			values.put("deliveryStatus", obj.getDeliveryStatus());
+			values.put("stopNumber", obj.getStopNumber());
+			values.put("orderNumber", obj.getOrderNumber());
+			values.put("latitude", obj.getLatitude());
+			values.put("longitude", obj.getLongitude());
+			values.put("recipientName", obj.getRecipientName());
 			
 			// Both booleans are stored as 0 or 1.
 			if(!obj.isActive()){
@@ -632,7 +632,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				if (lines != null) {
 
 					// These are the stops already stored for this route. Incoming parcels are
-					// matched against them by getNickname, compared case-insensitively.
+					// matched against them by getOrderNumber, compared case-insensitively.
 					duplicate = getRouteStops(obj.getShipment().getParcelCount());
 					boolean mbExist = false ; 
 					int dCount = 0 ;
@@ -658,10 +658,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 								for (counter = 0; counter < dCount; counter++) {
 
 									if (lines.get(loop)
-											.getNickname()
+											.getOrderNumber()
 											.equalsIgnoreCase(
 													duplicate.get(counter)
-															.getNickname())) {
+															.getOrderNumber())) {
 
 										mbExist = true;
 
@@ -678,7 +678,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 							} else {
 								
 								//update delivery status
-								updateDeliveryStatus(lines.get(loop).getNickname(), lines.get(loop).getLoyaltyPoints());
+								updateDeliveryStatus(lines.get(loop).getOrderNumber(), lines.get(loop).getDeliveryStatus());
 								
 							}
 						}
@@ -703,7 +703,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					if (!lines.isEmpty() && lCount != 0
 							&& mbdCount != 0 && !mbDuplicate.isEmpty()) {
 
-						// Any stored stop whose nickname is not among the incoming parcels is
+						// Any stored stop whose order number is not among the incoming parcels is
 						// deleted. After this pass the route holds only the stops the server sent.
 						for (counter = 0; counter <mbdCount; counter++) {
 							mbExist = false;
@@ -715,10 +715,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 									if (mbDuplicate
 											.get(counter)
-											.getNickname()
+											.getOrderNumber()
 											.equalsIgnoreCase(
 													lines.get(loop)
-															.getNickname())) {
+															.getOrderNumber())) {
 
 										mbExist = true;
 
@@ -729,7 +729,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 								if(mbExist == false){
 									
 									//delete Route Stop
-									deleteRouteStop(mbDuplicate.get(counter).getNickname());
+									deleteRouteStop(mbDuplicate.get(counter).getOrderNumber());
 								}
 
 							}
@@ -1211,17 +1211,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 				Parcel stop = new Parcel();
 
-				stop.setLoyaltyPoints(cursor.getInt(cursor
+				stop.setDeliveryStatus(cursor.getInt(cursor
 						.getColumnIndex("deliveryStatus")));
-				stop.setZone(cursor.getString(cursor
+				stop.setLatitude(cursor.getString(cursor
 						.getColumnIndex("latitude")));
-				stop.setName(cursor.getString(cursor
+				stop.setLongitude(cursor.getString(cursor
 						.getColumnIndex("longitude")));
-				stop.setNickname(cursor.getString(cursor
+				stop.setOrderNumber(cursor.getString(cursor
 						.getColumnIndex("orderNumber")));
-				stop.setEmail(cursor.getString(cursor
+				stop.setRecipientName(cursor.getString(cursor
 						.getColumnIndex("recipientName")));
-				stop.setAge(cursor.getInt(cursor
+				stop.setStopNumber(cursor.getInt(cursor
 						.getColumnIndex("stopNumber")));
 				if(cursor.getInt(cursor
 						.getColumnIndex("checkFlag")) == 0){
@@ -1307,17 +1307,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 				Parcel stop = new Parcel();
 
-				stop.setLoyaltyPoints(cursor.getInt(cursor
+				stop.setDeliveryStatus(cursor.getInt(cursor
 						.getColumnIndex("deliveryStatus")));
-				stop.setZone(cursor.getString(cursor
+				stop.setLatitude(cursor.getString(cursor
 						.getColumnIndex("latitude")));
-				stop.setName(cursor.getString(cursor
+				stop.setLongitude(cursor.getString(cursor
 						.getColumnIndex("longitude")));
-				stop.setNickname(cursor.getString(cursor
+				stop.setOrderNumber(cursor.getString(cursor
 						.getColumnIndex("orderNumber")));
-				stop.setEmail(cursor.getString(cursor
+				stop.setRecipientName(cursor.getString(cursor
 						.getColumnIndex("recipientName")));
-				stop.setAge(cursor.getInt(cursor
+				stop.setStopNumber(cursor.getInt(cursor
 						.getColumnIndex("stopNumber")));
 				stop.setToken(cursor.getString(cursor
 						.getColumnIndex("description")));

@@ -1,86 +1,86 @@
 package com.ralvivia.android.model;
 
 /**
- * Shipment sorts parcels by age, and age defaults to 0, so parcels never given an age sort first
- * among non-negative ages.
+ * Shipment sorts parcels by stopNumber, and stopNumber defaults to 0, so parcels never given a stop
+ * number sort first among non-negative stop numbers.
  */
 public class Parcel {
 
-    private int loyaltyPoints;
-    protected int age;
-    protected String name;
-    protected String email;
-    protected String nickname;
-    protected String zone;
+    private int deliveryStatus;
+    protected int stopNumber;
+    protected String longitude;
+    protected String recipientName;
+    protected String orderNumber;
+    protected String latitude;
     protected boolean active;
     private boolean verified;
     private String token;
 
     public Parcel() {
-        this.loyaltyPoints = 0;
-        this.age = 0;
-        this.name = "";
-        this.email = "";
-        this.nickname = "";
-        this.zone = "";
+        this.deliveryStatus = 0;
+        this.stopNumber = 0;
+        this.longitude = "";
+        this.recipientName = "";
+        this.orderNumber = "";
+        this.latitude = "";
         this.active = false;
         this.verified = false;
         this.token = "";
     }
 
-    public int getLoyaltyPoints() {
-        return loyaltyPoints;
+    public int getDeliveryStatus() {
+        return deliveryStatus;
     }
 
-    public void setLoyaltyPoints(int loyaltyPoints) {
-        this.loyaltyPoints = loyaltyPoints;
+    public void setDeliveryStatus(int deliveryStatus) {
+        this.deliveryStatus = deliveryStatus;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setLongitude(String longitude) {
+        this.longitude = longitude;
     }
 
     public void setActive(boolean active){
         this.active = active;
     }
 
-    public int getAge() {
-        return age;
+    public int getStopNumber() {
+        return stopNumber;
     }
 
     /**
-     * Any int is accepted, and negative ages sort before 0.
+     * Any int is accepted, and negative stop numbers sort before 0.
      */
-    public void setAge(int age){
-        this.age = age;
+    public void setStopNumber(int stopNumber){
+        this.stopNumber = stopNumber;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setRecipientName(String recipientName) {
+        this.recipientName = recipientName;
     }
 
     public void setVerified(boolean verified){
         this.verified = verified;
     }
 
-    public String getName() {
-        return name;
+    public String getLongitude() {
+        return longitude;
     }
 
-    public void setNickname(String nickname){
-        this.nickname = nickname;
+    public void setOrderNumber(String orderNumber){
+        this.orderNumber = orderNumber;
     }
 
-    public String getEmail() {
-        return email;
+    public String getRecipientName() {
+        return recipientName;
     }
 
-    public void setZone(String zone) {
-        this.zone = zone;
+    public void setLatitude(String latitude) {
+        this.latitude = latitude;
     }
 
-    public String getNickname() {
-        return nickname;
+    public String getOrderNumber() {
+        return orderNumber;
     }
 
     /**
@@ -90,8 +90,8 @@ public class Parcel {
         this.token = token;
     }
 
-    public String getZone() {
-        return zone;
+    public String getLatitude() {
+        return latitude;
     }
 
     public boolean isActive() {

@@ -72,7 +72,7 @@ public class Shipment {
         return parcelCount;
     }
 
-    // Orders parcels by ascending age
+    // Orders parcels by ascending stop number
     private Comparator<Parcel> parcelComparator = new Comparator() {
         @Override
         public int compare(Object obj1, Object obj2) {
@@ -81,14 +81,14 @@ public class Shipment {
 
         private int compareParcels(Parcel parcel1, Parcel parcel2) {
             int result = 0;
-            int parcel1Age = parcel1.getAge();
-            int parcel2Age = parcel2.getAge();
+            int parcel1StopNumber = parcel1.getStopNumber();
+            int parcel2StopNumber = parcel2.getStopNumber();
 
-            if (parcel1Age == parcel2Age) {
+            if (parcel1StopNumber == parcel2StopNumber) {
                 result = 0;
-            } else if (parcel1Age < parcel2Age) {
+            } else if (parcel1StopNumber < parcel2StopNumber) {
                 result = -10;
-            } else if (parcel1Age > parcel2Age) {
+            } else if (parcel1StopNumber > parcel2StopNumber) {
                 result = 10;
             }
             return result;

@@ -656,24 +656,24 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 					{
 						// Only stops flagged "1" are resent. The offline branch of the send button
 						// stores updates with this same flag.
-						if(orderDatabase.getRouteStopStatus(methods.get(x).getNickname()).getSyncStatus().equalsIgnoreCase("1")){
+						if(orderDatabase.getRouteStopStatus(methods.get(x).getOrderNumber()).getSyncStatus().equalsIgnoreCase("1")){
 							
 						ContactInfo statusObject = new ContactInfo();
 						HashMap<String, String> map = new HashMap<String, String>();
 						// locator, mobile and stopOrderId are declared outside the loop, so a stop
 						// with an empty field keeps the previous stop's value. The current stop
 						// also uses locator and mobile as fallbacks.
-						if (methods.get(x).getZone() != null && !methods.get(x).getZone().equalsIgnoreCase(""))
+						if (methods.get(x).getLatitude() != null && !methods.get(x).getLatitude().equalsIgnoreCase(""))
 		            	{
-		            		locator = methods.get(x).getZone();
+		            		locator = methods.get(x).getLatitude();
 		                }
-		            	if (methods.get(x).getName() != null && !methods.get(x).getName().equalsIgnoreCase(""))
+		            	if (methods.get(x).getLongitude() != null && !methods.get(x).getLongitude().equalsIgnoreCase(""))
 		            	{
-		            		mobile = methods.get(x).getName();
+		            		mobile = methods.get(x).getLongitude();
 		                }
-		            	if (methods.get(x).getNickname() != null && !methods.get(x).getNickname().equalsIgnoreCase(""))
+		            	if (methods.get(x).getOrderNumber() != null && !methods.get(x).getOrderNumber().equalsIgnoreCase(""))
 		            	{
-		            		stopOrderId = methods.get(x).getNickname();
+		            		stopOrderId = methods.get(x).getOrderNumber();
 		                }
 		 
 			            if (locationEnabled) 
@@ -686,7 +686,7 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 			            }
 			            
 			            signatureString = imageString = imageType = "";
-			            Attachment signatureObject = orderDatabase.getRouteStopSignature(methods.get(x).getNickname());
+			            Attachment signatureObject = orderDatabase.getRouteStopSignature(methods.get(x).getOrderNumber());
 			            // A key of "0" means no capture row exists for the stop, so the image and
 			            // signature fields stay empty.
 			            if (signatureObject != null && !signatureObject.getKey().equalsIgnoreCase("0")) 
@@ -715,8 +715,8 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 						statusObject.setEmail(driverCode);
 						// Stored stops send the letter of their saved status, as RouteStopListActivity
 						// does (above 3 "E", else "C"); the current stop's comes from statusCodeToLetter.
-						statusObject.setLastName(orderDatabase.getRouteStopStatus(methods.get(x).getNickname()).getDeliveryStatus() > 3 ? "E" : "C");
-						statusObject.setAddress(orderDatabase.getRouteStopStatus(methods.get(x).getNickname()).getDescription());
+						statusObject.setLastName(orderDatabase.getRouteStopStatus(methods.get(x).getOrderNumber()).getDeliveryStatus() > 3 ? "E" : "C");
+						statusObject.setAddress(orderDatabase.getRouteStopStatus(methods.get(x).getOrderNumber()).getDescription());
 						statusObject.setPhone(DateUtils.getIsoTimestamp());
 						statusObject.setFax(locator);
 						statusObject.setMobile(mobile);

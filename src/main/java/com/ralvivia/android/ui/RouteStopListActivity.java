@@ -208,8 +208,8 @@ public class RouteStopListActivity extends BaseMainActivity
 
                             Log.e(logTag,
                                     "HHHH Status codes for oder number ==> "
-                                            + order.getNickname() + " is ==> "
-                                            + order.getLoyaltyPoints());
+                                            + order.getOrderNumber() + " is ==> "
+                                            + order.getDeliveryStatus());
                         }
                         // Hands the adapter the current parcel list, because the route object may
                         // have been replaced by a reload.
@@ -269,9 +269,9 @@ public class RouteStopListActivity extends BaseMainActivity
 
                                     Log.e(logTag,
                                             "MMMM Status codes for oder number ==> "
-                                                    + order.getNickname()
+                                                    + order.getOrderNumber()
                                                     + " is ==> "
-                                                    + order.getLoyaltyPoints());
+                                                    + order.getDeliveryStatus());
                                 }
 
                                 stopAdapter.setRouteStops(deliveryRoute
@@ -314,8 +314,8 @@ public class RouteStopListActivity extends BaseMainActivity
                 // The stop's zone and name are parsed as the destination latitude and longitude. A
                 // value that is not numeric throws, and that lands in the generic catch, which
                 // shows the network error dialog.
-                double lat = Double.parseDouble(stop.getZone());
-                double lng = Double.parseDouble(stop.getName());
+                double lat = Double.parseDouble(stop.getLatitude());
+                double lng = Double.parseDouble(stop.getLongitude());
                 // GeoPoint takes integer microdegrees. For example, 41.881832 becomes 41881832,
                 // and -87.623177 becomes -87623177.
                 destinationPoint = new GeoPoint((int) (lat * 1E6),
@@ -338,13 +338,13 @@ public class RouteStopListActivity extends BaseMainActivity
                     bundle.putDouble("CurrentLongitude",
                             currentLocation.getLongitude());
                     bundle.putDouble("DestinationLatitude",
-                            Double.parseDouble(stop.getZone()));
+                            Double.parseDouble(stop.getLatitude()));
                     bundle.putDouble("DestinationLongitude",
-                            Double.parseDouble(stop.getName()));
+                            Double.parseDouble(stop.getLongitude()));
 
                     Intent i = new Intent(context, MapRouteActivity.class);
                     i.putExtra("route_map", 301);
-                    i.putExtra("Stop ID", String.valueOf(stop.getAge()));
+                    i.putExtra("Stop ID", String.valueOf(stop.getStopNumber()));
                     i.putExtra("Path Bundle", bundle);
                     uiHandler.post(new Runnable() {
                         @Override
@@ -636,7 +636,7 @@ public class RouteStopListActivity extends BaseMainActivity
                         serviceUrl, accountId, accountUserId,
                         accountPassword, 2,
                         new ServiceConfig().deliveryStopDetailName,
-                        selectedStop.getNickname());
+                        selectedStop.getOrderNumber());
             } catch (ServiceException e) {
                 requestSucceeded = false;
                 uiHandler.post(new Runnable() {
@@ -655,9 +655,9 @@ public class RouteStopListActivity extends BaseMainActivity
             // Offline, an empty summary is the fallback when the stop has no nickname; otherwise
             // the stored copy for that nickname is used.
             stopDetail = new OrderSummary();
-            if (selectedStop.getNickname() != null) {
+            if (selectedStop.getOrderNumber() != null) {
                 stopDetail = localStore.getRouteBundle(selectedStop
-                        .getNickname());
+                        .getOrderNumber());
             }
         }
 
@@ -682,9 +682,9 @@ public class RouteStopListActivity extends BaseMainActivity
                                             RouteStopListActivity.this,
                                             RouteStopDetailActivity.class);
                                     intent.putExtra("Order ID",
-                                            selectedStop.getNickname());
+                                            selectedStop.getOrderNumber());
                                     intent.putExtra("Stop ID",
-                                            String.valueOf(selectedStop.getAge()));
+                                            String.valueOf(selectedStop.getStopNumber()));
                                     intent.putExtra(
                                             "Driver",
                                             String.valueOf(deliveryRoute
@@ -697,7 +697,7 @@ public class RouteStopListActivity extends BaseMainActivity
                                             .getParcels().get(selectedPos);
 
                                     intent.putExtra("DeliveryStatus",
-                                            order.getLoyaltyPoints());
+                                            order.getDeliveryStatus());
 
                                     startActivity(intent);
                                     finish();
@@ -951,27 +951,27 @@ public class RouteStopListActivity extends BaseMainActivity
                     for (int i = 0; i < offlineStopStatuses.size(); i++) {
                         if (localStore
                                 .getRouteStopStatus(offlineStopStatuses.get(i)
-                                        .getNickname()).getSyncStatus().equalsIgnoreCase("1")) {
+                                        .getOrderNumber()).getSyncStatus().equalsIgnoreCase("1")) {
                             ContactInfo offlineStatusVo = new ContactInfo();
                             HashMap<String, String> offlineStatusMap = new HashMap<String, String>();
 
-                            if (offlineStopStatuses.get(i).getZone() != null
-                                    && !offlineStopStatuses.get(i).getZone()
+                            if (offlineStopStatuses.get(i).getLatitude() != null
+                                    && !offlineStopStatuses.get(i).getLatitude()
                                             .equalsIgnoreCase("")) {
                                 stopZone = offlineStopStatuses.get(i)
-                                        .getZone();
+                                        .getLatitude();
                             }
-                            if (offlineStopStatuses.get(i).getName() != null
-                                    && !offlineStopStatuses.get(i).getName()
+                            if (offlineStopStatuses.get(i).getLongitude() != null
+                                    && !offlineStopStatuses.get(i).getLongitude()
                                             .equalsIgnoreCase("")) {
                                 entryDateTime = offlineStopStatuses.get(i)
-                                        .getName();
+                                        .getLongitude();
                             }
-                            if (offlineStopStatuses.get(i).getNickname() != null
-                                    && !offlineStopStatuses.get(i).getNickname()
+                            if (offlineStopStatuses.get(i).getOrderNumber() != null
+                                    && !offlineStopStatuses.get(i).getOrderNumber()
                                             .equalsIgnoreCase("")) {
                                 stopNickname = offlineStopStatuses.get(i)
-                                        .getNickname();
+                                        .getOrderNumber();
                             }
                             if (offlineStopStatuses.get(i).getToken() != null && !offlineStopStatuses
                                     .get(i).getToken().equalsIgnoreCase("")) {
@@ -990,7 +990,7 @@ public class RouteStopListActivity extends BaseMainActivity
                             base64ImageData = imageData = mimeType = "";
                             Attachment attached = localStore
                                     .getRouteStopSignature(offlineStopStatuses
-                                            .get(i).getNickname());
+                                            .get(i).getOrderNumber());
                             // A signature row whose key is "0" carries no capture, so no image or
                             // signature is attached for that stop.
                             if (attached != null
@@ -1022,7 +1022,7 @@ public class RouteStopListActivity extends BaseMainActivity
                             // the one in the spinner.
                             offlineStatusVo
                                     .setLastName(codeForOrderStatus(offlineStopStatuses
-                                            .get(i).getLoyaltyPoints()));
+                                            .get(i).getDeliveryStatus()));
                             offlineStatusVo.setAddress(signature);
                             offlineStatusVo
                                     .setPhone(DateUtils.getIsoTimestamp());
@@ -1056,17 +1056,17 @@ public class RouteStopListActivity extends BaseMainActivity
                                 .equalsIgnoreCase("")) {
                             deliveryRoute.getShipment().getCarrier();
                         }
-                        if (stop.getZone() != null
-                                && !stop.getZone().equalsIgnoreCase("")) {
-                            stopZone = stop.getZone();
+                        if (stop.getLatitude() != null
+                                && !stop.getLatitude().equalsIgnoreCase("")) {
+                            stopZone = stop.getLatitude();
                         }
-                        if (stop.getName() != null
-                                && !stop.getName().equalsIgnoreCase("")) {
-                            entryDateTime = stop.getName();
+                        if (stop.getLongitude() != null
+                                && !stop.getLongitude().equalsIgnoreCase("")) {
+                            entryDateTime = stop.getLongitude();
                         }
-                        if (stop.getNickname() != null
-                                && !stop.getNickname().equalsIgnoreCase("")) {
-                            stopNickname = stop.getNickname();
+                        if (stop.getOrderNumber() != null
+                                && !stop.getOrderNumber().equalsIgnoreCase("")) {
+                            stopNickname = stop.getOrderNumber();
                         }
                         if (locationSettingsOk && currentLocation != null) {
                             latitude = String.valueOf(currentLocation
@@ -1077,7 +1077,7 @@ public class RouteStopListActivity extends BaseMainActivity
 
                         base64ImageData = imageData = mimeType = "";
                         Attachment attached = localStore
-                                .getRouteStopSignature(stop.getNickname());
+                                .getRouteStopSignature(stop.getOrderNumber());
                         if (attached != null
                                 && !attached.getKey().equalsIgnoreCase("0")) {
                             if (attached.getData() != null) {
@@ -1250,8 +1250,8 @@ public class RouteStopListActivity extends BaseMainActivity
                             "In offline Status updated and status code is == "
                                     + selectedStatus.getId() + " description = "
                                     + selectedStatus.getDescription()
-                                    + " Order Number " + stop.getNickname());
-                    localStore.updateRouteStopStatus(stop.getNickname(), "1",
+                                    + " Order Number " + stop.getOrderNumber());
+                    localStore.updateRouteStopStatus(stop.getOrderNumber(), "1",
                             selectedStatus.getId(),
                             selectedStatus.getDescription());
                 }

@@ -36,12 +36,12 @@ public class DatabaseHelperTest {
 	/** A route as RouteStopsHandler builds it: one stop, delivered status given, not ticked. */
 	private static Catalog route(int deliveryStatus) {
 		Parcel stop = new Parcel();
-		stop.setAge(1);
-		stop.setNickname("R-1001");
-		stop.setZone("30.3072");
-		stop.setName("-97.7560");
-		stop.setEmail("Maria Lopez");
-		stop.setLoyaltyPoints(deliveryStatus);
+		stop.setStopNumber(1);
+		stop.setOrderNumber("R-1001");
+		stop.setLatitude("30.3072");
+		stop.setLongitude("-97.7560");
+		stop.setRecipientName("Maria Lopez");
+		stop.setDeliveryStatus(deliveryStatus);
 		stop.setVerified(true);
 		Shipment driver = new Shipment();
 		driver.setCarrier("driver1");
@@ -69,7 +69,7 @@ public class DatabaseHelperTest {
 		assertEquals("driver1 North Loop", driver.getCarrier() + " " + driver.getDestination());
 		Parcel stop = driver.getParcels().get(0);
 		assertEquals("1 R-1001 30.3072 -97.7560 Maria Lopez 0",
-				stop.getAge() + " " + stop.getNickname() + " " + stop.getZone() + " " + stop.getName() + " " + stop.getEmail() + " " + stop.getLoyaltyPoints());
+				stop.getStopNumber() + " " + stop.getOrderNumber() + " " + stop.getLatitude() + " " + stop.getLongitude() + " " + stop.getRecipientName() + " " + stop.getDeliveryStatus());
 		assertTrue(stop.isVerified());
 		assertFalse(stop.isActive());
 		assertTrue(db.getAllRouteStops().get(0).isVerified());

@@ -118,7 +118,7 @@ public class CameraPictureTest {
 	@Test
 	public void usePhotoStoresThePictureForTheStop() throws Exception {
 		Parcel stop = new Parcel();
-		stop.setNickname("H13-R2");
+		stop.setOrderNumber("H13-R2");
 		database.insertRouteStop(stop, 1);
 		AppState.selectedId = "H13-R2";
 		CameraPicturrPrviewActivity screen = preview("Route");
@@ -155,7 +155,7 @@ public class CameraPictureTest {
 	@Test
 	public void backDiscardsThePhoto() throws Exception {
 		Parcel stop = new Parcel();
-		stop.setNickname("H13-R3");
+		stop.setOrderNumber("H13-R3");
 		database.insertRouteStop(stop, 1);
 		AppState.selectedId = "H13-R3";
 		CameraPicturrPrviewActivity screen = preview("Route");

@@ -72,7 +72,7 @@ public class CaptureSignatureTest {
 	public void stopSignatureAsksForNameAndStrokeThenIsStored() {
 		DatabaseHelper database = new DatabaseHelper(TestSupport.context());
 		Parcel stop = new Parcel();
-		stop.setNickname("H13-R1");
+		stop.setOrderNumber("H13-R1");
 		database.insertRouteStop(stop, 1);
 		ActivityController<CaptureSignatureActivity> controller = open("H13-R1", "Route");
 		CaptureSignatureActivity screen = controller.get();

@@ -120,7 +120,7 @@ public class DeliveryTest {
 	private static List<String> stopOrderNumbers() {
 		List<String> numbers = new ArrayList<String>();
 		for (Parcel p : DeliveryActivity.routeSummary.getShipment().getParcels()) {
-			numbers.add(p.getNickname());
+			numbers.add(p.getOrderNumber());
 		}
 		return numbers;
 	}

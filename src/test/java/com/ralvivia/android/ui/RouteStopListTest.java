@@ -126,7 +126,7 @@ public class RouteStopListTest {
 	}
 
 	static int serverStatus(String order) throws ServiceException {
-		for (Parcel p : fetchRoute(201).getShipment().getParcels()) if (p.getNickname().equals(order)) return p.getLoyaltyPoints();
+		for (Parcel p : fetchRoute(201).getShipment().getParcels()) if (p.getOrderNumber().equals(order)) return p.getDeliveryStatus();
 		return -1;
 	}
 
@@ -241,7 +241,7 @@ public class RouteStopListTest {
 		footer.findViewById(R.id.send_delivery_code_button).performClick();
 		moveDevice();
 		ListView list = (ListView) a.findViewById(R.id.route_stops_list);
-		waitFor(() -> ((Parcel) list.getItemAtPosition(0)).getLoyaltyPoints() == 1 && ((Parcel) list.getItemAtPosition(1)).getLoyaltyPoints() == 1);
+		waitFor(() -> ((Parcel) list.getItemAtPosition(0)).getDeliveryStatus() == 1 && ((Parcel) list.getItemAtPosition(1)).getDeliveryStatus() == 1);
 		assertEquals(2, posts.size());
 		assertEquals(a.getString(R.string.ftd_route_complete), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -54,7 +54,7 @@ public class ShowPictureOrSignatureTest {
 		CameraPictureTest.setUpDevice();
 		DatabaseHelper database = new DatabaseHelper(TestSupport.context());
 		Parcel stop = new Parcel();
-		stop.setNickname("H13-R4");
+		stop.setOrderNumber("H13-R4");
 		database.insertRouteStop(stop, 1);
 		database.updateRouteStopPicture("H13-R4", image(Color.GREEN));
 		Activity screen = open(database.getRouteStopSignature("H13-R4"), "Route", "Picture", "Allowed");
@@ -97,7 +97,7 @@ public class ShowPictureOrSignatureTest {
 	public void changeIsHiddenWhenRetakingIsNotAllowed() {
 		DatabaseHelper database = new DatabaseHelper(TestSupport.context());
 		Parcel stop = new Parcel();
-		stop.setNickname("H13-R5");
+		stop.setOrderNumber("H13-R5");
 		database.insertRouteStop(stop, 1);
 		database.updateRouteStopSignature("H13-R5", image(Color.BLACK), "Ann Lee");
 		Activity screen = open(database.getRouteStopSignature("H13-R5"), "Route", "Signature", "NotAllowed");

@@ -139,7 +139,7 @@ public class RouteStopListAdapter extends BaseAdapter {
      */
     private void showPicture(Parcel stop) {
         Attachment attachment = proofStore
-                .getRouteStopSignature(stop.getNickname());
+                .getRouteStopSignature(stop.getOrderNumber());
         if (attachment != null) {
             if (attachment != null
                     && !attachment.getKey().equalsIgnoreCase("0")
@@ -155,7 +155,7 @@ public class RouteStopListAdapter extends BaseAdapter {
                     // Status code 2 sends "NotAllowed"; any other code, including 0 when no status
                     // matches, sends "Allowed".
                     int statusCode = getStatusCode(stop
-                            .getLoyaltyPoints());
+                            .getDeliveryStatus());
                     if (statusCode == 2) {
                         showSign.putExtra("allowToRetake", "NotAllowed");
                     } else {
@@ -183,7 +183,7 @@ public class RouteStopListAdapter extends BaseAdapter {
      */
     private void showSignature(Parcel stop) {
         Attachment attachment = proofStore
-                .getRouteStopSignature(stop.getNickname());
+                .getRouteStopSignature(stop.getOrderNumber());
         if (attachment != null
                 && !attachment.getKey().equalsIgnoreCase("")
                 && !attachment.getKey().equalsIgnoreCase("0")) {
@@ -195,7 +195,7 @@ public class RouteStopListAdapter extends BaseAdapter {
                 showSignature.putExtra("isRouteOrUdelive", "Route");
                 showSignature.putExtra("isSignatureOrPicture",
                         "Signature");
-                int statusCode = getStatusCode(stop.getLoyaltyPoints());
+                int statusCode = getStatusCode(stop.getDeliveryStatus());
                 if (statusCode == 2) {
                     showSignature.putExtra("allowToRetake", "NotAllowed");
                 } else {
@@ -325,7 +325,7 @@ public class RouteStopListAdapter extends BaseAdapter {
         // One database lookup per rendered row; the reversed icons mark proof that is already
         // stored, and otherwise the layout's default icons stay.
         Attachment routeStopSignature = proofStore
-                .getRouteStopSignature(stop.getNickname());
+                .getRouteStopSignature(stop.getOrderNumber());
         if (routeStopSignature != null
                 && !routeStopSignature.getKey().equalsIgnoreCase("0")
                 && !routeStopSignature.getKey().equalsIgnoreCase("")) {
@@ -385,7 +385,7 @@ public class RouteStopListAdapter extends BaseAdapter {
         // Codes 2 and 1 colour the text with green_delivered or red_not_delivered whether or not
         // the row is selected, and only the arrow follows the selection. Any other code uses the
         // fixed colour literal when selected and black otherwise.
-        int statusCode = getStatusCode(stop.getLoyaltyPoints());
+        int statusCode = getStatusCode(stop.getDeliveryStatus());
         if (statusCode == 2) {
             holder.check.setTextColor(context.getResources().getColor(R.color.green_delivered));
             holder.stopNumber.setTextColor(context.getResources().getColor(R.color.green_delivered));
@@ -440,15 +440,15 @@ public class RouteStopListAdapter extends BaseAdapter {
 
         // The stop number shows getAge(), the order text shows the nickname and the recipient text
         // shows the email.
-        holder.stopNumber.setText(String.valueOf(stop.getAge()));
-        holder.orderNo.setText(stop.getNickname());
+        holder.stopNumber.setText(String.valueOf(stop.getStopNumber()));
+        holder.orderNo.setText(stop.getOrderNumber());
 
-        holder.recipientName.setText(stop.getEmail());
+        holder.recipientName.setText(stop.getRecipientName());
         // INVISIBLE keeps the button's space in the row. The button is hidden when the zone or the
         // name is empty; both must be non-null or this throws.
         holder.mapButton
-                .setVisibility(stop.getZone().equalsIgnoreCase("")
-                        || stop.getName().equalsIgnoreCase("") ? View.INVISIBLE
+                .setVisibility(stop.getLatitude().equalsIgnoreCase("")
+                        || stop.getLongitude().equalsIgnoreCase("") ? View.INVISIBLE
                         : View.VISIBLE);
         holder.check.setChecked(stop.isActive());
         holder.check.setTag(Integer.valueOf(position));

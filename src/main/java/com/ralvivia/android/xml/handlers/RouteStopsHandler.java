@@ -159,19 +159,19 @@ public class RouteStopsHandler extends DefaultHandler {
 						route.setVerified(false);
 					}
 					
-					route.setLoyaltyPoints(status);
+					route.setDeliveryStatus(status);
 					route.setVerified(true);
 				}
 				else if (attributes.getLocalName(index).equalsIgnoreCase("stop"))
-					route.setAge(Integer.parseInt(attributes.getValue(index)));
+					route.setStopNumber(Integer.parseInt(attributes.getValue(index)));
 				else if (attributes.getLocalName(index).equalsIgnoreCase("orderNumber"))
-					route.setNickname(attributes.getValue(index));
+					route.setOrderNumber(attributes.getValue(index));
 				else if (attributes.getLocalName(index).equalsIgnoreCase("latitude"))
-					route.setZone(attributes.getValue(index));
+					route.setLatitude(attributes.getValue(index));
 				else if (attributes.getLocalName(index).equalsIgnoreCase("longitude"))
-					route.setName(attributes.getValue(index));
+					route.setLongitude(attributes.getValue(index));
 				else if (attributes.getLocalName(index).equalsIgnoreCase("recipient"))
-					route.setEmail(attributes.getValue(index));
+					route.setRecipientName(attributes.getValue(index));
 			}
 			
 			if (inDeliveryStatus) {

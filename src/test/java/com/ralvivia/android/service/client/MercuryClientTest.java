@@ -173,11 +173,11 @@ public class MercuryClientTest {
 		assertEquals(3, stops.getShipment().getParcels().size());
 		Parcel stop = stops.getShipment().getParcels().get(0);
 		assertEquals("1 R-1001 30.3072 -97.7560 Maria Lopez 0",
-				stop.getAge() + " " + stop.getNickname() + " " + stop.getZone() + " " + stop.getName() + " " + stop.getEmail() + " " + stop.getLoyaltyPoints());
+				stop.getStopNumber() + " " + stop.getOrderNumber() + " " + stop.getLatitude() + " " + stop.getLongitude() + " " + stop.getRecipientName() + " " + stop.getDeliveryStatus());
 		assertEquals("Delivered", stops.getItems().get(0).getDescription());
 		assertEquals(2, stops.getItems().get(0).getStatus());
 
-		OrderSummary detail = client.fetchRouteStopDetail(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, config.deliveryStopDetailName, stop.getNickname());
+		OrderSummary detail = client.fetchRouteStopDetail(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, config.deliveryStopDetailName, stop.getOrderNumber());
 		assertEquals(0, detail.getResponseCode());
 		Book b = detail.getTotals();
 		assertEquals("R-1001 30.3072 -97.7560 Maria Lopez", b.getOrderNumber() + " " + b.getLatitude() + " " + b.getLongitude() + " " + b.getRecipientName());
@@ -194,7 +194,7 @@ public class MercuryClientTest {
 				.getShipment().getParcels();
 		GeoPoint[] points = new GeoPoint[2];
 		for (int i = 0; i < 2; i++) {
-			points[i] = new GeoPoint((int) (Double.parseDouble(stops.get(i).getZone()) * 1E6), (int) (Double.parseDouble(stops.get(i).getName()) * 1E6));
+			points[i] = new GeoPoint((int) (Double.parseDouble(stops.get(i).getLatitude()) * 1E6), (int) (Double.parseDouble(stops.get(i).getLongitude()) * 1E6));
 		}
 		assertEquals("OK", client.getDirections(points[0], points[1]).getName());
 	}
@@ -226,11 +226,11 @@ public class MercuryClientTest {
 	@Test
 	public void statusPostsChangeTheNextFetch() throws Throwable {
 		Catalog before = client.fetchDeliveryStopDetail(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, config.deliveryRouteStopsName, 901);
-		assertEquals(0, before.getShipment().getParcels().get(0).getLoyaltyPoints());
+		assertEquals(0, before.getShipment().getParcels().get(0).getDeliveryStatus());
 		assertEquals(0, client.postOrderStatus(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, stopStatus("R-9001", "C", "Left at door")).getLevel());
 		assertEquals(70, client.postOrderStatus(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, stopStatus("R-0000", "C", "Delivered")).getLevel());
 		Catalog after = client.fetchDeliveryStopDetail(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, config.deliveryRouteStopsName, 901);
-		assertEquals(3, after.getShipment().getParcels().get(0).getLoyaltyPoints());
+		assertEquals(3, after.getShipment().getParcels().get(0).getDeliveryStatus());
 
 		Contact complete = new Contact();
 		complete.setStatus("R");
@@ -301,7 +301,7 @@ public class MercuryClientTest {
 				+ "    <ROUTESTOPS stop=\"1\" orderNumber=\"R-1001\" latitude=\"30.3072\" longitude=\"-97.7560\" recipient=\"Maria Lopez\"/>\n"
 				+ "  </DRIVER>\n"
 				+ "</MOBILEDATA>").getBytes()));
-		assertEquals("R-1001", stops.getShipment().getParcels().get(0).getNickname());
+		assertEquals("R-1001", stops.getShipment().getParcels().get(0).getOrderNumber());
 		OrderSummary detail = new XmlParser().parseThumbnail(new ByteArrayInputStream(("<MOBILEDATA>\n"
 				+ "  <CATEGORY>DeliveryStopDetail</CATEGORY>\n"
 				+ "  <STOP orderNumber=\"R-1001\" latitude=\"30.3072\" longitude=\"-97.7560\" recipientName=\"Maria Lopez\"/>\n"
