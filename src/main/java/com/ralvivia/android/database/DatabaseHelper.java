@@ -618,7 +618,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		ArrayList<Parcel> lines;
 		ArrayList<Parcel> duplicate;
 		int loop = 0 , counter = 0;
-		// The route id is taken from the shipment's parcel count. Stops, the driver row and the
+		// The route id is taken from the shipment's route id. Stops, the driver row and the
 		// cleanup query below are all keyed by it.
 		int routeId = 0;
 
@@ -627,13 +627,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 				// get Shipment
 				lines = obj.getShipment().getParcels();
-				routeId = obj.getShipment().getParcelCount();
+				routeId = obj.getShipment().getRouteId();
 				
 				if (lines != null) {
 
 					// These are the stops already stored for this route. Incoming parcels are
 					// matched against them by getOrderNumber, compared case-insensitively.
-					duplicate = getRouteStops(obj.getShipment().getParcelCount());
+					duplicate = getRouteStops(obj.getShipment().getRouteId());
 					boolean mbExist = false ; 
 					int dCount = 0 ;
 					int lCount = 0;
@@ -673,7 +673,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 							if (!mbExist) {
 
 								// insert Route Stop
-								insertRouteStop(lines.get(loop), obj.getShipment().getParcelCount());
+								insertRouteStop(lines.get(loop), obj.getShipment().getRouteId());
 
 							} else {
 								
@@ -764,7 +764,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		if (obj != null) {
 
-			// The duplicate check compares carrier, parcel count and destination. Two rows that
+			// The duplicate check compares driver name, route id and route name. Two rows that
 			// differ only by employeeUserId count as the same driver.
 			ArrayList<Shipment> duplicate = getDrivers();
 			boolean mbExist = false;
@@ -775,11 +775,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				for (int i = 0; i < duplicate.size(); i++) {
 
 					mbFind = duplicate.get(i);
-					if (mbFind.getCarrier().equalsIgnoreCase(
-							obj.getCarrier())
-							&& mbFind.getParcelCount() == obj.getParcelCount()
-							&& mbFind.getDestination().equalsIgnoreCase(
-									obj.getDestination())) {
+					if (mbFind.getDriverName().equalsIgnoreCase(
+							obj.getDriverName())
+							&& mbFind.getRouteId() == obj.getRouteId()
+							&& mbFind.getRouteName().equalsIgnoreCase(
+									obj.getRouteName())) {
 						mbExist = true;
 						break;
 					}
@@ -794,10 +794,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 				if (obj != null) {
 
-					values.put("driverName", obj.getCarrier());
-					values.put("employeeUserId", obj.getTrackingNumber());
-					values.put("routeId", obj.getParcelCount());
-					values.put("routeName", obj.getDestination());
+					values.put("driverName", obj.getDriverName());
+					values.put("employeeUserId", obj.getEmployeeUserId());
+					values.put("routeId", obj.getRouteId());
+					values.put("routeName", obj.getRouteName());
 
 				}
 
@@ -1022,13 +1022,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		if (cursor.moveToFirst()) {
 			do {
 
-				driver.setCarrier(cursor.getString(cursor
+				driver.setDriverName(cursor.getString(cursor
 						.getColumnIndex("driverName")));
-				driver.setTrackingNumber(cursor.getString(cursor
+				driver.setEmployeeUserId(cursor.getString(cursor
 						.getColumnIndex("employeeUserId")));
-				driver.setParcelCount(cursor.getInt(cursor
+				driver.setRouteId(cursor.getInt(cursor
 						.getColumnIndex("routeId")));
-				driver.setDestination((cursor.getString(cursor
+				driver.setRouteName((cursor.getString(cursor
 						.getColumnIndex("routeName"))));
 
 				ArrayList<Parcel> parcels = getRouteStops(routeId);
@@ -1269,13 +1269,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 				Shipment driver = new Shipment();
 
-				driver.setCarrier(cursor.getString(cursor
+				driver.setDriverName(cursor.getString(cursor
 						.getColumnIndex("driverName")));
-				driver.setTrackingNumber(cursor.getString(cursor
+				driver.setEmployeeUserId(cursor.getString(cursor
 						.getColumnIndex("employeeUserId")));
-				driver.setParcelCount(cursor.getInt(cursor
+				driver.setRouteId(cursor.getInt(cursor
 						.getColumnIndex("routeId")));
-				driver.setDestination((cursor.getString(cursor
+				driver.setRouteName((cursor.getString(cursor
 						.getColumnIndex("routeName"))));
 
 				// add driver

@@ -5,39 +5,39 @@ import java.util.Collections;
 import java.util.Comparator;
 
 /**
- * parcelCount is stored on its own and is never derived from parcels. addParcel does not update
- * it, so the two can disagree.
+ * One driver's route with its stops as parcels. routeId is stored on its own; addParcel does not
+ * check it against the parcels.
  */
 public class Shipment {
 
-    protected String carrier;
-    protected String trackingNumber;
-    protected String destination;
-    protected int parcelCount;
+    protected String driverName;
+    protected String employeeUserId;
+    protected String routeName;
+    protected int routeId;
     protected ArrayList<Parcel> parcels;
 
     public Shipment() {
-        parcelCount = 0;
-        trackingNumber = "";
-        destination = "";
+        routeId = 0;
+        employeeUserId = "";
+        routeName = "";
         parcels = new ArrayList<Parcel>();
-        carrier = "";
+        driverName = "";
     }
 
-    public String getCarrier() {
-        return carrier;
+    public String getDriverName() {
+        return driverName;
     }
 
-    public void setParcelCount(int parcelCount) {
-        this.parcelCount = parcelCount;
+    public void setRouteId(int routeId) {
+        this.routeId = routeId;
     }
 
     public void addParcel(Parcel parcel) {
         parcels.add(parcel);
     }
 
-    public void setCarrier(String carrier) {
-        this.carrier = carrier;
+    public void setDriverName(String driverName) {
+        this.driverName = driverName;
     }
 
     /**
@@ -48,28 +48,28 @@ public class Shipment {
         this.parcels = parcels;
     }
 
-    public String getTrackingNumber() {
-        return trackingNumber;
+    public String getEmployeeUserId() {
+        return employeeUserId;
     }
 
-    public void setTrackingNumber(String trackingNumber) {
-        this.trackingNumber = trackingNumber;
+    public void setEmployeeUserId(String employeeUserId) {
+        this.employeeUserId = employeeUserId;
     }
 
-    public String getDestination() {
-        return destination;
+    public String getRouteName() {
+        return routeName;
     }
 
-    public void setDestination(String destination) {
-        this.destination = destination;
+    public void setRouteName(String routeName) {
+        this.routeName = routeName;
     }
 
     public ArrayList<Parcel> getParcels() {
         return parcels;
     }
 
-    public int getParcelCount() {
-        return parcelCount;
+    public int getRouteId() {
+        return routeId;
     }
 
     // Orders parcels by ascending stop number

@@ -689,7 +689,7 @@ public class RouteStopListActivity extends BaseMainActivity
                                             "Driver",
                                             String.valueOf(deliveryRoute
                                                     .getShipment()
-                                                    .getCarrier()));
+                                                    .getDriverName()));
 
                                     int selectedPos = action == 21 ? selectedIndex
                                             : pendingStopIndex;
@@ -788,16 +788,16 @@ public class RouteStopListActivity extends BaseMainActivity
                     && deliveryRoute.getItems().size() != 0) {
                 selectAllCheckImage.setClickable(true);
                 // Kept for refreshStopList, which reloads the stops by this route id.
-                routeId = deliveryRoute.getShipment().getParcelCount();
+                routeId = deliveryRoute.getShipment().getRouteId();
                 Log.e(logTag, "In setValues routeID ==> "
                         + String.valueOf(routeId));
 
                 stopListView.setVisibility(View.VISIBLE);
                 TextView emptyMessage = (TextView) findViewById(R.id.route_stop_list_no_data_found_id);
                 emptyMessage.setVisibility(View.GONE);
-                routeNameText.setText(deliveryRoute.getShipment().getDestination());
+                routeNameText.setText(deliveryRoute.getShipment().getRouteName());
                 driverNameText.setText(deliveryRoute.getShipment()
-                        .getCarrier());
+                        .getDriverName());
                 LinearLayout v = (LinearLayout) inflater.inflate(
                         R.layout.deliver_code_selector, null);
 
@@ -1051,10 +1051,10 @@ public class RouteStopListActivity extends BaseMainActivity
                     Parcel stop = stops.get(i);
                     if (stop.isActive()) {
                         ContactInfo statusVo = new ContactInfo();
-                        if (deliveryRoute.getShipment().getCarrier() != null && !deliveryRoute
-                                .getShipment().getCarrier()
+                        if (deliveryRoute.getShipment().getDriverName() != null && !deliveryRoute
+                                .getShipment().getDriverName()
                                 .equalsIgnoreCase("")) {
-                            deliveryRoute.getShipment().getCarrier();
+                            deliveryRoute.getShipment().getDriverName();
                         }
                         if (stop.getLatitude() != null
                                 && !stop.getLatitude().equalsIgnoreCase("")) {
@@ -1295,7 +1295,7 @@ public class RouteStopListActivity extends BaseMainActivity
                 statusVo.setDriverName(driverDisplayName);
                 statusVo.setTimestamp(DateUtils.formatDateTime24(new Date()));
                 statusVo.setRouteId(String.valueOf(deliveryRoute.getShipment()
-                        .getParcelCount()));
+                        .getRouteId()));
                 statusList.add(statusVo);
                 if (!statusList.isEmpty()) {
                     completionResult = MercuryClient.getInstance()
@@ -1337,7 +1337,7 @@ public class RouteStopListActivity extends BaseMainActivity
                             // The route's stops are removed from the local store before going
                             // back, so they are not shown or resent.
                             localStore.deleteRouteStops(deliveryRoute
-                                    .getShipment().getParcelCount());
+                                    .getShipment().getRouteId());
                         }
                         dismissProgress();
                         openDeliveryScreen(true);

@@ -44,10 +44,10 @@ public class DatabaseHelperTest {
 		stop.setDeliveryStatus(deliveryStatus);
 		stop.setVerified(true);
 		Shipment driver = new Shipment();
-		driver.setCarrier("driver1");
-		driver.setTrackingNumber("driver1");
-		driver.setDestination("North Loop");
-		driver.setParcelCount(101);
+		driver.setDriverName("driver1");
+		driver.setEmployeeUserId("driver1");
+		driver.setRouteName("North Loop");
+		driver.setRouteId(101);
 		driver.addParcel(stop);
 		Catalog route = new Catalog();
 		route.setShipment(driver);
@@ -66,7 +66,7 @@ public class DatabaseHelperTest {
 	public void stopSavedAndReadBack() {
 		db.saveRouteData(route(0));
 		Shipment driver = db.getRouteData(101).getShipment();
-		assertEquals("driver1 North Loop", driver.getCarrier() + " " + driver.getDestination());
+		assertEquals("driver1 North Loop", driver.getDriverName() + " " + driver.getRouteName());
 		Parcel stop = driver.getParcels().get(0);
 		assertEquals("1 R-1001 30.3072 -97.7560 Maria Lopez 0",
 				stop.getStopNumber() + " " + stop.getOrderNumber() + " " + stop.getLatitude() + " " + stop.getLongitude() + " " + stop.getRecipientName() + " " + stop.getDeliveryStatus());

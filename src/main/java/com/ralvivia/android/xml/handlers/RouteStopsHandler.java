@@ -126,11 +126,11 @@ public class RouteStopsHandler extends DefaultHandler {
 			if (inDriver) {
 				
 				if (attributes.getLocalName(index).equalsIgnoreCase("driverName"))
-					driver.setCarrier(attributes.getValue(index));
+					driver.setDriverName(attributes.getValue(index));
 				else if (attributes.getLocalName(index).equalsIgnoreCase("employeeUserid"))
-					driver.setTrackingNumber(attributes.getValue(index));
+					driver.setEmployeeUserId(attributes.getValue(index));
 				else if (attributes.getLocalName(index).equalsIgnoreCase("routeName"))
-					driver.setDestination(attributes.getValue(index));
+					driver.setRouteName(attributes.getValue(index));
 				else if (attributes.getLocalName(index).equalsIgnoreCase("routeID")) {
 					
 					// A routeID that is not an integer leaves the count at 0.
@@ -143,7 +143,7 @@ public class RouteStopsHandler extends DefaultHandler {
 						
 					}
 					
-					driver.setParcelCount(count);
+					driver.setRouteId(count);
 				}
 				else if (attributes.getLocalName(index).equalsIgnoreCase("deliveryStatus")) {
 					

@@ -168,8 +168,8 @@ public class MercuryClientTest {
 		assertEquals("0", route.getDeliveredCount());
 
 		Catalog stops = client.fetchDeliveryStopDetail(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, config.deliveryRouteStopsName, route.getRouteId());
-		assertEquals("driver1", stops.getShipment().getCarrier());
-		assertEquals(101, stops.getShipment().getParcelCount());
+		assertEquals("driver1", stops.getShipment().getDriverName());
+		assertEquals(101, stops.getShipment().getRouteId());
 		assertEquals(3, stops.getShipment().getParcels().size());
 		Parcel stop = stops.getShipment().getParcels().get(0);
 		assertEquals("1 R-1001 30.3072 -97.7560 Maria Lopez 0",
@@ -237,7 +237,7 @@ public class MercuryClientTest {
 		complete.setDescription("");
 		complete.setDriverName("driver3");
 		complete.setTimestamp(DateUtils.formatDateTime24(new Date()));
-		complete.setRouteId(String.valueOf(after.getShipment().getParcelCount()));
+		complete.setRouteId(String.valueOf(after.getShipment().getRouteId()));
 		ArrayList<Contact> statuses = new ArrayList<Contact>();
 		statuses.add(complete);
 		assertEquals(0, client.postBulkOrderStatus(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, statuses).getResponseCode());
