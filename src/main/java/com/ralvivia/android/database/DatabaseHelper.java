@@ -1483,7 +1483,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 						.getColumnIndex("signatureName")));
 				signature.setData(cursor.getBlob(cursor
 						.getColumnIndex("signatureImage")));
-				signature.setSignature(cursor.getBlob(cursor
+				signature.setPicture(cursor.getBlob(cursor
 						.getColumnIndex("pictureImage")));
 
 				// add signature

@@ -2,23 +2,23 @@ package com.ralvivia.android.model;
 
 /**
  * A stored signature and picture of one order: key is the order id, mimeType the signature name,
- * data the signature image and signature the picture image.
+ * data the signature image and picture the picture image.
  */
 public class Attachment {
 
     protected String key;
     protected String mimeType;
     protected byte[] data;
-    protected byte[] signature;
+    protected byte[] picture;
 
     public Attachment() {
     }
 
-    public Attachment(String key, String mimeType, byte[] data, byte[] signature) {
+    public Attachment(String key, String mimeType, byte[] data, byte[] picture) {
         this.key = key;
         this.mimeType = mimeType;
         this.data = data;
-        this.signature = signature;
+        this.picture = picture;
     }
 
     public String getKey() {
@@ -45,11 +45,11 @@ public class Attachment {
         this.data = data;
     }
 
-    public byte[] getSignature() {
-        return signature;
+    public byte[] getPicture() {
+        return picture;
     }
 
-    public void setSignature(byte[] signature) {
-        this.signature = signature;
+    public void setPicture(byte[] picture) {
+        this.picture = picture;
     }
 }

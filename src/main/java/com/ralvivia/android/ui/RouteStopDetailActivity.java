@@ -698,9 +698,9 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 			                    imageType = signatureObject.getMimeType();
 			                    imageString = Base64.encodeToString(image, Base64.NO_WRAP);
 			                }
-			                if (signatureObject.getSignature() != null)
+			                if (signatureObject.getPicture() != null)
 			                {
-			                	signatureString = Base64.encodeToString(signatureObject.getSignature(), Base64.NO_WRAP);
+			                	signatureString = Base64.encodeToString(signatureObject.getPicture(), Base64.NO_WRAP);
 			                }
 			            }
 	
@@ -811,9 +811,9 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 							imageType = signatureObject.getMimeType();
 		                    imageString = Base64.encodeToString(image, Base64.NO_WRAP);
 		                }
-		                if (signatureObject.getSignature() != null) 
+		                if (signatureObject.getPicture() != null) 
 		                {
-		                	signatureString = Base64.encodeToString(signatureObject.getSignature(), Base64.NO_WRAP);
+		                	signatureString = Base64.encodeToString(signatureObject.getPicture(), Base64.NO_WRAP);
 		                }
 		            }
 		          
@@ -1570,7 +1570,7 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 				// two fields in the same way.
 				signatureButton.setBackgroundResource(R.drawable.signature_btn_selected);
 			}
-			if (signatureObject.getSignature() != null) 
+			if (signatureObject.getPicture() != null) 
 			{
 				pictureButton.setBackgroundResource(R.drawable.take_pic_btn_selected);
 			}
@@ -1621,10 +1621,10 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 			{
 				if(signatureObject !=null && !signatureObject.getKey().equalsIgnoreCase("0")  && !signatureObject.getKey().equalsIgnoreCase(""))
 				{
-					if (signatureObject.getSignature() != null)
+					if (signatureObject.getPicture() != null)
 	                {
 	                	Intent reviewSignIntent = new Intent(this, ShowPictureOrSignatureActivity.class);
-	            		reviewSignIntent.putExtra("Image", signatureObject.getSignature());
+	            		reviewSignIntent.putExtra("Image", signatureObject.getPicture());
 	            		reviewSignIntent.putExtra("Name", "Name");
 	            		reviewSignIntent.putExtra("isRouteOrUdelive", "Route");
 	            		reviewSignIntent.putExtra("isSignatureOrPicture", "Picture");

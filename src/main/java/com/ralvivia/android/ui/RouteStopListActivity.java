@@ -1003,9 +1003,9 @@ public class RouteStopListActivity extends BaseMainActivity
                                             attached.getData(), Base64.NO_WRAP);
                                     mimeType = attached.getMimeType();
                                 }
-                                if (attached.getSignature() != null) {
+                                if (attached.getPicture() != null) {
                                     base64ImageData = Base64.encodeToString(
-                                            attached.getSignature(), Base64.NO_WRAP);
+                                            attached.getPicture(), Base64.NO_WRAP);
                                 }
 
                             }
@@ -1085,9 +1085,9 @@ public class RouteStopListActivity extends BaseMainActivity
                                         attached.getData(), Base64.NO_WRAP);
                                 mimeType = attached.getMimeType();
                             }
-                            if (attached.getSignature() != null) {
+                            if (attached.getPicture() != null) {
                                 base64ImageData = Base64.encodeToString(
-                                        attached.getSignature(), Base64.NO_WRAP);
+                                        attached.getPicture(), Base64.NO_WRAP);
                             }
 
                         }

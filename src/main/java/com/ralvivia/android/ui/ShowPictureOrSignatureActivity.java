@@ -132,14 +132,14 @@ public class ShowPictureOrSignatureActivity extends Activity {
 
                     if (attachment != null && pictureOrSignature != null) {
 
-                        // In Picture mode the image bytes come from getSignature() and the name
+                        // In Picture mode the image bytes come from getPicture() and the name
                         // labels are hidden. In Signature mode the bytes come from getData(), and
                         // getMimeType() supplies the text shown as the signer's name.
                         if (pictureOrSignature.equalsIgnoreCase("Picture")) {
-                            if (attachment.getSignature() != null) {
+                            if (attachment.getPicture() != null) {
                                 // When the field is null, the ImageView keeps whatever it showed
                                 // before.
-                                pictureView.setImageBitmap(BitmapEncoder.decodeBitmap(attachment.getSignature()));
+                                pictureView.setImageBitmap(BitmapEncoder.decodeBitmap(attachment.getPicture()));
                             }
                             nameView.setVisibility(8);
                             nameView.setText("");
@@ -175,8 +175,8 @@ public class ShowPictureOrSignatureActivity extends Activity {
                     if (attachment != null && pictureOrSignature != null) {
 
                         if (pictureOrSignature.equalsIgnoreCase("Picture")) {
-                            if (attachment.getSignature() != null) {
-                                pictureView.setImageBitmap(BitmapEncoder.decodeBitmap(attachment.getSignature()));
+                            if (attachment.getPicture() != null) {
+                                pictureView.setImageBitmap(BitmapEncoder.decodeBitmap(attachment.getPicture()));
                             }
                             nameView.setVisibility(8);
                             nameView.setText("");

@@ -937,8 +937,8 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
                                 }
 
                                 //if have signature
-                                if(mAttachment.getSignature()!=null){
-                                    byte[] signBytes = mAttachment.getSignature();
+                                if(mAttachment.getPicture()!=null){
+                                    byte[] signBytes = mAttachment.getPicture();
                                     sign = Base64.encodeToString(signBytes, Base64.NO_WRAP);
                                 }
 
@@ -1056,8 +1056,8 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
 					}
 					
 					//if have signature
-					if(mAttachment.getSignature()!=null){
-						byte[] signBytes = mAttachment.getSignature();
+					if(mAttachment.getPicture()!=null){
+						byte[] signBytes = mAttachment.getPicture();
 						sign = Base64.encodeToString(signBytes, Base64.NO_WRAP);
 					}
 					

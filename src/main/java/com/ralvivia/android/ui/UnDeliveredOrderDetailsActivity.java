@@ -600,7 +600,7 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 						Attachment attachment = database
 								.getUndeliveredSignature(orderId);
 						// A key of "0" means no attachment row exists. getData holds the signature
-						// bytes and getSignature holds the picture bytes, matching how
+						// bytes and getPicture holds the picture bytes, matching how
 						// showSignature and showPicture read them.
 						if (attachment != null
 								&& !attachment.getKey().equalsIgnoreCase("0")) {
@@ -612,8 +612,8 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 								signatureImage = Base64.encodeToString(inputData,
 										Base64.NO_WRAP);
 							}
-							if (attachment.getSignature() != null) {
-								pictureImage = Base64.encodeToString(attachment.getSignature(),
+							if (attachment.getPicture() != null) {
+								pictureImage = Base64.encodeToString(attachment.getPicture(),
 										Base64.NO_WRAP);
 							}
 						}
@@ -783,8 +783,8 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 						signInfo = attachment.getMimeType();
 						signatureImage = Base64.encodeToString(inputData, Base64.NO_WRAP);
 					}
-					if (attachment.getSignature() != null) {
-						pictureImage = Base64.encodeToString(attachment.getSignature(),
+					if (attachment.getPicture() != null) {
+						pictureImage = Base64.encodeToString(attachment.getPicture(),
 								Base64.NO_WRAP);
 					}
 				}
@@ -914,10 +914,10 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 				if (existing != null
 						&& !existing.getKey().equalsIgnoreCase("0")
 						&& !existing.getKey().equalsIgnoreCase("")) {
-					if (existing.getSignature() != null) {
+					if (existing.getPicture() != null) {
 						Intent intent = new Intent(this,
 								ShowPictureOrSignatureActivity.class);
-						intent.putExtra("Image", existing.getSignature());
+						intent.putExtra("Image", existing.getPicture());
 						intent.putExtra("Name", "Name");
 						intent.putExtra("isRouteOrUdelive", "Undelivered");
 						intent.putExtra("isSignatureOrPicture", "Picture");
@@ -946,7 +946,7 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 								.equalsIgnoreCase("0")
 						&& !existing.getKey()
 								.equalsIgnoreCase("")) {
-					if (existing.getSignature() == null) {
+					if (existing.getPicture() == null) {
 						cameraHelper = new ImageCapture(this);
 						cameraHelper.startCapture();
 						AppState.selectedId = existing.getKey();
@@ -1376,7 +1376,7 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 							.setBackgroundResource(R.drawable.signature_btn_selected);
 				}
 
-				if (existing.getSignature() != null) {
+				if (existing.getPicture() != null) {
 					pictureButton
 							.setBackgroundResource(R.drawable.take_pic_btn_selected);
 				}

@@ -170,7 +170,7 @@ public class DatabaseHelperTest {
 			Bitmap sign = BitmapEncoder.decodeBitmap(stored.getData());
 			assertEquals(40, sign.getWidth());
 			assertEquals(Color.BLUE, sign.getPixel(5, 5));
-			Bitmap pic = BitmapEncoder.decodeBitmap(stored.getSignature());
+			Bitmap pic = BitmapEncoder.decodeBitmap(stored.getPicture());
 			assertEquals(60, pic.getHeight());
 			assertEquals(Color.RED, pic.getPixel(5, 5));
 		}

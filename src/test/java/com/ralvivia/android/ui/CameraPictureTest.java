@@ -128,7 +128,7 @@ public class CameraPictureTest {
 
 		assertTrue(screen.isFinishing());
 		assertFalse(new File(path).exists());
-		assertTrue(Color.red(centre(database.getRouteStopSignature("H13-R2").getSignature())) > 200);
+		assertTrue(Color.red(centre(database.getRouteStopSignature("H13-R2").getPicture())) > 200);
 	}
 
 	@Test
@@ -149,7 +149,7 @@ public class CameraPictureTest {
 		waitLoaded(screen).findViewById(R.id.button_use_photo).performClick();
 
 		assertTrue(screen.isFinishing());
-		assertTrue(Color.blue(centre(database.getUndeliveredSignature("H13-U2").getSignature())) > 200);
+		assertTrue(Color.blue(centre(database.getUndeliveredSignature("H13-U2").getPicture())) > 200);
 	}
 
 	@Test
@@ -165,7 +165,7 @@ public class CameraPictureTest {
 
 		assertTrue(screen.isFinishing());
 		assertFalse(new File(path).exists());
-		assertNull(database.getRouteStopSignature("H13-R3").getSignature());
+		assertNull(database.getRouteStopSignature("H13-R3").getPicture());
 	}
 
 	@Test

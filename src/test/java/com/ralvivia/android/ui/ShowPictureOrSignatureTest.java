@@ -40,7 +40,7 @@ public class ShowPictureOrSignatureTest {
 	/** Opened as the route stop and undelivered screens open it for a stored proof. */
 	private static Activity open(Attachment stored, String mode, String kind, String retake) {
 		Intent intent = new Intent(TestSupport.context(), ShowPictureOrSignatureActivity.class);
-		intent.putExtra("Image", kind.equals("Picture") ? stored.getSignature() : stored.getData());
+		intent.putExtra("Image", kind.equals("Picture") ? stored.getPicture() : stored.getData());
 		intent.putExtra("Name", kind.equals("Picture") ? "Name" : stored.getMimeType());
 		intent.putExtra("isRouteOrUdelive", mode);
 		intent.putExtra("isSignatureOrPicture", kind);

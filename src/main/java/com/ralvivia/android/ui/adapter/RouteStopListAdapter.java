@@ -133,7 +133,7 @@ public class RouteStopListAdapter extends BaseAdapter {
 
     /**
      * Does nothing when no attachment is stored or its key is "0" or empty. The picture path reads
-     * getSignature(), while showSignature reads getData(). If a picture exists, it opens the
+     * getPicture(), while showSignature reads getData(). If a picture exists, it opens the
      * viewer in Picture mode; otherwise it starts ImageCapture. Both branches set
      * AppState.selectedId to the attachment key for the next screen.
      */
@@ -144,11 +144,11 @@ public class RouteStopListAdapter extends BaseAdapter {
             if (attachment != null
                     && !attachment.getKey().equalsIgnoreCase("0")
                     && !attachment.getKey().equalsIgnoreCase("")) {
-                if (attachment.getSignature() != null) {
+                if (attachment.getPicture() != null) {
                     Intent showSign = new Intent(activity,
                             ShowPictureOrSignatureActivity.class);
                     showSign.putExtra("Image", attachment
-                            .getSignature());
+                            .getPicture());
                     showSign.putExtra("Name", "Name");
                     showSign.putExtra("isRouteOrUdelive", "Route");
                     showSign.putExtra("isSignatureOrPicture", "Picture");
@@ -337,7 +337,7 @@ public class RouteStopListAdapter extends BaseAdapter {
         if (routeStopSignature != null
                 && !routeStopSignature.getKey().equalsIgnoreCase("0")
                 && !routeStopSignature.getKey().equalsIgnoreCase("")) {
-            if (routeStopSignature.getSignature() != null) {
+            if (routeStopSignature.getPicture() != null) {
                 holder.pictureButton
                         .setBackgroundResource(R.drawable.takeapic_icon_reverse);
             }

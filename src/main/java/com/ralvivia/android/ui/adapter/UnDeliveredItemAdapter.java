@@ -81,7 +81,7 @@ public class UnDeliveredItemAdapter extends BaseAdapter {
 
     /**
      * If an attachment with a key other than "0" or empty exists, it shows the stored picture
-     * (from getSignature()) with retake always "Allowed", or starts ImageCapture when there is
+     * (from getPicture()) with retake always "Allowed", or starts ImageCapture when there is
      * none. If no attachment exists, it inserts the order record, reads it back, and starts a
      * capture only when the new record has a usable key and no picture yet. Every capture sets
      * AppState.selectedId to the record key.
@@ -93,11 +93,11 @@ public class UnDeliveredItemAdapter extends BaseAdapter {
             if (undeliverSignature != null
                     && !undeliverSignature.getKey().equalsIgnoreCase("0")
                     && !undeliverSignature.getKey().equalsIgnoreCase("")) {
-                if (undeliverSignature.getSignature() != null) {
+                if (undeliverSignature.getPicture() != null) {
                     Intent showSign = new Intent(activity,
                             ShowPictureOrSignatureActivity.class);
                     showSign.putExtra("Image", undeliverSignature
-                            .getSignature());
+                            .getPicture());
                     showSign.putExtra("Name", "Name");
                     showSign.putExtra("isRouteOrUdelive", "Undelivered");
                     showSign.putExtra("isSignatureOrPicture", "Picture");
@@ -125,7 +125,7 @@ public class UnDeliveredItemAdapter extends BaseAdapter {
             if (undeliverSignature1 != null
                     && !undeliverSignature1.getKey().equalsIgnoreCase("0")
                     && !undeliverSignature1.getKey().equalsIgnoreCase("")
-                    && undeliverSignature1.getSignature() == null) {
+                    && undeliverSignature1.getPicture() == null) {
                 progressDialog = new ImageCapture(activity);
                 progressDialog.startCapture();
                 AppState.selectedId = undeliverSignature1.getKey();
@@ -261,7 +261,7 @@ public class UnDeliveredItemAdapter extends BaseAdapter {
         holder.signatureButton = (ImageView) vi
                 .findViewById(R.id.dashboard_undelivered_take_signature);
         // One database lookup per rendered row. The signature icon is reversed when getData() is
-        // present and the picture icon when getSignature() is present.
+        // present and the picture icon when getPicture() is present.
         Attachment undeliverSignature = proofStore
                 .getUndeliveredSignature(item.getCategory());
         if (undeliverSignature != null
@@ -276,7 +276,7 @@ public class UnDeliveredItemAdapter extends BaseAdapter {
         if (undeliverSignature != null
                 && !undeliverSignature.getKey().equalsIgnoreCase("0")
                 && !undeliverSignature.getKey().equalsIgnoreCase("")) {
-            if (undeliverSignature.getSignature() != null) {
+            if (undeliverSignature.getPicture() != null) {
                 holder.pictureButton
                          .setBackgroundResource(R.drawable.takeapic_icon_reverse);
             }
