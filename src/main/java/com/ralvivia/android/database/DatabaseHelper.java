@@ -176,7 +176,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		if (obj != null) {
 
-			// Each getter goes to the column of the same name. getSnapShots must read back
+			// Getters are mapped to the snapshot columns by position. getSnapShots must reverse
 			// exactly the same pairs.
 			values.put("name", obj.getName());
 			values.put("priority", obj.getPriority());

@@ -5,8 +5,8 @@ import java.util.Collections;
 import java.util.Comparator;
 
 /**
- * One driver's route with its stops as parcels. routeId is stored on its own; addParcel does not
- * check it against the parcels.
+ * routeId is stored on its own and is never derived from parcels. addParcel does not update
+ * it, so the two can disagree.
  */
 public class Shipment {
 

@@ -235,7 +235,7 @@ public class MapRouteActivity extends NavigationMenuActivity implements GoogleAp
 		} else if (routeMapMode == 302){
 			statusSource = RouteStopDetailActivity.routePath;
 
-			// The latitude and longitude are parsed from the order's subtitle and author strings,
+			// The latitude and longitude are parsed from the order's latitude and longitude strings,
 			// and a non-numeric string makes Double.parseDouble throw. If stopData, its order, or
 			// either string is null, the destination falls back to 0,0 and a toast tells the user.
 			if (RouteStopDetailActivity.stopData != null){

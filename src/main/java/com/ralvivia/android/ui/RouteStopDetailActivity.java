@@ -1018,7 +1018,7 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 	}
 	
 	/**
-	 * Runs on the "getStopDetailMap" thread. The stop's subtitle and author hold latitude and
+	 * Runs on the "getStopDetailMap" thread. The stop detail holds latitude and
 	 * longitude as decimal strings. They are scaled to microdegrees for GeoPoint, for example 40.5
 	 * becomes 40500000. A blank or non-numeric value throws, and that shows the network error
 	 * dialog.

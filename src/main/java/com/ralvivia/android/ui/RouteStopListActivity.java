@@ -311,7 +311,7 @@ public class RouteStopListActivity extends BaseMainActivity
             final Parcel stop = deliveryRoute.getShipment().getParcels()
                     .get(pendingStopIndex);
             try {
-                // The stop's zone and name are parsed as the destination latitude and longitude. A
+                // The stop's latitude and longitude strings are parsed as the destination. A
                 // value that is not numeric throws, and that lands in the generic catch, which
                 // shows the network error dialog.
                 double lat = Double.parseDouble(stop.getLatitude());
@@ -630,7 +630,7 @@ public class RouteStopListActivity extends BaseMainActivity
 
                 selectedStop = deliveryRoute.getShipment().getParcels()
                         .get(index);
-                // The request is keyed by the stop's nickname, which also serves as the order id
+                // The request is keyed by the stop's order number, which also serves as the order id
                 // passed to the detail screen.
                 stopDetail = MercuryClient.getInstance().fetchRouteStopDetail(
                         serviceUrl, accountId, accountUserId,
@@ -652,8 +652,8 @@ public class RouteStopListActivity extends BaseMainActivity
             index = action == 21 ? selectedIndex
                     : pendingStopIndex;
             selectedStop = deliveryRoute.getShipment().getParcels().get(index);
-            // Offline, an empty summary is the fallback when the stop has no nickname; otherwise
-            // the stored copy for that nickname is used.
+            // Offline, an empty summary is the fallback when the stop has no order number; otherwise
+            // the stored copy for that order number is used.
             stopDetail = new OrderSummary();
             if (selectedStop.getOrderNumber() != null) {
                 stopDetail = localStore.getRouteBundle(selectedStop

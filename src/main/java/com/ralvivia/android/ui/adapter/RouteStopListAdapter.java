@@ -1,7 +1,7 @@
 /*
  * Shows a list of Parcel route stops as rows, each with a checkbox, stop number, order text,
  * recipient text, a map button and picture and signature buttons. Every getView call inflates a
- * new row and looks up the stop's Attachment in DatabaseHelper by the stop's nickname to choose
+ * new row and looks up the stop's Attachment in DatabaseHelper by the stop's order number to choose
  * the button icons. The row background depends on the row's place in the list and on the selected
  * position. Text colour and arrow image come from a status code, found by matching the stop's
  * loyalty-point value against the deliveryStatuses list. Check toggles change Parcel.isActive and
@@ -438,14 +438,13 @@ public class RouteStopListAdapter extends BaseAdapter {
             }
         }
 
-        // The stop number shows getAge(), the order text shows the nickname and the recipient text
-        // shows the email.
+        // The stop number, order text and recipient text show the stop's fields of those names.
         holder.stopNumber.setText(String.valueOf(stop.getStopNumber()));
         holder.orderNo.setText(stop.getOrderNumber());
 
         holder.recipientName.setText(stop.getRecipientName());
-        // INVISIBLE keeps the button's space in the row. The button is hidden when the zone or the
-        // name is empty; both must be non-null or this throws.
+        // INVISIBLE keeps the button's space in the row. The button is hidden when the latitude or
+        // longitude is empty; both must be non-null or this throws.
         holder.mapButton
                 .setVisibility(stop.getLatitude().equalsIgnoreCase("")
                         || stop.getLongitude().equalsIgnoreCase("") ? View.INVISIBLE

@@ -57,7 +57,7 @@ public class MessageHandler extends DefaultHandler {
 		}
 		
 		if (localName.equalsIgnoreCase("SUBJECT")) {
-			// SUBJECT text is stored as the url and MESSAGE text as the content type; readers of
+			// SUBJECT text is stored as the title and MESSAGE text as the content; readers of
 			// Document2 must look there.
 			response.setTitle(text.toString());
 			inSubject = false;
