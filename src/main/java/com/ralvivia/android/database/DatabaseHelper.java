@@ -120,10 +120,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		for (int i = 0; i < objs.size(); i++) {
 
 			values.put("driverName", driverName);
-			values.put("routeId", objs.get(i).getOrder());
-			values.put("routeName", objs.get(i).getText());
-			values.put("orderNos", objs.get(i).getHint());
-			values.put("deliveredOrderNos", objs.get(i).getImage());
+			values.put("routeId", objs.get(i).getRouteId());
+			values.put("routeName", objs.get(i).getRouteName());
+			values.put("orderNos", objs.get(i).getOrderCount());
+			values.put("deliveredOrderNos", objs.get(i).getDeliveredCount());
 			// The boolean is stored as 0 or 1. getRouteSummaries reads it back by comparing the
 			// text with "1".
 			if(objs.get(i).isSelected()){
@@ -177,16 +177,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		if (obj != null) {
 
 			// Getters are mapped to the snapshot columns by position. getSnapShots must reverse
-			// exactly the same pairs: Width to notDelivered, Height to notDesigned, X to designed,
-			// Y to saved, Count to onTruck and Total to delivered.
-			values.put("name", obj.getTitle());
-			values.put("priority", obj.getSubtitle());
-			values.put("notDelivered", obj.getWidth());
-			values.put("notDesigned", obj.getHeight());
-			values.put("designed", obj.getX());
-			values.put("saved", obj.getY());
-			values.put("onTruck", obj.getCount());
-			values.put("delivered", obj.getTotal());
+			// exactly the same pairs.
+			values.put("name", obj.getName());
+			values.put("priority", obj.getPriority());
+			values.put("notDelivered", obj.getNotDelivered());
+			values.put("notDesigned", obj.getNotDesigned());
+			values.put("designed", obj.getDesigned());
+			values.put("saved", obj.getSaved());
+			values.put("onTruck", obj.getOnTruck());
+			values.put("delivered", obj.getDelivered());
 
 		}
 
@@ -204,12 +203,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		ContentValues values = new ContentValues();
 
 		// The route summaries are written before the list row and keyed by the driver name
-		// (subtitle). getRouteListing joins them back on driverName.
+		// (driverName). getRouteListing joins them back on driverName.
 		if (obj != null) {
 			if(obj.getAnswers()!= null)
-			this.insertRouteSummaries(database, obj.getAnswers(), obj.getSubtitle());
-			values.put("employeeUserId", obj.getTitle());
-			values.put("driverName", obj.getSubtitle());
+			this.insertRouteSummaries(database, obj.getAnswers(), obj.getDriverName());
+			values.put("employeeUserId", obj.getEmployeeUserId());
+			values.put("driverName", obj.getDriverName());
 			values.put("date", obj.getNote());
 
 		}
@@ -255,12 +254,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 			// A new stop always starts with syncStatus "0" and is tied to the routeId passed in,
 			// not to any value on the Parcel.
-			values.put("deliveryStatus", obj.getLoyaltyPoints());
-			values.put("stopNumber", obj.getAge());
-			values.put("orderNumber", obj.getNickname());
-			values.put("latitude", obj.getZone());
-			values.put("longitude", obj.getName());
-			values.put("recipientName", obj.getEmail());
+			values.put("deliveryStatus", obj.getDeliveryStatus());
+			values.put("stopNumber", obj.getStopNumber());
+			values.put("orderNumber", obj.getOrderNumber());
+			values.put("latitude", obj.getLatitude());
+			values.put("longitude", obj.getLongitude());
+			values.put("recipientName", obj.getRecipientName());
 			
 			// Both booleans are stored as 0 or 1.
 			if(!obj.isActive()){
@@ -547,15 +546,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		SQLiteDatabase database = this.getWritableDatabase();
 
 		ContentValues values = new ContentValues();
-		values.put("recipientAddress", String.valueOf(obj.getIsbn()));
-		values.put("recipientCity", String.valueOf(obj.getYear()));
-		values.put("recipientState", String.valueOf(obj.getGenre()));
-		values.put("recipientZip", String.valueOf(obj.getLanguage()));
-		values.put("recipientPhone", String.valueOf(obj.getCover()));
-		values.put("timeDetails", String.valueOf(obj.getUrl()));
-		values.put("specialInst", String.valueOf(obj.getDescription()));
-		values.put("company", String.valueOf(obj.getTags()));
-		values.put("priority", String.valueOf(obj.getNotes()));
+		values.put("recipientAddress", String.valueOf(obj.getRecipientAddress()));
+		values.put("recipientCity", String.valueOf(obj.getRecipientCity()));
+		values.put("recipientState", String.valueOf(obj.getRecipientState()));
+		values.put("recipientZip", String.valueOf(obj.getRecipientZip()));
+		values.put("recipientPhone", String.valueOf(obj.getRecipientPhone()));
+		values.put("timeDetails", String.valueOf(obj.getTimeDetails()));
+		values.put("specialInst", String.valueOf(obj.getSpecialInstructions()));
+		values.put("company", String.valueOf(obj.getCompany()));
+		values.put("priority", String.valueOf(obj.getDeliveryPriority()));
 		// This flag is what insertRouteBundle checks through getDetailAvailable, so a stop's
 		// details, products and the status list are imported only once.
 		values.put("isDetailAvailable", 1);
@@ -563,7 +562,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		// updating row
 		return database.update("RouteStopVo", values, "orderNumber = ?",
-				new String[] { obj.getTitle() });
+				new String[] { obj.getOrderNumber() });
     }
 
 
@@ -579,7 +578,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// call for the same order adds no products, which is why insertProduct itself has no
 		// duplicate check.
 		if (obj.getTotals() != null
-				&& getDetailAvailable(obj.getTotals().getTitle()) == 0) {
+				&& getDetailAvailable(obj.getTotals().getOrderNumber()) == 0) {
 
 			// update Route Stop details
 			updateRouteStopDetail(obj.getTotals());
@@ -591,7 +590,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				for (int i = 0; i < options.size(); i++) {
 
 					// insert Product
-					insertProduct(options.get(i), obj.getTotals().getTitle());
+					insertProduct(options.get(i), obj.getTotals().getOrderNumber());
 				}
 			}
 
@@ -619,7 +618,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		ArrayList<Parcel> lines;
 		ArrayList<Parcel> duplicate;
 		int loop = 0 , counter = 0;
-		// The route id is taken from the shipment's parcel count. Stops, the driver row and the
+		// The route id is taken from the shipment's route id. Stops, the driver row and the
 		// cleanup query below are all keyed by it.
 		int routeId = 0;
 
@@ -628,13 +627,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 				// get Shipment
 				lines = obj.getShipment().getParcels();
-				routeId = obj.getShipment().getParcelCount();
+				routeId = obj.getShipment().getRouteId();
 				
 				if (lines != null) {
 
 					// These are the stops already stored for this route. Incoming parcels are
-					// matched against them by getNickname, compared case-insensitively.
-					duplicate = getRouteStops(obj.getShipment().getParcelCount());
+					// matched against them by getOrderNumber, compared case-insensitively.
+					duplicate = getRouteStops(obj.getShipment().getRouteId());
 					boolean mbExist = false ; 
 					int dCount = 0 ;
 					int lCount = 0;
@@ -659,10 +658,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 								for (counter = 0; counter < dCount; counter++) {
 
 									if (lines.get(loop)
-											.getNickname()
+											.getOrderNumber()
 											.equalsIgnoreCase(
 													duplicate.get(counter)
-															.getNickname())) {
+															.getOrderNumber())) {
 
 										mbExist = true;
 
@@ -674,12 +673,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 							if (!mbExist) {
 
 								// insert Route Stop
-								insertRouteStop(lines.get(loop), obj.getShipment().getParcelCount());
+								insertRouteStop(lines.get(loop), obj.getShipment().getRouteId());
 
 							} else {
 								
 								//update delivery status
-								updateDeliveryStatus(lines.get(loop).getNickname(), lines.get(loop).getLoyaltyPoints());
+								updateDeliveryStatus(lines.get(loop).getOrderNumber(), lines.get(loop).getDeliveryStatus());
 								
 							}
 						}
@@ -704,7 +703,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					if (!lines.isEmpty() && lCount != 0
 							&& mbdCount != 0 && !mbDuplicate.isEmpty()) {
 
-						// Any stored stop whose nickname is not among the incoming parcels is
+						// Any stored stop whose order number is not among the incoming parcels is
 						// deleted. After this pass the route holds only the stops the server sent.
 						for (counter = 0; counter <mbdCount; counter++) {
 							mbExist = false;
@@ -716,10 +715,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 									if (mbDuplicate
 											.get(counter)
-											.getNickname()
+											.getOrderNumber()
 											.equalsIgnoreCase(
 													lines.get(loop)
-															.getNickname())) {
+															.getOrderNumber())) {
 
 										mbExist = true;
 
@@ -730,7 +729,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 								if(mbExist == false){
 									
 									//delete Route Stop
-									deleteRouteStop(mbDuplicate.get(counter).getNickname());
+									deleteRouteStop(mbDuplicate.get(counter).getOrderNumber());
 								}
 
 							}
@@ -765,7 +764,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		if (obj != null) {
 
-			// The duplicate check compares carrier, parcel count and destination. Two rows that
+			// The duplicate check compares driver name, route id and route name. Two rows that
 			// differ only by employeeUserId count as the same driver.
 			ArrayList<Shipment> duplicate = getDrivers();
 			boolean mbExist = false;
@@ -776,11 +775,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				for (int i = 0; i < duplicate.size(); i++) {
 
 					mbFind = duplicate.get(i);
-					if (mbFind.getCarrier().equalsIgnoreCase(
-							obj.getCarrier())
-							&& mbFind.getParcelCount() == obj.getParcelCount()
-							&& mbFind.getDestination().equalsIgnoreCase(
-									obj.getDestination())) {
+					if (mbFind.getDriverName().equalsIgnoreCase(
+							obj.getDriverName())
+							&& mbFind.getRouteId() == obj.getRouteId()
+							&& mbFind.getRouteName().equalsIgnoreCase(
+									obj.getRouteName())) {
 						mbExist = true;
 						break;
 					}
@@ -795,10 +794,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 				if (obj != null) {
 
-					values.put("driverName", obj.getCarrier());
-					values.put("employeeUserId", obj.getTrackingNumber());
-					values.put("routeId", obj.getParcelCount());
-					values.put("routeName", obj.getDestination());
+					values.put("driverName", obj.getDriverName());
+					values.put("employeeUserId", obj.getEmployeeUserId());
+					values.put("routeId", obj.getRouteId());
+					values.put("routeName", obj.getRouteName());
 
 				}
 
@@ -870,9 +869,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 				Question remark = new Question();
 
-				remark.setTitle(cursor.getString(cursor
+				remark.setEmployeeUserId(cursor.getString(cursor
 						.getColumnIndex("employeeUserId")));
-				remark.setSubtitle(cursor.getString(cursor
+				remark.setDriverName(cursor.getString(cursor
 						.getColumnIndex("driverName")));
 				remark.setNote(cursor.getString(cursor
 						.getColumnIndex("date")));
@@ -916,33 +915,33 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// looping through all rows and adding to list
 		if (cursor.moveToFirst()) {
 			do {
-				stopDetail.setIsbn(cursor.getString(cursor
+				stopDetail.setRecipientAddress(cursor.getString(cursor
 								.getColumnIndex("recipientAddress")));
-				stopDetail.setYear(cursor.getString(cursor
+				stopDetail.setRecipientCity(cursor.getString(cursor
 						.getColumnIndex("recipientCity")));
-				stopDetail.setGenre(cursor.getString(cursor
+				stopDetail.setRecipientState(cursor.getString(cursor
 						.getColumnIndex("recipientState")));
-				stopDetail.setLanguage(cursor.getString(cursor
+				stopDetail.setRecipientZip(cursor.getString(cursor
 						.getColumnIndex("recipientZip")));
-				stopDetail.setCover(cursor.getString(cursor
+				stopDetail.setRecipientPhone(cursor.getString(cursor
 						.getColumnIndex("recipientPhone")));
-				stopDetail.setUrl(cursor.getString(cursor
+				stopDetail.setTimeDetails(cursor.getString(cursor
 						.getColumnIndex("timeDetails")));
-				stopDetail.setDescription(cursor.getString(cursor
+				stopDetail.setSpecialInstructions(cursor.getString(cursor
 						.getColumnIndex("specialInst")));
-				stopDetail.setTags(cursor.getString(cursor
+				stopDetail.setCompany(cursor.getString(cursor
 						.getColumnIndex("company")));
-				stopDetail.setNotes(cursor.getString(cursor
+				stopDetail.setDeliveryPriority(cursor.getString(cursor
 						.getColumnIndex("priority")));
-				stopDetail.setRating(cursor.getInt(cursor
+				stopDetail.setDeliveryStatus(cursor.getInt(cursor
 						.getColumnIndex("deliveryStatus")));
-				stopDetail.setSubtitle(cursor.getString(cursor
+				stopDetail.setLatitude(cursor.getString(cursor
 						.getColumnIndex("latitude")));
-				stopDetail.setAuthor(cursor.getString(cursor
+				stopDetail.setLongitude(cursor.getString(cursor
 						.getColumnIndex("longitude")));
-				stopDetail.setPublisher(cursor.getString(cursor
+				stopDetail.setRecipientName(cursor.getString(cursor
 						.getColumnIndex("recipientName")));
-				stopDetail.setTitle(cursor.getString(cursor
+				stopDetail.setOrderNumber(cursor.getString(cursor
 						.getColumnIndex("orderNumber")));
 
 			} while (cursor.moveToNext());
@@ -972,13 +971,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 				Answer meta = new Answer();
 
-				meta.setOrder(cursor.getInt(cursor
+				meta.setRouteId(cursor.getInt(cursor
 						.getColumnIndex("routeId")));
-				meta.setText(cursor.getString(cursor
+				meta.setRouteName(cursor.getString(cursor
 						.getColumnIndex("routeName")));
-				meta.setHint(cursor.getString(cursor
+				meta.setOrderCount(cursor.getString(cursor
 						.getColumnIndex("orderNos")));
-				meta.setImage(cursor.getString(cursor
+				meta.setDeliveredCount(cursor.getString(cursor
 						.getColumnIndex("deliveredOrderNos")));
 				
 				// mbSelected is read as text and compared with "1", matching the 0 or 1 written by
@@ -1023,13 +1022,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		if (cursor.moveToFirst()) {
 			do {
 
-				driver.setCarrier(cursor.getString(cursor
+				driver.setDriverName(cursor.getString(cursor
 						.getColumnIndex("driverName")));
-				driver.setTrackingNumber(cursor.getString(cursor
+				driver.setEmployeeUserId(cursor.getString(cursor
 						.getColumnIndex("employeeUserId")));
-				driver.setParcelCount(cursor.getInt(cursor
+				driver.setRouteId(cursor.getInt(cursor
 						.getColumnIndex("routeId")));
-				driver.setDestination((cursor.getString(cursor
+				driver.setRouteName((cursor.getString(cursor
 						.getColumnIndex("routeName"))));
 
 				ArrayList<Parcel> parcels = getRouteStops(routeId);
@@ -1212,17 +1211,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 				Parcel stop = new Parcel();
 
-				stop.setLoyaltyPoints(cursor.getInt(cursor
+				stop.setDeliveryStatus(cursor.getInt(cursor
 						.getColumnIndex("deliveryStatus")));
-				stop.setZone(cursor.getString(cursor
+				stop.setLatitude(cursor.getString(cursor
 						.getColumnIndex("latitude")));
-				stop.setName(cursor.getString(cursor
+				stop.setLongitude(cursor.getString(cursor
 						.getColumnIndex("longitude")));
-				stop.setNickname(cursor.getString(cursor
+				stop.setOrderNumber(cursor.getString(cursor
 						.getColumnIndex("orderNumber")));
-				stop.setEmail(cursor.getString(cursor
+				stop.setRecipientName(cursor.getString(cursor
 						.getColumnIndex("recipientName")));
-				stop.setAge(cursor.getInt(cursor
+				stop.setStopNumber(cursor.getInt(cursor
 						.getColumnIndex("stopNumber")));
 				if(cursor.getInt(cursor
 						.getColumnIndex("checkFlag")) == 0){
@@ -1270,13 +1269,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 				Shipment driver = new Shipment();
 
-				driver.setCarrier(cursor.getString(cursor
+				driver.setDriverName(cursor.getString(cursor
 						.getColumnIndex("driverName")));
-				driver.setTrackingNumber(cursor.getString(cursor
+				driver.setEmployeeUserId(cursor.getString(cursor
 						.getColumnIndex("employeeUserId")));
-				driver.setParcelCount(cursor.getInt(cursor
+				driver.setRouteId(cursor.getInt(cursor
 						.getColumnIndex("routeId")));
-				driver.setDestination((cursor.getString(cursor
+				driver.setRouteName((cursor.getString(cursor
 						.getColumnIndex("routeName"))));
 
 				// add driver
@@ -1308,17 +1307,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 				Parcel stop = new Parcel();
 
-				stop.setLoyaltyPoints(cursor.getInt(cursor
+				stop.setDeliveryStatus(cursor.getInt(cursor
 						.getColumnIndex("deliveryStatus")));
-				stop.setZone(cursor.getString(cursor
+				stop.setLatitude(cursor.getString(cursor
 						.getColumnIndex("latitude")));
-				stop.setName(cursor.getString(cursor
+				stop.setLongitude(cursor.getString(cursor
 						.getColumnIndex("longitude")));
-				stop.setNickname(cursor.getString(cursor
+				stop.setOrderNumber(cursor.getString(cursor
 						.getColumnIndex("orderNumber")));
-				stop.setEmail(cursor.getString(cursor
+				stop.setRecipientName(cursor.getString(cursor
 						.getColumnIndex("recipientName")));
-				stop.setAge(cursor.getInt(cursor
+				stop.setStopNumber(cursor.getInt(cursor
 						.getColumnIndex("stopNumber")));
 				stop.setToken(cursor.getString(cursor
 						.getColumnIndex("description")));
@@ -1372,7 +1371,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			item.setCode(cursor
 					.getString(cursor
 							.getColumnIndex("userreferenceid")));
-			item.setName(cursor
+			item.setSyncStatus(cursor
 					.getString(cursor
 							.getColumnIndex("syncStatus")));
 		
@@ -1406,11 +1405,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			item.setCode(cursor
 					.getString(cursor
 							.getColumnIndex("orderNumber")));
-			item.setName(cursor
+			item.setSyncStatus(cursor
 					.getString(cursor
 							.getColumnIndex("syncStatus")));
 		
-			item.setCount(cursor
+			item.setDeliveryStatus(cursor
 					.getInt(cursor
 							.getColumnIndex("deliveryStatus")));
 		
@@ -1484,7 +1483,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 						.getColumnIndex("signatureName")));
 				signature.setData(cursor.getBlob(cursor
 						.getColumnIndex("signatureImage")));
-				signature.setSignature(cursor.getBlob(cursor
+				signature.setPicture(cursor.getBlob(cursor
 						.getColumnIndex("pictureImage")));
 
 				// add signature
@@ -1654,14 +1653,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 				Metadata metadata = new Metadata();
                 // set SnapShot data
-				metadata.setTotal(cursor.getInt(cursor.getColumnIndex("delivered")));
-				metadata.setX(cursor.getInt(cursor.getColumnIndex("designed")));
-				metadata.setTitle((cursor.getString(cursor.getColumnIndex("name"))));
-				metadata.setWidth(cursor.getInt(cursor.getColumnIndex("notDelivered")));
-				metadata.setHeight(cursor.getInt(cursor.getColumnIndex("notDesigned")));
-				metadata.setCount(cursor.getInt(cursor.getColumnIndex("onTruck")));
-				metadata.setSubtitle(cursor.getString(cursor.getColumnIndex("priority")));
-				metadata.setY(cursor.getInt(cursor.getColumnIndex("saved")));
+				metadata.setDelivered(cursor.getInt(cursor.getColumnIndex("delivered")));
+				metadata.setDesigned(cursor.getInt(cursor.getColumnIndex("designed")));
+				metadata.setName((cursor.getString(cursor.getColumnIndex("name"))));
+				metadata.setNotDelivered(cursor.getInt(cursor.getColumnIndex("notDelivered")));
+				metadata.setNotDesigned(cursor.getInt(cursor.getColumnIndex("notDesigned")));
+				metadata.setOnTruck(cursor.getInt(cursor.getColumnIndex("onTruck")));
+				metadata.setPriority(cursor.getString(cursor.getColumnIndex("priority")));
+				metadata.setSaved(cursor.getInt(cursor.getColumnIndex("saved")));
 				metadataList.addReceipt(metadata);
 
 			} while (cursor.moveToNext());
@@ -1704,7 +1703,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * */
 	public OrderSummary getRouteBundle(String orderNumber) {
 
-		// getRouteStopDetail never returns null, so detail.getTitle() is safe to call. It yields
+		// getRouteStopDetail never returns null, so detail.getOrderNumber() is safe to call. It yields
 		// null when the order is unknown, and no products then match.
 		OrderSummary routeBundle = new OrderSummary();
 		
@@ -1720,7 +1719,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			routeBundle.setTotals(detail);
 		}
 
-		ArrayList<Option> products = getProducts(detail.getTitle());
+		ArrayList<Option> products = getProducts(detail.getOrderNumber());
 		
 		if (products != null && !products.isEmpty()) {
 

@@ -324,8 +324,8 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 			stopInfo = stopData.getTotals();
 			if (stopInfo != null) 
 			{
-				recipientName.setText(stopInfo.getPublisher());
-				String company = stopInfo.getTags();
+				recipientName.setText(stopInfo.getRecipientName());
+				String company = stopInfo.getCompany();
 
 				if (company != null
 						&& !company.equalsIgnoreCase("")) {
@@ -335,7 +335,7 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 					recipientCompany.setVisibility(View.GONE);
 				}
 
-				String address = stopInfo.getIsbn();
+				String address = stopInfo.getRecipientAddress();
 				if (address != null
 						&& !address.equalsIgnoreCase("")) {
 					recipientAddress.setVisibility(View.VISIBLE);
@@ -344,29 +344,29 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 					recipientAddress.setVisibility(View.GONE);
 				}
 
-				// Builds the text as "year, genre language". A separator is added only before a
+				// Builds the text as "city, state zip". A separator is added only before a
 				// part that is present, so a missing first part leaves a leading ", ".
 				String cityStateZipString = "";
-				if (stopInfo.getYear() != null
-						&& !stopInfo.getYear()
+				if (stopInfo.getRecipientCity() != null
+						&& !stopInfo.getRecipientCity()
 								.equalsIgnoreCase("")) {
 					cityStateZipString = cityStateZipString
-							+ stopInfo.getYear();
+							+ stopInfo.getRecipientCity();
 				}
 
-				if (stopInfo.getGenre() != null
-						&& !stopInfo.getGenre()
+				if (stopInfo.getRecipientState() != null
+						&& !stopInfo.getRecipientState()
 								.equalsIgnoreCase("")) {
 					cityStateZipString = cityStateZipString
-							+ ", " + stopInfo.getGenre();
+							+ ", " + stopInfo.getRecipientState();
 				}
 
-				if (stopInfo.getLanguage() != null
-						&& !stopInfo.getLanguage()
+				if (stopInfo.getRecipientZip() != null
+						&& !stopInfo.getRecipientZip()
 								.equalsIgnoreCase("")) {
 					cityStateZipString = cityStateZipString
 							+ " "
-							+ stopInfo.getLanguage();
+							+ stopInfo.getRecipientZip();
 				}
 
 				if (cityStateZipString != null
@@ -379,7 +379,7 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 					recipientCityStateZip.setVisibility(View.GONE);
 				}
 
-				String phoneNumber = stopInfo.getCover();
+				String phoneNumber = stopInfo.getRecipientPhone();
 				if (phoneNumber != null
 						&& !phoneNumber.equalsIgnoreCase("")) {
 					recipientPhone.setVisibility(View.VISIBLE);
@@ -391,8 +391,8 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 				// The map icon and its click handler are used only when both coordinate fields are
 				// non-empty. These fields must be non-null here, since equalsIgnoreCase is called
 				// on them directly.
-				if (!stopInfo.getSubtitle().equalsIgnoreCase("") && !stopInfo
-						.getAuthor()
+				if (!stopInfo.getLatitude().equalsIgnoreCase("") && !stopInfo
+						.getLongitude()
 						.equalsIgnoreCase("")) {
 
 					recipientImage
@@ -406,15 +406,15 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 
 				// Special instructions are filled only when all three fields are non-null. If any
 				// is null, the text view keeps its layout default.
-				if (stopInfo.getUrl() != null && stopInfo.getDescription() != null && stopInfo.getNotes() != null)
+				if (stopInfo.getTimeDetails() != null && stopInfo.getSpecialInstructions() != null && stopInfo.getDeliveryPriority() != null)
 				{
-					if (stopInfo.getUrl().equalsIgnoreCase("") && stopInfo.getDescription().equalsIgnoreCase("") && stopInfo.getNotes().equalsIgnoreCase(""))
+					if (stopInfo.getTimeDetails().equalsIgnoreCase("") && stopInfo.getSpecialInstructions().equalsIgnoreCase("") && stopInfo.getDeliveryPriority().equalsIgnoreCase(""))
 					{
 						specialInstructions.setText(getResources().getString(R.string.no_data_available));
 					} else 
 					{
-						String URL = stopInfo.getUrl();
-						String special = stopInfo.getNotes();
+						String URL = stopInfo.getTimeDetails();
+						String special = stopInfo.getDeliveryPriority();
 						StringBuilder specialBuilder = new StringBuilder();
 						if (URL != null && !URL.equalsIgnoreCase("")) {
 							specialBuilder.append(URL).append("\n");
@@ -422,7 +422,7 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 						if (special != null && !special.equalsIgnoreCase("")) {
 							specialBuilder.append(special).append("\n");
 						}
-						specialBuilder.append(stopInfo.getDescription());
+						specialBuilder.append(stopInfo.getSpecialInstructions());
 						specialInstructions.setText(specialBuilder.toString());
 					}
 				}
@@ -656,24 +656,24 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 					{
 						// Only stops flagged "1" are resent. The offline branch of the send button
 						// stores updates with this same flag.
-						if(orderDatabase.getRouteStopStatus(storedStops.get(x).getNickname()).getName().equalsIgnoreCase("1")){
+						if(orderDatabase.getRouteStopStatus(storedStops.get(x).getOrderNumber()).getSyncStatus().equalsIgnoreCase("1")){
 							
 						ContactInfo statusObject = new ContactInfo();
 						HashMap<String, String> map = new HashMap<String, String>();
 						// locator, mobile and stopOrderId are declared outside the loop, so a stop
 						// with an empty field keeps the previous stop's value. The current stop
 						// also uses locator and mobile as fallbacks.
-						if (storedStops.get(x).getZone() != null && !storedStops.get(x).getZone().equalsIgnoreCase(""))
+						if (storedStops.get(x).getLatitude() != null && !storedStops.get(x).getLatitude().equalsIgnoreCase(""))
 		            	{
-		            		locator = storedStops.get(x).getZone();
+		            		locator = storedStops.get(x).getLatitude();
 		                }
-		            	if (storedStops.get(x).getName() != null && !storedStops.get(x).getName().equalsIgnoreCase(""))
+		            	if (storedStops.get(x).getLongitude() != null && !storedStops.get(x).getLongitude().equalsIgnoreCase(""))
 		            	{
-		            		mobile = storedStops.get(x).getName();
+		            		mobile = storedStops.get(x).getLongitude();
 		                }
-		            	if (storedStops.get(x).getNickname() != null && !storedStops.get(x).getNickname().equalsIgnoreCase(""))
+		            	if (storedStops.get(x).getOrderNumber() != null && !storedStops.get(x).getOrderNumber().equalsIgnoreCase(""))
 		            	{
-		            		stopOrderId = storedStops.get(x).getNickname();
+		            		stopOrderId = storedStops.get(x).getOrderNumber();
 		                }
 		 
 			            if (locationEnabled) 
@@ -686,7 +686,7 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 			            }
 			            
 			            pictureImage = signatureImage = signatureName = "";
-			            Attachment signatureObject = orderDatabase.getRouteStopSignature(storedStops.get(x).getNickname());
+			            Attachment signatureObject = orderDatabase.getRouteStopSignature(storedStops.get(x).getOrderNumber());
 			            // A key of "0" means no capture row exists for the stop, so the image and
 			            // signature fields stay empty.
 			            if (signatureObject != null && !signatureObject.getKey().equalsIgnoreCase("0")) 
@@ -698,9 +698,9 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 			                    signatureName = signatureObject.getMimeType();
 			                    signatureImage = Base64.encodeToString(signatureBytes, Base64.NO_WRAP);
 			                }
-			                if (signatureObject.getSignature() != null)
+			                if (signatureObject.getPicture() != null)
 			                {
-			                	pictureImage = Base64.encodeToString(signatureObject.getSignature(), Base64.NO_WRAP);
+			                	pictureImage = Base64.encodeToString(signatureObject.getPicture(), Base64.NO_WRAP);
 			                }
 			            }
 	
@@ -715,8 +715,8 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 						statusObject.setEmail(driverDisplayName);
 						// Stored stops send the letter of their saved status, as RouteStopListActivity
 						// does (above 3 "E", else "C"); the current stop's comes from statusCodeToLetter.
-						statusObject.setLastName(orderDatabase.getRouteStopStatus(storedStops.get(x).getNickname()).getStatusCode() > 3 ? "E" : "C");
-						statusObject.setAddress(orderDatabase.getRouteStopStatus(storedStops.get(x).getNickname()).getDescription());
+						statusObject.setLastName(orderDatabase.getRouteStopStatus(storedStops.get(x).getOrderNumber()).getDeliveryStatus() > 3 ? "E" : "C");
+						statusObject.setAddress(orderDatabase.getRouteStopStatus(storedStops.get(x).getOrderNumber()).getDescription());
 						statusObject.setPhone(DateUtils.getIsoTimestamp());
 						statusObject.setFax(locator);
 						statusObject.setMobile(mobile);
@@ -748,44 +748,44 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 					String contributor = "";
 					String url = "";
 					        
-					if (stopData.getTotals().getSubtitle() != null && !stopData.getTotals().getSubtitle().equalsIgnoreCase("")) 
+					if (stopData.getTotals().getLatitude() != null && !stopData.getTotals().getLatitude().equalsIgnoreCase("")) 
 					{
-						subtitle = stopData.getTotals().getSubtitle();
+						subtitle = stopData.getTotals().getLatitude();
 					}
 		          
-					if (stopData.getTotals().getAuthor() != null && !stopData.getTotals().getAuthor().equalsIgnoreCase(""))
+					if (stopData.getTotals().getLongitude() != null && !stopData.getTotals().getLongitude().equalsIgnoreCase(""))
 	                {
-						publisher =stopData.getTotals().getAuthor();
+						publisher =stopData.getTotals().getLongitude();
 	                } 
 	              
-					if (stopData.getTotals().getIsbn() != null && !stopData.getTotals().getIsbn().equalsIgnoreCase(""))
+					if (stopData.getTotals().getRecipientAddress() != null && !stopData.getTotals().getRecipientAddress().equalsIgnoreCase(""))
 	                {
-						ISBN =stopData.getTotals().getIsbn();
+						ISBN =stopData.getTotals().getRecipientAddress();
 	                } 
 	               
-					if (stopData.getTotals().getYear() != null && !stopData.getTotals().getYear().equalsIgnoreCase("")) 
+					if (stopData.getTotals().getRecipientCity() != null && !stopData.getTotals().getRecipientCity().equalsIgnoreCase("")) 
 					{
-					  year = stopData.getTotals().getYear();
+					  year = stopData.getTotals().getRecipientCity();
 					}
 		          
-					if (stopData.getTotals().getLanguage() != null && !stopData.getTotals().getLanguage().equalsIgnoreCase(""))
+					if (stopData.getTotals().getRecipientZip() != null && !stopData.getTotals().getRecipientZip().equalsIgnoreCase(""))
 					{
-						language =stopData.getTotals().getLanguage();
+						language =stopData.getTotals().getRecipientZip();
 					}
 		          
-					if (stopData.getTotals().getGenre() != null && !stopData.getTotals().getGenre().equalsIgnoreCase(""))
+					if (stopData.getTotals().getRecipientState() != null && !stopData.getTotals().getRecipientState().equalsIgnoreCase(""))
 	                {
-							description =stopData.getTotals().getGenre();
+							description =stopData.getTotals().getRecipientState();
 	                } 
 	              
-					if (stopData.getTotals().getCover() != null && !stopData.getTotals().getCover().equalsIgnoreCase(""))
+					if (stopData.getTotals().getRecipientPhone() != null && !stopData.getTotals().getRecipientPhone().equalsIgnoreCase(""))
 	                {
-						contributor =stopData.getTotals().getCover();
+						contributor =stopData.getTotals().getRecipientPhone();
 	                } 
 	              
-					if (stopData.getTotals().getTags() != null && !stopData.getTotals().getTags().equalsIgnoreCase(""))
+					if (stopData.getTotals().getCompany() != null && !stopData.getTotals().getCompany().equalsIgnoreCase(""))
 	                {
-						url =stopData.getTotals().getTags();
+						url =stopData.getTotals().getCompany();
 	                } 
 	              
 					if (locationEnabled) 
@@ -811,9 +811,9 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 							signatureName = signatureObject.getMimeType();
 		                    signatureImage = Base64.encodeToString(signatureBytes, Base64.NO_WRAP);
 		                }
-		                if (signatureObject.getSignature() != null) 
+		                if (signatureObject.getPicture() != null) 
 		                {
-		                	pictureImage = Base64.encodeToString(signatureObject.getSignature(), Base64.NO_WRAP);
+		                	pictureImage = Base64.encodeToString(signatureObject.getPicture(), Base64.NO_WRAP);
 		                }
 		            }
 		          
@@ -1018,7 +1018,7 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 	}
 	
 	/**
-	 * Runs on the "getStopDetailMap" thread. The stop's subtitle and author hold latitude and
+	 * Runs on the "getStopDetailMap" thread. The stop detail holds latitude and
 	 * longitude as decimal strings. They are scaled to microdegrees for GeoPoint, for example 40.5
 	 * becomes 40500000. A blank or non-numeric value throws, and that shows the network error
 	 * dialog.
@@ -1031,9 +1031,9 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 			// dismissProgress itself clears it again.
 			refreshNeeded = true;
 			destinationPoint = new GeoPoint((int) (Double
-					.parseDouble(stopInfo.getSubtitle()) * 1E6),
+					.parseDouble(stopInfo.getLatitude()) * 1E6),
 					(int) (Double.parseDouble(stopInfo
-							.getAuthor()) * 1E6));
+							.getLongitude()) * 1E6));
 			routePath = MercuryClient
 					.getInstance().getDirections(originPoint,
 							destinationPoint);
@@ -1569,7 +1569,7 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 				// two fields in the same way.
 				signatureButton.setBackgroundResource(R.drawable.signature_btn_selected);
 			}
-			if (signatureObject.getSignature() != null) 
+			if (signatureObject.getPicture() != null) 
 			{
 				pictureButton.setBackgroundResource(R.drawable.take_pic_btn_selected);
 			}
@@ -1620,10 +1620,10 @@ public class RouteStopDetailActivity extends BaseMainActivity implements
 			{
 				if(signatureObject !=null && !signatureObject.getKey().equalsIgnoreCase("0")  && !signatureObject.getKey().equalsIgnoreCase(""))
 				{
-					if (signatureObject.getSignature() != null)
+					if (signatureObject.getPicture() != null)
 	                {
 	                	Intent reviewPictureIntent = new Intent(this, ShowPictureOrSignatureActivity.class);
-	            		reviewPictureIntent.putExtra("Image", signatureObject.getSignature());
+	            		reviewPictureIntent.putExtra("Image", signatureObject.getPicture());
 	            		reviewPictureIntent.putExtra("Name", "Name");
 	            		reviewPictureIntent.putExtra("isRouteOrUdelive", "Route");
 	            		reviewPictureIntent.putExtra("isSignatureOrPicture", "Picture");

@@ -208,8 +208,8 @@ public class RouteStopListActivity extends BaseMainActivity
 
                             Log.e(logTag,
                                     "HHHH Status codes for oder number ==> "
-                                            + order.getNickname() + " is ==> "
-                                            + order.getLoyaltyPoints());
+                                            + order.getOrderNumber() + " is ==> "
+                                            + order.getDeliveryStatus());
                         }
                         // Hands the adapter the current parcel list, because the route object may
                         // have been replaced by a reload.
@@ -269,9 +269,9 @@ public class RouteStopListActivity extends BaseMainActivity
 
                                     Log.e(logTag,
                                             "MMMM Status codes for oder number ==> "
-                                                    + order.getNickname()
+                                                    + order.getOrderNumber()
                                                     + " is ==> "
-                                                    + order.getLoyaltyPoints());
+                                                    + order.getDeliveryStatus());
                                 }
 
                                 stopAdapter.setRouteStops(deliveryRoute
@@ -311,11 +311,11 @@ public class RouteStopListActivity extends BaseMainActivity
             final Parcel stop = deliveryRoute.getShipment().getParcels()
                     .get(pendingStopIndex);
             try {
-                // The stop's zone and name are parsed as the destination latitude and longitude. A
+                // The stop's latitude and longitude strings are parsed as the destination. A
                 // value that is not numeric throws, and that lands in the generic catch, which
                 // shows the network error dialog.
-                double lat = Double.parseDouble(stop.getZone());
-                double lng = Double.parseDouble(stop.getName());
+                double lat = Double.parseDouble(stop.getLatitude());
+                double lng = Double.parseDouble(stop.getLongitude());
                 // GeoPoint takes integer microdegrees. For example, 41.881832 becomes 41881832,
                 // and -87.623177 becomes -87623177.
                 destinationPoint = new GeoPoint((int) (lat * 1E6),
@@ -338,13 +338,13 @@ public class RouteStopListActivity extends BaseMainActivity
                     bundle.putDouble("CurrentLongitude",
                             currentLocation.getLongitude());
                     bundle.putDouble("DestinationLatitude",
-                            Double.parseDouble(stop.getZone()));
+                            Double.parseDouble(stop.getLatitude()));
                     bundle.putDouble("DestinationLongitude",
-                            Double.parseDouble(stop.getName()));
+                            Double.parseDouble(stop.getLongitude()));
 
                     Intent i = new Intent(context, MapRouteActivity.class);
                     i.putExtra("route_map", 301);
-                    i.putExtra("Stop ID", String.valueOf(stop.getAge()));
+                    i.putExtra("Stop ID", String.valueOf(stop.getStopNumber()));
                     i.putExtra("Path Bundle", bundle);
                     uiHandler.post(new Runnable() {
                         @Override
@@ -630,13 +630,13 @@ public class RouteStopListActivity extends BaseMainActivity
 
                 selectedStop = deliveryRoute.getShipment().getParcels()
                         .get(index);
-                // The request is keyed by the stop's nickname, which also serves as the order id
+                // The request is keyed by the stop's order number, which also serves as the order id
                 // passed to the detail screen.
                 stopDetail = MercuryClient.getInstance().fetchDeliveryStopDetail(
                         serviceUrl, accountId, accountUserId,
                         accountPassword, 2,
                         new ServiceConfig().deliveryStopDetailName,
-                        selectedStop.getNickname());
+                        selectedStop.getOrderNumber());
             } catch (ServiceException e) {
                 requestSucceeded = false;
                 uiHandler.post(new Runnable() {
@@ -652,12 +652,12 @@ public class RouteStopListActivity extends BaseMainActivity
             index = action == 21 ? selectedIndex
                     : pendingStopIndex;
             selectedStop = deliveryRoute.getShipment().getParcels().get(index);
-            // Offline, an empty summary is the fallback when the stop has no nickname; otherwise
-            // the stored copy for that nickname is used.
+            // Offline, an empty summary is the fallback when the stop has no order number; otherwise
+            // the stored copy for that order number is used.
             stopDetail = new OrderSummary();
-            if (selectedStop.getNickname() != null) {
+            if (selectedStop.getOrderNumber() != null) {
                 stopDetail = localStore.getRouteBundle(selectedStop
-                        .getNickname());
+                        .getOrderNumber());
             }
         }
 
@@ -682,14 +682,14 @@ public class RouteStopListActivity extends BaseMainActivity
                                             RouteStopListActivity.this,
                                             RouteStopDetailActivity.class);
                                     intent.putExtra("Order ID",
-                                            selectedStop.getNickname());
+                                            selectedStop.getOrderNumber());
                                     intent.putExtra("Stop ID",
-                                            String.valueOf(selectedStop.getAge()));
+                                            String.valueOf(selectedStop.getStopNumber()));
                                     intent.putExtra(
                                             "Driver",
                                             String.valueOf(deliveryRoute
                                                     .getShipment()
-                                                    .getCarrier()));
+                                                    .getDriverName()));
 
                                     int selectedPos = action == 21 ? selectedIndex
                                             : pendingStopIndex;
@@ -697,7 +697,7 @@ public class RouteStopListActivity extends BaseMainActivity
                                             .getParcels().get(selectedPos);
 
                                     intent.putExtra("DeliveryStatus",
-                                            order.getLoyaltyPoints());
+                                            order.getDeliveryStatus());
 
                                     startActivity(intent);
                                     finish();
@@ -788,16 +788,16 @@ public class RouteStopListActivity extends BaseMainActivity
                     && deliveryRoute.getItems().size() != 0) {
                 selectAllCheckImage.setClickable(true);
                 // Kept for refreshStopList, which reloads the stops by this route id.
-                routeId = deliveryRoute.getShipment().getParcelCount();
+                routeId = deliveryRoute.getShipment().getRouteId();
                 Log.e(logTag, "In setValues routeID ==> "
                         + String.valueOf(routeId));
 
                 stopListView.setVisibility(View.VISIBLE);
                 TextView emptyMessage = (TextView) findViewById(R.id.route_stop_list_no_data_found_id);
                 emptyMessage.setVisibility(View.GONE);
-                routeNameText.setText(deliveryRoute.getShipment().getDestination());
+                routeNameText.setText(deliveryRoute.getShipment().getRouteName());
                 driverNameText.setText(deliveryRoute.getShipment()
-                        .getCarrier());
+                        .getDriverName());
                 LinearLayout v = (LinearLayout) inflater.inflate(
                         R.layout.deliver_code_selector, null);
 
@@ -951,27 +951,27 @@ public class RouteStopListActivity extends BaseMainActivity
                     for (int i = 0; i < offlineStopStatuses.size(); i++) {
                         if (localStore
                                 .getRouteStopStatus(offlineStopStatuses.get(i)
-                                        .getNickname()).getName().equalsIgnoreCase("1")) {
+                                        .getOrderNumber()).getSyncStatus().equalsIgnoreCase("1")) {
                             ContactInfo offlineStatusVo = new ContactInfo();
                             HashMap<String, String> offlineStatusMap = new HashMap<String, String>();
 
-                            if (offlineStopStatuses.get(i).getZone() != null
-                                    && !offlineStopStatuses.get(i).getZone()
+                            if (offlineStopStatuses.get(i).getLatitude() != null
+                                    && !offlineStopStatuses.get(i).getLatitude()
                                             .equalsIgnoreCase("")) {
                                 stopZone = offlineStopStatuses.get(i)
-                                        .getZone();
+                                        .getLatitude();
                             }
-                            if (offlineStopStatuses.get(i).getName() != null
-                                    && !offlineStopStatuses.get(i).getName()
+                            if (offlineStopStatuses.get(i).getLongitude() != null
+                                    && !offlineStopStatuses.get(i).getLongitude()
                                             .equalsIgnoreCase("")) {
                                 entryDateTime = offlineStopStatuses.get(i)
-                                        .getName();
+                                        .getLongitude();
                             }
-                            if (offlineStopStatuses.get(i).getNickname() != null
-                                    && !offlineStopStatuses.get(i).getNickname()
+                            if (offlineStopStatuses.get(i).getOrderNumber() != null
+                                    && !offlineStopStatuses.get(i).getOrderNumber()
                                             .equalsIgnoreCase("")) {
                                 stopNickname = offlineStopStatuses.get(i)
-                                        .getNickname();
+                                        .getOrderNumber();
                             }
                             if (offlineStopStatuses.get(i).getToken() != null && !offlineStopStatuses
                                     .get(i).getToken().equalsIgnoreCase("")) {
@@ -990,7 +990,7 @@ public class RouteStopListActivity extends BaseMainActivity
                             pictureImage = signatureImage = signatureName = "";
                             Attachment attached = localStore
                                     .getRouteStopSignature(offlineStopStatuses
-                                            .get(i).getNickname());
+                                            .get(i).getOrderNumber());
                             // A signature row whose key is "0" carries no capture, so no image or
                             // signature is attached for that stop.
                             if (attached != null
@@ -1003,9 +1003,9 @@ public class RouteStopListActivity extends BaseMainActivity
                                             attached.getData(), Base64.NO_WRAP);
                                     signatureName = attached.getMimeType();
                                 }
-                                if (attached.getSignature() != null) {
+                                if (attached.getPicture() != null) {
                                     pictureImage = Base64.encodeToString(
-                                            attached.getSignature(), Base64.NO_WRAP);
+                                            attached.getPicture(), Base64.NO_WRAP);
                                 }
 
                             }
@@ -1022,7 +1022,7 @@ public class RouteStopListActivity extends BaseMainActivity
                             // the one in the spinner.
                             offlineStatusVo
                                     .setLastName(codeForOrderStatus(offlineStopStatuses
-                                            .get(i).getLoyaltyPoints()));
+                                            .get(i).getDeliveryStatus()));
                             offlineStatusVo.setAddress(statusDescription);
                             offlineStatusVo
                                     .setPhone(DateUtils.getIsoTimestamp());
@@ -1051,22 +1051,22 @@ public class RouteStopListActivity extends BaseMainActivity
                     Parcel stop = stops.get(i);
                     if (stop.isActive()) {
                         ContactInfo statusVo = new ContactInfo();
-                        if (deliveryRoute.getShipment().getCarrier() != null && !deliveryRoute
-                                .getShipment().getCarrier()
+                        if (deliveryRoute.getShipment().getDriverName() != null && !deliveryRoute
+                                .getShipment().getDriverName()
                                 .equalsIgnoreCase("")) {
-                            deliveryRoute.getShipment().getCarrier();
+                            deliveryRoute.getShipment().getDriverName();
                         }
-                        if (stop.getZone() != null
-                                && !stop.getZone().equalsIgnoreCase("")) {
-                            stopZone = stop.getZone();
+                        if (stop.getLatitude() != null
+                                && !stop.getLatitude().equalsIgnoreCase("")) {
+                            stopZone = stop.getLatitude();
                         }
-                        if (stop.getName() != null
-                                && !stop.getName().equalsIgnoreCase("")) {
-                            entryDateTime = stop.getName();
+                        if (stop.getLongitude() != null
+                                && !stop.getLongitude().equalsIgnoreCase("")) {
+                            entryDateTime = stop.getLongitude();
                         }
-                        if (stop.getNickname() != null
-                                && !stop.getNickname().equalsIgnoreCase("")) {
-                            stopNickname = stop.getNickname();
+                        if (stop.getOrderNumber() != null
+                                && !stop.getOrderNumber().equalsIgnoreCase("")) {
+                            stopNickname = stop.getOrderNumber();
                         }
                         if (locationSettingsOk && currentLocation != null) {
                             latitude = String.valueOf(currentLocation
@@ -1077,7 +1077,7 @@ public class RouteStopListActivity extends BaseMainActivity
 
                         pictureImage = signatureImage = signatureName = "";
                         Attachment attached = localStore
-                                .getRouteStopSignature(stop.getNickname());
+                                .getRouteStopSignature(stop.getOrderNumber());
                         if (attached != null
                                 && !attached.getKey().equalsIgnoreCase("0")) {
                             if (attached.getData() != null) {
@@ -1085,9 +1085,9 @@ public class RouteStopListActivity extends BaseMainActivity
                                         attached.getData(), Base64.NO_WRAP);
                                 signatureName = attached.getMimeType();
                             }
-                            if (attached.getSignature() != null) {
+                            if (attached.getPicture() != null) {
                                 pictureImage = Base64.encodeToString(
-                                        attached.getSignature(), Base64.NO_WRAP);
+                                        attached.getPicture(), Base64.NO_WRAP);
                             }
 
                         }
@@ -1250,8 +1250,8 @@ public class RouteStopListActivity extends BaseMainActivity
                             "In offline Status updated and status code is == "
                                     + selectedStatus.getId() + " description = "
                                     + selectedStatus.getDescription()
-                                    + " Order Number " + stop.getNickname());
-                    localStore.updateRouteStopStatus(stop.getNickname(), "1",
+                                    + " Order Number " + stop.getOrderNumber());
+                    localStore.updateRouteStopStatus(stop.getOrderNumber(), "1",
                             selectedStatus.getId(),
                             selectedStatus.getDescription());
                 }
@@ -1295,7 +1295,7 @@ public class RouteStopListActivity extends BaseMainActivity
                 statusVo.setDriverName(driverDisplayName);
                 statusVo.setTimestamp(DateUtils.formatDateTime24(new Date()));
                 statusVo.setRouteId(String.valueOf(deliveryRoute.getShipment()
-                        .getParcelCount()));
+                        .getRouteId()));
                 statusList.add(statusVo);
                 if (!statusList.isEmpty()) {
                     completionResult = MercuryClient.getInstance()
@@ -1337,7 +1337,7 @@ public class RouteStopListActivity extends BaseMainActivity
                             // The route's stops are removed from the local store before going
                             // back, so they are not shown or resent.
                             localStore.deleteRouteStops(deliveryRoute
-                                    .getShipment().getParcelCount());
+                                    .getShipment().getRouteId());
                         }
                         dismissProgress();
                         openDeliveryScreen(true);

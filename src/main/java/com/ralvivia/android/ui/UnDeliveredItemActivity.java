@@ -865,7 +865,7 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
 
                         // Status "1" is the marker that checkOffline writes for orders completed
                         // while offline.
-                        if(orderDatabase.getUndeliveredStatus(orders.get(i).getCategory()).getName().equalsIgnoreCase("1")){
+                        if(orderDatabase.getUndeliveredStatus(orders.get(i).getCategory()).getSyncStatus().equalsIgnoreCase("1")){
 
                             contact = new ContactInfo();
                             referenceMap = new HashMap<String, String>();
@@ -936,8 +936,8 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
                                 }
 
                                 //if have picture
-                                if(attachment.getSignature()!=null){
-                                    byte[] pictureBytes = attachment.getSignature();
+                                if(attachment.getPicture()!=null){
+                                    byte[] pictureBytes = attachment.getPicture();
                                     pictureImage = Base64.encodeToString(pictureBytes, Base64.NO_WRAP);
                                 }
 
@@ -1055,8 +1055,8 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
 					}
 					
 					//if have picture
-					if(attachment.getSignature()!=null){
-						byte[] pictureBytes = attachment.getSignature();
+					if(attachment.getPicture()!=null){
+						byte[] pictureBytes = attachment.getPicture();
 						pictureImage = Base64.encodeToString(pictureBytes, Base64.NO_WRAP);
 					}
 					

@@ -36,18 +36,18 @@ public class DatabaseHelperTest {
 	/** A route as RouteStopsHandler builds it: one stop, delivered status given, not ticked. */
 	private static Catalog route(int deliveryStatus) {
 		Parcel stop = new Parcel();
-		stop.setAge(1);
-		stop.setNickname("R-1001");
-		stop.setZone("30.3072");
-		stop.setName("-97.7560");
-		stop.setEmail("Maria Lopez");
-		stop.setLoyaltyPoints(deliveryStatus);
+		stop.setStopNumber(1);
+		stop.setOrderNumber("R-1001");
+		stop.setLatitude("30.3072");
+		stop.setLongitude("-97.7560");
+		stop.setRecipientName("Maria Lopez");
+		stop.setDeliveryStatus(deliveryStatus);
 		stop.setVerified(true);
 		Shipment driver = new Shipment();
-		driver.setCarrier("driver1");
-		driver.setTrackingNumber("driver1");
-		driver.setDestination("North Loop");
-		driver.setParcelCount(101);
+		driver.setDriverName("driver1");
+		driver.setEmployeeUserId("driver1");
+		driver.setRouteName("North Loop");
+		driver.setRouteId(101);
 		driver.addParcel(stop);
 		Catalog route = new Catalog();
 		route.setShipment(driver);
@@ -66,20 +66,20 @@ public class DatabaseHelperTest {
 	public void stopSavedAndReadBack() {
 		db.saveRouteData(route(0));
 		Shipment driver = db.getRouteData(101).getShipment();
-		assertEquals("driver1 North Loop", driver.getCarrier() + " " + driver.getDestination());
+		assertEquals("driver1 North Loop", driver.getDriverName() + " " + driver.getRouteName());
 		Parcel stop = driver.getParcels().get(0);
 		assertEquals("1 R-1001 30.3072 -97.7560 Maria Lopez 0",
-				stop.getAge() + " " + stop.getNickname() + " " + stop.getZone() + " " + stop.getName() + " " + stop.getEmail() + " " + stop.getLoyaltyPoints());
+				stop.getStopNumber() + " " + stop.getOrderNumber() + " " + stop.getLatitude() + " " + stop.getLongitude() + " " + stop.getRecipientName() + " " + stop.getDeliveryStatus());
 		assertTrue(stop.isVerified());
 		assertFalse(stop.isActive());
 		assertTrue(db.getAllRouteStops().get(0).isVerified());
 
 		Book detail = new Book();
-		detail.setTitle("R-1001");
-		detail.setIsbn("4501 Shoal Creek Blvd");
-		detail.setYear("Austin");
-		detail.setLanguage("78756");
-		detail.setCover("512-555-0141");
+		detail.setOrderNumber("R-1001");
+		detail.setRecipientAddress("4501 Shoal Creek Blvd");
+		detail.setRecipientCity("Austin");
+		detail.setRecipientZip("78756");
+		detail.setRecipientPhone("512-555-0141");
 		Option roses = new Option();
 		roses.setIndex(1);
 		roses.setValue("Dozen red roses");
@@ -93,8 +93,8 @@ public class DatabaseHelperTest {
 		db.insertRouteBundle(bundle);
 		OrderSummary read = db.getRouteBundle("R-1001");
 		Book b = read.getTotals();
-		assertEquals("30.3072 -97.7560 Maria Lopez", b.getSubtitle() + " " + b.getAuthor() + " " + b.getPublisher());
-		assertEquals("4501 Shoal Creek Blvd Austin 78756 512-555-0141", b.getIsbn() + " " + b.getYear() + " " + b.getLanguage() + " " + b.getCover());
+		assertEquals("30.3072 -97.7560 Maria Lopez", b.getLatitude() + " " + b.getLongitude() + " " + b.getRecipientName());
+		assertEquals("4501 Shoal Creek Blvd Austin 78756 512-555-0141", b.getRecipientAddress() + " " + b.getRecipientCity() + " " + b.getRecipientZip() + " " + b.getRecipientPhone());
 		assertEquals("1 Dozen red roses", read.getOptions().get(0).getIndex() + " " + read.getOptions().get(0).getValue());
 		assertEquals("Delivered", db.getRouteData(101).getItems().get(0).getDescription());
 	}
@@ -102,19 +102,19 @@ public class DatabaseHelperTest {
 	@Test
 	public void routeSummarySavedAndReadBack() {
 		Answer route = new Answer();
-		route.setOrder(101);
-		route.setText("North Loop");
-		route.setHint("3");
-		route.setImage("1");
+		route.setRouteId(101);
+		route.setRouteName("North Loop");
+		route.setOrderCount("3");
+		route.setDeliveredCount("1");
 		Question driver = new Question();
-		driver.setTitle("driver1");
-		driver.setSubtitle("driver1");
+		driver.setEmployeeUserId("driver1");
+		driver.setDriverName("driver1");
 		driver.addAnswer(route);
 		db.insertRouteListEntry(driver);
 		Question read = db.getRouteListing().getRemarks().get(0);
-		assertEquals("driver1", read.getSubtitle());
+		assertEquals("driver1", read.getDriverName());
 		Answer summary = read.getAnswers().get(0);
-		assertEquals("101 North Loop 3 1", summary.getOrder() + " " + summary.getText() + " " + summary.getHint() + " " + summary.getImage());
+		assertEquals("101 North Loop 3 1", summary.getRouteId() + " " + summary.getRouteName() + " " + summary.getOrderCount() + " " + summary.getDeliveredCount());
 	}
 
 	@Test
@@ -138,17 +138,17 @@ public class DatabaseHelperTest {
 	public void queuedStatusFoundAndCleared() {
 		db.insertUndeliveredOrder(undelivered());
 		db.updateUndeliveredSyncStatus("W-5005", "1");
-		assertEquals("1", db.getUndeliveredStatus("W-5005").getName());
+		assertEquals("1", db.getUndeliveredStatus("W-5005").getSyncStatus());
 		assertEquals(Arrays.asList("W-5005"), db.getUnsyncedOrderIds());
 		db.deleteUndeliveredOrder("W-5005");
 		assertTrue(db.getUnsyncedOrderIds().isEmpty());
 
 		db.saveRouteData(route(0));
 		db.updateRouteStopStatus("R-1001", "1", 4, "Not at home");
-		assertEquals("1 4 Not at home", db.getRouteStopStatus("R-1001").getName() + " " + db.getRouteStopStatus("R-1001").getStatusCode() + " "
+		assertEquals("1 4 Not at home", db.getRouteStopStatus("R-1001").getSyncStatus() + " " + db.getRouteStopStatus("R-1001").getDeliveryStatus() + " "
 				+ db.getRouteStopStatus("R-1001").getDescription());
 		db.saveRouteData(route(4));
-		assertEquals("0", db.getRouteStopStatus("R-1001").getName());
+		assertEquals("0", db.getRouteStopStatus("R-1001").getSyncStatus());
 	}
 
 	@Test
@@ -170,7 +170,7 @@ public class DatabaseHelperTest {
 			Bitmap sign = BitmapEncoder.decodeBitmap(stored.getData());
 			assertEquals(40, sign.getWidth());
 			assertEquals(Color.BLUE, sign.getPixel(5, 5));
-			Bitmap pic = BitmapEncoder.decodeBitmap(stored.getSignature());
+			Bitmap pic = BitmapEncoder.decodeBitmap(stored.getPicture());
 			assertEquals(60, pic.getHeight());
 			assertEquals(Color.RED, pic.getPixel(5, 5));
 		}

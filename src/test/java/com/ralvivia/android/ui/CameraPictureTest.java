@@ -118,7 +118,7 @@ public class CameraPictureTest {
 	@Test
 	public void usePhotoStoresThePictureForTheStop() throws Exception {
 		Parcel stop = new Parcel();
-		stop.setNickname("H13-R2");
+		stop.setOrderNumber("H13-R2");
 		database.insertRouteStop(stop, 1);
 		AppState.selectedId = "H13-R2";
 		CameraPicturrPrviewActivity screen = preview("Route");
@@ -128,7 +128,7 @@ public class CameraPictureTest {
 
 		assertTrue(screen.isFinishing());
 		assertFalse(new File(path).exists());
-		assertTrue(Color.red(centre(database.getRouteStopSignature("H13-R2").getSignature())) > 200);
+		assertTrue(Color.red(centre(database.getRouteStopSignature("H13-R2").getPicture())) > 200);
 	}
 
 	@Test
@@ -149,13 +149,13 @@ public class CameraPictureTest {
 		waitLoaded(screen).findViewById(R.id.button_use_photo).performClick();
 
 		assertTrue(screen.isFinishing());
-		assertTrue(Color.blue(centre(database.getUndeliveredSignature("H13-U2").getSignature())) > 200);
+		assertTrue(Color.blue(centre(database.getUndeliveredSignature("H13-U2").getPicture())) > 200);
 	}
 
 	@Test
 	public void backDiscardsThePhoto() throws Exception {
 		Parcel stop = new Parcel();
-		stop.setNickname("H13-R3");
+		stop.setOrderNumber("H13-R3");
 		database.insertRouteStop(stop, 1);
 		AppState.selectedId = "H13-R3";
 		CameraPicturrPrviewActivity screen = preview("Route");
@@ -165,7 +165,7 @@ public class CameraPictureTest {
 
 		assertTrue(screen.isFinishing());
 		assertFalse(new File(path).exists());
-		assertNull(database.getRouteStopSignature("H13-R3").getSignature());
+		assertNull(database.getRouteStopSignature("H13-R3").getPicture());
 	}
 
 	@Test

@@ -120,7 +120,7 @@ public class DeliveryTest {
 	private static List<String> stopOrderNumbers() {
 		List<String> numbers = new ArrayList<String>();
 		for (Parcel p : DeliveryActivity.routeSummary.getShipment().getParcels()) {
-			numbers.add(p.getNickname());
+			numbers.add(p.getOrderNumber());
 		}
 		return numbers;
 	}
@@ -225,7 +225,7 @@ public class DeliveryTest {
 		}
 		Set<String> drivers = new HashSet<String>();
 		for (Question q : new DatabaseHelper(a).getRouteListing().getRemarks()) {
-			drivers.add(q.getSubtitle());
+			drivers.add(q.getDriverName());
 		}
 		assertEquals(drivers, shown);
 		assertTrue(shown.contains("driver1"));
@@ -240,13 +240,13 @@ public class DeliveryTest {
 				.putString("last_date", day.format(new Date(System.currentTimeMillis() - 86400000L))).commit();
 		DatabaseHelper db = new DatabaseHelper(TestSupport.context());
 		Metadata zone = new Metadata();
-		zone.setTitle("Yesterday");
+		zone.setName("Yesterday");
 		db.insertSnapShot(zone);
 		Question driver = new Question();
-		driver.setSubtitle("driver1");
+		driver.setDriverName("driver1");
 		Answer old = new Answer();
-		old.setOrder(999);
-		old.setText("Yesterday's route");
+		old.setRouteId(999);
+		old.setRouteName("Yesterday's route");
 		driver.addAnswer(old);
 		db.insertRouteListEntry(driver);
 
@@ -291,10 +291,10 @@ public class DeliveryTest {
 		TestSupport.saveAccount("driver1", "drv123", 0, 0);
 		TestSupport.setOnline(true);
 		Question driver = new Question();
-		driver.setSubtitle("driver1");
+		driver.setDriverName("driver1");
 		Answer gone = new Answer();
-		gone.setOrder(999);
-		gone.setText("Closed Loop");
+		gone.setRouteId(999);
+		gone.setRouteName("Closed Loop");
 		driver.addAnswer(gone);
 		BaseMainActivity.deliveryList = new RemarkList();
 		BaseMainActivity.deliveryList.addRemark(driver);

@@ -126,7 +126,7 @@ public class RouteStopListTest {
 	}
 
 	static int serverStatus(String order) throws ServiceException {
-		for (Parcel p : fetchRoute(201).getShipment().getParcels()) if (p.getNickname().equals(order)) return p.getLoyaltyPoints();
+		for (Parcel p : fetchRoute(201).getShipment().getParcels()) if (p.getOrderNumber().equals(order)) return p.getDeliveryStatus();
 		return -1;
 	}
 
@@ -207,14 +207,14 @@ public class RouteStopListTest {
 		selectStatus((Spinner) footer.findViewById(R.id.delivery_code_spinner), "Not at home");
 		footer.findViewById(R.id.send_delivery_code_button).performClick();
 		DatabaseHelper db = new DatabaseHelper(context());
-		assertEquals("1", db.getRouteStopStatus("R-2002").getName());
+		assertEquals("1", db.getRouteStopStatus("R-2002").getSyncStatus());
 		assertTrue(posts.isEmpty());
 
 		setOnline(true);
 		selectStatus((Spinner) footer.findViewById(R.id.delivery_code_spinner), "Delivered");
 		footer.findViewById(R.id.send_delivery_code_button).performClick();
 		moveDevice();
-		waitFor(() -> "0".equals(db.getRouteStopStatus("R-2002").getName()));
+		waitFor(() -> "0".equals(db.getRouteStopStatus("R-2002").getSyncStatus()));
 		String body = postFor("R-2002");
 		assertTrue(body, body.contains("<StatusCode>E</StatusCode>") && body.contains("<DeliveryText>Not at home</DeliveryText>"));
 		assertEquals(4, serverStatus("R-2002"));
@@ -228,7 +228,7 @@ public class RouteStopListTest {
 		setOnline(false);
 		Robolectric.buildActivity(RouteStopListActivity.class, new Intent(context(), RouteStopListActivity.class).putExtra("Refresh", 1)).setup();
 		waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
-		assertEquals("queued without a send", "0", new DatabaseHelper(context()).getRouteStopStatus("R-2001").getName());
+		assertEquals("queued without a send", "0", new DatabaseHelper(context()).getRouteStopStatus("R-2001").getSyncStatus());
 	}
 
 	/** The one test that completes route 201. */
@@ -241,7 +241,7 @@ public class RouteStopListTest {
 		footer.findViewById(R.id.send_delivery_code_button).performClick();
 		moveDevice();
 		ListView list = (ListView) a.findViewById(R.id.route_stops_list);
-		waitFor(() -> ((Parcel) list.getItemAtPosition(0)).getLoyaltyPoints() == 1 && ((Parcel) list.getItemAtPosition(1)).getLoyaltyPoints() == 1);
+		waitFor(() -> ((Parcel) list.getItemAtPosition(0)).getDeliveryStatus() == 1 && ((Parcel) list.getItemAtPosition(1)).getDeliveryStatus() == 1);
 		assertEquals(2, posts.size());
 		assertEquals(a.getString(R.string.ftd_route_complete), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -252,7 +252,7 @@ public class RouteStopListTest {
 		assertTrue(new DatabaseHelper(context()).getRouteStops(201).isEmpty());
 		for (Question driver : MercuryClient.getInstance().fetchDeliveryRouteSummary(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2,
 				new ServiceConfig().deliveryRouteSummaryName).getRemarks())
-			for (Answer route : driver.getAnswers()) assertNotEquals(201, route.getOrder());
+			for (Answer route : driver.getAnswers()) assertNotEquals(201, route.getRouteId());
 	}
 
 	@Test

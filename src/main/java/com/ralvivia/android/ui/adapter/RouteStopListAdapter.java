@@ -1,7 +1,7 @@
 /*
  * Shows a list of Parcel route stops as rows, each with a checkbox, stop number, order text,
  * recipient text, a map button and picture and signature buttons. Every getView call inflates a
- * new row and looks up the stop's Attachment in DatabaseHelper by the stop's nickname to choose
+ * new row and looks up the stop's Attachment in DatabaseHelper by the stop's order number to choose
  * the button icons. The row background depends on the row's place in the list and on the selected
  * position. Text colour and arrow image come from a status code, found by matching the stop's
  * loyalty-point value against the deliveryStatuses list. Check toggles change Parcel.isActive and
@@ -133,29 +133,29 @@ public class RouteStopListAdapter extends BaseAdapter {
 
     /**
      * Does nothing when no attachment is stored or its key is "0" or empty. The picture path reads
-     * getSignature(), while showSignature reads getData(). If a picture exists, it opens the
+     * getPicture(), while showSignature reads getData(). If a picture exists, it opens the
      * viewer in Picture mode; otherwise it starts ImageCapture. Both branches set
      * AppState.selectedId to the attachment key for the next screen.
      */
     private void showPicture(Parcel stop) {
         Attachment attachment = proofStore
-                .getRouteStopSignature(stop.getNickname());
+                .getRouteStopSignature(stop.getOrderNumber());
         if (attachment != null) {
             if (attachment != null
                     && !attachment.getKey().equalsIgnoreCase("0")
                     && !attachment.getKey().equalsIgnoreCase("")) {
-                if (attachment.getSignature() != null) {
+                if (attachment.getPicture() != null) {
                     Intent pictureIntent = new Intent(activity,
                             ShowPictureOrSignatureActivity.class);
                     pictureIntent.putExtra("Image", attachment
-                            .getSignature());
+                            .getPicture());
                     pictureIntent.putExtra("Name", "Name");
                     pictureIntent.putExtra("isRouteOrUdelive", "Route");
                     pictureIntent.putExtra("isSignatureOrPicture", "Picture");
                     // Status code 2 sends "NotAllowed"; any other code, including 0 when no status
                     // matches, sends "Allowed".
                     int statusCode = getStatusCode(stop
-                            .getLoyaltyPoints());
+                            .getDeliveryStatus());
                     if (statusCode == 2) {
                         pictureIntent.putExtra("allowToRetake", "NotAllowed");
                     } else {
@@ -183,7 +183,7 @@ public class RouteStopListAdapter extends BaseAdapter {
      */
     private void showSignature(Parcel stop) {
         Attachment attachment = proofStore
-                .getRouteStopSignature(stop.getNickname());
+                .getRouteStopSignature(stop.getOrderNumber());
         if (attachment != null
                 && !attachment.getKey().equalsIgnoreCase("")
                 && !attachment.getKey().equalsIgnoreCase("0")) {
@@ -195,7 +195,7 @@ public class RouteStopListAdapter extends BaseAdapter {
                 showSignature.putExtra("isRouteOrUdelive", "Route");
                 showSignature.putExtra("isSignatureOrPicture",
                         "Signature");
-                int statusCode = getStatusCode(stop.getLoyaltyPoints());
+                int statusCode = getStatusCode(stop.getDeliveryStatus());
                 if (statusCode == 2) {
                     showSignature.putExtra("allowToRetake", "NotAllowed");
                 } else {
@@ -325,7 +325,7 @@ public class RouteStopListAdapter extends BaseAdapter {
         // One database lookup per rendered row; the reversed icons mark proof that is already
         // stored, and otherwise the layout's default icons stay.
         Attachment routeStopSignature = proofStore
-                .getRouteStopSignature(stop.getNickname());
+                .getRouteStopSignature(stop.getOrderNumber());
         if (routeStopSignature != null
                 && !routeStopSignature.getKey().equalsIgnoreCase("0")
                 && !routeStopSignature.getKey().equalsIgnoreCase("")) {
@@ -337,7 +337,7 @@ public class RouteStopListAdapter extends BaseAdapter {
         if (routeStopSignature != null
                 && !routeStopSignature.getKey().equalsIgnoreCase("0")
                 && !routeStopSignature.getKey().equalsIgnoreCase("")) {
-            if (routeStopSignature.getSignature() != null) {
+            if (routeStopSignature.getPicture() != null) {
                 holder.pictureButton
                         .setBackgroundResource(R.drawable.takeapic_icon_reverse);
             }
@@ -385,7 +385,7 @@ public class RouteStopListAdapter extends BaseAdapter {
         // Codes 2 and 1 colour the text with green_delivered or red_not_delivered whether or not
         // the row is selected, and only the arrow follows the selection. Any other code uses the
         // fixed colour literal when selected and black otherwise.
-        int statusCode = getStatusCode(stop.getLoyaltyPoints());
+        int statusCode = getStatusCode(stop.getDeliveryStatus());
         if (statusCode == 2) {
             holder.check.setTextColor(context.getResources().getColor(R.color.green_delivered));
             holder.stopNumber.setTextColor(context.getResources().getColor(R.color.green_delivered));
@@ -438,17 +438,16 @@ public class RouteStopListAdapter extends BaseAdapter {
             }
         }
 
-        // The stop number shows getAge(), the order text shows the nickname and the recipient text
-        // shows the email.
-        holder.stopNumber.setText(String.valueOf(stop.getAge()));
-        holder.orderNo.setText(stop.getNickname());
+        // The stop number, order text and recipient text show the stop's fields of those names.
+        holder.stopNumber.setText(String.valueOf(stop.getStopNumber()));
+        holder.orderNo.setText(stop.getOrderNumber());
 
-        holder.recipientName.setText(stop.getEmail());
-        // INVISIBLE keeps the button's space in the row. The button is hidden when the zone or the
-        // name is empty; both must be non-null or this throws.
+        holder.recipientName.setText(stop.getRecipientName());
+        // INVISIBLE keeps the button's space in the row. The button is hidden when the latitude or
+        // longitude is empty; both must be non-null or this throws.
         holder.mapButton
-                .setVisibility(stop.getZone().equalsIgnoreCase("")
-                        || stop.getName().equalsIgnoreCase("") ? View.INVISIBLE
+                .setVisibility(stop.getLatitude().equalsIgnoreCase("")
+                        || stop.getLongitude().equalsIgnoreCase("") ? View.INVISIBLE
                         : View.VISIBLE);
         holder.check.setChecked(stop.isActive());
         holder.check.setTag(Integer.valueOf(position));

@@ -125,22 +125,22 @@ public class RouteHandler extends DefaultHandler {
 			if (inDriver) {
 				
 				if (attributes.getLocalName(index).equalsIgnoreCase("driverName"))
-					driver.setSubtitle(attributes.getValue(index));
+					driver.setDriverName(attributes.getValue(index));
 				else if (attributes.getLocalName(index).equalsIgnoreCase("employeeUserid"))
-					driver.setTitle(attributes.getValue(index));
+					driver.setEmployeeUserId(attributes.getValue(index));
 				
 				// Route summary attributes are taken only while nested in a driver. routeID must
 				// be an integer or parsing aborts.
 				if (inDriver && inRouteSummary) {
 					
 					if (attributes.getLocalName(index).equalsIgnoreCase("routeName"))
-						routeSummary.setText(attributes.getValue(index));
+						routeSummary.setRouteName(attributes.getValue(index));
 					else if (attributes.getLocalName(index).equalsIgnoreCase("routeID"))
-						routeSummary.setOrder(Integer.parseInt(attributes.getValue(index)));
+						routeSummary.setRouteId(Integer.parseInt(attributes.getValue(index)));
 					else if (attributes.getLocalName(index).equalsIgnoreCase("orders"))
-						routeSummary.setHint(attributes.getValue(index));
+						routeSummary.setOrderCount(attributes.getValue(index));
 					else if (attributes.getLocalName(index).equalsIgnoreCase("delivered"))
-						routeSummary.setImage(attributes.getValue(index));
+						routeSummary.setDeliveredCount(attributes.getValue(index));
 				}
 			}
 			

@@ -126,11 +126,11 @@ public class RouteStopsHandler extends DefaultHandler {
 			if (inDriver) {
 				
 				if (attributes.getLocalName(index).equalsIgnoreCase("driverName"))
-					driver.setCarrier(attributes.getValue(index));
+					driver.setDriverName(attributes.getValue(index));
 				else if (attributes.getLocalName(index).equalsIgnoreCase("employeeUserid"))
-					driver.setTrackingNumber(attributes.getValue(index));
+					driver.setEmployeeUserId(attributes.getValue(index));
 				else if (attributes.getLocalName(index).equalsIgnoreCase("routeName"))
-					driver.setDestination(attributes.getValue(index));
+					driver.setRouteName(attributes.getValue(index));
 				else if (attributes.getLocalName(index).equalsIgnoreCase("routeID")) {
 					
 					// A routeID that is not an integer leaves the count at 0.
@@ -143,7 +143,7 @@ public class RouteStopsHandler extends DefaultHandler {
 						
 					}
 					
-					driver.setParcelCount(count);
+					driver.setRouteId(count);
 				}
 				else if (attributes.getLocalName(index).equalsIgnoreCase("deliveryStatus")) {
 					
@@ -159,19 +159,19 @@ public class RouteStopsHandler extends DefaultHandler {
 						stop.setVerified(false);
 					}
 					
-					stop.setLoyaltyPoints(status);
+					stop.setDeliveryStatus(status);
 					stop.setVerified(true);
 				}
 				else if (attributes.getLocalName(index).equalsIgnoreCase("stop"))
-					stop.setAge(Integer.parseInt(attributes.getValue(index)));
+					stop.setStopNumber(Integer.parseInt(attributes.getValue(index)));
 				else if (attributes.getLocalName(index).equalsIgnoreCase("orderNumber"))
-					stop.setNickname(attributes.getValue(index));
+					stop.setOrderNumber(attributes.getValue(index));
 				else if (attributes.getLocalName(index).equalsIgnoreCase("latitude"))
-					stop.setZone(attributes.getValue(index));
+					stop.setLatitude(attributes.getValue(index));
 				else if (attributes.getLocalName(index).equalsIgnoreCase("longitude"))
-					stop.setName(attributes.getValue(index));
+					stop.setLongitude(attributes.getValue(index));
 				else if (attributes.getLocalName(index).equalsIgnoreCase("recipient"))
-					stop.setEmail(attributes.getValue(index));
+					stop.setRecipientName(attributes.getValue(index));
 			}
 			
 			if (inDeliveryStatus) {

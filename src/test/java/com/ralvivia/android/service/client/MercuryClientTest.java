@@ -153,37 +153,37 @@ public class MercuryClientTest {
 	@Test
 	public void zonesRouteSummaryStopsAndOneStop() throws Throwable {
 		Metadata north = find(client.fetchZones(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, config.zonesName).getReceipts(),
-				z -> z.getTitle().equals("North"));
-		assertEquals("10:00 AM", north.getSubtitle());
-		assertEquals(3, north.getWidth());
-		assertEquals(1, north.getY());
-		assertEquals(2, north.getCount());
-		assertEquals(0, north.getTotal());
+				z -> z.getName().equals("North"));
+		assertEquals("10:00 AM", north.getPriority());
+		assertEquals(3, north.getNotDelivered());
+		assertEquals(1, north.getSaved());
+		assertEquals(2, north.getOnTruck());
+		assertEquals(0, north.getDelivered());
 
 		RemarkList summary = client.fetchDeliveryRouteSummary(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, config.deliveryRouteSummaryName);
-		Question driver = find(summary.getRemarks(), q -> q.getSubtitle().equals("driver1"));
-		Answer route = find(driver.getAnswers(), a -> a.getOrder() == 101);
-		assertEquals("North Loop", route.getText());
-		assertEquals("3", route.getHint());
-		assertEquals("0", route.getImage());
+		Question driver = find(summary.getRemarks(), q -> q.getDriverName().equals("driver1"));
+		Answer route = find(driver.getAnswers(), a -> a.getRouteId() == 101);
+		assertEquals("North Loop", route.getRouteName());
+		assertEquals("3", route.getOrderCount());
+		assertEquals("0", route.getDeliveredCount());
 
-		Catalog stops = client.fetchDeliveryRouteStops(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, config.deliveryRouteStopsName, route.getOrder());
-		assertEquals("driver1", stops.getShipment().getCarrier());
-		assertEquals(101, stops.getShipment().getParcelCount());
+		Catalog stops = client.fetchDeliveryRouteStops(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, config.deliveryRouteStopsName, route.getRouteId());
+		assertEquals("driver1", stops.getShipment().getDriverName());
+		assertEquals(101, stops.getShipment().getRouteId());
 		assertEquals(3, stops.getShipment().getParcels().size());
 		Parcel stop = stops.getShipment().getParcels().get(0);
 		assertEquals("1 R-1001 30.3072 -97.7560 Maria Lopez 0",
-				stop.getAge() + " " + stop.getNickname() + " " + stop.getZone() + " " + stop.getName() + " " + stop.getEmail() + " " + stop.getLoyaltyPoints());
+				stop.getStopNumber() + " " + stop.getOrderNumber() + " " + stop.getLatitude() + " " + stop.getLongitude() + " " + stop.getRecipientName() + " " + stop.getDeliveryStatus());
 		assertEquals("Delivered", stops.getItems().get(0).getDescription());
 		assertEquals(2, stops.getItems().get(0).getStatus());
 
-		OrderSummary detail = client.fetchDeliveryStopDetail(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, config.deliveryStopDetailName, stop.getNickname());
+		OrderSummary detail = client.fetchDeliveryStopDetail(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, config.deliveryStopDetailName, stop.getOrderNumber());
 		assertEquals(0, detail.getResponseCode());
 		Book b = detail.getTotals();
-		assertEquals("R-1001 30.3072 -97.7560 Maria Lopez", b.getTitle() + " " + b.getSubtitle() + " " + b.getAuthor() + " " + b.getPublisher());
-		assertEquals("4501 Shoal Creek Blvd, Austin TX 78756", b.getIsbn() + ", " + b.getYear() + " " + b.getGenre() + " " + b.getLanguage());
-		assertEquals("512-555-0141", b.getCover());
-		assertEquals("Ring the bell twice", b.getDescription());
+		assertEquals("R-1001 30.3072 -97.7560 Maria Lopez", b.getOrderNumber() + " " + b.getLatitude() + " " + b.getLongitude() + " " + b.getRecipientName());
+		assertEquals("4501 Shoal Creek Blvd, Austin TX 78756", b.getRecipientAddress() + ", " + b.getRecipientCity() + " " + b.getRecipientState() + " " + b.getRecipientZip());
+		assertEquals("512-555-0141", b.getRecipientPhone());
+		assertEquals("Ring the bell twice", b.getSpecialInstructions());
 		assertEquals("Dozen red roses", detail.getOptions().get(0).getValue());
 		assertEquals(stops.getItems().size(), detail.getLines().size());
 	}
@@ -194,7 +194,7 @@ public class MercuryClientTest {
 				.getShipment().getParcels();
 		GeoPoint[] points = new GeoPoint[2];
 		for (int i = 0; i < 2; i++) {
-			points[i] = new GeoPoint((int) (Double.parseDouble(stops.get(i).getZone()) * 1E6), (int) (Double.parseDouble(stops.get(i).getName()) * 1E6));
+			points[i] = new GeoPoint((int) (Double.parseDouble(stops.get(i).getLatitude()) * 1E6), (int) (Double.parseDouble(stops.get(i).getLongitude()) * 1E6));
 		}
 		assertEquals("OK", client.getDirections(points[0], points[1]).getName());
 	}
@@ -226,24 +226,24 @@ public class MercuryClientTest {
 	@Test
 	public void statusPostsChangeTheNextFetch() throws Throwable {
 		Catalog before = client.fetchDeliveryRouteStops(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, config.deliveryRouteStopsName, 901);
-		assertEquals(0, before.getShipment().getParcels().get(0).getLoyaltyPoints());
+		assertEquals(0, before.getShipment().getParcels().get(0).getDeliveryStatus());
 		assertEquals(0, client.postOrderStatus(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, stopStatus("R-9001", "C", "Left at door")).getLevel());
 		assertEquals(70, client.postOrderStatus(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, stopStatus("R-0000", "C", "Delivered")).getLevel());
 		Catalog after = client.fetchDeliveryRouteStops(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, config.deliveryRouteStopsName, 901);
-		assertEquals(3, after.getShipment().getParcels().get(0).getLoyaltyPoints());
+		assertEquals(3, after.getShipment().getParcels().get(0).getDeliveryStatus());
 
 		Contact complete = new Contact();
 		complete.setStatus("R");
 		complete.setDescription("");
 		complete.setDriverName("driver3");
 		complete.setTimestamp(DateUtils.formatDateTime24(new Date()));
-		complete.setRouteId(String.valueOf(after.getShipment().getParcelCount()));
+		complete.setRouteId(String.valueOf(after.getShipment().getRouteId()));
 		ArrayList<Contact> statuses = new ArrayList<Contact>();
 		statuses.add(complete);
 		assertEquals(0, client.postBulkOrderStatus(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, statuses).getResponseCode());
 		for (Question driver : client.fetchDeliveryRouteSummary(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, config.deliveryRouteSummaryName).getRemarks()) {
 			for (Answer route : driver.getAnswers()) {
-				assertTrue(route.getOrder() != 901);
+				assertTrue(route.getRouteId() != 901);
 			}
 		}
 
@@ -294,19 +294,19 @@ public class MercuryClientTest {
 				+ "    <ROUTESUMMARY routeName=\"North Loop\" routeID=\"101\" orders=\"1\" delivered=\"0\"/>\n"
 				+ "  </DRIVER>\n"
 				+ "</MOBILEDATA>").getBytes()));
-		assertEquals("North Loop", summary.getRemarks().get(0).getAnswers().get(0).getText());
+		assertEquals("North Loop", summary.getRemarks().get(0).getAnswers().get(0).getRouteName());
 		Catalog stops = new XmlParser().parseConfig(new ByteArrayInputStream(("<MOBILEDATA>\n"
 				+ "  <CATEGORY>DeliveryRouteStops</CATEGORY>\n"
 				+ "  <DRIVER driverName=\"driver1\" employeeUserid=\"driver1\" routeName=\"North Loop\" routeID=\"101\">\n"
 				+ "    <ROUTESTOPS stop=\"1\" orderNumber=\"R-1001\" latitude=\"30.3072\" longitude=\"-97.7560\" recipient=\"Maria Lopez\"/>\n"
 				+ "  </DRIVER>\n"
 				+ "</MOBILEDATA>").getBytes()));
-		assertEquals("R-1001", stops.getShipment().getParcels().get(0).getNickname());
+		assertEquals("R-1001", stops.getShipment().getParcels().get(0).getOrderNumber());
 		OrderSummary detail = new XmlParser().parseThumbnail(new ByteArrayInputStream(("<MOBILEDATA>\n"
 				+ "  <CATEGORY>DeliveryStopDetail</CATEGORY>\n"
 				+ "  <STOP orderNumber=\"R-1001\" latitude=\"30.3072\" longitude=\"-97.7560\" recipientName=\"Maria Lopez\"/>\n"
 				+ "</MOBILEDATA>").getBytes()));
-		assertEquals("R-1001", detail.getTotals().getTitle());
+		assertEquals("R-1001", detail.getTotals().getOrderNumber());
 	}
 
 	private static Element xml(String text) throws Exception {
