@@ -437,26 +437,26 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		if(obj.getStock() != 0)
 		values.put("ticketID", String.valueOf(obj.getStock()));
 		
-		if(obj.getBarcode() != null)
-		values.put("recipientName", obj.getBarcode());
+		if(obj.getRecipientName() != null)
+		values.put("recipientName", obj.getRecipientName());
 		
-		if(obj.getBrand() != null)
-		values.put("recipientAddress", obj.getBrand());
+		if(obj.getRecipientAddress() != null)
+		values.put("recipientAddress", obj.getRecipientAddress());
 		
-		if(obj.getModel() != null)
-		values.put("recipientCity", obj.getModel());
+		if(obj.getRecipientCity() != null)
+		values.put("recipientCity", obj.getRecipientCity());
 		
-		if(obj.getColor() != null)
-		values.put("recipientState", obj.getColor());
+		if(obj.getRecipientState() != null)
+		values.put("recipientState", obj.getRecipientState());
 		
-		if(obj.getSize() != null)
-		values.put("recipientZip", obj.getSize());
+		if(obj.getRecipientZip() != null)
+		values.put("recipientZip", obj.getRecipientZip());
 		
-		if(obj.getMaterial() != null)
-		values.put("recipientPhone", obj.getMaterial());
+		if(obj.getRecipientPhone() != null)
+		values.put("recipientPhone", obj.getRecipientPhone());
 		
-		if(obj.getSummary2() != null)
-		values.put("firmName", obj.getSummary2());
+		if(obj.getFirmName() != null)
+		values.put("firmName", obj.getFirmName());
 		
 		if(obj.getSubcategory() != null)
 		values.put("saleID", obj.getSubcategory());
@@ -1078,19 +1078,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 						.getColumnIndex("ticketID")) != null)
 				order.setStock(Integer.parseInt(cursor.getString(cursor
 						.getColumnIndex("ticketID"))));
-				order.setBarcode(cursor.getString(cursor
+				order.setRecipientName(cursor.getString(cursor
 						.getColumnIndex("recipientName")));
-				order.setBrand(cursor.getString(cursor
+				order.setRecipientAddress(cursor.getString(cursor
 						.getColumnIndex("recipientAddress")));
-				order.setModel(cursor.getString(cursor
+				order.setRecipientCity(cursor.getString(cursor
 						.getColumnIndex("recipientCity")));
-				order.setColor(cursor.getString(cursor
+				order.setRecipientState(cursor.getString(cursor
 						.getColumnIndex("recipientState")));
-				order.setSize(cursor.getString(cursor
+				order.setRecipientZip(cursor.getString(cursor
 						.getColumnIndex("recipientZip")));
-				order.setMaterial(cursor.getString(cursor
+				order.setRecipientPhone(cursor.getString(cursor
 						.getColumnIndex("recipientPhone")));
-				order.setSummary2(cursor.getString(cursor
+				order.setFirmName(cursor.getString(cursor
 						.getColumnIndex("firmName")));
 				order.setSubcategory(cursor.getString(cursor
 						.getColumnIndex("saleID")));
@@ -1560,18 +1560,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			order.setCategory(userreferenceid);
 			order.setStock(Integer.parseInt(cursor
 					.getString(cursor.getColumnIndex("ticketID"))));
-			order.setBarcode(cursor.getString(cursor.getColumnIndex("recipientName")));
-			order.setBrand(cursor.getString(cursor
+			order.setRecipientName(cursor.getString(cursor.getColumnIndex("recipientName")));
+			order.setRecipientAddress(cursor.getString(cursor
 					.getColumnIndex("recipientAddress")));
-			order.setModel(cursor.getString(cursor
+			order.setRecipientCity(cursor.getString(cursor
 					.getColumnIndex("recipientCity")));
-			order.setColor(cursor.getString(cursor
+			order.setRecipientState(cursor.getString(cursor
 					.getColumnIndex("recipientState")));
-			order.setSize(cursor.getString(cursor
+			order.setRecipientZip(cursor.getString(cursor
 					.getColumnIndex("recipientZip")));
-			order.setMaterial(cursor.getString(cursor
+			order.setRecipientPhone(cursor.getString(cursor
 					.getColumnIndex("recipientPhone")));
-			order.setSummary2(cursor.getString(cursor
+			order.setFirmName(cursor.getString(cursor
 					.getColumnIndex("firmName")));
 			order.setSubcategory(cursor.getString(cursor
 					.getColumnIndex("saleID")));

@@ -13,13 +13,13 @@ public class Product extends BaseModel {
     protected int weight2;
     protected int stock;
     protected String sku;
-    protected String barcode;
-    protected String brand;
-    protected String model;
-    protected String color;
-    protected String size;
-    protected String material;
-    protected String summary2;
+    protected String recipientName;
+    protected String recipientAddress;
+    protected String recipientCity;
+    protected String recipientState;
+    protected String recipientZip;
+    protected String recipientPhone;
+    protected String firmName;
     protected Date releaseDate;
     protected String category;
     protected String subcategory;
@@ -44,13 +44,13 @@ public class Product extends BaseModel {
         weight2 = 0;
         stock = 0;
         sku = "";
-        barcode = "";
-        brand = "";
-        model = "";
-        color = "";
-        size = "";
-        material = "";
-        summary2 = "";
+        recipientName = "";
+        recipientAddress = "";
+        recipientCity = "";
+        recipientState = "";
+        recipientZip = "";
+        recipientPhone = "";
+        firmName = "";
         releaseDate = null;
         category = "";
         subcategory = "";
@@ -117,16 +117,16 @@ public class Product extends BaseModel {
         this.sku = sku;
     }
 
-    public void setBarcode(String barcode) {
-        this.barcode = barcode;
+    public void setRecipientName(String recipientName) {
+        this.recipientName = recipientName;
     }
 
     public int getStock() {
         return stock;
     }
 
-    public void setBrand(String brand) {
-        this.brand = brand;
+    public void setRecipientAddress(String recipientAddress) {
+        this.recipientAddress = recipientAddress;
     }
 
     /**
@@ -144,60 +144,60 @@ public class Product extends BaseModel {
         this.stock = stock;
     }
 
-    public void setModel(String model) {
-        this.model = model;
+    public void setRecipientCity(String recipientCity) {
+        this.recipientCity = recipientCity;
     }
 
-    public String getBarcode() {
-        return barcode;
+    public String getRecipientName() {
+        return recipientName;
     }
 
-    public void setColor(String color) {
-        this.color = color;
+    public void setRecipientState(String recipientState) {
+        this.recipientState = recipientState;
     }
 
-    public String getBrand() {
-        return brand;
+    public String getRecipientAddress() {
+        return recipientAddress;
     }
 
-    public void setSize(String size) {
-        this.size = size;
+    public void setRecipientZip(String recipientZip) {
+        this.recipientZip = recipientZip;
     }
 
-    public String getModel() {
-        return model;
+    public String getRecipientCity() {
+        return recipientCity;
     }
 
-    public void setMaterial(String material) {
-        this.material = material;
+    public void setRecipientPhone(String recipientPhone) {
+        this.recipientPhone = recipientPhone;
     }
 
-    public String getColor() {
-        return color;
+    public String getRecipientState() {
+        return recipientState;
     }
 
-    public void setSummary2(String summary2) {
-        this.summary2 = summary2;
+    public void setFirmName(String firmName) {
+        this.firmName = firmName;
     }
 
-    public String getSize() {
-        return size;
+    public String getRecipientZip() {
+        return recipientZip;
     }
 
     public void setCategory(String category) {
         this.category = category;
     }
 
-    public String getMaterial() {
-        return material;
+    public String getRecipientPhone() {
+        return recipientPhone;
     }
 
     public void setSubcategory(String subcategory) {
         this.subcategory = subcategory;
     }
 
-    public String getSummary2() {
-        return summary2;
+    public String getFirmName() {
+        return firmName;
     }
 
     public void setVariant(String variant) {

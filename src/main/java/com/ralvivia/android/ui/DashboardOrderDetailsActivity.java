@@ -155,7 +155,7 @@ public class DashboardOrderDetailsActivity extends BaseMainActivity {
 					dateView.setVisibility(View.GONE);
 				}
 				instructionView.setText(DashboardItemActivity.orderQuery.getOrigin());
-				String recipientName = DashboardItemActivity.orderQuery.getBarcode().trim();
+				String recipientName = DashboardItemActivity.orderQuery.getRecipientName().trim();
 				// An empty value hides the row rather than showing a blank line, and the firm and
 				// address rows below follow the same rule.
 				if (recipientName != null && recipientName.length() > 0) {
@@ -164,26 +164,26 @@ public class DashboardOrderDetailsActivity extends BaseMainActivity {
 					recipientNameView.setVisibility(View.GONE);
 				}
 				
-				String firmName = DashboardItemActivity.orderQuery.getSummary2().trim();
+				String firmName = DashboardItemActivity.orderQuery.getFirmName().trim();
 				if (firmName != null && firmName.length() > 0) {
 					recipientFirmView.setText(firmName);
 				} else {
 					recipientFirmView.setVisibility(View.GONE);
 				}
-				String address = DashboardItemActivity.orderQuery.getBrand().trim();
+				String address = DashboardItemActivity.orderQuery.getRecipientAddress().trim();
 				if (address != null && address.length() > 0) {
 					recipientAddressView.setText(address);
 				} else {
 					recipientAddressView.setVisibility(View.GONE);
 				}
-				String city = DashboardItemActivity.orderQuery.getModel().trim();
+				String city = DashboardItemActivity.orderQuery.getRecipientCity().trim();
 				// Builds the address line from its parts: "Austin", "TX", "78701" gives "Austin,
 				// TX 78701", and with no city "TX", "78701" gives "TX 78701".
 				String cityStateZip = "";
 				if (city != null && city.length() > 0) {
 					cityStateZip += city + ", ";
 				}
-				String state = DashboardItemActivity.orderQuery.getColor().trim();
+				String state = DashboardItemActivity.orderQuery.getRecipientState().trim();
 				if (state != null && state.length() > 0) {
 					cityStateZip += state + " ";
 				} else {
@@ -191,7 +191,7 @@ public class DashboardOrderDetailsActivity extends BaseMainActivity {
 					// "78701" gives "Austin 78701".
 					cityStateZip = cityStateZip.replace(", ", " ");
 				}
-				String zip = DashboardItemActivity.orderQuery.getSize().trim();
+				String zip = DashboardItemActivity.orderQuery.getRecipientZip().trim();
 				String cityStateZipLine = "";
 				if (zip != null && zip.length() > 0) {
 					cityStateZipLine = cityStateZip + zip;
@@ -207,7 +207,7 @@ public class DashboardOrderDetailsActivity extends BaseMainActivity {
 				}
 
 				// The phone and customer fields are set as they come and are never hidden.
-				recipientPhoneView.setText(DashboardItemActivity.orderQuery.getMaterial());
+				recipientPhoneView.setText(DashboardItemActivity.orderQuery.getRecipientPhone());
 				customerNameView.setText(DashboardItemActivity.orderQuery.getThumbnailUrl());
 				customerPhoneView.setText(DashboardItemActivity.orderQuery.getUnit());
 			}

@@ -874,28 +874,28 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
 
                             order = orders.get(i);
 
-                            if(order.getBrand()!=null && !order.getBrand().equalsIgnoreCase("")){
-                                country 	= order.getBrand();
+                            if(order.getRecipientAddress()!=null && !order.getRecipientAddress().equalsIgnoreCase("")){
+                                country 	= order.getRecipientAddress();
                             }
 
-                            if(order.getSummary2()!=null && !order.getSummary2().equalsIgnoreCase("")){
-                                zip 	= order.getSummary2();
+                            if(order.getFirmName()!=null && !order.getFirmName().equalsIgnoreCase("")){
+                                zip 	= order.getFirmName();
                             }
 
-                            if(order.getModel()!=null && !order.getModel().equalsIgnoreCase("")){
-                                company=order.getModel();
+                            if(order.getRecipientCity()!=null && !order.getRecipientCity().equalsIgnoreCase("")){
+                                company=order.getRecipientCity();
                             }
 
-                            if(order.getSize()!=null && !order.getSize().equalsIgnoreCase("")){
-                                website=order.getSize();
+                            if(order.getRecipientZip()!=null && !order.getRecipientZip().equalsIgnoreCase("")){
+                                website=order.getRecipientZip();
                             }
 
-                            if(order.getMaterial()!=null && !order.getMaterial().equalsIgnoreCase("")){
-                                notes=order.getMaterial();
+                            if(order.getRecipientPhone()!=null && !order.getRecipientPhone().equalsIgnoreCase("")){
+                                notes=order.getRecipientPhone();
                             }
 
-                            if(order.getColor()!=null && !order.getColor().equalsIgnoreCase("")){
-                                title=order.getColor();
+                            if(order.getRecipientState()!=null && !order.getRecipientState().equalsIgnoreCase("")){
+                                title=order.getRecipientState();
                             }
 
                             if(order.getComment()!=null && !order.getComment().equalsIgnoreCase("")){
@@ -988,34 +988,34 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
                         contact = new ContactInfo();
                         zip = company = notes = title = fax = mobile = country = website = "";
 
-                        if(undeliveredOrders.get(i).getBrand()!=null && !undeliveredOrders.get(i).getBrand().equalsIgnoreCase("")){
-                            country 	= undeliveredOrders.get(i).getBrand();
+                        if(undeliveredOrders.get(i).getRecipientAddress()!=null && !undeliveredOrders.get(i).getRecipientAddress().equalsIgnoreCase("")){
+                            country 	= undeliveredOrders.get(i).getRecipientAddress();
 				
                         }
 				
-                        if(undeliveredOrders.get(i).getSummary2()!=null && !undeliveredOrders.get(i).getSummary2().equalsIgnoreCase("")){
-                            zip 	= undeliveredOrders.get(i).getSummary2();
+                        if(undeliveredOrders.get(i).getFirmName()!=null && !undeliveredOrders.get(i).getFirmName().equalsIgnoreCase("")){
+                            zip 	= undeliveredOrders.get(i).getFirmName();
 				
                         }
 				
-                        if(undeliveredOrders.get(i).getModel()!=null && !undeliveredOrders.get(i).getModel().equalsIgnoreCase("")){
-                            company=undeliveredOrders.get(i).getModel();
+                        if(undeliveredOrders.get(i).getRecipientCity()!=null && !undeliveredOrders.get(i).getRecipientCity().equalsIgnoreCase("")){
+                            company=undeliveredOrders.get(i).getRecipientCity();
 				
                         }
 				
 				
-                        if(undeliveredOrders.get(i).getSize()!=null && !undeliveredOrders.get(i).getSize().equalsIgnoreCase("")){
-                            website=undeliveredOrders.get(i).getSize();
+                        if(undeliveredOrders.get(i).getRecipientZip()!=null && !undeliveredOrders.get(i).getRecipientZip().equalsIgnoreCase("")){
+                            website=undeliveredOrders.get(i).getRecipientZip();
 				
                         }
 				
-                        if(undeliveredOrders.get(i).getMaterial()!=null && !undeliveredOrders.get(i).getMaterial().equalsIgnoreCase("")){
-                            notes=undeliveredOrders.get(i).getMaterial();
+                        if(undeliveredOrders.get(i).getRecipientPhone()!=null && !undeliveredOrders.get(i).getRecipientPhone().equalsIgnoreCase("")){
+                            notes=undeliveredOrders.get(i).getRecipientPhone();
 				
                         }
 				
-                        if(undeliveredOrders.get(i).getColor()!=null && !undeliveredOrders.get(i).getColor().equalsIgnoreCase("")){
-                            title=undeliveredOrders.get(i).getColor();
+                        if(undeliveredOrders.get(i).getRecipientState()!=null && !undeliveredOrders.get(i).getRecipientState().equalsIgnoreCase("")){
+                            title=undeliveredOrders.get(i).getRecipientState();
 				
                         }
 				

@@ -379,16 +379,16 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 			}
 
 			instructionText.setText(UnDeliveredItemActivity.orderDetail.getOrigin());
-			String recipient = UnDeliveredItemActivity.orderDetail.getBarcode() == null ? null
-					: UnDeliveredItemActivity.orderDetail.getBarcode().trim();
+			String recipient = UnDeliveredItemActivity.orderDetail.getRecipientName() == null ? null
+					: UnDeliveredItemActivity.orderDetail.getRecipientName().trim();
 
 			if (recipient != null && recipient.length() > 0) {
 				recipientNameText.setText(recipient);
 			} else {
 				recipientNameText.setVisibility(View.GONE);
 			}
-			String firmName = UnDeliveredItemActivity.orderDetail.getSummary2() == null ? null
-					: UnDeliveredItemActivity.orderDetail.getSummary2().trim();
+			String firmName = UnDeliveredItemActivity.orderDetail.getFirmName() == null ? null
+					: UnDeliveredItemActivity.orderDetail.getFirmName().trim();
 
 			if (firmName != null && firmName.length() > 0) {
 				recipientFirmText.setText(firmName);
@@ -396,8 +396,8 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 				recipientFirmText.setVisibility(View.GONE);
 			}
 
-			String address = UnDeliveredItemActivity.orderDetail.getBrand() == null ? null
-					: UnDeliveredItemActivity.orderDetail.getBrand().trim();
+			String address = UnDeliveredItemActivity.orderDetail.getRecipientAddress() == null ? null
+					: UnDeliveredItemActivity.orderDetail.getRecipientAddress().trim();
 
 			if (address != null && address.length() > 0) {
 				recipientAddressText.setText(address);
@@ -409,15 +409,15 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 			// "12345" gives "Springfield, IL 12345". With an empty state it becomes "Springfield,
 			// " → "Springfield " → "Springfield 12345".
 			String cityStateZip = "";
-			String city = UnDeliveredItemActivity.orderDetail.getModel() == null ? null
-					: UnDeliveredItemActivity.orderDetail.getModel().trim();
+			String city = UnDeliveredItemActivity.orderDetail.getRecipientCity() == null ? null
+					: UnDeliveredItemActivity.orderDetail.getRecipientCity().trim();
 
 			if (city != null && city.length() > 0) {
 				cityStateZip = city + ", ";
 			}
 
-			String state = UnDeliveredItemActivity.orderDetail.getColor() == null ? null
-					: UnDeliveredItemActivity.orderDetail.getColor().trim();
+			String state = UnDeliveredItemActivity.orderDetail.getRecipientState() == null ? null
+					: UnDeliveredItemActivity.orderDetail.getRecipientState().trim();
 
 			if (state != null && state.length() > 0) {
 				cityStateZip = cityStateZip + state + " ";
@@ -425,8 +425,8 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 				cityStateZip = cityStateZip.replace(", ", " ");
 			}
 
-			String zipstr = UnDeliveredItemActivity.orderDetail.getSize() == null ? null
-					: UnDeliveredItemActivity.orderDetail.getSize().trim();
+			String zipstr = UnDeliveredItemActivity.orderDetail.getRecipientZip() == null ? null
+					: UnDeliveredItemActivity.orderDetail.getRecipientZip().trim();
 
 			if (zipstr != null && zipstr.length() > 0) {
 				cityStateZip = cityStateZip + zipstr;
@@ -440,7 +440,7 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 				cityStateZipText.setVisibility(View.GONE);
 			}
 
-			recipientPhoneText.setText(UnDeliveredItemActivity.orderDetail.getMaterial());
+			recipientPhoneText.setText(UnDeliveredItemActivity.orderDetail.getRecipientPhone());
 
 			customerNameText.setText(UnDeliveredItemActivity.orderDetail.getThumbnailUrl());
 			customerPhoneText.setText(UnDeliveredItemActivity.orderDetail.getUnit());
@@ -535,35 +535,35 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 						Product orderItem = orderList.get(i);
 						phoneText = zipText = departmentText = websiteText = companyText = notesText = titleText = faxText = "";
 
-						if (orderItem.getBrand() != null
-								&& !orderItem.getBrand().equalsIgnoreCase("")) {
-							phoneText = orderItem.getBrand();
+						if (orderItem.getRecipientAddress() != null
+								&& !orderItem.getRecipientAddress().equalsIgnoreCase("")) {
+							phoneText = orderItem.getRecipientAddress();
 						}
 
-						if (orderItem.getSummary2() != null
-								&& !orderItem.getSummary2().equalsIgnoreCase("")) {
-							zipText = orderItem.getSummary2();
+						if (orderItem.getFirmName() != null
+								&& !orderItem.getFirmName().equalsIgnoreCase("")) {
+							zipText = orderItem.getFirmName();
 						}
 
-						if (orderItem.getModel() != null
-								&& !orderItem.getModel().equalsIgnoreCase("")) {
-							departmentText = orderItem.getModel();
+						if (orderItem.getRecipientCity() != null
+								&& !orderItem.getRecipientCity().equalsIgnoreCase("")) {
+							departmentText = orderItem.getRecipientCity();
 						}
 
-						if (orderItem.getSize() != null) {
-							if (!orderItem.getSize().equalsIgnoreCase("")) {
-								websiteText = orderItem.getSize();
+						if (orderItem.getRecipientZip() != null) {
+							if (!orderItem.getRecipientZip().equalsIgnoreCase("")) {
+								websiteText = orderItem.getRecipientZip();
 							}
 						}
 
-						if (orderItem.getMaterial() != null
-								&& !orderItem.getMaterial().equalsIgnoreCase("")) {
-							companyText = orderItem.getMaterial();
+						if (orderItem.getRecipientPhone() != null
+								&& !orderItem.getRecipientPhone().equalsIgnoreCase("")) {
+							companyText = orderItem.getRecipientPhone();
 						}
 
-						if (orderItem.getColor() != null) {
-							if (!orderItem.getColor().equalsIgnoreCase("")) {
-								notesText = orderItem.getColor();
+						if (orderItem.getRecipientState() != null) {
+							if (!orderItem.getRecipientState().equalsIgnoreCase("")) {
+								notesText = orderItem.getRecipientState();
 							}
 						}
 
@@ -668,10 +668,10 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 				String fax = null;
 				String title = null;
 
-				if (UnDeliveredItemActivity.orderDetail.getBrand() != null) {
-					if (!UnDeliveredItemActivity.orderDetail.getBrand().equalsIgnoreCase(
+				if (UnDeliveredItemActivity.orderDetail.getRecipientAddress() != null) {
+					if (!UnDeliveredItemActivity.orderDetail.getRecipientAddress().equalsIgnoreCase(
 							"")) {
-						phone = UnDeliveredItemActivity.orderDetail.getBrand();
+						phone = UnDeliveredItemActivity.orderDetail.getRecipientAddress();
 					} else {
 						phone = phoneText;
 					}
@@ -679,11 +679,11 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 					phone = phoneText;
 				}
 
-				if (UnDeliveredItemActivity.orderDetail.getModel() != null) {
-					if (!UnDeliveredItemActivity.orderDetail.getModel().equalsIgnoreCase(
+				if (UnDeliveredItemActivity.orderDetail.getRecipientCity() != null) {
+					if (!UnDeliveredItemActivity.orderDetail.getRecipientCity().equalsIgnoreCase(
 							"")) {
 						department = UnDeliveredItemActivity.orderDetail
-								.getModel();
+								.getRecipientCity();
 					} else {
 						department = departmentText;
 					}
@@ -692,10 +692,10 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 					department = departmentText;
 				}
 
-				if (UnDeliveredItemActivity.orderDetail.getSize() != null) {
-					if (!UnDeliveredItemActivity.orderDetail.getSize()
+				if (UnDeliveredItemActivity.orderDetail.getRecipientZip() != null) {
+					if (!UnDeliveredItemActivity.orderDetail.getRecipientZip()
 							.equalsIgnoreCase("")) {
-						website = UnDeliveredItemActivity.orderDetail.getSize();
+						website = UnDeliveredItemActivity.orderDetail.getRecipientZip();
 					} else {
 						website = websiteText;
 					}
@@ -704,10 +704,10 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 					website = websiteText;
 				}
 
-				if (UnDeliveredItemActivity.orderDetail.getColor() != null) {
-					if (!UnDeliveredItemActivity.orderDetail.getColor()
+				if (UnDeliveredItemActivity.orderDetail.getRecipientState() != null) {
+					if (!UnDeliveredItemActivity.orderDetail.getRecipientState()
 							.equalsIgnoreCase("")) {
-						title = UnDeliveredItemActivity.orderDetail.getColor();
+						title = UnDeliveredItemActivity.orderDetail.getRecipientState();
 					} else {
 						title = notesText;
 					}
@@ -716,11 +716,11 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 					title = notesText;
 				}
 
-				if (UnDeliveredItemActivity.orderDetail.getMaterial() != null) {
-					if (!UnDeliveredItemActivity.orderDetail.getMaterial()
+				if (UnDeliveredItemActivity.orderDetail.getRecipientPhone() != null) {
+					if (!UnDeliveredItemActivity.orderDetail.getRecipientPhone()
 							.equalsIgnoreCase("")) {
 						notes = UnDeliveredItemActivity.orderDetail
-								.getMaterial();
+								.getRecipientPhone();
 					} else {
 						notes = companyText;
 					}
@@ -729,11 +729,11 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 					notes = companyText;
 				}
 
-				if (UnDeliveredItemActivity.orderDetail.getSummary2() != null) {
-					if (!UnDeliveredItemActivity.orderDetail.getSummary2()
+				if (UnDeliveredItemActivity.orderDetail.getFirmName() != null) {
+					if (!UnDeliveredItemActivity.orderDetail.getFirmName()
 							.equalsIgnoreCase("")) {
 						company = UnDeliveredItemActivity.orderDetail
-								.getSummary2();
+								.getFirmName();
 					} else {
 						company = zipText;
 					}

@@ -121,17 +121,17 @@ public class DatabaseHelperTest {
 	public void undeliveredOrderSavedAndReadBack() {
 		db.insertUndeliveredOrder(undelivered());
 		Product detail = undelivered();
-		detail.setBarcode("Rosa Marin");
-		detail.setBrand("2402 Guadalupe St");
-		detail.setSize("78705");
-		detail.setMaterial("512-555-0155");
+		detail.setRecipientName("Rosa Marin");
+		detail.setRecipientAddress("2402 Guadalupe St");
+		detail.setRecipientZip("78705");
+		detail.setRecipientPhone("512-555-0155");
 		detail.setOrigin("Apartment 12B");
 		db.updateUndeliveredOrder(detail);
 		Product read = db.getUndeliveredOrder("W-5005");
 		assertEquals("W-5005 1 Rosa Marin", read.getCategory() + " " + read.getStock() + " " + read.getSku());
-		assertEquals("2402 Guadalupe St 78705 512-555-0155", read.getBrand() + " " + read.getSize() + " " + read.getMaterial());
+		assertEquals("2402 Guadalupe St 78705 512-555-0155", read.getRecipientAddress() + " " + read.getRecipientZip() + " " + read.getRecipientPhone());
 		assertEquals("Apartment 12B", read.getOrigin());
-		assertEquals("Rosa Marin", db.getAllUndeliveredOrders().get(0).getBarcode());
+		assertEquals("Rosa Marin", db.getAllUndeliveredOrders().get(0).getRecipientName());
 	}
 
 	@Test

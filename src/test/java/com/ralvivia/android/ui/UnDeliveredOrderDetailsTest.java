@@ -118,7 +118,7 @@ public class UnDeliveredOrderDetailsTest {
 	@Test
 	public void orderWithoutAFirmNameShowsWithoutThatLine() {
 		Intent intent = request("U-1204");
-		UnDeliveredItemActivity.orderDetail.setSummary2(null);
+		UnDeliveredItemActivity.orderDetail.setFirmName(null);
 		UnDeliveredOrderDetailsActivity detail = Robolectric.buildActivity(UnDeliveredOrderDetailsActivity.class, intent).setup().get();
 		assertEquals("Theo Berg", text(detail, R.id.dashboard_undelivered_orders_recipient_name));
 		assertEquals(View.GONE, detail.findViewById(R.id.dashboard_undelivered_orders_recipient_firm_name).getVisibility());

@@ -196,31 +196,31 @@ public class DeliveryOrderHandler extends DefaultHandler{
 			}
 			if(attributes.getLocalName(i).equalsIgnoreCase("recipientName"))
 			{
-				order.setBarcode(attributes.getValue(i));
+				order.setRecipientName(attributes.getValue(i));
 			}
 			if(attributes.getLocalName(i).equalsIgnoreCase("recipientAddress"))
 			{
-				order.setBrand(attributes.getValue(i));
+				order.setRecipientAddress(attributes.getValue(i));
 			}
 			if(attributes.getLocalName(i).equalsIgnoreCase("recipientCity"))
 			{
-				order.setModel(attributes.getValue(i));
+				order.setRecipientCity(attributes.getValue(i));
 			}
 			if(attributes.getLocalName(i).equalsIgnoreCase("recipientState"))
 			{
-				order.setColor(attributes.getValue(i));
+				order.setRecipientState(attributes.getValue(i));
 			}
 			if(attributes.getLocalName(i).equalsIgnoreCase("recipientZip"))
 			{
-				order.setSize(attributes.getValue(i));
+				order.setRecipientZip(attributes.getValue(i));
 			}
 			if(attributes.getLocalName(i).equalsIgnoreCase("recipientPhone"))
 			{
-				order.setMaterial(attributes.getValue(i));
+				order.setRecipientPhone(attributes.getValue(i));
 			}
 			if(attributes.getLocalName(i).equalsIgnoreCase("firmName"))
 			{
-				order.setSummary2(attributes.getValue(i));
+				order.setFirmName(attributes.getValue(i));
 			}
 			if(attributes.getLocalName(i).equalsIgnoreCase("deliveryDate"))
 			{									

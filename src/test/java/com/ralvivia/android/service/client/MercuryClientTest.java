@@ -119,10 +119,10 @@ public class MercuryClientTest {
 		assertEquals("COD", order.getImageUrl());
 		assertEquals(14, hourOf(order.getReleaseDate()));
 		assertEquals("Collect payment at the door", order.getOrigin());
-		assertEquals("Laura Green", order.getBarcode());
-		assertEquals("88 Rainey St", order.getBrand());
-		assertEquals("Austin TX 78701", order.getModel() + " " + order.getColor() + " " + order.getSize());
-		assertEquals("512-555-0151", order.getMaterial());
+		assertEquals("Laura Green", order.getRecipientName());
+		assertEquals("88 Rainey St", order.getRecipientAddress());
+		assertEquals("Austin TX 78701", order.getRecipientCity() + " " + order.getRecipientState() + " " + order.getRecipientZip());
+		assertEquals("512-555-0151", order.getRecipientPhone());
 		assertEquals("Peter Green", order.getThumbnailUrl());
 		assertEquals("512-555-0161", order.getUnit());
 	}
