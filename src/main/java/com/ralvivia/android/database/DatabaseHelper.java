@@ -467,11 +467,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		if(obj.getImageUrl() != null)
 		values.put("orderType", obj.getImageUrl());
 		
-		if(obj.getUnit() != null)
-		values.put("customerPhone", obj.getUnit());
+		if(obj.getCustomerPhone() != null)
+		values.put("customerPhone", obj.getCustomerPhone());
 		
-		if(obj.getThumbnailUrl() != null)
-		values.put("customerName", obj.getThumbnailUrl());
+		if(obj.getCustomerName() != null)
+		values.put("customerName", obj.getCustomerName());
 		
 		if(obj.getOrigin() != null)
 		values.put("deliveryInst", obj.getOrigin());
@@ -479,11 +479,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		if(obj.getWarranty() != null)
 		values.put("specialInst", obj.getWarranty());
 		
-		if(obj.getComment() != null)
-		values.put("latitude", obj.getComment());
+		if(obj.getLatitude() != null)
+		values.put("latitude", obj.getLatitude());
 		
-		if(obj.getReviewNote() != null)
-		values.put("longitude", obj.getReviewNote());
+		if(obj.getLongitude() != null)
+		values.put("longitude", obj.getLongitude());
 		
 		if(obj.getSku() != null)
 		values.put("summeryText", obj.getSku());
@@ -1098,17 +1098,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 						.getColumnIndex("ticketPosition")));
 				order.setImageUrl(cursor.getString(cursor
 						.getColumnIndex("orderType")));
-				order.setThumbnailUrl(cursor.getString(cursor
+				order.setCustomerName(cursor.getString(cursor
 						.getColumnIndex("customerName")));
-				order.setUnit(cursor.getString(cursor
+				order.setCustomerPhone(cursor.getString(cursor
 						.getColumnIndex("customerPhone")));
 				order.setOrigin(cursor.getString(cursor
 						.getColumnIndex("deliveryInst")));
 				order.setWarranty(cursor.getString(cursor
 						.getColumnIndex("specialInst")));
-				order.setComment((cursor.getString(cursor
+				order.setLatitude((cursor.getString(cursor
 						.getColumnIndex("latitude"))));
-				order.setReviewNote((cursor.getString(cursor
+				order.setLongitude((cursor.getString(cursor
 						.getColumnIndex("longitude"))));
 				order.setSku(cursor.getString(cursor
 						.getColumnIndex("summeryText")));
@@ -1579,17 +1579,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					.getColumnIndex("ticketPosition")));
 			order.setImageUrl(cursor.getString(cursor
 					.getColumnIndex("orderType")));
-			order.setThumbnailUrl(cursor.getString(cursor
+			order.setCustomerName(cursor.getString(cursor
 					.getColumnIndex("customerName")));
-			order.setUnit(cursor.getString(cursor
+			order.setCustomerPhone(cursor.getString(cursor
 					.getColumnIndex("customerPhone")));
 			order.setOrigin(cursor.getString(cursor
 					.getColumnIndex("deliveryInst")));
 			order.setWarranty(cursor.getString(cursor
 					.getColumnIndex("specialInst")));
-			order.setComment(cursor.getString(cursor
+			order.setLatitude(cursor.getString(cursor
 					.getColumnIndex("latitude")));
-			order.setReviewNote(cursor.getString(cursor
+			order.setLongitude(cursor.getString(cursor
 					.getColumnIndex("longitude")));
 			order.setSku(cursor.getString(cursor
 					.getColumnIndex("summeryText")));
@@ -1926,8 +1926,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		if (obj != null && obj.getCategory() != null && !obj.getCategory().equalsIgnoreCase("")) {
 			
 			values.put("userreferenceid", obj.getCategory());
-			values.put("latitude", obj.getComment());
-			values.put("longitude", obj.getReviewNote());
+			values.put("latitude", obj.getLatitude());
+			values.put("longitude", obj.getLongitude());
 			values.put("summeryText", obj.getSku());
 			// Stored as text so getUndeliveredOrder can parse it back with Integer.parseInt.
 			values.put("ticketID", String.valueOf(obj.getStock()));

@@ -20,13 +20,13 @@ public class Product extends BaseModel {
     protected String recipientZip;
     protected String recipientPhone;
     protected String firmName;
-    protected Date releaseDate;
+    protected Date deliveryDate;
     protected String category;
     protected String subcategory;
     protected String variant;
     protected String imageUrl;
-    protected String thumbnailUrl;
-    protected String unit;
+    protected String customerName;
+    protected String customerPhone;
     protected String origin;
     protected String warranty;
     protected String remarks;
@@ -35,8 +35,8 @@ public class Product extends BaseModel {
     protected Date expiryDate;
     protected String keyword;
     protected boolean active;
-    protected String comment;
-    protected String reviewNote;
+    protected String latitude;
+    protected String longitude;
     protected ArrayList<Payment> payments;
 
     public Product() {
@@ -51,13 +51,13 @@ public class Product extends BaseModel {
         recipientZip = "";
         recipientPhone = "";
         firmName = "";
-        releaseDate = null;
+        deliveryDate = null;
         category = "";
         subcategory = "";
         variant = "";
         imageUrl = "";
-        thumbnailUrl = "";
-        unit = "";
+        customerName = "";
+        customerPhone = "";
         origin = "";
         warranty = "";
         remarks = "";
@@ -66,8 +66,8 @@ public class Product extends BaseModel {
         expiryDate = null;
         keyword = "";
         active = false;
-        comment = "";
-        reviewNote = "";
+        latitude = "";
+        longitude = "";
         payments = new ArrayList<Payment>();
     }
 
@@ -79,12 +79,12 @@ public class Product extends BaseModel {
         return active;
     }
 
-    public String getComment() {
-        return comment;
+    public String getLatitude() {
+        return latitude;
     }
 
-    public String getReviewNote() {
-        return reviewNote;
+    public String getLongitude() {
+        return longitude;
     }
 
     public ArrayList<Payment> getPayments() {
@@ -101,8 +101,8 @@ public class Product extends BaseModel {
         this.payments = payments;
     }
 
-    public void setReleaseDate(Date releaseDate) {
-        this.releaseDate = releaseDate;
+    public void setDeliveryDate(Date deliveryDate) {
+        this.deliveryDate = deliveryDate;
     }
 
     public void setActive(boolean active) {
@@ -204,8 +204,8 @@ public class Product extends BaseModel {
         this.variant = variant;
     }
 
-    public Date getReleaseDate() {
-        return releaseDate;
+    public Date getDeliveryDate() {
+        return deliveryDate;
     }
 
     public void setImageUrl(String imageUrl) {
@@ -216,16 +216,16 @@ public class Product extends BaseModel {
         return category;
     }
 
-    public void setThumbnailUrl(String thumbnailUrl) {
-        this.thumbnailUrl = thumbnailUrl;
+    public void setCustomerName(String customerName) {
+        this.customerName = customerName;
     }
 
     public String getSubcategory() {
         return subcategory;
     }
 
-    public void setUnit(String unit) {
-        this.unit = unit;
+    public void setCustomerPhone(String customerPhone) {
+        this.customerPhone = customerPhone;
     }
 
     public String getVariant() {
@@ -244,16 +244,16 @@ public class Product extends BaseModel {
         this.warranty = warranty;
     }
 
-    public String getThumbnailUrl() {
-        return thumbnailUrl;
+    public String getCustomerName() {
+        return customerName;
     }
 
     public void setRemarks(String remarks) {
         this.remarks = remarks;
     }
 
-    public String getUnit() {
-        return unit;
+    public String getCustomerPhone() {
+        return customerPhone;
     }
 
     public void setSupplier(String supplier) {
@@ -280,16 +280,16 @@ public class Product extends BaseModel {
         return remarks;
     }
 
-    public void setComment(String comment) {
-        this.comment = comment;
+    public void setLatitude(String latitude) {
+        this.latitude = latitude;
     }
 
     public String getSupplier() {
         return supplier;
     }
 
-    public void setReviewNote(String reviewNote) {
-        this.reviewNote = reviewNote;
+    public void setLongitude(String longitude) {
+        this.longitude = longitude;
     }
 
     public String getBrandCode() {

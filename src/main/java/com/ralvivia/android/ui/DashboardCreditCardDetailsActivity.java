@@ -68,8 +68,8 @@ public class DashboardCreditCardDetailsActivity extends BaseMainActivity {
 				amountView.setText(DashboardItemActivity.orderQuery.getKeyword());
 				cardholderTypeView.setText(DashboardItemActivity.orderQuery.getSupplier());
 				cardholderNameView.setText(DashboardItemActivity.orderQuery.getRemarks());
-				customerNameView.setText(DashboardItemActivity.orderQuery.getThumbnailUrl());
-				customerPhoneView.setText(DashboardItemActivity.orderQuery.getUnit());
+				customerNameView.setText(DashboardItemActivity.orderQuery.getCustomerName());
+				customerPhoneView.setText(DashboardItemActivity.orderQuery.getCustomerPhone());
 			}
 		} catch(Exception e) {
 			e.printStackTrace();

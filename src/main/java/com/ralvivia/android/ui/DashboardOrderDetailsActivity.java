@@ -146,7 +146,7 @@ public class DashboardOrderDetailsActivity extends BaseMainActivity {
 		if(DashboardItemActivity.orderQuery != null) {
 			if (DashboardItemActivity.orderQuery.getResponseCode() == 0) {
 				titleView.setText(DashboardItemActivity.orderQuery.getImageUrl());
-				Date orderDate = DashboardItemActivity.orderQuery.getReleaseDate();
+				Date orderDate = DashboardItemActivity.orderQuery.getDeliveryDate();
 				if (orderDate != null) {
 					String longDate = DateUtils.formatLongDate(orderDate);
 					dateView.setText(longDate);
@@ -208,8 +208,8 @@ public class DashboardOrderDetailsActivity extends BaseMainActivity {
 
 				// The phone and customer fields are set as they come and are never hidden.
 				recipientPhoneView.setText(DashboardItemActivity.orderQuery.getRecipientPhone());
-				customerNameView.setText(DashboardItemActivity.orderQuery.getThumbnailUrl());
-				customerPhoneView.setText(DashboardItemActivity.orderQuery.getUnit());
+				customerNameView.setText(DashboardItemActivity.orderQuery.getCustomerName());
+				customerPhoneView.setText(DashboardItemActivity.orderQuery.getCustomerPhone());
 			}
 		}
 	}

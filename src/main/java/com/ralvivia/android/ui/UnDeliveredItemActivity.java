@@ -898,12 +898,12 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
                                 title=order.getRecipientState();
                             }
 
-                            if(order.getComment()!=null && !order.getComment().equalsIgnoreCase("")){
-                                fax=order.getComment();
+                            if(order.getLatitude()!=null && !order.getLatitude().equalsIgnoreCase("")){
+                                fax=order.getLatitude();
                             }
 
-                            if(order.getReviewNote()!=null && !order.getReviewNote().equalsIgnoreCase("")){
-                                mobile=order.getReviewNote();
+                            if(order.getLongitude()!=null && !order.getLongitude().equalsIgnoreCase("")){
+                                mobile=order.getLongitude();
                             }
 
                             if(order.getCategory()!=null && !order.getCategory().equalsIgnoreCase("")){
@@ -1019,13 +1019,13 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
 				
                         }
 				
-                        if(undeliveredOrders.get(i).getComment()!=null && !undeliveredOrders.get(i).getComment().equalsIgnoreCase("")){
-                            fax=undeliveredOrders.get(i).getComment();
+                        if(undeliveredOrders.get(i).getLatitude()!=null && !undeliveredOrders.get(i).getLatitude().equalsIgnoreCase("")){
+                            fax=undeliveredOrders.get(i).getLatitude();
 				
                         }
 				
-                        if(undeliveredOrders.get(i).getReviewNote()!=null && !undeliveredOrders.get(i).getReviewNote().equalsIgnoreCase("")){
-                            mobile=undeliveredOrders.get(i).getReviewNote();
+                        if(undeliveredOrders.get(i).getLongitude()!=null && !undeliveredOrders.get(i).getLongitude().equalsIgnoreCase("")){
+                            mobile=undeliveredOrders.get(i).getLongitude();
 				
                         }
 				

@@ -369,7 +369,7 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 				&& UnDeliveredItemActivity.orderDetail.getResponseCode() == 0) {
 
 			titleText.setText(UnDeliveredItemActivity.orderDetail.getImageUrl());
-			Date date = UnDeliveredItemActivity.orderDetail.getReleaseDate();
+			Date date = UnDeliveredItemActivity.orderDetail.getDeliveryDate();
 			if (date != null) {
 				String dateValue = DateUtils.formatLongDate(date);
 				dateText.setText(dateValue);
@@ -442,8 +442,8 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 
 			recipientPhoneText.setText(UnDeliveredItemActivity.orderDetail.getRecipientPhone());
 
-			customerNameText.setText(UnDeliveredItemActivity.orderDetail.getThumbnailUrl());
-			customerPhoneText.setText(UnDeliveredItemActivity.orderDetail.getUnit());
+			customerNameText.setText(UnDeliveredItemActivity.orderDetail.getCustomerName());
+			customerPhoneText.setText(UnDeliveredItemActivity.orderDetail.getCustomerPhone());
 
 			// Statuses from the order are used only while online. Otherwise the built-in list
 			// below is used, so the spinner is never empty.
@@ -567,14 +567,14 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 							}
 						}
 
-						if (orderItem.getComment() != null
-								&& !orderItem.getComment().equalsIgnoreCase("")) {
-							titleText = orderItem.getComment();
+						if (orderItem.getLatitude() != null
+								&& !orderItem.getLatitude().equalsIgnoreCase("")) {
+							titleText = orderItem.getLatitude();
 						}
 
-						if (orderItem.getReviewNote() != null
-								&& !orderItem.getReviewNote().equalsIgnoreCase("")) {
-							faxText = orderItem.getReviewNote();
+						if (orderItem.getLongitude() != null
+								&& !orderItem.getLongitude().equalsIgnoreCase("")) {
+							faxText = orderItem.getLongitude();
 						}
 
 						if (orderItem.getCategory() != null
@@ -742,10 +742,10 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 					company = zipText;
 				}
 
-				if (UnDeliveredItemActivity.orderDetail.getComment() != null) {
-					if (!UnDeliveredItemActivity.orderDetail.getComment()
+				if (UnDeliveredItemActivity.orderDetail.getLatitude() != null) {
+					if (!UnDeliveredItemActivity.orderDetail.getLatitude()
 							.equalsIgnoreCase("")) {
-						fax = UnDeliveredItemActivity.orderDetail.getComment();
+						fax = UnDeliveredItemActivity.orderDetail.getLatitude();
 					} else {
 						fax = titleText;
 					}
@@ -754,11 +754,11 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 					fax = titleText;
 				}
 
-				if (UnDeliveredItemActivity.orderDetail.getReviewNote() != null) {
-					if (!UnDeliveredItemActivity.orderDetail.getReviewNote()
+				if (UnDeliveredItemActivity.orderDetail.getLongitude() != null) {
+					if (!UnDeliveredItemActivity.orderDetail.getLongitude()
 							.equalsIgnoreCase("")) {
 						mobile = UnDeliveredItemActivity.orderDetail
-								.getReviewNote();
+								.getLongitude();
 					} else {
 						mobile = faxText;
 					}

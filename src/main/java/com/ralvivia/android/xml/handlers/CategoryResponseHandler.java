@@ -372,7 +372,7 @@ public class CategoryResponseHandler extends DefaultHandler{
 				try 
 				{
 					Date d = sdf.parse(attributes.getValue(i));
-					order.setReleaseDate(d);
+					order.setDeliveryDate(d);
 				} 
 				catch (ParseException pe) 
 				{
@@ -381,11 +381,11 @@ public class CategoryResponseHandler extends DefaultHandler{
 			}
 			if(attributes.getLocalName(i).equalsIgnoreCase("customerName"))
 			{
-				order.setThumbnailUrl(attributes.getValue(i));
+				order.setCustomerName(attributes.getValue(i));
 			}
 			if(attributes.getLocalName(i).equalsIgnoreCase("customerPhone"))
 			{
-				order.setUnit(attributes.getValue(i));
+				order.setCustomerPhone(attributes.getValue(i));
 			}
 			if(attributes.getLocalName(i).equalsIgnoreCase("deliveryInst"))
 			{
@@ -428,11 +428,11 @@ public class CategoryResponseHandler extends DefaultHandler{
 			}
 			if(attributes.getLocalName(i).equalsIgnoreCase("Latitude"))
 			{
-				order.setComment(attributes.getValue(i));
+				order.setLatitude(attributes.getValue(i));
 			}
 			if(attributes.getLocalName(i).equalsIgnoreCase("Longitude"))
 			{
-				order.setReviewNote(attributes.getValue(i));				
+				order.setLongitude(attributes.getValue(i));				
 			}
 			if(attributes.getLocalName(i).equalsIgnoreCase("id") && inStatus)
 			{

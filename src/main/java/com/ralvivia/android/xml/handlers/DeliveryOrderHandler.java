@@ -231,7 +231,7 @@ public class DeliveryOrderHandler extends DefaultHandler{
 				try 
 				{
 					Date d = sdf.parse(attributes.getValue(i));
-					order.setReleaseDate(d);
+					order.setDeliveryDate(d);
 				} 
 				catch (ParseException pe) 
 				{
@@ -240,7 +240,7 @@ public class DeliveryOrderHandler extends DefaultHandler{
 					SimpleDateFormat sdfLocale = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
 					try{
 						Date l = sdfLocale.parse(attributes.getValue(i));
-						order.setReleaseDate(l);
+						order.setDeliveryDate(l);
 					}
 					catch (ParseException peL) {
 						Log.e(tag, "ParseException of deliveryDate Two: " + peL.getMessage()); 
@@ -249,11 +249,11 @@ public class DeliveryOrderHandler extends DefaultHandler{
 			}
 			if(attributes.getLocalName(i).equalsIgnoreCase("customerName"))
 			{
-				order.setThumbnailUrl(attributes.getValue(i));
+				order.setCustomerName(attributes.getValue(i));
 			}
 			if(attributes.getLocalName(i).equalsIgnoreCase("customerPhone"))
 			{
-				order.setUnit(attributes.getValue(i));
+				order.setCustomerPhone(attributes.getValue(i));
 			}
 			if(attributes.getLocalName(i).equalsIgnoreCase("deliveryInst"))
 			{
@@ -296,11 +296,11 @@ public class DeliveryOrderHandler extends DefaultHandler{
 			}
 			if(attributes.getLocalName(i).equalsIgnoreCase("Latitude"))
 			{
-				order.setComment(attributes.getValue(i));
+				order.setLatitude(attributes.getValue(i));
 			}
 			if(attributes.getLocalName(i).equalsIgnoreCase("Longitude"))
 			{
-				order.setReviewNote(attributes.getValue(i));				
+				order.setLongitude(attributes.getValue(i));				
 			}
 			if(attributes.getLocalName(i).equalsIgnoreCase("id") && inStatus)
 			{

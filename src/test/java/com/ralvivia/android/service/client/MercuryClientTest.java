@@ -113,18 +113,18 @@ public class MercuryClientTest {
 
 		Product listed = find(cod, p -> p.getCategory().equals("W-5001"));
 		assertEquals("Laura Green", listed.getSku());
-		assertEquals(14, hourOf(listed.getReleaseDate()));
+		assertEquals(14, hourOf(listed.getDeliveryDate()));
 		Product order = client.fetchOrderDetail(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, "CODOrders", listed.getCategory());
 		assertEquals(0, order.getResponseCode());
 		assertEquals("COD", order.getImageUrl());
-		assertEquals(14, hourOf(order.getReleaseDate()));
+		assertEquals(14, hourOf(order.getDeliveryDate()));
 		assertEquals("Collect payment at the door", order.getOrigin());
 		assertEquals("Laura Green", order.getRecipientName());
 		assertEquals("88 Rainey St", order.getRecipientAddress());
 		assertEquals("Austin TX 78701", order.getRecipientCity() + " " + order.getRecipientState() + " " + order.getRecipientZip());
 		assertEquals("512-555-0151", order.getRecipientPhone());
-		assertEquals("Peter Green", order.getThumbnailUrl());
-		assertEquals("512-555-0161", order.getUnit());
+		assertEquals("Peter Green", order.getCustomerName());
+		assertEquals("512-555-0161", order.getCustomerPhone());
 	}
 
 	@Test
@@ -262,7 +262,7 @@ public class MercuryClientTest {
 			assertEquals(7, hourOf(wire.getDueDate()));
 			assertEquals(13, hourOf(wire.getIssuedAt()));
 			Product listed = client.fetchDeclinedCcOrders(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, "DeclinedCCOrders").getOrders().get(0);
-			assertEquals(12, hourOf(listed.getReleaseDate()));
+			assertEquals(12, hourOf(listed.getDeliveryDate()));
 			assertEquals(8, hourOf(listed.getExpiryDate()));
 			assertEquals(8, hourOf(client.fetchOrderDetail(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, "DeclinedCCOrders", "W-5008").getExpiryDate()));
 		} finally {
