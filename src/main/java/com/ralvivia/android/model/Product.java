@@ -29,11 +29,11 @@ public class Product extends BaseModel {
     protected String customerPhone;
     protected String origin;
     protected String warranty;
-    protected String remarks;
-    protected String supplier;
-    protected String brandCode;
-    protected Date expiryDate;
-    protected String keyword;
+    protected String cardHolderName;
+    protected String ccCardType;
+    protected String ccStatus;
+    protected Date ccAuthDate;
+    protected String ccAmount;
     protected boolean active;
     protected String latitude;
     protected String longitude;
@@ -60,19 +60,19 @@ public class Product extends BaseModel {
         customerPhone = "";
         origin = "";
         warranty = "";
-        remarks = "";
-        supplier = "";
-        brandCode = "";
-        expiryDate = null;
-        keyword = "";
+        cardHolderName = "";
+        ccCardType = "";
+        ccStatus = "";
+        ccAuthDate = null;
+        ccAmount = "";
         active = false;
         latitude = "";
         longitude = "";
         payments = new ArrayList<Payment>();
     }
 
-    public String getKeyword() {
-        return keyword;
+    public String getCcAmount() {
+        return ccAmount;
     }
 
     public boolean isActive() {
@@ -109,8 +109,8 @@ public class Product extends BaseModel {
         this.active = active;
     }
 
-    public void setExpiryDate(Date expiryDate) {
-        this.expiryDate = expiryDate;
+    public void setCcAuthDate(Date ccAuthDate) {
+        this.ccAuthDate = ccAuthDate;
     }
 
     public void setSku(String sku) {
@@ -248,56 +248,56 @@ public class Product extends BaseModel {
         return customerName;
     }
 
-    public void setRemarks(String remarks) {
-        this.remarks = remarks;
+    public void setCardHolderName(String cardHolderName) {
+        this.cardHolderName = cardHolderName;
     }
 
     public String getCustomerPhone() {
         return customerPhone;
     }
 
-    public void setSupplier(String supplier) {
-        this.supplier = supplier;
+    public void setCcCardType(String ccCardType) {
+        this.ccCardType = ccCardType;
     }
 
     public String getOrigin() {
         return origin;
     }
 
-    public void setBrandCode(String brandCode) {
-        this.brandCode = brandCode;
+    public void setCcStatus(String ccStatus) {
+        this.ccStatus = ccStatus;
     }
 
     public String getWarranty() {
         return warranty;
     }
 
-    public void setKeyword(String keyword) {
-        this.keyword = keyword;
+    public void setCcAmount(String ccAmount) {
+        this.ccAmount = ccAmount;
     }
 
-    public String getRemarks() {
-        return remarks;
+    public String getCardHolderName() {
+        return cardHolderName;
     }
 
     public void setLatitude(String latitude) {
         this.latitude = latitude;
     }
 
-    public String getSupplier() {
-        return supplier;
+    public String getCcCardType() {
+        return ccCardType;
     }
 
     public void setLongitude(String longitude) {
         this.longitude = longitude;
     }
 
-    public String getBrandCode() {
-        return brandCode;
+    public String getCcStatus() {
+        return ccStatus;
     }
 
-    public Date getExpiryDate() {
-        return expiryDate;
+    public Date getCcAuthDate() {
+        return ccAuthDate;
     }
 
     // Orders payments by ascending installment count

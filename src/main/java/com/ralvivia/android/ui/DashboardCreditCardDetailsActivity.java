@@ -63,11 +63,11 @@ public class DashboardCreditCardDetailsActivity extends BaseMainActivity {
 			// printed, and the views not yet reached stay blank.
 			if (DashboardItemActivity.orderQuery!=null && DashboardItemActivity.orderQuery.getResponseCode()== 0) {
 				titleView.setText(DashboardItemActivity.orderQuery.getImageUrl());
-				String dateCreditCard = DateUtils.formatDateWithSeconds(DashboardItemActivity.orderQuery.getExpiryDate());
+				String dateCreditCard = DateUtils.formatDateWithSeconds(DashboardItemActivity.orderQuery.getCcAuthDate());
 				dateView.setText(dateCreditCard);
-				amountView.setText(DashboardItemActivity.orderQuery.getKeyword());
-				cardholderTypeView.setText(DashboardItemActivity.orderQuery.getSupplier());
-				cardholderNameView.setText(DashboardItemActivity.orderQuery.getRemarks());
+				amountView.setText(DashboardItemActivity.orderQuery.getCcAmount());
+				cardholderTypeView.setText(DashboardItemActivity.orderQuery.getCcCardType());
+				cardholderNameView.setText(DashboardItemActivity.orderQuery.getCardHolderName());
 				customerNameView.setText(DashboardItemActivity.orderQuery.getCustomerName());
 				customerPhoneView.setText(DashboardItemActivity.orderQuery.getCustomerPhone());
 			}

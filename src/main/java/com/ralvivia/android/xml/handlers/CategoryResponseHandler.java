@@ -397,15 +397,15 @@ public class CategoryResponseHandler extends DefaultHandler{
 			}
 			if(attributes.getLocalName(i).equalsIgnoreCase("cardHolderName"))
 			{
-				order.setRemarks(attributes.getValue(i));
+				order.setCardHolderName(attributes.getValue(i));
 			}
 			if(attributes.getLocalName(i).equalsIgnoreCase("ccCardType"))
 			{
-				order.setSupplier(attributes.getValue(i));
+				order.setCcCardType(attributes.getValue(i));
 			}
 			if(attributes.getLocalName(i).equalsIgnoreCase("ccStatus"))
 			{
-				order.setBrandCode(attributes.getValue(i));
+				order.setCcStatus(attributes.getValue(i));
 			}
 			if(attributes.getLocalName(i).equalsIgnoreCase("ccAuthDate"))
 			{									
@@ -415,7 +415,7 @@ public class CategoryResponseHandler extends DefaultHandler{
                 try 
                 {
 					Date d = sdf.parse(attributes.getValue(i));
-					order.setExpiryDate(d);
+					order.setCcAuthDate(d);
 				} 
                 catch (ParseException pe) 
                 {
@@ -424,7 +424,7 @@ public class CategoryResponseHandler extends DefaultHandler{
 			}
 			if(attributes.getLocalName(i).equalsIgnoreCase("ccAmount"))
 			{
-				order.setKeyword(attributes.getValue(i));
+				order.setCcAmount(attributes.getValue(i));
 			}
 			if(attributes.getLocalName(i).equalsIgnoreCase("Latitude"))
 			{

@@ -265,25 +265,25 @@ public class DeliveryOrderHandler extends DefaultHandler{
 			}
 			if(attributes.getLocalName(i).equalsIgnoreCase("cardHolderName"))
 			{
-				order.setRemarks(attributes.getValue(i));
+				order.setCardHolderName(attributes.getValue(i));
 			}
 			if(attributes.getLocalName(i).equalsIgnoreCase("ccCardType"))
 			{
-				order.setSupplier(attributes.getValue(i));
+				order.setCcCardType(attributes.getValue(i));
 			}
 			if(attributes.getLocalName(i).equalsIgnoreCase("ccStatus"))
 			{
-				order.setBrandCode(attributes.getValue(i));
+				order.setCcStatus(attributes.getValue(i));
 			}
 			if(attributes.getLocalName(i).equalsIgnoreCase("ccAuthDate"))
 			{									
 				// Locale.US reads the English AM/PM marker whatever the device's language; a
-				// failed parse only logs and leaves the expiry date unset.
+				// failed parse only logs and leaves ccAuthDate unset.
 				SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
                 try 
                 {
 					Date d = sdf.parse(attributes.getValue(i));
-					order.setExpiryDate(d);
+					order.setCcAuthDate(d);
 				} 
                 catch (ParseException pe) 
                 {
@@ -292,7 +292,7 @@ public class DeliveryOrderHandler extends DefaultHandler{
 			}
 			if(attributes.getLocalName(i).equalsIgnoreCase("ccAmount"))
 			{
-				order.setKeyword(attributes.getValue(i));
+				order.setCcAmount(attributes.getValue(i));
 			}
 			if(attributes.getLocalName(i).equalsIgnoreCase("Latitude"))
 			{

@@ -263,8 +263,8 @@ public class MercuryClientTest {
 			assertEquals(13, hourOf(wire.getIssuedAt()));
 			Product listed = client.fetchDeclinedCcOrders(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, "DeclinedCCOrders").getOrders().get(0);
 			assertEquals(12, hourOf(listed.getDeliveryDate()));
-			assertEquals(8, hourOf(listed.getExpiryDate()));
-			assertEquals(8, hourOf(client.fetchOrderDetail(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, "DeclinedCCOrders", "W-5008").getExpiryDate()));
+			assertEquals(8, hourOf(listed.getCcAuthDate()));
+			assertEquals(8, hourOf(client.fetchOrderDetail(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, "DeclinedCCOrders", "W-5008").getCcAuthDate()));
 		} finally {
 			Locale.setDefault(device);
 		}
