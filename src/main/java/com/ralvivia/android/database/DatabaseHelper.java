@@ -431,11 +431,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		SQLiteDatabase database = this.getWritableDatabase();
 
 		// Only fields that are set get written, so a partial Product leaves the other stored
-		// columns unchanged. A stock of 0 means the ticketID is left as it is.
+		// columns unchanged. A ticketId of 0 means the ticketID is left as it is.
 		ContentValues values = new ContentValues();
 
-		if(obj.getStock() != 0)
-		values.put("ticketID", String.valueOf(obj.getStock()));
+		if(obj.getTicketId() != 0)
+		values.put("ticketID", String.valueOf(obj.getTicketId()));
 		
 		if(obj.getRecipientName() != null)
 		values.put("recipientName", obj.getRecipientName());
@@ -458,14 +458,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		if(obj.getFirmName() != null)
 		values.put("firmName", obj.getFirmName());
 		
-		if(obj.getSubcategory() != null)
-		values.put("saleID", obj.getSubcategory());
+		if(obj.getSaleId() != null)
+		values.put("saleID", obj.getSaleId());
 		
-		if(obj.getVariant() != null)
-		values.put("ticketPosition", obj.getVariant());
+		if(obj.getTicketPosition() != null)
+		values.put("ticketPosition", obj.getTicketPosition());
 		
-		if(obj.getImageUrl() != null)
-		values.put("orderType", obj.getImageUrl());
+		if(obj.getOrderType() != null)
+		values.put("orderType", obj.getOrderType());
 		
 		if(obj.getCustomerPhone() != null)
 		values.put("customerPhone", obj.getCustomerPhone());
@@ -473,11 +473,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		if(obj.getCustomerName() != null)
 		values.put("customerName", obj.getCustomerName());
 		
-		if(obj.getOrigin() != null)
-		values.put("deliveryInst", obj.getOrigin());
+		if(obj.getDeliveryInstructions() != null)
+		values.put("deliveryInst", obj.getDeliveryInstructions());
 		
-		if(obj.getWarranty() != null)
-		values.put("specialInst", obj.getWarranty());
+		if(obj.getSpecialInstructions() != null)
+		values.put("specialInst", obj.getSpecialInstructions());
 		
 		if(obj.getLatitude() != null)
 		values.put("latitude", obj.getLatitude());
@@ -485,8 +485,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		if(obj.getLongitude() != null)
 		values.put("longitude", obj.getLongitude());
 		
-		if(obj.getSku() != null)
-		values.put("summeryText", obj.getSku());
+		if(obj.getSummaryText() != null)
+		values.put("summeryText", obj.getSummaryText());
 
 
 		// updating row
@@ -1076,7 +1076,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				// with String.valueOf of an int, so stored values parse.
 				if(cursor.getString(cursor
 						.getColumnIndex("ticketID")) != null)
-				order.setStock(Integer.parseInt(cursor.getString(cursor
+				order.setTicketId(Integer.parseInt(cursor.getString(cursor
 						.getColumnIndex("ticketID"))));
 				order.setRecipientName(cursor.getString(cursor
 						.getColumnIndex("recipientName")));
@@ -1092,25 +1092,25 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 						.getColumnIndex("recipientPhone")));
 				order.setFirmName(cursor.getString(cursor
 						.getColumnIndex("firmName")));
-				order.setSubcategory(cursor.getString(cursor
+				order.setSaleId(cursor.getString(cursor
 						.getColumnIndex("saleID")));
-				order.setVariant(cursor.getString(cursor
+				order.setTicketPosition(cursor.getString(cursor
 						.getColumnIndex("ticketPosition")));
-				order.setImageUrl(cursor.getString(cursor
+				order.setOrderType(cursor.getString(cursor
 						.getColumnIndex("orderType")));
 				order.setCustomerName(cursor.getString(cursor
 						.getColumnIndex("customerName")));
 				order.setCustomerPhone(cursor.getString(cursor
 						.getColumnIndex("customerPhone")));
-				order.setOrigin(cursor.getString(cursor
+				order.setDeliveryInstructions(cursor.getString(cursor
 						.getColumnIndex("deliveryInst")));
-				order.setWarranty(cursor.getString(cursor
+				order.setSpecialInstructions(cursor.getString(cursor
 						.getColumnIndex("specialInst")));
 				order.setLatitude((cursor.getString(cursor
 						.getColumnIndex("latitude"))));
 				order.setLongitude((cursor.getString(cursor
 						.getColumnIndex("longitude"))));
-				order.setSku(cursor.getString(cursor
+				order.setSummaryText(cursor.getString(cursor
 						.getColumnIndex("summeryText")));
 				
 
@@ -1558,7 +1558,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			order = new Product();
 			//set Undelivered Orders data
 			order.setCategory(userreferenceid);
-			order.setStock(Integer.parseInt(cursor
+			order.setTicketId(Integer.parseInt(cursor
 					.getString(cursor.getColumnIndex("ticketID"))));
 			order.setRecipientName(cursor.getString(cursor.getColumnIndex("recipientName")));
 			order.setRecipientAddress(cursor.getString(cursor
@@ -1573,25 +1573,25 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					.getColumnIndex("recipientPhone")));
 			order.setFirmName(cursor.getString(cursor
 					.getColumnIndex("firmName")));
-			order.setSubcategory(cursor.getString(cursor
+			order.setSaleId(cursor.getString(cursor
 					.getColumnIndex("saleID")));
-			order.setVariant(cursor.getString(cursor
+			order.setTicketPosition(cursor.getString(cursor
 					.getColumnIndex("ticketPosition")));
-			order.setImageUrl(cursor.getString(cursor
+			order.setOrderType(cursor.getString(cursor
 					.getColumnIndex("orderType")));
 			order.setCustomerName(cursor.getString(cursor
 					.getColumnIndex("customerName")));
 			order.setCustomerPhone(cursor.getString(cursor
 					.getColumnIndex("customerPhone")));
-			order.setOrigin(cursor.getString(cursor
+			order.setDeliveryInstructions(cursor.getString(cursor
 					.getColumnIndex("deliveryInst")));
-			order.setWarranty(cursor.getString(cursor
+			order.setSpecialInstructions(cursor.getString(cursor
 					.getColumnIndex("specialInst")));
 			order.setLatitude(cursor.getString(cursor
 					.getColumnIndex("latitude")));
 			order.setLongitude(cursor.getString(cursor
 					.getColumnIndex("longitude")));
-			order.setSku(cursor.getString(cursor
+			order.setSummaryText(cursor.getString(cursor
 					.getColumnIndex("summeryText")));
 
 			cursor.close();
@@ -1928,9 +1928,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			values.put("userreferenceid", obj.getCategory());
 			values.put("latitude", obj.getLatitude());
 			values.put("longitude", obj.getLongitude());
-			values.put("summeryText", obj.getSku());
+			values.put("summeryText", obj.getSummaryText());
 			// Stored as text so getUndeliveredOrder can parse it back with Integer.parseInt.
-			values.put("ticketID", String.valueOf(obj.getStock()));
+			values.put("ticketID", String.valueOf(obj.getTicketId()));
 			values.put("syncStatus", "0");
 			values.put("specialInst", "");
 			values.put("deliveryInst", "");

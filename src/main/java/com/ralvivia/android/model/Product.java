@@ -10,9 +10,9 @@ import java.util.Date;
  */
 public class Product extends BaseModel {
 
-    protected int weight2;
-    protected int stock;
-    protected String sku;
+    protected int itemId;
+    protected int ticketId;
+    protected String summaryText;
     protected String recipientName;
     protected String recipientAddress;
     protected String recipientCity;
@@ -22,13 +22,13 @@ public class Product extends BaseModel {
     protected String firmName;
     protected Date deliveryDate;
     protected String category;
-    protected String subcategory;
-    protected String variant;
-    protected String imageUrl;
+    protected String saleId;
+    protected String ticketPosition;
+    protected String orderType;
     protected String customerName;
     protected String customerPhone;
-    protected String origin;
-    protected String warranty;
+    protected String deliveryInstructions;
+    protected String specialInstructions;
     protected String cardHolderName;
     protected String ccCardType;
     protected String ccStatus;
@@ -41,9 +41,9 @@ public class Product extends BaseModel {
 
     public Product() {
 
-        weight2 = 0;
-        stock = 0;
-        sku = "";
+        itemId = 0;
+        ticketId = 0;
+        summaryText = "";
         recipientName = "";
         recipientAddress = "";
         recipientCity = "";
@@ -53,13 +53,13 @@ public class Product extends BaseModel {
         firmName = "";
         deliveryDate = null;
         category = "";
-        subcategory = "";
-        variant = "";
-        imageUrl = "";
+        saleId = "";
+        ticketPosition = "";
+        orderType = "";
         customerName = "";
         customerPhone = "";
-        origin = "";
-        warranty = "";
+        deliveryInstructions = "";
+        specialInstructions = "";
         cardHolderName = "";
         ccCardType = "";
         ccStatus = "";
@@ -113,16 +113,16 @@ public class Product extends BaseModel {
         this.ccAuthDate = ccAuthDate;
     }
 
-    public void setSku(String sku) {
-        this.sku = sku;
+    public void setSummaryText(String summaryText) {
+        this.summaryText = summaryText;
     }
 
     public void setRecipientName(String recipientName) {
         this.recipientName = recipientName;
     }
 
-    public int getStock() {
-        return stock;
+    public int getTicketId() {
+        return ticketId;
     }
 
     public void setRecipientAddress(String recipientAddress) {
@@ -130,18 +130,18 @@ public class Product extends BaseModel {
     }
 
     /**
-     * weight2 has a setter but no getter, so it can't be read back through this class.
+     * itemId has a setter but no getter, so it can't be read back through this class.
      */
-    public void setWeight2(int weight2) {
-        this.weight2 = weight2;
+    public void setItemId(int itemId) {
+        this.itemId = itemId;
     }
 
-    public String getSku() {
-        return sku;
+    public String getSummaryText() {
+        return summaryText;
     }
 
-    public void setStock(int stock) {
-        this.stock = stock;
+    public void setTicketId(int ticketId) {
+        this.ticketId = ticketId;
     }
 
     public void setRecipientCity(String recipientCity) {
@@ -192,24 +192,24 @@ public class Product extends BaseModel {
         return recipientPhone;
     }
 
-    public void setSubcategory(String subcategory) {
-        this.subcategory = subcategory;
+    public void setSaleId(String saleId) {
+        this.saleId = saleId;
     }
 
     public String getFirmName() {
         return firmName;
     }
 
-    public void setVariant(String variant) {
-        this.variant = variant;
+    public void setTicketPosition(String ticketPosition) {
+        this.ticketPosition = ticketPosition;
     }
 
     public Date getDeliveryDate() {
         return deliveryDate;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public void setOrderType(String orderType) {
+        this.orderType = orderType;
     }
 
     public String getCategory() {
@@ -220,28 +220,28 @@ public class Product extends BaseModel {
         this.customerName = customerName;
     }
 
-    public String getSubcategory() {
-        return subcategory;
+    public String getSaleId() {
+        return saleId;
     }
 
     public void setCustomerPhone(String customerPhone) {
         this.customerPhone = customerPhone;
     }
 
-    public String getVariant() {
-        return variant;
+    public String getTicketPosition() {
+        return ticketPosition;
     }
 
-    public void setOrigin(String origin) {
-        this.origin = origin;
+    public void setDeliveryInstructions(String deliveryInstructions) {
+        this.deliveryInstructions = deliveryInstructions;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getOrderType() {
+        return orderType;
     }
 
-    public void setWarranty(String warranty) {
-        this.warranty = warranty;
+    public void setSpecialInstructions(String specialInstructions) {
+        this.specialInstructions = specialInstructions;
     }
 
     public String getCustomerName() {
@@ -260,16 +260,16 @@ public class Product extends BaseModel {
         this.ccCardType = ccCardType;
     }
 
-    public String getOrigin() {
-        return origin;
+    public String getDeliveryInstructions() {
+        return deliveryInstructions;
     }
 
     public void setCcStatus(String ccStatus) {
         this.ccStatus = ccStatus;
     }
 
-    public String getWarranty() {
-        return warranty;
+    public String getSpecialInstructions() {
+        return specialInstructions;
     }
 
     public void setCcAmount(String ccAmount) {

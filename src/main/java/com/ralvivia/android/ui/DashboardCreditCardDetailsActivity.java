@@ -62,7 +62,7 @@ public class DashboardCreditCardDetailsActivity extends BaseMainActivity {
 			// Fields are filled only for a non-null response with status 0. Any exception is
 			// printed, and the views not yet reached stay blank.
 			if (DashboardItemActivity.orderQuery!=null && DashboardItemActivity.orderQuery.getResponseCode()== 0) {
-				titleView.setText(DashboardItemActivity.orderQuery.getImageUrl());
+				titleView.setText(DashboardItemActivity.orderQuery.getOrderType());
 				String dateCreditCard = DateUtils.formatDateWithSeconds(DashboardItemActivity.orderQuery.getCcAuthDate());
 				dateView.setText(dateCreditCard);
 				amountView.setText(DashboardItemActivity.orderQuery.getCcAmount());

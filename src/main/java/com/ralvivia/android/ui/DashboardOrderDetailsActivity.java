@@ -145,7 +145,7 @@ public class DashboardOrderDetailsActivity extends BaseMainActivity {
 		// 0.
 		if(DashboardItemActivity.orderQuery != null) {
 			if (DashboardItemActivity.orderQuery.getResponseCode() == 0) {
-				titleView.setText(DashboardItemActivity.orderQuery.getImageUrl());
+				titleView.setText(DashboardItemActivity.orderQuery.getOrderType());
 				Date orderDate = DashboardItemActivity.orderQuery.getDeliveryDate();
 				if (orderDate != null) {
 					String longDate = DateUtils.formatLongDate(orderDate);
@@ -154,7 +154,7 @@ public class DashboardOrderDetailsActivity extends BaseMainActivity {
 				} else {
 					dateView.setVisibility(View.GONE);
 				}
-				instructionView.setText(DashboardItemActivity.orderQuery.getOrigin());
+				instructionView.setText(DashboardItemActivity.orderQuery.getDeliveryInstructions());
 				String recipientName = DashboardItemActivity.orderQuery.getRecipientName().trim();
 				// An empty value hides the row rather than showing a blank line, and the firm and
 				// address rows below follow the same rule.

@@ -368,7 +368,7 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 		if (UnDeliveredItemActivity.orderDetail != null
 				&& UnDeliveredItemActivity.orderDetail.getResponseCode() == 0) {
 
-			titleText.setText(UnDeliveredItemActivity.orderDetail.getImageUrl());
+			titleText.setText(UnDeliveredItemActivity.orderDetail.getOrderType());
 			Date date = UnDeliveredItemActivity.orderDetail.getDeliveryDate();
 			if (date != null) {
 				String dateValue = DateUtils.formatLongDate(date);
@@ -378,7 +378,7 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 				dateText.setVisibility(View.GONE);
 			}
 
-			instructionText.setText(UnDeliveredItemActivity.orderDetail.getOrigin());
+			instructionText.setText(UnDeliveredItemActivity.orderDetail.getDeliveryInstructions());
 			String recipient = UnDeliveredItemActivity.orderDetail.getRecipientName() == null ? null
 					: UnDeliveredItemActivity.orderDetail.getRecipientName().trim();
 

@@ -57,8 +57,8 @@ public class DatabaseHelperTest {
 	private static Product undelivered() {
 		Product order = new Product();
 		order.setCategory("W-5005");
-		order.setStock(1);
-		order.setSku("Rosa Marin");
+		order.setTicketId(1);
+		order.setSummaryText("Rosa Marin");
 		return order;
 	}
 
@@ -125,12 +125,12 @@ public class DatabaseHelperTest {
 		detail.setRecipientAddress("2402 Guadalupe St");
 		detail.setRecipientZip("78705");
 		detail.setRecipientPhone("512-555-0155");
-		detail.setOrigin("Apartment 12B");
+		detail.setDeliveryInstructions("Apartment 12B");
 		db.updateUndeliveredOrder(detail);
 		Product read = db.getUndeliveredOrder("W-5005");
-		assertEquals("W-5005 1 Rosa Marin", read.getCategory() + " " + read.getStock() + " " + read.getSku());
+		assertEquals("W-5005 1 Rosa Marin", read.getCategory() + " " + read.getTicketId() + " " + read.getSummaryText());
 		assertEquals("2402 Guadalupe St 78705 512-555-0155", read.getRecipientAddress() + " " + read.getRecipientZip() + " " + read.getRecipientPhone());
-		assertEquals("Apartment 12B", read.getOrigin());
+		assertEquals("Apartment 12B", read.getDeliveryInstructions());
 		assertEquals("Rosa Marin", db.getAllUndeliveredOrders().get(0).getRecipientName());
 	}
 

@@ -1,6 +1,6 @@
 /*
  * Shows a List of Product items as undelivered-item rows, each with a checkbox labelled by
- * category, recipient text from the sku, a details arrow and picture and signature buttons. Proof
+ * category, recipient from summaryText, a details arrow and picture and signature buttons. Proof
  * attachments are looked up in DatabaseHelper by the item's category. When none exists, the
  * picture and signature handlers first insert an undelivered order record for the item and read it
  * back before starting a capture. Row background, text colour and arrow image depend only on the
@@ -416,10 +416,10 @@ public class UnDeliveredItemAdapter extends BaseAdapter {
 
         }
 
-        // A null sku or category leaves the layout's default text in place; the values are trimmed
+        // A null summaryText or category keeps the layout's default text; the values are trimmed
         // before display.
-        if (item.getSku() != null) {
-            holder.recipientName.setText(item.getSku().trim());
+        if (item.getSummaryText() != null) {
+            holder.recipientName.setText(item.getSummaryText().trim());
         }
         if (item.getCategory() != null) {
             holder.check.setText(item.getCategory().trim());

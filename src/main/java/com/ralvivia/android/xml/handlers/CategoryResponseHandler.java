@@ -305,14 +305,14 @@ public class CategoryResponseHandler extends DefaultHandler{
 				name = attributes.getValue(i);
 			}								
 			// Inside a Status, "id" is the payment type (inStatus branch below), not the item
-			// weight.
+			// id.
 			if(attributes.getLocalName(i).equalsIgnoreCase("ID") && inOrderItem && !inStatus)
 			{
-				order.setWeight2(Integer.parseInt(attributes.getValue(i)));
+				order.setItemId(Integer.parseInt(attributes.getValue(i)));
 			}
 			if(attributes.getLocalName(i).equalsIgnoreCase("summaryText"))
 			{
-				order.setSku(attributes.getValue(i));
+				order.setSummaryText(attributes.getValue(i));
 			}
 			if(attributes.getLocalName(i).equalsIgnoreCase("userReference"))
 			{
@@ -320,19 +320,19 @@ public class CategoryResponseHandler extends DefaultHandler{
 			}
 			if(attributes.getLocalName(i).equalsIgnoreCase("ticketID"))
 			{
-				order.setStock(Integer.parseInt(attributes.getValue(i)));
+				order.setTicketId(Integer.parseInt(attributes.getValue(i)));
 			}
 			if(attributes.getLocalName(i).equalsIgnoreCase("saleID"))
 			{
-				order.setSubcategory(attributes.getValue(i));
+				order.setSaleId(attributes.getValue(i));
 			}
 			if(attributes.getLocalName(i).equalsIgnoreCase("ticketPosition"))
 			{
-				order.setVariant(attributes.getValue(i));
+				order.setTicketPosition(attributes.getValue(i));
 			}
 			if(attributes.getLocalName(i).equalsIgnoreCase("orderType"))
 			{
-				order.setImageUrl(attributes.getValue(i));
+				order.setOrderType(attributes.getValue(i));
 			}
 			if(attributes.getLocalName(i).equalsIgnoreCase("recipientName"))
 			{
@@ -389,11 +389,11 @@ public class CategoryResponseHandler extends DefaultHandler{
 			}
 			if(attributes.getLocalName(i).equalsIgnoreCase("deliveryInst"))
 			{
-				order.setOrigin(attributes.getValue(i));
+				order.setDeliveryInstructions(attributes.getValue(i));
 			}
 			if(attributes.getLocalName(i).equalsIgnoreCase("specialInst"))
 			{
-				order.setWarranty(attributes.getValue(i));
+				order.setSpecialInstructions(attributes.getValue(i));
 			}
 			if(attributes.getLocalName(i).equalsIgnoreCase("cardHolderName"))
 			{

@@ -164,15 +164,15 @@ public class DeliveryOrderHandler extends DefaultHandler{
 			{
 				name = attributes.getValue(i);
 			}								
-			// "id" means the item weight only while inOrderItem is set and outside a Status, whose
+			// "id" means the item id only while inOrderItem is set and outside a Status, whose
 			// id goes to the inStatus branch below.
 			if(attributes.getLocalName(i).equalsIgnoreCase("id") && inOrderItem && !inStatus)
 			{
-				order.setWeight2(Integer.parseInt(attributes.getValue(i)));
+				order.setItemId(Integer.parseInt(attributes.getValue(i)));
 			}
 			if(attributes.getLocalName(i).equalsIgnoreCase("summaryText"))
 			{
-				order.setSku(attributes.getValue(i));
+				order.setSummaryText(attributes.getValue(i));
 			}
 			if(attributes.getLocalName(i).equalsIgnoreCase("userReference"))
 			{
@@ -180,19 +180,19 @@ public class DeliveryOrderHandler extends DefaultHandler{
 			}
 			if(attributes.getLocalName(i).equalsIgnoreCase("ticketID"))
 			{
-				order.setStock(Integer.parseInt(attributes.getValue(i)));
+				order.setTicketId(Integer.parseInt(attributes.getValue(i)));
 			}
 			if(attributes.getLocalName(i).equalsIgnoreCase("saleID"))
 			{
-				order.setSubcategory(attributes.getValue(i));
+				order.setSaleId(attributes.getValue(i));
 			}
 			if(attributes.getLocalName(i).equalsIgnoreCase("ticketPosition"))
 			{
-				order.setVariant(attributes.getValue(i));
+				order.setTicketPosition(attributes.getValue(i));
 			}
 			if(attributes.getLocalName(i).equalsIgnoreCase("orderType"))
 			{
-				order.setImageUrl(attributes.getValue(i));
+				order.setOrderType(attributes.getValue(i));
 			}
 			if(attributes.getLocalName(i).equalsIgnoreCase("recipientName"))
 			{
@@ -257,11 +257,11 @@ public class DeliveryOrderHandler extends DefaultHandler{
 			}
 			if(attributes.getLocalName(i).equalsIgnoreCase("deliveryInst"))
 			{
-				order.setOrigin(attributes.getValue(i));
+				order.setDeliveryInstructions(attributes.getValue(i));
 			}
 			if(attributes.getLocalName(i).equalsIgnoreCase("specialInst"))
 			{
-				order.setWarranty(attributes.getValue(i));
+				order.setSpecialInstructions(attributes.getValue(i));
 			}
 			if(attributes.getLocalName(i).equalsIgnoreCase("cardHolderName"))
 			{

@@ -112,13 +112,13 @@ public class MercuryClientTest {
 		assertEquals(counts.getSpacing(), client.fetchFiledOrders(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, "FiledOrders").getInvoices().size());
 
 		Product listed = find(cod, p -> p.getCategory().equals("W-5001"));
-		assertEquals("Laura Green", listed.getSku());
+		assertEquals("Laura Green", listed.getSummaryText());
 		assertEquals(14, hourOf(listed.getDeliveryDate()));
 		Product order = client.fetchOrderDetail(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, "CODOrders", listed.getCategory());
 		assertEquals(0, order.getResponseCode());
-		assertEquals("COD", order.getImageUrl());
+		assertEquals("COD", order.getOrderType());
 		assertEquals(14, hourOf(order.getDeliveryDate()));
-		assertEquals("Collect payment at the door", order.getOrigin());
+		assertEquals("Collect payment at the door", order.getDeliveryInstructions());
 		assertEquals("Laura Green", order.getRecipientName());
 		assertEquals("88 Rainey St", order.getRecipientAddress());
 		assertEquals("Austin TX 78701", order.getRecipientCity() + " " + order.getRecipientState() + " " + order.getRecipientZip());
