@@ -491,7 +491,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		// updating row
 		return database.update("UndeliveredOrder", values, "userreferenceid = ?",
-				new String[] { obj.getCategory() });
+				new String[] { obj.getUserReference() });
     }
 	
 	/**
@@ -1070,7 +1070,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 				Product order = new Product();
 
-				order.setCategory(cursor.getString(cursor
+				order.setUserReference(cursor.getString(cursor
 						.getColumnIndex("userreferenceid")));
 				// ticketID is parsed only when it is present. insertUndeliveredOrder writes it
 				// with String.valueOf of an int, so stored values parse.
@@ -1557,7 +1557,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			cursor.moveToFirst();
 			order = new Product();
 			//set Undelivered Orders data
-			order.setCategory(userreferenceid);
+			order.setUserReference(userreferenceid);
 			order.setTicketId(Integer.parseInt(cursor
 					.getString(cursor.getColumnIndex("ticketID"))));
 			order.setRecipientName(cursor.getString(cursor.getColumnIndex("recipientName")));
@@ -1923,9 +1923,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		// A row is written only when the id is non-empty. The other text columns are preset to ""
 		// so reads return empty text rather than null, and syncStatus starts at "0".
-		if (obj != null && obj.getCategory() != null && !obj.getCategory().equalsIgnoreCase("")) {
+		if (obj != null && obj.getUserReference() != null && !obj.getUserReference().equalsIgnoreCase("")) {
 			
-			values.put("userreferenceid", obj.getCategory());
+			values.put("userreferenceid", obj.getUserReference());
 			values.put("latitude", obj.getLatitude());
 			values.put("longitude", obj.getLongitude());
 			values.put("summeryText", obj.getSummaryText());

@@ -21,7 +21,7 @@ public class Product extends BaseModel {
     protected String recipientPhone;
     protected String firmName;
     protected Date deliveryDate;
-    protected String category;
+    protected String userReference;
     protected String saleId;
     protected String ticketPosition;
     protected String orderType;
@@ -52,7 +52,7 @@ public class Product extends BaseModel {
         recipientPhone = "";
         firmName = "";
         deliveryDate = null;
-        category = "";
+        userReference = "";
         saleId = "";
         ticketPosition = "";
         orderType = "";
@@ -184,8 +184,8 @@ public class Product extends BaseModel {
         return recipientZip;
     }
 
-    public void setCategory(String category) {
-        this.category = category;
+    public void setUserReference(String userReference) {
+        this.userReference = userReference;
     }
 
     public String getRecipientPhone() {
@@ -212,8 +212,8 @@ public class Product extends BaseModel {
         this.orderType = orderType;
     }
 
-    public String getCategory() {
-        return category;
+    public String getUserReference() {
+        return userReference;
     }
 
     public void setCustomerName(String customerName) {

@@ -195,7 +195,7 @@ public class BaseMainActivity extends PermissionActivity {
     };
     /**
      * Online path for systemType 1 or 2. Fetches the undelivered orders and publishes them to
-     * DashBoardActivity. It then drops every order whose category matches, ignoring case, an order
+     * DashBoardActivity. It then drops every order whose userReference matches, ignoring case, an order
      * id that the local database reports as unsynced. Finally it stores the remainder locally
      * through storeUnsignedOrders.
      */
@@ -214,7 +214,7 @@ public class BaseMainActivity extends PermissionActivity {
                         // The break removes at most one order per unsynced id. Example: fetched A,
                         // B, C with unsynced ids [b] leaves A and C.
                         for (int k = 0; k < undeliveredOrders.getSegments().size(); k++) {
-                            if (undeliveredOrders.getSegments().get(k).getCategory().equalsIgnoreCase(unsyncedIds.get(i))) {
+                            if (undeliveredOrders.getSegments().get(k).getUserReference().equalsIgnoreCase(unsyncedIds.get(i))) {
                                 undeliveredOrders.getSegments().remove(undeliveredOrders.getSegments().get(k));
                                 break;
                             }
@@ -254,7 +254,7 @@ public class BaseMainActivity extends PermissionActivity {
                     undeliveredOrders = new Document();
                 }
                 for (int i = 0; i < undeliveredOrdersTable.size(); i++) {
-                    if (localDatabase.getUndeliveredStatus(undeliveredOrdersTable.get(i).getCategory()).getSyncStatus().equalsIgnoreCase("1")) {
+                    if (localDatabase.getUndeliveredStatus(undeliveredOrdersTable.get(i).getUserReference()).getSyncStatus().equalsIgnoreCase("1")) {
                         undeliveredOrdersTable.remove(undeliveredOrdersTable.get(i));
                         // Stepping back compensates for the shift after removal. Example: with [A,
                         // B] and A removed at index 0, B moves to index 0, and i goes to -1 and
@@ -483,12 +483,12 @@ public class BaseMainActivity extends PermissionActivity {
 
     /**
      * Stores in the local database each fetched order that has no stored signature whose key
-     * matches its category, ignoring case. The signature list is reloaded for every order.
+     * matches its userReference, ignoring case. The signature list is reloaded for every order.
      * Example: orders X and Y with one stored signature keyed "x" inserts only Y.
      */
     private void storeUnsignedOrders() {
         for (int i = 0; i < undeliveredOrders.getSegments().size(); i++) {
-            String localOrders = undeliveredOrders.getSegments().get(i).getCategory();
+            String localOrders = undeliveredOrders.getSegments().get(i).getUserReference();
             ArrayList<Attachment> signatures = localDatabase.getAllUndeliveredSignatures();
             int isSignatureGiven = 0;
             for (int j = 0; j < signatures.size(); j++) {

@@ -287,7 +287,7 @@ public class DashBoardActivity extends BaseMainActivity {
 							// This assumes every offline order has a status row with a non-null
 							// status. A missing row or status would throw here, and only
 							// ServiceException is caught below.
-							if (orderStore.getUndeliveredStatus(offlineUndeliveredOrders.get(i).getCategory()).getSyncStatus().equalsIgnoreCase("1")){
+							if (orderStore.getUndeliveredStatus(offlineUndeliveredOrders.get(i).getUserReference()).getSyncStatus().equalsIgnoreCase("1")){
 								offlineUndeliveredOrders.remove(offlineUndeliveredOrders.get(i));
 								i--;
 							}
@@ -312,7 +312,7 @@ public class DashBoardActivity extends BaseMainActivity {
 							for (int i = 0; i < orderIds.size(); i++) {
 
 								for (int j = 0; j < undeliveredOrders.getSegments().size(); j++) {
-									if (undeliveredOrders.getSegments().get(j).getCategory().equalsIgnoreCase(orderIds.get(i))) {
+									if (undeliveredOrders.getSegments().get(j).getUserReference().equalsIgnoreCase(orderIds.get(i))) {
 										// The break right after the removal keeps the index from
 										// running past the shortened list. Order ids are compared
 										// without regard to case.
@@ -1086,7 +1086,7 @@ public class DashBoardActivity extends BaseMainActivity {
 				&& undeliveredOrders.getSegments() != null
 				&& undeliveredOrders.getSegments().size() > 0) {
 			for (int i = 0; i < undeliveredOrders.getSegments().size(); i++) {
-				String orderId = undeliveredOrders.getSegments().get(i).getCategory();
+				String orderId = undeliveredOrders.getSegments().get(i).getUserReference();
 				boolean found = false;
 				// The signature list is read from the store again for every order. An order is
 				// inserted only when no signature has the same order id, compared without regard

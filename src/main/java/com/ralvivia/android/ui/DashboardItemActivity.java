@@ -257,7 +257,7 @@ public class DashboardItemActivity extends BaseMainActivity {
 	/**
 	 * Runs on the worker thread. Every case marks the request pending, reads the tapped row and
 	 * makes a blocking call with a category string, then picks the details class. For example, 105
-	 * sends "DeclinedCCOrders" with the product's category and targets
+	 * sends "DeclinedCCOrders" with the order's userReference and targets
 	 * DashboardCreditCardDetailsActivity.
 	 */
 	private void loadDetails(final int button) {
@@ -270,7 +270,7 @@ public class DashboardItemActivity extends BaseMainActivity {
 				selectedOrder = (Product) items.get(selectedIndex);
 				
 				orderQuery = MercuryClient.getInstance().fetchOrderDetail(accountUrl, accountId, 
-						accountUserId, accountUserPassword, 2, "CODOrders", selectedOrder.getCategory());
+						accountUserId, accountUserPassword, 2, "CODOrders", selectedOrder.getUserReference());
 				detailsIntent = new Intent(context, DashboardOrderDetailsActivity.class);
 				
 			} catch (ServiceException e) {
@@ -293,7 +293,7 @@ public class DashboardItemActivity extends BaseMainActivity {
 				selectedOrder = (Product) items.get(selectedIndex);
 
 				orderQuery = MercuryClient.getInstance().fetchOrderDetail(accountUrl, accountId, 
-						accountUserId, accountUserPassword, 2, "FiledOrders", selectedOrder.getCategory());
+						accountUserId, accountUserPassword, 2, "FiledOrders", selectedOrder.getUserReference());
 				detailsIntent = new Intent(context, DashboardOrderDetailsActivity.class);
 				
 			} catch (ServiceException e) {
@@ -315,7 +315,7 @@ public class DashboardItemActivity extends BaseMainActivity {
 				selectedOrder = (Product) items.get(selectedIndex);
 				
 				orderQuery = MercuryClient.getInstance().fetchOrderDetail(accountUrl, accountId, 
-						accountUserId, accountUserPassword, 2, "DeclinedCCOrders", selectedOrder.getCategory());
+						accountUserId, accountUserPassword, 2, "DeclinedCCOrders", selectedOrder.getUserReference());
 				detailsIntent = new Intent(context, DashboardCreditCardDetailsActivity.class);
 				
 			} catch (ServiceException e) {
@@ -337,7 +337,7 @@ public class DashboardItemActivity extends BaseMainActivity {
 				selectedOrder = (Product) items.get(selectedIndex);
 				
 				orderQuery = MercuryClient.getInstance().fetchOrderDetail(accountUrl, accountId, 
-						accountUserId, accountUserPassword, 2, "UnauthorizedOrders", selectedOrder.getCategory());
+						accountUserId, accountUserPassword, 2, "UnauthorizedOrders", selectedOrder.getUserReference());
 				detailsIntent = new Intent(context, DashboardCreditCardDetailsActivity.class);
 				
 			} catch (ServiceException e) {
@@ -359,7 +359,7 @@ public class DashboardItemActivity extends BaseMainActivity {
 				selectedOrder = (Product) items.get(selectedIndex);
 				
 				orderQuery = MercuryClient.getInstance().fetchOrderDetail(accountUrl, accountId, 
-						accountUserId, accountUserPassword, 2, "IncompleteTransactions", selectedOrder.getCategory());
+						accountUserId, accountUserPassword, 2, "IncompleteTransactions", selectedOrder.getUserReference());
 				detailsIntent = new Intent(context, DashboardOrderDetailsActivity.class);
 				
 			} catch (ServiceException e) {
@@ -382,7 +382,7 @@ public class DashboardItemActivity extends BaseMainActivity {
 				selectedOrder = (Product) items.get(selectedIndex);
 				
 				orderQuery = MercuryClient.getInstance().fetchOrderDetail(accountUrl, accountId, 
-						accountUserId, accountUserPassword, 2, "PickupOrders", selectedOrder.getCategory());
+						accountUserId, accountUserPassword, 2, "PickupOrders", selectedOrder.getUserReference());
 				detailsIntent = new Intent(context, DashboardOrderDetailsActivity.class);
 				
 			} catch (ServiceException e) {

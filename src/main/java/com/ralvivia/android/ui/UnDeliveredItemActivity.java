@@ -305,7 +305,7 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
             // copy is written to the local store so it can be read offline later.
             if(!AppState.syncPending && networkChecker.isOnline()){
                 orderDetail = MercuryClient.getInstance().fetchOrderDetail(accountUrl, 			accountId, accountUserId, 
-                        accountUserPassword, 2, "UndeliveredOrders", selectedItem.getCategory());
+                        accountUserPassword, 2, "UndeliveredOrders", selectedItem.getUserReference());
 
                 orderDatabase.updateUndeliveredOrder(orderDetail);
 
@@ -314,7 +314,7 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
                 // Offline, or while a sync is pending, the order is read from the local store by
                 // its key.
                 orderDetail = new Product();
-                orderDetail = orderDatabase.getUndeliveredOrder(selectedItem.getCategory());
+                orderDetail = orderDatabase.getUndeliveredOrder(selectedItem.getUserReference());
             }
         } catch (ServiceException se) {
             Log.e(logTag, "FtdMercuryServiceException: " + se.getMessage());
@@ -530,7 +530,7 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
             int size = undeliveredOrders.size();
             remainingOrders = new ArrayList<>();
             for(int i=0; i<size; i++){
-                String pk = undeliveredOrders.get(i).getCategory();
+                String pk = undeliveredOrders.get(i).getUserReference();
                 if(!pendingOrderIds.contains(pk)){
                     remainingOrders.add(undeliveredOrders.get(i));
                 }
@@ -674,9 +674,9 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
                     remainingOrders.add(undeliveredOrders.get(j));
                 }
                 else{
-                    pendingOrderIds.add(undeliveredOrders.get(j).getCategory());
+                    pendingOrderIds.add(undeliveredOrders.get(j).getUserReference());
                     //mark the order for later submission
-                    orderDatabase.updateUndeliveredSyncStatus(undeliveredOrders.get(j).getCategory(),"1");
+                    orderDatabase.updateUndeliveredSyncStatus(undeliveredOrders.get(j).getUserReference(),"1");
                 }
             }
 
@@ -762,9 +762,9 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
                                     else{
                                         undeliveredOrders.get(i).setActive(false);
 							
-                                        pendingOrderIds.add(undeliveredOrders.get(i).getCategory());
+                                        pendingOrderIds.add(undeliveredOrders.get(i).getUserReference());
                                         //delete from database
-                                        orderDatabase.deleteUndeliveredOrder(undeliveredOrders.get(i).getCategory());
+                                        orderDatabase.deleteUndeliveredOrder(undeliveredOrders.get(i).getUserReference());
                                     }
                                 }
 			
@@ -865,7 +865,7 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
 
                         // Status "1" is the marker that checkOffline writes for orders completed
                         // while offline.
-                        if(orderDatabase.getUndeliveredStatus(orders.get(i).getCategory()).getSyncStatus().equalsIgnoreCase("1")){
+                        if(orderDatabase.getUndeliveredStatus(orders.get(i).getUserReference()).getSyncStatus().equalsIgnoreCase("1")){
 
                             contact = new ContactInfo();
                             referenceMap = new HashMap<String, String>();
@@ -906,8 +906,8 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
                                 mobile=order.getLongitude();
                             }
 
-                            if(order.getCategory()!=null && !order.getCategory().equalsIgnoreCase("")){
-                                firstName=order.getCategory();
+                            if(order.getUserReference()!=null && !order.getUserReference().equalsIgnoreCase("")){
+                                firstName=order.getUserReference();
                             }
 
                             //setting userreferenceID in referenceMap for reference purpose
@@ -1029,8 +1029,8 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
 				
                         }
 				
-                        if(undeliveredOrders.get(i).getCategory()!=null && !undeliveredOrders.get(i).getCategory().equalsIgnoreCase("")){
-                            firstName=undeliveredOrders.get(i).getCategory();
+                        if(undeliveredOrders.get(i).getUserReference()!=null && !undeliveredOrders.get(i).getUserReference().equalsIgnoreCase("")){
+                            firstName=undeliveredOrders.get(i).getUserReference();
 				
                         }
 

@@ -155,10 +155,10 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 							// Deletes the current order; below, every queued order that was sent
 							// with it is deleted whatever the status, so none is posted twice.
 							database.deleteUndeliveredOrder(UnDeliveredItemActivity.orderDetail
-									.getCategory());
+									.getUserReference());
 							BaseMainActivity.pendingOrderIds
 									.add(UnDeliveredItemActivity.undeliveredOrders.get(
-											selectedIndex).getCategory());
+											selectedIndex).getUserReference());
 						}
 						if (referenceIds != null && !referenceIds.isEmpty()) {
 							for (int i = 0; i < referenceIds.size(); i++) {
@@ -529,7 +529,7 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 				for (int i = 0; i < orderList.size(); i++) {
 
 					if (database.getUndeliveredStatus(orderList.get(i)
-							.getCategory()).getSyncStatus().equalsIgnoreCase("1")) {
+							.getUserReference()).getSyncStatus().equalsIgnoreCase("1")) {
 						ContactInfo contact = new ContactInfo();
 						HashMap<String, String> reference = new HashMap<String, String>();
 						Product orderItem = orderList.get(i);
@@ -577,9 +577,9 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 							faxText = orderItem.getLongitude();
 						}
 
-						if (orderItem.getCategory() != null
-								&& !orderItem.getCategory().equalsIgnoreCase("")) {
-							orderId = orderItem.getCategory();
+						if (orderItem.getUserReference() != null
+								&& !orderItem.getUserReference().equalsIgnoreCase("")) {
+							orderId = orderItem.getUserReference();
 						}
 
 						// Recorded so that a "C" result can delete these queued rows in
@@ -656,7 +656,7 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 			phoneText = zipText = departmentText = websiteText = companyText = notesText = titleText = faxText = "";
 			if (UnDeliveredItemActivity.orderDetail != null) {
 
-				String orderId = UnDeliveredItemActivity.orderDetail.getCategory();
+				String orderId = UnDeliveredItemActivity.orderDetail.getUserReference();
 				ContactInfo contact = new ContactInfo();
 
 				String phone = null;
@@ -887,12 +887,12 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 				Log.e(logTag, "Inside order status delivered");
 				// Status "1" marks the order as queued. sendStatusUpdates collects every stored order
 				// with this status the next time a send runs online.
-				database.updateUndeliveredSyncStatus(UnDeliveredItemActivity.orderDetail.getCategory(), "1");
+				database.updateUndeliveredSyncStatus(UnDeliveredItemActivity.orderDetail.getUserReference(), "1");
 				DashBoardActivity.undeliveredOrders.setRefreshRequired(true);
 				UnDeliveredItemActivity.undeliveredOrders.get(selectedIndex)
 						.setActive(true);
 				BaseMainActivity.pendingOrderIds.add(UnDeliveredItemActivity.undeliveredOrders
-						.get(selectedIndex).getCategory());
+						.get(selectedIndex).getUserReference());
 			}
 			finishRequested = true;
 			sendStatusButton.setClickable(false);
@@ -909,7 +909,7 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 		if (UnDeliveredItemActivity.orderDetail != null
 				&& UnDeliveredItemActivity.orderDetail.getResponseCode() == 0) {
 			Attachment existing = database.getUndeliveredSignature(UnDeliveredItemActivity.orderDetail
-					.getCategory());
+					.getUserReference());
 			if (existing != null) {
 				if (existing != null
 						&& !existing.getKey().equalsIgnoreCase("0")
@@ -936,11 +936,11 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 				// This Attachment is built and never kept. The row comes from
 				// insertUndeliveredOrder just after.
 				new Attachment(UnDeliveredItemActivity.orderDetail
-						.getCategory(), "", null, null);
+						.getUserReference(), "", null, null);
 				database.insertUndeliveredOrder(UnDeliveredItemActivity.orderDetail);
 				existing = database
 						.getUndeliveredSignature(UnDeliveredItemActivity.orderDetail
-								.getCategory());
+								.getUserReference());
 				if (existing != null
 						&& !existing.getKey()
 								.equalsIgnoreCase("0")
@@ -965,7 +965,7 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 		if (UnDeliveredItemActivity.orderDetail != null
 				&& UnDeliveredItemActivity.orderDetail.getResponseCode() == 0) {
 			Attachment existing = database.getUndeliveredSignature(UnDeliveredItemActivity.orderDetail
-					.getCategory());
+					.getUserReference());
 			if (existing != null) {
 				if (existing != null
 						&& !existing.getKey().equalsIgnoreCase("0")
@@ -990,11 +990,11 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 				}
 			} else {
 				new Attachment(UnDeliveredItemActivity.orderDetail
-						.getCategory(), "", null, null);
+						.getUserReference(), "", null, null);
 				database.insertUndeliveredOrder(UnDeliveredItemActivity.orderDetail);
 				existing = database
 						.getUndeliveredSignature(UnDeliveredItemActivity.orderDetail
-								.getCategory());
+								.getUserReference());
 				if (existing != null
 						&& !existing.getKey()
 								.equalsIgnoreCase("0")
@@ -1368,7 +1368,7 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 		// order.
 		Attachment existing = database
 				.getUndeliveredSignature(UnDeliveredItemActivity.orderDetail
-						.getCategory());
+						.getUserReference());
 		if (existing != null) {
 			if (!existing.getKey().equalsIgnoreCase("0")) {
 				if (existing.getData() != null) {

@@ -56,7 +56,7 @@ public class DatabaseHelperTest {
 
 	private static Product undelivered() {
 		Product order = new Product();
-		order.setCategory("W-5005");
+		order.setUserReference("W-5005");
 		order.setTicketId(1);
 		order.setSummaryText("Rosa Marin");
 		return order;
@@ -128,7 +128,7 @@ public class DatabaseHelperTest {
 		detail.setDeliveryInstructions("Apartment 12B");
 		db.updateUndeliveredOrder(detail);
 		Product read = db.getUndeliveredOrder("W-5005");
-		assertEquals("W-5005 1 Rosa Marin", read.getCategory() + " " + read.getTicketId() + " " + read.getSummaryText());
+		assertEquals("W-5005 1 Rosa Marin", read.getUserReference() + " " + read.getTicketId() + " " + read.getSummaryText());
 		assertEquals("2402 Guadalupe St 78705 512-555-0155", read.getRecipientAddress() + " " + read.getRecipientZip() + " " + read.getRecipientPhone());
 		assertEquals("Apartment 12B", read.getDeliveryInstructions());
 		assertEquals("Rosa Marin", db.getAllUndeliveredOrders().get(0).getRecipientName());

@@ -134,7 +134,7 @@ public class CameraPictureTest {
 	@Test
 	public void retakeStartsTheCameraAgainAndUsesTheNewPhoto() throws Exception {
 		Product order = new Product();
-		order.setCategory("H13-U2");
+		order.setUserReference("H13-U2");
 		database.insertUndeliveredOrder(order);
 		AppState.selectedId = "H13-U2";
 		CameraPicturrPrviewActivity screen = preview("Undelivered");

@@ -97,7 +97,7 @@ public class CaptureSignatureTest {
 	public void orderSignatureIsStoredInTheOrderRow() {
 		DatabaseHelper database = new DatabaseHelper(TestSupport.context());
 		Product order = new Product();
-		order.setCategory("H13-U1");
+		order.setUserReference("H13-U1");
 		database.insertUndeliveredOrder(order);
 		ActivityController<CaptureSignatureActivity> controller = open("H13-U1", "Undelivered");
 		CaptureSignatureActivity screen = controller.get();

@@ -76,7 +76,7 @@ public class ShowPictureOrSignatureTest {
 	public void storedSignatureIsShownWithTheSignerAndChangeOpensTheSignatureScreen() {
 		DatabaseHelper database = new DatabaseHelper(TestSupport.context());
 		Product order = new Product();
-		order.setCategory("H13-U3");
+		order.setUserReference("H13-U3");
 		database.insertUndeliveredOrder(order);
 		database.updateUndeliveredSignature("H13-U3", image(Color.BLACK), "Ivy Moss");
 		Activity screen = open(database.getUndeliveredSignature("H13-U3"), "Undelivered", "Signature", "Allowed");

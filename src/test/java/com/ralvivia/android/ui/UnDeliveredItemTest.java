@@ -103,7 +103,7 @@ public class UnDeliveredItemTest {
 	public void listShowsServiceOrdersLessQueuedOnesStoresThemOfflineShowsStoredOnesAndSelectsAll() throws Throwable {
 		DatabaseHelper db = new DatabaseHelper(TestSupport.context());
 		Product queued = new Product();
-		queued.setCategory("W-5006");
+		queued.setUserReference("W-5006");
 		db.insertUndeliveredOrder(queued);
 		db.updateUndeliveredSyncStatus("W-5006", "1");
 		List<String> expected = serverIds();
@@ -242,7 +242,7 @@ public class UnDeliveredItemTest {
 	static List<String> ids(UnDeliveredItemActivity list) {
 		List<String> ids = new ArrayList<>();
 		for (int i = 0; i < rows(list).getCount(); i++) {
-			ids.add(rows(list).getItemAt(i).getCategory());
+			ids.add(rows(list).getItemAt(i).getUserReference());
 		}
 		return ids;
 	}
@@ -301,7 +301,7 @@ public class UnDeliveredItemTest {
 		List<String> ids = new ArrayList<>();
 		for (Product p : MercuryClient.getInstance().fetchUndeliveredOrders(TestSupport.SERVICE_URL, TestSupport.ACCOUNT_ID,
 				TestSupport.USER_ID, TestSupport.PASSWORD, 2, "UndeliveredOrders").getSegments()) {
-			ids.add(p.getCategory());
+			ids.add(p.getUserReference());
 		}
 		return ids;
 	}

@@ -198,14 +198,14 @@ public class DashboardListAdapter extends ArrayAdapter {
             Product item = (Product) items.get(i);
             holder.ccLayout.setVisibility(View.VISIBLE);
             holder.mmLayout.setVisibility(View.GONE);
-            // Category and summary text are trimmed, so a null value throws.
-            holder.ccNumberText.setText(item.getCategory().trim());
+            // userReference and summaryText are trimmed, so a null value throws.
+            holder.ccNumberText.setText(item.getUserReference().trim());
             holder.ccRecipientText.setText(item.getSummaryText().trim());
         } else {
             Product item = (Product) getItem(i);
             holder.ccLayout.setVisibility(View.VISIBLE);
             holder.mmLayout.setVisibility(View.GONE);
-            holder.ccNumberText.setText(item.getCategory().trim());
+            holder.ccNumberText.setText(item.getUserReference().trim());
             holder.ccRecipientText.setText(item.getSummaryText().trim());
 
         }

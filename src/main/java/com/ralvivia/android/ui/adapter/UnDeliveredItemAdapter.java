@@ -1,7 +1,7 @@
 /*
  * Shows a List of Product items as undelivered-item rows, each with a checkbox labelled by
- * category, recipient from summaryText, a details arrow and picture and signature buttons. Proof
- * attachments are looked up in DatabaseHelper by the item's category. When none exists, the
+ * userReference, recipient from summaryText, a details arrow and picture and signature buttons. Proof
+ * attachments are looked up in DatabaseHelper by the item's userReference. When none exists, the
  * picture and signature handlers first insert an undelivered order record for the item and read it
  * back before starting a capture. Row background, text colour and arrow image depend only on the
  * row's position and selectedPosition. The checked array mirrors Product.isActive; checkbox
@@ -88,7 +88,7 @@ public class UnDeliveredItemAdapter extends BaseAdapter {
      */
     private void showPicture(Product item) {
         Attachment undeliverSignature = proofStore
-                .getUndeliveredSignature(item.getCategory());
+                .getUndeliveredSignature(item.getUserReference());
         if (undeliverSignature != null) {
             if (undeliverSignature != null
                     && !undeliverSignature.getKey().equalsIgnoreCase("0")
@@ -115,13 +115,13 @@ public class UnDeliveredItemAdapter extends BaseAdapter {
                 }
             }
         } else {
-            Attachment picture = new Attachment(item.getCategory(), "",
+            Attachment picture = new Attachment(item.getUserReference(), "",
                     null, null);
             // The record is read back after insertion so that the capture uses the stored record's
             // key.
             proofStore.insertUndeliveredOrder(item);
             Attachment insertedRecord = proofStore
-                    .getUndeliveredSignature(item.getCategory());
+                    .getUndeliveredSignature(item.getUserReference());
             if (insertedRecord != null
                     && !insertedRecord.getKey().equalsIgnoreCase("0")
                     && !insertedRecord.getKey().equalsIgnoreCase("")
@@ -141,7 +141,7 @@ public class UnDeliveredItemAdapter extends BaseAdapter {
      */
     private void showSignature(Product item) {
         Attachment signature = proofStore.getUndeliveredSignature(item
-                .getCategory());
+                .getUserReference());
         if (signature != null) {
             if (signature != null
                     && !signature.getKey().equalsIgnoreCase("")
@@ -171,13 +171,13 @@ public class UnDeliveredItemAdapter extends BaseAdapter {
                 }
             }
         } else {
-            Attachment picture = new Attachment(item.getCategory(), "",
+            Attachment picture = new Attachment(item.getUserReference(), "",
                     null, null);
             // Inserts and then reads back, as showPicture does; the capture starts only if the new
             // record has a usable key and no signature data.
             proofStore.insertUndeliveredOrder(item);
             Attachment insertedRecord = proofStore
-                    .getUndeliveredSignature(item.getCategory());
+                    .getUndeliveredSignature(item.getUserReference());
             if (insertedRecord != null
                     && !insertedRecord.getKey().equalsIgnoreCase("")
                     && !insertedRecord.getKey().equalsIgnoreCase("0")
@@ -263,7 +263,7 @@ public class UnDeliveredItemAdapter extends BaseAdapter {
         // One database lookup per rendered row. The signature icon is reversed when getData() is
         // present and the picture icon when getPicture() is present.
         Attachment undeliverSignature = proofStore
-                .getUndeliveredSignature(item.getCategory());
+                .getUndeliveredSignature(item.getUserReference());
         if (undeliverSignature != null
                 && !undeliverSignature.getKey().equalsIgnoreCase("0")
                 && !undeliverSignature.getKey().equalsIgnoreCase("")) {
@@ -416,13 +416,13 @@ public class UnDeliveredItemAdapter extends BaseAdapter {
 
         }
 
-        // A null summaryText or category keeps the layout's default text; the values are trimmed
+        // A null summaryText or userReference keeps the layout's text; the values are trimmed
         // before display.
         if (item.getSummaryText() != null) {
             holder.recipientName.setText(item.getSummaryText().trim());
         }
-        if (item.getCategory() != null) {
-            holder.check.setText(item.getCategory().trim());
+        if (item.getUserReference() != null) {
+            holder.check.setText(item.getUserReference().trim());
         }
         // The listener is attached before setChecked runs at the end of getView. If the stored
         // state differs from the inflated box's state, the listener fires during rendering and

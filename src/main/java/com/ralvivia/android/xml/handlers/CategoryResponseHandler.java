@@ -316,7 +316,7 @@ public class CategoryResponseHandler extends DefaultHandler{
 			}
 			if(attributes.getLocalName(i).equalsIgnoreCase("userReference"))
 			{
-				order.setCategory(attributes.getValue(i));
+				order.setUserReference(attributes.getValue(i));
 			}
 			if(attributes.getLocalName(i).equalsIgnoreCase("ticketID"))
 			{

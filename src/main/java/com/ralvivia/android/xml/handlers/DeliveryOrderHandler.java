@@ -176,7 +176,7 @@ public class DeliveryOrderHandler extends DefaultHandler{
 			}
 			if(attributes.getLocalName(i).equalsIgnoreCase("userReference"))
 			{
-				order.setCategory(attributes.getValue(i));
+				order.setUserReference(attributes.getValue(i));
 			}
 			if(attributes.getLocalName(i).equalsIgnoreCase("ticketID"))
 			{

@@ -111,10 +111,10 @@ public class MercuryClientTest {
 		assertEquals(counts.getCopies(), client.fetchIncompleteTransactions(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, "IncompleteTransactions").getReturns().size());
 		assertEquals(counts.getSpacing(), client.fetchFiledOrders(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, "FiledOrders").getInvoices().size());
 
-		Product listed = find(cod, p -> p.getCategory().equals("W-5001"));
+		Product listed = find(cod, p -> p.getUserReference().equals("W-5001"));
 		assertEquals("Laura Green", listed.getSummaryText());
 		assertEquals(14, hourOf(listed.getDeliveryDate()));
-		Product order = client.fetchOrderDetail(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, "CODOrders", listed.getCategory());
+		Product order = client.fetchOrderDetail(SERVICE_URL, ACCOUNT_ID, USER_ID, PASSWORD, 2, "CODOrders", listed.getUserReference());
 		assertEquals(0, order.getResponseCode());
 		assertEquals("COD", order.getOrderType());
 		assertEquals(14, hourOf(order.getDeliveryDate()));
