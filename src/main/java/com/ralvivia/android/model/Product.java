@@ -6,7 +6,7 @@ import java.util.Comparator;
 import java.util.Date;
 
 /**
- * Strings start as "", the two Dates as null, and payments as an empty list.
+ * Strings start as "", the two Dates as null, and deliveryStatuses as an empty list.
  */
 public class Product extends BaseModel {
 
@@ -37,7 +37,7 @@ public class Product extends BaseModel {
     protected boolean active;
     protected String latitude;
     protected String longitude;
-    protected ArrayList<Payment> payments;
+    protected ArrayList<Payment> deliveryStatuses;
 
     public Product() {
 
@@ -68,7 +68,7 @@ public class Product extends BaseModel {
         active = false;
         latitude = "";
         longitude = "";
-        payments = new ArrayList<Payment>();
+        deliveryStatuses = new ArrayList<Payment>();
     }
 
     public String getCcAmount() {
@@ -87,18 +87,18 @@ public class Product extends BaseModel {
         return longitude;
     }
 
-    public ArrayList<Payment> getPayments() {
-        if (payments != null) {
-            Collections.sort(payments, paymentComparator);
+    public ArrayList<Payment> getDeliveryStatuses() {
+        if (deliveryStatuses != null) {
+            Collections.sort(deliveryStatuses, statusComparator);
         }
-        return payments;
+        return deliveryStatuses;
     }
 
     /**
-     * Stores the reference without copying it; passing null makes getPayments return null.
+     * Stores the reference without copying it; passing null makes getDeliveryStatuses return null.
      */
-    public void setPayments(ArrayList<Payment> payments) {
-        this.payments = payments;
+    public void setDeliveryStatuses(ArrayList<Payment> deliveryStatuses) {
+        this.deliveryStatuses = deliveryStatuses;
     }
 
     public void setDeliveryDate(Date deliveryDate) {
@@ -300,8 +300,8 @@ public class Product extends BaseModel {
         return ccAuthDate;
     }
 
-    // Orders payments by ascending installment count
-    private Comparator<Payment> paymentComparator = new Comparator() {
+    // Orders delivery statuses by ascending installments, which hold the display sequence
+    private Comparator<Payment> statusComparator = new Comparator() {
         @Override
         public int compare(Object obj1, Object obj2) {
             // A null element would throw here.

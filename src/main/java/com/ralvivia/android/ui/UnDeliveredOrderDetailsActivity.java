@@ -447,9 +447,9 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 
 			// Statuses from the order are used only while online. Otherwise the built-in list
 			// below is used, so the spinner is never empty.
-			if (UnDeliveredItemActivity.orderDetail.getPayments() != null
+			if (UnDeliveredItemActivity.orderDetail.getDeliveryStatuses() != null
 					&& networkChecker.isOnline()) {
-				statusList = UnDeliveredItemActivity.orderDetail.getPayments();
+				statusList = UnDeliveredItemActivity.orderDetail.getDeliveryStatuses();
 				statusSpinner.setAdapter(new ZoneSpinnerAdapter(statusList,
 						context));
 			} else {

@@ -88,7 +88,7 @@ public class DeliveryOrderHandler extends DefaultHandler{
 		{
 			// Stores the list itself. Status elements closed later still add to it, because
 			// statuses is not replaced until the next DELIVERYSTATUS start.
-			order.setPayments(statuses);
+			order.setDeliveryStatuses(statuses);
 			inDeliveryStatus = false;
 		}
 		if(localName.equalsIgnoreCase("Status"))

@@ -283,7 +283,7 @@ public class MercuryClientTest {
 				+ "  </OrderItem>\n"
 				+ "</MOBILEDATA>").getBytes()));
 		assertEquals("0 Success", order.getResponseCode() + " " + order.getMessage());
-		assertEquals("Delivered", order.getPayments().get(0).getReference());
+		assertEquals("Delivered", order.getDeliveryStatuses().get(0).getReference());
 	}
 
 	@Test
