@@ -34,7 +34,7 @@ public class Product extends BaseModel {
     protected String ccStatus;
     protected Date ccAuthDate;
     protected String ccAmount;
-    protected boolean active;
+    protected boolean checked;
     protected String latitude;
     protected String longitude;
     protected ArrayList<Payment> deliveryStatuses;
@@ -65,7 +65,7 @@ public class Product extends BaseModel {
         ccStatus = "";
         ccAuthDate = null;
         ccAmount = "";
-        active = false;
+        checked = false;
         latitude = "";
         longitude = "";
         deliveryStatuses = new ArrayList<Payment>();
@@ -75,8 +75,8 @@ public class Product extends BaseModel {
         return ccAmount;
     }
 
-    public boolean isActive() {
-        return active;
+    public boolean isChecked() {
+        return checked;
     }
 
     public String getLatitude() {
@@ -105,8 +105,8 @@ public class Product extends BaseModel {
         this.deliveryDate = deliveryDate;
     }
 
-    public void setActive(boolean active) {
-        this.active = active;
+    public void setChecked(boolean checked) {
+        this.checked = checked;
     }
 
     public void setCcAuthDate(Date ccAuthDate) {

@@ -76,7 +76,7 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
                     setSelectAllVisible(false);
                     int size = undeliveredOrders.size() - 1;
                     for (int i = 0; i <= size; i++) {
-                        undeliveredOrders.get(i).setActive(false);
+                        undeliveredOrders.get(i).setChecked(false);
                     }
                     listAdapter.notifyDataSetChanged();
                     break;
@@ -85,7 +85,7 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
                     setSelectAllVisible(true);
                     int size = undeliveredOrders.size() - 1;
                     for (int i = 0; i <= size; i++) {
-                        undeliveredOrders.get(i).setActive(true);
+                        undeliveredOrders.get(i).setChecked(true);
                     }
                     listAdapter.notifyDataSetChanged();
                     break;
@@ -98,7 +98,7 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
                         showProgress(context.getString(R.string.please_wait));
                         if(networkChecker.isOnline()) {
                             // Check for the tick mark selection
-                            for (int i = 0; i <= size && !undeliveredOrders.get(i).isActive(); i++) {
+                            for (int i = 0; i <= size && !undeliveredOrders.get(i).isChecked(); i++) {
                                 if (i == size) {
                                     dismissProgress();
                                     showDialog(5);
@@ -112,7 +112,7 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
                             checkOffline();
                         }else{
                             // Check for the tick mark selection
-                            for (int i = 0; i <= size && !undeliveredOrders.get(i).isActive(); i++) {
+                            for (int i = 0; i <= size && !undeliveredOrders.get(i).isChecked(); i++) {
                                 if (i == size) {
                                     dismissProgress();
                                     showDialog(5);
@@ -667,10 +667,10 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
             // because they are still undelivered. Checked orders with a "C" reason leave the list
             // and are flagged with sync status "1" for a later online submit.
             for(int j=0;j<=size;j++){
-                if(!undeliveredOrders.get(j).isActive()){
+                if(!undeliveredOrders.get(j).isChecked()){
                     remainingOrders.add(undeliveredOrders.get(j));
                 }
-                else if(undeliveredOrders.get(j).isActive()&&type.equals("E")){
+                else if(undeliveredOrders.get(j).isChecked()&&type.equals("E")){
                     remainingOrders.add(undeliveredOrders.get(j));
                 }
                 else{
@@ -687,8 +687,8 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
             dismissProgress();
             // Clears every tick so the next send starts with nothing selected.
             for(int i=0; i<=undeliveredOrders.size()-1; i++){
-                if(undeliveredOrders.get(i).isActive()){
-                    undeliveredOrders.get(i).setActive(false);
+                if(undeliveredOrders.get(i).isChecked()){
+                    undeliveredOrders.get(i).setChecked(false);
                 }
             }
 
@@ -756,11 +756,11 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
 						
                                 for(int i=0;i<=undeliveredOrders.size()-1;i++){
 							
-                                    if(!undeliveredOrders.get(i).isActive()){
+                                    if(!undeliveredOrders.get(i).isChecked()){
                                         items.add(undeliveredOrders.get(i));
                                     }
                                     else{
-                                        undeliveredOrders.get(i).setActive(false);
+                                        undeliveredOrders.get(i).setChecked(false);
 							
                                         pendingOrderIds.add(undeliveredOrders.get(i).getUserReference());
                                         //delete from database
@@ -773,8 +773,8 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
                                 listAdapter.refresh();
                             }else{
                                 for(int i=0;i<=undeliveredOrders.size()-1;i++){
-                                    if(undeliveredOrders.get(i).isActive()){
-                                        undeliveredOrders.get(i).setActive(false);
+                                    if(undeliveredOrders.get(i).isChecked()){
+                                        undeliveredOrders.get(i).setChecked(false);
                                     }
                                 }
                                 listAdapter.refresh();
@@ -983,7 +983,7 @@ public class UnDeliveredItemActivity  extends BaseMainActivity implements
                 for(int i=0;i<undeliveredOrders.size();i++)
                 {
 
-                    if(undeliveredOrders.get(i).isActive())
+                    if(undeliveredOrders.get(i).isChecked())
                     {
                         contact = new ContactInfo();
                         zip = company = notes = title = fax = mobile = country = website = "";

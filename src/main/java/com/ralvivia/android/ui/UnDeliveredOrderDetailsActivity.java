@@ -150,7 +150,7 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 							Log.e(logTag, "Inside if condition LLLL");
 							DashBoardActivity.undeliveredOrders.setRefreshRequired(true);
 							UnDeliveredItemActivity.undeliveredOrders.get(selectedIndex)
-									.setActive(true);
+									.setChecked(true);
 
 							// Deletes the current order; below, every queued order that was sent
 							// with it is deleted whatever the status, so none is posted twice.
@@ -890,7 +890,7 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 				database.updateUndeliveredSyncStatus(UnDeliveredItemActivity.orderDetail.getUserReference(), "1");
 				DashBoardActivity.undeliveredOrders.setRefreshRequired(true);
 				UnDeliveredItemActivity.undeliveredOrders.get(selectedIndex)
-						.setActive(true);
+						.setChecked(true);
 				BaseMainActivity.pendingOrderIds.add(UnDeliveredItemActivity.undeliveredOrders
 						.get(selectedIndex).getUserReference());
 			}

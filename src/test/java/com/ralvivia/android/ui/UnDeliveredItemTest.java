@@ -117,12 +117,12 @@ public class UnDeliveredItemTest {
 
 		list.findViewById(R.id.dashboard_undelivered_select_all_image_uncheck).performClick();
 		for (int i = 0; i < rows(list).getCount(); i++) {
-			assertTrue(rows(list).getItemAt(i).isActive());
+			assertTrue(rows(list).getItemAt(i).isChecked());
 		}
 		assertEquals(View.VISIBLE, list.findViewById(R.id.dashboard_undelivered_select_all_image_check).getVisibility());
 		list.findViewById(R.id.dashboard_undelivered_select_all_image_check).performClick();
 		for (int i = 0; i < rows(list).getCount(); i++) {
-			assertFalse(rows(list).getItemAt(i).isActive());
+			assertFalse(rows(list).getItemAt(i).isChecked());
 		}
 
 		TestSupport.setOnline(false);
@@ -163,7 +163,7 @@ public class UnDeliveredItemTest {
 		TestSupport.setOnline(true);
 		check(list, "U-1204");
 		send(list, "Not at home");
-		TestSupport.waitFor(() -> !rows(list).getItemAt(ids(list).indexOf("U-1204")).isActive());
+		TestSupport.waitFor(() -> !rows(list).getItemAt(ids(list).indexOf("U-1204")).isChecked());
 
 		assertTrue(ids(list).contains("U-1204"));
 		assertFalse(serverIds().contains("U-1203"));

@@ -4,7 +4,7 @@
  * attachments are looked up in DatabaseHelper by the item's userReference. When none exists, the
  * picture and signature handlers first insert an undelivered order record for the item and read it
  * back before starting a capture. Row background, text colour and arrow image depend only on the
- * row's position and selectedPosition. The checked array mirrors Product.isActive; checkbox
+ * row's position and selectedPosition. The checked array mirrors Product.isChecked; checkbox
  * changes update both and pass the all-checked result to activity.setSelectAllVisible.
  */
 package com.ralvivia.android.ui.adapter;
@@ -193,7 +193,7 @@ public class UnDeliveredItemAdapter extends BaseAdapter {
     }
 
     /**
-     * One flag per position, rewritten from Product.isActive each time that row is rendered.
+     * One flag per position, rewritten from Product.isChecked each time that row is rendered.
      */
     boolean[] checked;
 
@@ -287,14 +287,14 @@ public class UnDeliveredItemAdapter extends BaseAdapter {
         // Stored on the root before styling, so the holder is reachable from the row view.
         vi.setTag(holder);
         // Keep track of the checked state of each item
-        if (item.isActive()) {
-            // Both branches copy isActive into checked[position] and write the same value back, so
+        if (item.isChecked()) {
+            // Both branches copy isChecked into checked[position] and write the same value back, so
             // the two stay equal after rendering.
             checked[position] = true;
-            this.getItemAt(position).setActive(checked[position]);
+            this.getItemAt(position).setChecked(checked[position]);
         } else {
             checked[position] = false;
-            this.getItemAt(position).setActive(checked[position]);
+            this.getItemAt(position).setChecked(checked[position]);
         }
         // A lone row uses the single-item background. With two or more rows, the last index is
         // tested before index 0, then middle rows. Selected rows get the fixed colour literal and
@@ -436,9 +436,9 @@ public class UnDeliveredItemAdapter extends BaseAdapter {
                                                  boolean isChecked) {
                         checked[position] = holder.check.isChecked();
                         if (checked[position]) {
-                            item.setActive(checked[position]);
+                            item.setChecked(checked[position]);
                             for (int i = 0; i <= getCount() - 1; i++) {
-                                if (getItemAt(i).isActive()) {
+                                if (getItemAt(i).isChecked()) {
                                     if (i == getCount() - 1) {
                                         activity.setSelectAllVisible(checked[position]);
                                     }
@@ -447,7 +447,7 @@ public class UnDeliveredItemAdapter extends BaseAdapter {
                                 }
                             }
                         } else {
-                            item.setActive(checked[position]);
+                            item.setChecked(checked[position]);
                             activity.setSelectAllVisible(checked[position]);
                         }
 
