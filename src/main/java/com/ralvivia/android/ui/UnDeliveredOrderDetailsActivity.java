@@ -379,16 +379,14 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 			}
 
 			instructionText.setText(UnDeliveredItemActivity.orderDetail.getDeliveryInstructions());
-			String recipient = UnDeliveredItemActivity.orderDetail.getRecipientName() == null ? null
-					: UnDeliveredItemActivity.orderDetail.getRecipientName().trim();
+			String recipient = trimmed(UnDeliveredItemActivity.orderDetail.getRecipientName());
 
 			if (recipient != null && recipient.length() > 0) {
 				recipientNameText.setText(recipient);
 			} else {
 				recipientNameText.setVisibility(View.GONE);
 			}
-			String firmName = UnDeliveredItemActivity.orderDetail.getFirmName() == null ? null
-					: UnDeliveredItemActivity.orderDetail.getFirmName().trim();
+			String firmName = trimmed(UnDeliveredItemActivity.orderDetail.getFirmName());
 
 			if (firmName != null && firmName.length() > 0) {
 				recipientFirmText.setText(firmName);
@@ -396,8 +394,7 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 				recipientFirmText.setVisibility(View.GONE);
 			}
 
-			String address = UnDeliveredItemActivity.orderDetail.getRecipientAddress() == null ? null
-					: UnDeliveredItemActivity.orderDetail.getRecipientAddress().trim();
+			String address = trimmed(UnDeliveredItemActivity.orderDetail.getRecipientAddress());
 
 			if (address != null && address.length() > 0) {
 				recipientAddressText.setText(address);
@@ -409,15 +406,13 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 			// "12345" gives "Springfield, IL 12345". With an empty state it becomes "Springfield,
 			// " → "Springfield " → "Springfield 12345".
 			String cityStateZip = "";
-			String city = UnDeliveredItemActivity.orderDetail.getRecipientCity() == null ? null
-					: UnDeliveredItemActivity.orderDetail.getRecipientCity().trim();
+			String city = trimmed(UnDeliveredItemActivity.orderDetail.getRecipientCity());
 
 			if (city != null && city.length() > 0) {
 				cityStateZip = city + ", ";
 			}
 
-			String state = UnDeliveredItemActivity.orderDetail.getRecipientState() == null ? null
-					: UnDeliveredItemActivity.orderDetail.getRecipientState().trim();
+			String state = trimmed(UnDeliveredItemActivity.orderDetail.getRecipientState());
 
 			if (state != null && state.length() > 0) {
 				cityStateZip = cityStateZip + state + " ";
@@ -425,8 +420,7 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 				cityStateZip = cityStateZip.replace(", ", " ");
 			}
 
-			String zipstr = UnDeliveredItemActivity.orderDetail.getRecipientZip() == null ? null
-					: UnDeliveredItemActivity.orderDetail.getRecipientZip().trim();
+			String zipstr = trimmed(UnDeliveredItemActivity.orderDetail.getRecipientZip());
 
 			if (zipstr != null && zipstr.length() > 0) {
 				cityStateZip = cityStateZip + zipstr;
@@ -487,6 +481,11 @@ public class UnDeliveredOrderDetailsActivity extends BaseMainActivity implements
 			}
 
 		}
+	}
+
+	/** A blank field can come as null: null stays null, anything else loses its outer spaces. */
+	private static String trimmed(String value) {
+		return value == null ? null : value.trim();
 	}
 
 	// Thread to send the order status updates
